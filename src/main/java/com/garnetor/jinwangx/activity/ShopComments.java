@@ -1,0 +1,356 @@
+package com.garnetor.jinwangx.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.garnetor.jinwangx.R;
+import com.garnetor.jinwangx.adapter.ShopCommentsAdapter;
+import com.garnetor.jinwangx.bean.ShopComment;
+import com.garnetor.jinwangx.common.Common;
+import com.garnetor.jinwangx.common.ReqBakColation;
+import com.garnetor.jinwangx.util.ApiUtil;
+import com.garnetor.jinwangx.util.StringUtil;
+import com.garnetor.jinwangx.util.TaskUtil;
+import com.garnetor.jinwangx.util.UIUtil;
+import com.garnetor.jinwangx.widget.RefreshListView;
+import com.umeng.message.PushAgent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ShopComments extends Activity implements RefreshListView.IRefreshListViewListener{
+
+	private Dialog progressDialog = null;
+	private String sid;
+	private LinearLayout btnBack;
+	private TextView tvTitle;
+	private EditText etInputComm;
+	private Button btnSubmit;
+	private RefreshListView lvComm;
+	private ShopCommentsAdapter adapter;
+	private ReqBakColation reqBakColation=new ReqBakColation();
+	private List<ShopComment> listComments=new ArrayList<ShopComment>();
+	private TextView tvNoData;
+	private RelativeLayout rltWriteComm;
+	private Handler mHandler;
+	private int totalPage;
+	private int page;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.setContentView(R.layout.shop_comments);
+		
+		//获取推送实例
+		PushAgent mPushAgent = PushAgent.getInstance(this);
+		//应用统计
+		mPushAgent.onAppStart();
+				
+		initData();
+		initTitleBar();
+		initView();
+		ifComm();
+		getComments();
+		
+	}
+	
+	private void initData(){
+		page=1;
+		sid=this.getIntent().getStringExtra("shopId");
+		mHandler = new Handler();
+		if(sid==null||sid.equals("")){
+			UIUtil.toastShow(this, "参数获取失败");
+		}
+	}
+	
+	private void initTitleBar(){
+		btnBack=(LinearLayout)this.findViewById(R.id.titleBar_btnBack);
+		btnBack.setOnClickListener(viewClick);
+		
+		tvTitle=(TextView)this.findViewById(R.id.titleBar_tvTitle);
+		tvTitle.setText("店铺评论");
+	}
+	
+	private void initView(){
+		btnSubmit=(Button)this.findViewById(R.id.shopComments_btnSubmit);
+		btnSubmit.setOnClickListener(viewClick);
+		
+		etInputComm=(EditText)this.findViewById(R.id.shopComments_etInputComm);
+		
+		lvComm=(RefreshListView)this.findViewById(R.id.shopComments_lvComm);
+		lvComm.setPullLoadEnable(true);
+		lvComm.setPullRefreshEnable(true);
+		lvComm.setRefreshListViewListener(this);
+		tvNoData = (TextView)this.findViewById(R.id.shopComments_tvNoData);
+		rltWriteComm=(RelativeLayout)this.findViewById(R.id.shopComments_rltWriteComm);
+		//初始化dialog
+		progressDialog = new Dialog(this,R.style.progress_dialog);  
+		progressDialog.setContentView(R.layout.dialog);  
+		progressDialog.setCancelable(true);  
+		progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);  
+		TextView msg = (TextView) progressDialog.findViewById(R.id.id_tv_loadingmsg);  
+		msg.setText("卖力加载中");  
+	}
+	
+	private void ifComm(){
+		TaskUtil.submit(new ifCommThread());
+	}
+	
+	private void getIfComm(){
+		String url=ApiUtil.formatUrl(this, R.string.get_if_can_comments,sid,Common.USER.getId(),Common.USER.getRePassword());
+		String response=reqBakColation.readContentFromGet(url,this);
+		if(response!=null&&response.equals("3")){
+			Message m = handler2.obtainMessage(100);
+			handler2.sendMessage(m);
+		}else{
+			Message m = handler2.obtainMessage(101);
+			handler2.sendMessage(m);
+		}
+	}
+	
+	private void submitComm(){
+		ShopComments.this.progressDialog.show();
+		TaskUtil.submit(new submitCommThread());
+	}
+	
+	private List<NameValuePair> getPostParameters() {
+		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
+		parameters.add(new BasicNameValuePair("sid",sid));
+		parameters.add(new BasicNameValuePair("uid",Common.USER.getId()));
+		parameters.add(new BasicNameValuePair("comm",etInputComm.getText().toString()));
+		parameters.add(new BasicNameValuePair("star","0"));
+		return parameters;
+	}
+	
+	private void getSubmitShopComm(){
+		String response=reqBakColation.readContentFromPost(ApiUtil.formatUrl(this, R.string.post_submit_shop_comments),getPostParameters(), this);
+		if(response!=null&&!response.equals("")){
+			try {
+				JSONObject jsonOject=new JSONObject(response);
+				if(jsonOject.getInt("ErrCode")==0){
+					Message m = handler1.obtainMessage(100);
+					handler1.sendMessage(m);
+				}else{
+					Message m = handler1.obtainMessage(101);
+					handler1.sendMessage(m);
+				}
+			} catch (JSONException e) {
+				Message m = handler1.obtainMessage(120);
+				handler1.sendMessage(m);
+				e.printStackTrace();
+			}
+		}else{
+			Message m = handler1.obtainMessage(101);
+			handler1.sendMessage(m);
+		}
+	}
+	
+	private void getComments(){
+		ShopComments.this.progressDialog.show();
+		TaskUtil.submit(new getCommentsThread());
+	}
+	
+	class ifCommThread implements Runnable {
+        public void run() {
+        	ShopComments.this.getIfComm();
+        }
+    }
+	
+	class getCommentsThread implements Runnable {
+        public void run() {
+        	ShopComments.this.getCommentsList(page);
+        }
+    }
+	
+	class submitCommThread implements Runnable {
+        public void run() {
+        	ShopComments.this.getSubmitShopComm();
+        }
+    }
+	
+	private void getCommentsList(int page) {
+	    
+		String url=ApiUtil.formatUrl(this, R.string.get_shop_comments,sid,page);
+		String response=reqBakColation.readContentFromGet(url,this);
+		if(response!=null&&!response.equalsIgnoreCase("")){
+			try {
+				JSONObject jsonOject=new JSONObject(response);
+				totalPage=jsonOject.getInt("TotalPageCount");
+	    		JSONArray jsonArray=jsonOject.getJSONArray("CommList");
+	    		for(int i=0;i<jsonArray.length();i++){
+	    			ShopComment news=new ShopComment();
+	    			news.setId(jsonArray.getJSONObject(i).getString("id"));
+	    			news.setPId(jsonArray.getJSONObject(i).getString("PID"));
+	    			news.setUserId(jsonArray.getJSONObject(i).getString("UserID"));
+	    			news.setPostTime(jsonArray.getJSONObject(i).getString("PostTime"));
+	    			news.setPostIP(jsonArray.getJSONObject(i).getString("PostIP"));
+	    			news.setIsLock(jsonArray.getJSONObject(i).getBoolean("Islock"));
+	    			news.setCommid(jsonArray.getJSONObject(i).getString("commid"));
+	    			news.setCType(jsonArray.getJSONObject(i).getString("cType"));
+	    			news.setShopId(jsonArray.getJSONObject(i).getString("ShopID"));
+	    			news.setContent(jsonArray.getJSONObject(i).getString("Content"));
+	    			news.setUserName(jsonArray.getJSONObject(i).getString("UserName"));
+	    			listComments.add(news);
+	    		}
+	    		Message m = handler.obtainMessage(110);
+				handler.sendMessage(m);
+			} catch (JSONException e) {
+				Message m = handler.obtainMessage(120);
+				handler.sendMessage(m);
+				e.printStackTrace();
+			}
+		}else{
+			  Message m = handler.obtainMessage(120);
+	  		  handler.sendMessage(m);
+		}
+		
+	}
+	
+	private void createCommentsList(){
+		if(listComments!=null&&listComments.size()>0){
+			tvNoData.setVisibility(View.GONE);
+			lvComm.setVisibility(View.VISIBLE);
+			if(page>1)
+	    	adapter.notifyDataSetChanged();
+	    	else{
+	    	adapter=new ShopCommentsAdapter(this, listComments);
+	    	lvComm.setAdapter(adapter);
+	    	onLoad();
+	    	}
+		}else{
+			noData();
+		}
+	}
+	
+	private void onLoad() {
+        lvComm.setRefreshTime(Common.getTimeString());
+    }
+	
+	private void noData() {
+		tvNoData.setVisibility(View.VISIBLE);
+        tvNoData.setText(R.string.tv_no_data);
+        lvComm.setVisibility(View.GONE);
+    }
+	
+	private void dataLoadErr() {
+		tvNoData.setVisibility(View.VISIBLE);
+        tvNoData.setText(R.string.tv_load_err);
+        lvComm.setVisibility(View.GONE);
+    }
+	
+	//判断输入内容
+	private boolean isOK() {
+		if (StringUtil.trimSpace(etInputComm.getText().toString()).equals("")) {
+			UIUtil.toastShow(this, "请输入评论内容");
+			return false;
+		}
+		return true;
+	}
+	
+	public void onRefresh() {
+		mHandler.postDelayed(new Runnable() {
+			public void run() {
+				refresh();
+			}
+		}, 1000);
+	}
+	
+	private void refresh() {
+		page=1;
+		listComments.clear();
+		getComments();
+	}
+	
+	public void onLoadMore() {
+		mHandler.postDelayed(new Runnable() {
+			public void run() {
+				if (page < totalPage) {
+					page += 1;
+					getComments();
+				} else {
+					UIUtil.toastShow(ShopComments.this, getString(R.string.refresh_listview_footer_last_page));
+					lvComm.stopLoadMore();
+				}
+			}
+		}, 1000);
+	}
+	
+	//点击监听
+	View.OnClickListener viewClick = new View.OnClickListener() {
+		@Override
+		public void onClick(View view) {
+			switch (view.getId()) {
+			//返回
+			case R.id.titleBar_btnBack:
+				finish();
+				break;
+			//提交
+			case R.id.shopComments_btnSubmit:
+				if (isOK()){
+					submitComm();
+				}
+				break;
+			}
+		}
+	};
+	
+	//网络请求结果handler
+	Handler handler1=new Handler(){
+		public void handleMessage(Message msg) {
+			if (100 == msg.what) {
+				UIUtil.toastShow(ShopComments.this,"评论成功");
+				etInputComm.setText("");
+				ifComm();
+				refresh();
+			}else if (101 == msg.what) {
+				UIUtil.toastShow(ShopComments.this,"评论失败");			
+			}else if (120 == msg.what) {
+				UIUtil.toastShow(ShopComments.this,"服务器返回的数据解析错误");
+			}
+			//关闭dialog  
+			ShopComments.this.progressDialog.dismiss(); 
+		};
+	};
+	
+	//网络请求结果handler2(是否可以评论)
+	Handler handler2=new Handler(){
+		public void handleMessage(Message msg) {
+			if (100 == msg.what) {
+				rltWriteComm.setVisibility(View.VISIBLE);
+			}else{
+				rltWriteComm.setVisibility(View.GONE);
+			}
+		};
+	};
+	
+	//网络请求结果handler
+	Handler handler=new Handler(){
+		public void handleMessage(Message msg) {
+			if (110 == msg.what) {
+				createCommentsList();
+			}else if (120 == msg.what) {
+				dataLoadErr();
+			}
+			lvComm.stopRefresh();
+	        lvComm.stopLoadMore();
+			//关闭dialog  
+			ShopComments.this.progressDialog.dismiss(); 
+		};
+	}; 
+	
+}

@@ -1,0 +1,76 @@
+package com.garnetor.jinwangx.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.garnetor.jinwangx.R;
+import com.garnetor.jinwangx.bean.BolgCommentsEntity;
+import com.garnetor.jinwangx.util.DateTools;
+
+import java.util.List;
+
+/**
+ * Shows blog comment entries in the shared myreply_item row layout. The list is kept by reference,
+ * so callers change it in place and then notify the adapter.
+ */
+public class MyBoloCommentsAdapter extends BaseAdapter {
+	Context context;
+	List<BolgCommentsEntity> list;
+	LayoutInflater inflater = null;
+		 public MyBoloCommentsAdapter(Context context, List<BolgCommentsEntity> list) {
+			this.context = context;
+			this.list = list;
+			inflater = LayoutInflater.from(context);
+		 }
+		@Override
+		public int getCount() {
+			return list.size();
+		}
+		@Override
+		public BolgCommentsEntity getItem(int position) {
+			// An empty list yields null here; any other out-of-range position still throws from
+			// List.get.
+			return ((list != null) && (list.size() != 0)) ? list.get(position) : null;
+		}
+		@Override
+		public long getItemId(int position) {
+			return 0;
+		}
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			 View view = convertView;
+			final ViewHolder mHolder;
+		        // The four text views are looked up only when a new row is inflated; recycled rows
+		        // reuse the holder stored in their tag.
+		        if (view == null) {
+		            mHolder = new ViewHolder();
+		            view = inflater.inflate(R.layout.myreply_item, null);
+		            mHolder.reply_question = (TextView) view.findViewById(R.id.reply_title);
+		            mHolder.reply_name = (TextView) view.findViewById(R.id.reply_name);
+		            mHolder.reply_Date = (TextView) view.findViewById(R.id.reply_Date);
+		            mHolder.reply_comment = (TextView) view.findViewById(R.id.reply_comment);		         
+		            view.setTag(mHolder);
+		        } else {
+		            mHolder = (ViewHolder) view.getTag();
+		        }
+		        // getTitle must not return null, since toString and trim are called on it.
+		        mHolder.reply_question.setText(list.get(position).getTitle().toString().trim());
+		        mHolder.reply_name.setText(list.get(position).getUsername());
+		        mHolder.reply_Date.setText(DateTools.getTimeBefore(list.get(position).getPosttime()));
+		        // The text color is set on every bind, so every recycled row shows the same color.
+		        mHolder.reply_comment.setTextColor(context.getResources().getColor(R.color.maintopic_pre));
+		        mHolder.reply_comment.setText(list.get(position).getContent());
+			return view;
+		}	
+	 @SuppressWarnings("unused")
+	static class ViewHolder {
+	        TextView reply_question;
+	        TextView reply_name;
+	        TextView reply_Date;
+	        TextView reply_comment;
+	    }
+}
