@@ -1,0 +1,7 @@
+package backend;
+
+/** Bar routes of the backend stand-in. */
+public class Bar {
+	static void register() throws Exception {
+	}
+}
