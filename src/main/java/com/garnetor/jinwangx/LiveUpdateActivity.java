@@ -160,8 +160,7 @@ public class LiveUpdateActivity extends Activity implements View.OnClickListener
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-				// The server replies with a plain code string. Any body other than the four codes
-				// below counts as success and closes the screen.
+				// The server replies with a plain code string; "0" is success and closes the screen.
 				String result = new String(response);
 				if(result.equals("1202")){
 					T.showShort(context, "帐号已在其他设备登录，请重新登录！");
@@ -173,7 +172,7 @@ public class LiveUpdateActivity extends Activity implements View.OnClickListener
 					T.showShort(context, "帐号已锁定！");
 				}else if(result.equals("1203")){
 					T.showShort(context, "不是记者，不能创建直播");
-				}else{
+				}else if(result.equals("0")){
 					T.showShort(context, "提交成功");
 					finish();
 				}

@@ -133,13 +133,11 @@ public class MyLiveActivity extends  BaseActivity  implements View.OnClickListen
 					LiveEntityOne entity = JSON.parseObject(result, LiveEntityOne.class);
 					list =entity.getDatas();
 					totalPage = entity.getPageSize();
+					adapter = new LiveitemAdapter(list,(context));
+					livelist.setAdapter(adapter);
 					if (list.size()>0) {
 						nodate.setVisibility(View.GONE);
 						livelist.setVisibility(View.VISIBLE);
-						// The adapter is only created when page 1 has items, and getPage's
-						// notifyDataSetChanged uses it.
-						adapter = new LiveitemAdapter(list,(context));
-						livelist.setAdapter(adapter);
 						progressDialog.dismiss();
 						livelist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							@Override
@@ -218,8 +216,6 @@ public class MyLiveActivity extends  BaseActivity  implements View.OnClickListen
 			progressDialog.dismiss();
 			nodate.setVisibility(View.VISIBLE);
 			nodate.setText("您还没有创建直播哦！");
-			// This call replaces the text set just above, so R.string.tv_no_data is what shows.
-			nodate.setText(R.string.tv_no_data);
 			livelist.setVisibility(View.GONE);
 		}
 		/**

@@ -108,6 +108,7 @@ public class BlogDetail extends BaseActivity {
         page = 1;
         blog = (BlogEntity) getIntent().getSerializableExtra("blog");
         id=getIntent().getExtras().getInt("id");
+        blogContent.setBlogId(String.valueOf(id));
 
         url = MyTools.getStringBuffer().append("http://www.portal.example")
                 .append("/app/blog/getBlogDetail?blogid=")
@@ -119,6 +120,8 @@ public class BlogDetail extends BaseActivity {
         btnBack.setOnClickListener(btnClick);
         lltShare=(LinearLayout)findViewById(R.id.titleBar_lltRight);
         lltShare.setOnClickListener(btnClick);
+        // 评论列表
+        findViewById(R.id.titleBar_btnRight).setOnClickListener(btnClick);
     }
 
     private void initView() {
@@ -264,6 +267,7 @@ public class BlogDetail extends BaseActivity {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                         String result=new String(response);
+                        progressDialog.dismiss();
 
                         if(result.equals("1001")){//1001 帐号不存在
                             T.showShort(context, "帐号不存在");
@@ -283,13 +287,13 @@ public class BlogDetail extends BaseActivity {
                                     webView.loadUrl("javascript:refreshPage()");
                                 }
                             }, 500);
-                           progressDialog.dismiss();
                             T.showShort(context,"评论成功");
                         }
                     }
 
                     @Override
                     public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                        progressDialog.dismiss();
                         T.showShort(context,"评论失败");
                     }
                 });

@@ -135,7 +135,17 @@ import org.json.JSONObject;
 		public void onClick(View v) {
 			switch (v.getId()) {
 				case R.id.findPassword_btnNext:
-					forgotCheckCode();
+					// 邮箱在本页收验证码、设新密码；手机号或账号到下一页
+					if (StringUtil.isEmail(etEmail.getText().toString())) {
+						sendEmail();
+					} else {
+						forgotCheckCode();
+					}
+					break;
+				case R.id.findPassword_btnSubmit:
+					if (isOK2()) {
+						sendPassword();
+					}
 					break;
 				default:
 					break;
@@ -226,14 +236,13 @@ import org.json.JSONObject;
 						T.showShort(FindPassword.this,"验证码已经发送你的手机！");
 						progressDialog.dismiss();
 						intent.setClass(FindPassword.this,ForgotPaswordActivity.class);
+						intent.putExtra("phone",account);
 						startActivity(intent);
 						finish();
 					}else if (result.equals("1016")){
 						T.showShort(FindPassword.this,"验证码已经发送你的邮箱！");
 						progressDialog.dismiss();
 						intent.setClass(FindPassword.this,ForgotPaswordActivity.class);
-						// Only this branch passes the account, under the key "phone". The 1006
-						// branch starts the next screen without it.
 						intent.putExtra("phone",account);
 						startActivity(intent);
 						finish();

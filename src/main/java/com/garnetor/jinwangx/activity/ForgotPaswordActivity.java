@@ -89,6 +89,8 @@ public class ForgotPaswordActivity extends BaseActivity implements
 		lz_close_pwd = (ImageView) findViewById(R.id.forgot_close_pwd);
 		lz_close_pwd.setOnClickListener(this);
 		register_login_pwd = (ImageView) findViewById(R.id.forgot_login_pwd);
+		getcode = (TimeButton) findViewById(R.id.btn_getcode);
+		getcode.setOnClickListener(this);
 
 		login_edit_pwd.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			public void onFocusChange(View v, boolean hasFocus) {
@@ -121,7 +123,7 @@ public class ForgotPaswordActivity extends BaseActivity implements
 	}
 
 	private void getCode() {
-		String phone = login_edit_phone.getText().toString().trim();
+		String phone = this.phone; // 上一页填写的手机号或邮箱
 
 		if (StringUtils.isBlank(phone)) {
 			T.showShort(getApplicationContext(), "手机号输入有误");
@@ -278,6 +280,9 @@ public class ForgotPaswordActivity extends BaseActivity implements
 			lz_show_pwd.setVisibility(View.GONE);
 			login_edit_pwd.setInputType(InputType.TYPE_CLASS_TEXT
 					| InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			break;
+		case R.id.btn_getcode:
+			getCode();
 			break;
 		case R.id.user_to_forgot:
 			forgotpwd();

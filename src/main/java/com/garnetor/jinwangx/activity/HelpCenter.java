@@ -150,11 +150,12 @@ public class HelpCenter extends Activity implements RefreshListView.IRefreshList
 				// 如果是第一页，则缓存
 				setJsonInDB(page,result);
 
-				// 110 means parsed and 120 means no response. handler was created with the
+				// 110 means parsed and 120 means no response or bad JSON. handler was created with the
 				// activity, so its messages run on the main thread.
 				Message m = handler.obtainMessage(110);
 				handler.sendMessage(m);
 			} catch (JSONException e) {
+				handler.sendEmptyMessage(120);
 				e.printStackTrace();
 			}
 		} else {

@@ -228,6 +228,7 @@ public class KindsMap extends BaseActivity implements LocationSource, AMapLocati
                 Message m = handler.obtainMessage(110);
                 handler.sendMessage(m);
             } catch (JSONException e) {
+                handler.sendEmptyMessage(120);
                 e.printStackTrace();
             }
         } else {

@@ -149,11 +149,11 @@ public class LiveItemFragment extends BaseFragment {
 						LiveEntityOne.class);
 				list = entity.getDatas();
 				totalPage = entity.getPageSize();
+				adapter = new LiveitemAdapter(list, context);
+				livelist.setAdapter(adapter);
 				if (list.size() > 0) {
 					nodate.setVisibility(View.GONE);
 					livelist.setVisibility(View.VISIBLE);
-					adapter = new LiveitemAdapter(list, context);
-					livelist.setAdapter(adapter);
 					progressDialog.dismiss();
 					livelist.setOnItemClickListener(new OnItemClickListener() {
 
@@ -226,7 +226,6 @@ public class LiveItemFragment extends BaseFragment {
 				// requests.
 				if (listpage.size() > 0) {
 					// Appends to the same list the adapter was built with, so notifying is enough.
-					// This assumes getDate has already set list and adapter.
 					list.addAll(listpage);
 					adapter.notifyDataSetChanged();
 					livelist.setOnItemClickListener(new OnItemClickListener() {

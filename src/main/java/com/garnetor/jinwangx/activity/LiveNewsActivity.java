@@ -279,6 +279,9 @@ public class LiveNewsActivity extends FragmentActivity implements
 					if (myPageChangeListener != null) {
 						myPageChangeListener.onPageSelected(position);
 					}
+					if (MainActivity.mSlidingMenu == null) {
+						return;
+					}
 					if (isFirst()) {
 						MainActivity.mSlidingMenu.removeIgnoredView(mPager);
 					} else {

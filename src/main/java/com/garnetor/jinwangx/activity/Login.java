@@ -21,6 +21,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.garnetor.jinwangx.R;
 import com.garnetor.jinwangx.bean.BaseActivity;
+import com.garnetor.jinwangx.common.Common;
 import com.garnetor.jinwangx.common.ReqBakColation;
 import com.garnetor.jinwangx.util.HttpUtil;
 import com.garnetor.jinwangx.util.MD5;
@@ -158,6 +159,7 @@ public class Login extends BaseActivity {
                     mController.doOauthVerify(Login.this, SHARE_MEDIA.WEIXIN, UMListener);
 
                     break;
+                case R.id.login_ivQQLogin:
                 case R.id.login_rtQQ:
                     // QQ登录
                     LoginFrom = "0";
@@ -165,6 +167,7 @@ public class Login extends BaseActivity {
                     mController.doOauthVerify(Login.this, SHARE_MEDIA.QQ, UMListener);
 
                     break;
+                case R.id.login_ivSinaLogin:
                 case R.id.login_rtWeiBo:
                     // 微博登录
                     LoginFrom = "1";
@@ -210,6 +213,9 @@ public class Login extends BaseActivity {
 
                                 // 保存登录数据
                                 SPUtils.put(context, "loginUser", jsonObject);
+                                // 账号登录；账号密码留给启动时的自动登录
+                                SPUtils.put(context, "um", "-1");
+                                Common.saveUser(context, phone, etUserPwd.getText().toString().trim());
 
                                 Intent intent = new Intent();
                                 intent.putExtra("data", dateString);
@@ -290,7 +296,6 @@ public class Login extends BaseActivity {
         mController.getPlatformInfo(Login.this, platform, new SocializeListeners.UMDataListener() {
             @Override
             public void onStart() {
-                UIUtil.toastShow(Login.this, "登录失败");
             }
 
             @Override
@@ -343,6 +348,7 @@ public class Login extends BaseActivity {
                 } else {
                     JSONObject jsonObject = JSON.parseObject(dateString);
                     SPUtils.put(context, "loginUser", jsonObject);
+                    Common.saveUser(context, sns_id, jsonObject.getString("sn"));
                     Intent intent = new Intent();
                     intent.putExtra("data", dateString);
                     setResult(7, intent);

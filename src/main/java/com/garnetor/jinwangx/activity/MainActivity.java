@@ -1,6 +1,7 @@
 package com.garnetor.jinwangx.activity;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.os.Bundle;
@@ -16,6 +17,7 @@ import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
 import com.garnetor.jinwangx.R;
 import com.garnetor.jinwangx.common.Common;
+import com.garnetor.jinwangx.common.PersistenceKey;
 import com.garnetor.jinwangx.common.ReqBakColation;
 import com.garnetor.jinwangx.lib.slidingmenu.SlidingFragmentActivity;
 import com.garnetor.jinwangx.lib.slidingmenu.SlidingMenu;
@@ -23,6 +25,7 @@ import com.garnetor.jinwangx.service.HttpImgLoad;
 import com.garnetor.jinwangx.service.UpdateManager;
 import com.garnetor.jinwangx.util.ApiUtil;
 import com.garnetor.jinwangx.util.FileUtil;
+import com.garnetor.jinwangx.util.SPUtils;
 import com.garnetor.jinwangx.util.StringUtil;
 import com.garnetor.jinwangx.util.TaskUtil;
 import com.garnetor.jinwangx.util.UIUtil;
@@ -78,6 +81,11 @@ public class MainActivity extends SlidingFragmentActivity  implements AMapLocati
 		um.getVersionInfo(false);
 		
 		updateAD();
+		// 第一次启动时先显示引导页
+		if (Common.getUserInfoInt(this, PersistenceKey.FIRST_START, 1) == 1) {
+			Common.saveUserInfo(this, PersistenceKey.FIRST_START, 0);
+			startActivity(new Intent(this, Guide.class));
+		}
 	}
 
 	private void updateAD() {
@@ -150,7 +158,7 @@ public class MainActivity extends SlidingFragmentActivity  implements AMapLocati
 		File dir = new File("data/data/com.garnetor.jinwangx/databases");
 		// 文件或者是夹判断是否存在
 		if (!dir.exists()) {
-			dir.mkdir();
+			dir.mkdirs();
 		}
 		boolean exists = new File(
 				"data/data/com.garnetor.jinwangx/databases/jinblogdata.db")
@@ -270,7 +278,7 @@ public class MainActivity extends SlidingFragmentActivity  implements AMapLocati
 	 * 登陆请求，根据登陆类型分别处理
 	 */
 	private void getLogin() {
-		int LoginFrom = Common.USER.getLoginFrom();
+		int LoginFrom = Integer.parseInt(SPUtils.get(this).getString("um", "-1")); // 登录页保存的登录方式
 		switch (LoginFrom) {
 
 		case 0:
@@ -279,7 +287,7 @@ public class MainActivity extends SlidingFragmentActivity  implements AMapLocati
 			// 第三方登陆
 			String thirdPartyLogin = reqBakColation.readContentFromGet(
 					ApiUtil.formatUrl(this, R.string.get_thirdpartylogin,
-							Common.USER.getThirdPartyLogin_Uid(), LoginFrom),
+							Common.USER.getUserName(), LoginFrom),
 					this);
 			if (thirdPartyLogin != null
 					&& !thirdPartyLogin.equalsIgnoreCase("")) {
@@ -298,6 +306,7 @@ public class MainActivity extends SlidingFragmentActivity  implements AMapLocati
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(120);
 				}
 			} else {
 				// 没有返回信息，发送失败信息
@@ -331,6 +340,7 @@ public class MainActivity extends SlidingFragmentActivity  implements AMapLocati
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(120);
 				}
 			} else {
 				// 没有返回信息，发送失败信息
@@ -366,6 +376,7 @@ public class MainActivity extends SlidingFragmentActivity  implements AMapLocati
 				handler.sendMessage(m);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(120);
 			}
 		} else {
 			Message m = handler.obtainMessage(120);

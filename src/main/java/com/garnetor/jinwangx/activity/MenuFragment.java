@@ -239,7 +239,8 @@ public class MenuFragment extends Fragment{
 				if (resultCode == 10 && data != null) {
 					Bitmap bitmap = (Bitmap) data.getParcelableExtra("bitmap");
 					String name = data.getExtras().getString("name");
-					ivUserHead.setImageBitmap(bitmap);
+					if (bitmap != null) // 没有换头像时不传图片
+						ivUserHead.setImageBitmap(bitmap);
 					tvUserName.setText(name);
 				}
 	}

@@ -96,7 +96,7 @@ public class MyBarActivity extends BaseActivity implements View.OnClickListener 
 	CheckBox box; 
 	private boolean[] is_choice;
 	/**
-	 * Static, so the value is shared by all instances and outlives this activity.
+	 * Static, so MyQuestionAdapter can read it; each new screen starts out of manage mode.
 	 */
 	public static boolean isManage = false;
 	boolean flag = true;
@@ -111,6 +111,7 @@ public class MyBarActivity extends BaseActivity implements View.OnClickListener 
 		// The order matters: initBar reads customer and fills views in its callback, so getUser_2
 		// and initDate must run first.
 		this.context = this;
+		isManage = false;
 		// 从Intent中获取用户数据
 		getUser_2();
 		// 初始化控件
@@ -430,6 +431,7 @@ public class MyBarActivity extends BaseActivity implements View.OnClickListener 
 	private void DelectShop(){
 		// 只收集本次勾选的问题
 		Qid = "";
+		final List<QuestionEntity> tempListitem = new ArrayList<>();
 		int len = listview.getCount()-1;
 		for(int i = 2 ; i < len;i++){
 			// Positions 0 and 1 are the headers and the last position is the footer, so question
@@ -442,24 +444,20 @@ public class MyBarActivity extends BaseActivity implements View.OnClickListener 
 				// Ids are joined with a trailing comma; ids 12 and 15 give "12,15,". The string is
 				// sent as it is, as questionids.
 				Qid += questionids+",";
+				tempListitem.add(mAdapter.getItem(i-2));
 			}
 		}
-		final List<QuestionEntity> tempListitem = new ArrayList<>();
 		if(listitem != null && listitem.size() > 0){
 			MyDialog.showAlertView(context, R.drawable.dialog_icon, "删除", null, "取消", new String[] {"确认" }, 
 					new MyDialog.OnAlertViewClickListener() {
 				@Override
 				public void confirm(String result) {
 					if(result.equals("确认")){
-						// Iterates over a copy because removing from listitem while looping over
-						// listitem itself would throw ConcurrentModificationException.
-						tempListitem.addAll(listitem);
-						for(QuestionEntity entity : tempListitem){
-							if(Qid.contains(entity.getId()+",")&&StringUtils.isNotBlank(Qid)&&topicid > 0){
-								delectProblem(topicid,Qid);
-								listitem.remove(entity);
-								mAdapter.notifyDataSetChanged();
-							}
+						// One request deletes every ticked question; the ticked rows leave the list.
+						if(StringUtils.isNotBlank(Qid)&&topicid > 0){
+							delectProblem(topicid,Qid);
+							listitem.removeAll(tempListitem);
+							mAdapter.notifyDataSetChanged();
 						}
 					}
 				}

@@ -174,6 +174,7 @@ public class MyCommNewsFragment extends BaseFragment {
 				// "1202" is compared before JSON parsing; per the toast it means the account is
 				// signed in elsewhere, and it triggers the logout flow.
 				if (result.equals("1202")) {
+					progressDialog.dismiss();
 					T.showShort(context, "帐号已在其他设备登录，请重新登录！");
 
 					isLogin();

@@ -101,7 +101,7 @@ public class MyOrderDetails extends Activity {
 			case R.id.titleBar_btnBack:
 				finish();
 				break;
-			case R.id.myBlogList_tvNoData:
+			case R.id.myOrderDetails_tvNoData:
 				// Uses the listFood already read from the intent and fetches nothing new.
 				createList();
 				break;

@@ -105,8 +105,7 @@ public class MyOrderList extends Activity  implements RefreshListView.IRefreshLi
 		// Runs on a worker thread. It appends to listOrder rather than replacing it, so a full
 		// reload must set page to 1 and clear the list first, as onRefresh and handler1 do.
 		String response=reqBakColation.readContentFromGet(ApiUtil.formatUrl(MyOrderList.this, R.string.get_my_order, page,Common.USER.getId(),Common.USER.getRePassword()),MyOrderList.this);
-		// Only a null or empty response sends 120. A JSONException is printed and sends no
-		// message.
+		// A null or empty response or a JSONException sends 120.
 		if(response!=null&&!response.equalsIgnoreCase("")){
 			try {
 				JSONObject jsonOject = new JSONObject(response);
@@ -159,6 +158,7 @@ public class MyOrderList extends Activity  implements RefreshListView.IRefreshLi
 				Message m = handler.obtainMessage(110);
 				handler.sendMessage(m);
 			} catch (JSONException e) {
+				handler.sendEmptyMessage(120);
 				e.printStackTrace();
 			}
 		}else{
@@ -201,6 +201,7 @@ public class MyOrderList extends Activity  implements RefreshListView.IRefreshLi
 					handler1.sendMessage(m);
 				}
 			} catch (JSONException e) {
+				handler1.sendEmptyMessage(101);
 				e.printStackTrace();
 			}
 		}else{

@@ -162,7 +162,7 @@ public class MyReplyActivity extends BaseActivity {
 	private void page() {
 		// The next page comes from the last response's pageNow. With pageNow 2, page 3 is
 		// requested. entity is replaced by every response, including initDate's.
-		int page = entity.getPageNow();
+		int page = entity == null ? 0 : entity.getPageNow();
 		String url = MyTools.getRequestURL("/app/reply/myReply");
 		params.put("userid", customer.getId());
 		params.put("sn", customer.getSn());
@@ -173,8 +173,9 @@ public class MyReplyActivity extends BaseActivity {
 					byte[] response) {
 				entity = JSON.parseObject(response, ReplyEntityOne.class);
 				List<ReplyEntity> listitem = entity.getDatas();
-				// An empty page leaves the list unchanged and skips onRefreshComplete.
-				if (listitem.size() > 0) {
+				// An empty page, or one after an empty first page, leaves the list unchanged and
+				// skips onRefreshComplete.
+				if (listitem.size() > 0 && mAdapter != null) {
 					list.addAll(listitem);
 					mAdapter.notifyDataSetChanged();
 					mListView.onRefreshComplete();

@@ -109,7 +109,7 @@ public class NewsComment extends BaseActivity implements RefreshListView.IRefres
 
 	private void getCommentsList(int cpage) {
 
-		String strUrl = ApiUtil.formatUrl(NewsComment.this, R.string.get_news_discuss, 1, newsId);
+		String strUrl = ApiUtil.formatUrl(NewsComment.this, R.string.get_news_discuss, cpage, newsId);
 
 		String strInfo = reqBakColation.readContentFromGet(strUrl, this);
 		if (strInfo != null && !strInfo.equalsIgnoreCase("")) {

@@ -112,6 +112,8 @@ public class NewsDetail extends BaseActivity {
         // 分享
         lltShare = (LinearLayout) this.findViewById(R.id.titleBar_lltRight);
         lltShare.setOnClickListener(btnClick);
+        // 评论列表
+        findViewById(R.id.titleBar_btnRight).setOnClickListener(btnClick);
     }
 
     private void initData() {
@@ -123,6 +125,7 @@ public class NewsDetail extends BaseActivity {
         page = 1;
 
         id = getIntent().getExtras().getInt("id");
+        newsContent.setId(String.valueOf(id));
         isFromMain = intent.getBooleanExtra("isFromMain", true);
 
         url = MyTools.getStringBuffer().append("http://www.newsportal.example").append("/app/news/getNewsDetail?newsid=")
@@ -220,13 +223,14 @@ public class NewsDetail extends BaseActivity {
                 if (customer != null) {
                     params.put("userid", customer.getId());
                     params.put("sn", customer.getSn());
-                    params.put("newsid", news.getId());
+                    params.put("newsid", id);
                     params.put("content", tcontext);
 
                     HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                             String result = new String(response);
+                            progressDialog.dismiss();
                             if (result.equals("1001")) {
                                 T.showShort(context, "帐号不存在");
                             } else if (result.equals("1102")) {
@@ -236,7 +240,7 @@ public class NewsDetail extends BaseActivity {
                             } else if (result.equals("3001")) {
                                 T.showShort(context, "新闻不存在");
                             } else if (result.equals("3002")) {
-                                T.showShort(context, "新闻不存在");
+                                T.showShort(context, "评论内容不能为空");
                             } else if (result.equals("0")) {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
@@ -248,7 +252,6 @@ public class NewsDetail extends BaseActivity {
 
                                     }
                                 }, 500);
-                                progressDialog.dismiss();
                                 T.showShort(context, "评论成功");
                             }
                         }

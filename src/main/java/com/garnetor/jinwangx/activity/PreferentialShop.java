@@ -160,6 +160,8 @@ public class PreferentialShop extends Activity implements RefreshListView.IRefre
 					shop.setDiscount(jsonArray.getJSONObject(i).getString("Discount"));
 					shop.setStyle(jsonArray.getJSONObject(i).getString("Style"));
 					shop.setUsuallyPay(jsonArray.getJSONObject(i).getString("XiaoFei"));
+					shop.setLongitude(jsonArray.getJSONObject(i).getDouble("Longitude"));
+					shop.setLatitude(jsonArray.getJSONObject(i).getDouble("Latitude"));
 					listShop.add(shop);
 				}
 				// Caches before notifying, so the next launch can show this page from
@@ -168,6 +170,7 @@ public class PreferentialShop extends Activity implements RefreshListView.IRefre
 				Message m = handler.obtainMessage(110);
 				handler.sendMessage(m);
 			} catch (JSONException e) {
+				handler.sendEmptyMessage(120);
 				e.printStackTrace();
 			}
 		}else{
@@ -209,6 +212,8 @@ public class PreferentialShop extends Activity implements RefreshListView.IRefre
 				shop.setDiscount(jsonArray.getJSONObject(i).getString("Discount"));
 				shop.setStyle(jsonArray.getJSONObject(i).getString("Style"));
 				shop.setUsuallyPay(jsonArray.getJSONObject(i).getString("XiaoFei"));
+				shop.setLongitude(jsonArray.getJSONObject(i).getDouble("Longitude"));
+				shop.setLatitude(jsonArray.getJSONObject(i).getDouble("Latitude"));
 				listShop.add(shop);
 			}
 			return listShop;

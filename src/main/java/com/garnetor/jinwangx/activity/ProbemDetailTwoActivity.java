@@ -112,8 +112,7 @@ public class ProbemDetailTwoActivity extends BaseActivity implements View.OnClic
 		getUserDate();
 		getDate();
 
-		// The reply list loads here and again in onResume(), so the first showing makes two page-1
-		// requests.
+		// The reply list loads once the topic has arrived (getTopDate), and again in onResume().
 		Date();
 
 	}
@@ -217,6 +216,7 @@ public class ProbemDetailTwoActivity extends BaseActivity implements View.OnClic
 				String result = new String(response);
 				ask = JSON.parseObject(result, ProvlemEntity.class);
 				initDate(questionID, ask);
+				Date();
 
 				// The topic's own author gets no reply bar.
 				if (ask.getUserid() == customer.getId()) {
@@ -369,6 +369,9 @@ public class ProbemDetailTwoActivity extends BaseActivity implements View.OnClic
 	}
 
 	private void Date() {
+		// The list waits for the topic: getTopDate() builds the list view and calls Date() again.
+		if (ask == null)
+			return;
 		String url = MyTools.getRequestURL("/app/questions/findAll");
 		// Page 1 is set again here because page() may have advanced the shared value.
 		params.put("pagenow", 1);
@@ -509,6 +512,7 @@ public class ProbemDetailTwoActivity extends BaseActivity implements View.OnClic
 				} else if (result.equals("4002")) {
 					T.showShort(context, "关注吧主ID为空");
 				} else if (result.equals("0")) {
+					ask.setIsfollow(1);
 					SPUtils.put(context, "islike", islike);
 					ask_like.setImageDrawable(getResources().getDrawable(R.drawable.love_pre));
 					// The count is derived from the displayed text, e.g. "12" becomes "13". The
@@ -545,6 +549,7 @@ public class ProbemDetailTwoActivity extends BaseActivity implements View.OnClic
 				} else if (result.equals("4002")) {
 					T.showShort(context, "关注吧主ID为空");
 				} else if (result.equals("0")) {
+					ask.setIsfollow(0);
 					SPUtils.put(context, "islike", islike);
 					ask_like.setImageDrawable(getResources().getDrawable(R.drawable.love_pressed));
 					// The count moves down by one the same way, e.g. "12" becomes "11".

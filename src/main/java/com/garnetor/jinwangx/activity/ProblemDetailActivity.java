@@ -424,8 +424,7 @@ Button		btn_sub = (Button) view.findViewById(R.id.btn_comment);
 					listitem.addAll(Questlist);
 					mAdapter.notifyDataSetChanged();
 					listview.onRefreshComplete();
-					// This listener replaces the one from Date() and has no branch for the footer
-					// position.
+					// This listener replaces the one from Date(), with the same footer branch.
 					actualListView
 							.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -434,6 +433,8 @@ Button		btn_sub = (Button) view.findViewById(R.id.btn_comment);
 										View view, int position, long id) {
 									if (position == 1) {
 
+									} else if (position == listitem.size() + 2) {
+										T.showShort(context, "没有更多的提问了！");
 									} else {
 										Intent intent = new Intent(context,
 												ReplyActivity.class);

@@ -300,9 +300,8 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	private void page() {
-		// entity is only set once a findReplys call succeeds, so pulling up before the first page
-		// has loaded has no page number to read.
-		int page = entity.getPageNow();
+		// entity is only set once a findReplys call succeeds; before that the page number is 0.
+		int page = entity == null ? 0 : entity.getPageNow();
 		RequestParams params = HttpUtil.getRequestParams();
 		String url = MyTools.getRequestURL("/app/reply/findReplys");
 		// Asks for the page after the last one loaded, e.g. pageNow 2 from the server asks for
@@ -457,6 +456,7 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_reply:
+			if (customer != null) {
 			try {
 				MyApplication.mPushAgent.addAlias("alias:android"
 						+ customer.getId(), "alias_type:androidalias");
@@ -467,7 +467,6 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
-			if (customer != null) {
 				String reply = et_reply.getText().toString().trim();
 				// The text is trimmed, so whitespace alone counts as empty and never reaches the
 				// server.

@@ -68,6 +68,7 @@ public class SearchShop extends Activity implements RefreshListView.IRefreshList
 	private void initData() {
 		longitude = getIntent().getDoubleExtra("longitude", 0);
 		latitude = getIntent().getDoubleExtra("latitude", 0);
+		llConversion();
 		keyWord = getIntent().getStringExtra("keyWord");
 		page = 1;
 		mHandler = new Handler();
@@ -185,6 +186,8 @@ public class SearchShop extends Activity implements RefreshListView.IRefreshList
 				shop.setStyle(jsonArray.getJSONObject(i).getString("Style"));
 				shop.setUsuallyPay(jsonArray.getJSONObject(i).getString(
 						"XiaoFei"));
+				shop.setLongitude(jsonArray.getJSONObject(i).getDouble("Longitude"));
+				shop.setLatitude(jsonArray.getJSONObject(i).getDouble("Latitude"));
 
 				listShop.add(shop);
 			}
@@ -199,7 +202,6 @@ public class SearchShop extends Activity implements RefreshListView.IRefreshList
 	}
 
 	private List<NameValuePair> getPostParameters() {
-		llConversion();
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		// Apart from page, key and the coordinates, every filter here is always sent with a fixed
@@ -230,7 +232,7 @@ public class SearchShop extends Activity implements RefreshListView.IRefreshList
 	 * 经纬度除以 1000000
 	 * */
 	private void llConversion() {
-		// Divides the fields in place, so the stored values change; e.g. 116400000 becomes 116.4.
+		// Divides the fields in place once, when the extras are read; e.g. 116400000 becomes 116.4.
 		longitude = longitude / 1000000;
 		latitude = latitude / 1000000;
 	}

@@ -59,7 +59,7 @@ public class SearchShopAd extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.search_news);
+		setContentView(R.layout.search_shop_ad);
 		this.setNeedBackGesture(true);
 		PushAgent.getInstance(this).onAppStart();
 
@@ -115,6 +115,7 @@ public class SearchShopAd extends BaseActivity {
 				// indicator can close before results arrive.
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(Common.getTimeString());
 				page = 1;// 设置显示首页
+				listNews.clear();
 				searchBlog();
 				new FinishRefresh(lvNews).execute();
 			}

@@ -69,7 +69,8 @@ public class ShopDetail extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 	
-		umengShare.result(requestCode, resultCode, data);
+		if (umengShare != null)
+			umengShare.result(requestCode, resultCode, data);
 	}
     
     private LinearLayout lltShare;
@@ -152,6 +153,7 @@ public class ShopDetail extends Activity {
     			Message m = handler.obtainMessage(100);
     			handler.sendMessage(m);
 			} catch (JSONException e) {
+				handler.sendEmptyMessage(101);
 				e.printStackTrace();
 			}
     	}else{
@@ -224,7 +226,8 @@ public class ShopDetail extends Activity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.titleBar_lltRight:
-				umengShare.showShare();
+				if (umengShare != null)
+					umengShare.showShare();
 				break;	
 			case R.id.titleBar_btnRight:
 				Intent intent = new Intent(ShopDetail.this, NewsComment.class);

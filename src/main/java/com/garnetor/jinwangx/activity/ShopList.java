@@ -147,7 +147,7 @@ public class ShopList extends Activity implements RefreshListView.IRefreshListVi
 	private void getShopList(int page) {
 
 		// Runs on a worker thread. The current page and sid fill the get_shop_list1 format.
-		String response = reqBakColation.readContentFromGet(ApiUtil.formatUrl(this, R.string.get_shop_list1, page,sid), this);
+		String response = reqBakColation.readContentFromGet(ApiUtil.formatUrl(this, R.string.get_shop_list1, page,sid,""), this);
 		if (response != null && !response.equalsIgnoreCase("")) {
 			try {
 				JSONObject jsonOject = new JSONObject(response);
@@ -167,8 +167,8 @@ public class ShopList extends Activity implements RefreshListView.IRefreshListVi
 					shop.setPostTime(jsonArray.getJSONObject(i).getString("PostTime"));
 					shop.setPostIP(jsonArray.getJSONObject(i).getString("PostIP"));
 					// A missing key or wrong type in any item throws JSONException. That ends
-					// parsing of the page after earlier items were already added, and no message
-					// is sent.
+					// parsing of the page after earlier items were already added, and 120 is
+					// sent.
 					shop.setIsLock(jsonArray.getJSONObject(i).getInt("IsLock"));
 					shop.setUserID(jsonArray.getJSONObject(i).getString("UserID"));
 					shop.setClick(jsonArray.getJSONObject(i).getString("Click"));
@@ -179,6 +179,8 @@ public class ShopList extends Activity implements RefreshListView.IRefreshListVi
 					shop.setDiscount(jsonArray.getJSONObject(i).getString("Discount"));
 					shop.setStyle(jsonArray.getJSONObject(i).getString("Style"));
 					shop.setUsuallyPay(jsonArray.getJSONObject(i).getString("XiaoFei"));
+					shop.setLongitude(jsonArray.getJSONObject(i).getDouble("Longitude"));
+					shop.setLatitude(jsonArray.getJSONObject(i).getDouble("Latitude"));
 
 					listShop.add(shop);
 				}
@@ -186,6 +188,7 @@ public class ShopList extends Activity implements RefreshListView.IRefreshListVi
 				Message m = handler.obtainMessage(110);
 				handler.sendMessage(m);
 			} catch (JSONException e) {
+				handler.sendEmptyMessage(120);
 				e.printStackTrace();
 			}
 

@@ -151,6 +151,8 @@ public class ShopMap extends MapActivity {
 				int position=(Integer) v.getTag();
 				Intent intent=new Intent(ShopMap.this,ShopDetail.class);
 				intent.putExtra("id", listBlog.get(position).getNewsId());
+				intent.putExtra("imgUrl", listBlog.get(position).getPicUrl());
+				intent.putExtra("content", listBlog.get(position).getContent());
 				startActivity(intent);
 				break;	
 			}

@@ -458,18 +458,21 @@ public class StartOrdering extends Activity implements android.support.v4.view.V
 					
 					shop.setStyle(jsonArray.getJSONObject(i).getString("Style"));
 					shop.setUsuallyPay(jsonArray.getJSONObject(i).getString("XiaoFei"));
+					shop.setLongitude(jsonArray.getJSONObject(i).getDouble("Longitude"));
+					shop.setLatitude(jsonArray.getJSONObject(i).getDouble("Latitude"));
 					
 					listShop.add(shop);
 				}
 				// Stored under the key getLocalDataShop reads, and only after the full list
 				// parsed.
 				setShopJsonInDB(str);
-				// 110 means the list parsed; 120 means the response was empty.
+				// 110 means the list parsed; 120 means the response was empty or bad.
 				Message m = handler1.obtainMessage(110);
 				handler1.sendMessage(m);
 			}
 			catch(JSONException e)
 			{
+				handler1.sendEmptyMessage(120);
 				e.printStackTrace();
 			}
 		}
@@ -527,6 +530,8 @@ public class StartOrdering extends Activity implements android.support.v4.view.V
 				
 				shop.setStyle(jsonArray.getJSONObject(i).getString("Style"));
 				shop.setUsuallyPay(jsonArray.getJSONObject(i).getString("XiaoFei"));
+				shop.setLongitude(jsonArray.getJSONObject(i).getDouble("Longitude"));
+				shop.setLatitude(jsonArray.getJSONObject(i).getDouble("Latitude"));
 				
 				listShop.add(shop);
 			}

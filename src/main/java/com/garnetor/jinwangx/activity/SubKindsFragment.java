@@ -3,6 +3,7 @@ package com.garnetor.jinwangx.activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -481,14 +482,14 @@ public class SubKindsFragment extends BaseFragment {
     }
 
     /**
-     * Runs off the main thread. businessKind must be non-null here because its id goes into the
-     * request URL.
+     * Runs off the main thread. Before the kinds have loaded businessKind is null and all kinds
+     * ("0") are searched; the keyword is URL-encoded.
      */
     private void getShopList(int page, String keyWord) {
         String response = reqBakColation.readContentFromGet(
                 ApiUtil.formatUrl(getActivity(),
-                        R.string.get_shop_list1, page, businessKind
-                                .getId(), keyWord), getActivity());
+                        R.string.get_shop_list1, page, businessKind == null ? "0" : businessKind
+                                .getId(), Uri.encode(keyWord)), getActivity());
 
         if (response != null && !response.equalsIgnoreCase("")) {
             try {
@@ -575,8 +576,9 @@ public class SubKindsFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         adapter = null;
-        // A fresh empty list makes lazyLoad fetch again when the view is recreated.
+        // Fresh empty lists make lazyLoad fetch again when the view is recreated.
         listShop = new ArrayList<Shop>();
+        listBusiness = new ArrayList<BusinessKind>();
     }
 
     @Override

@@ -52,7 +52,7 @@ public class SubShopFragment extends Fragment implements RefreshListView.IRefres
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.sub_news, null);
+		View view = inflater.inflate(R.layout.sub_shop, null);
 		initView(view);
 		initData();
 		getNews();
@@ -115,10 +115,11 @@ public class SubShopFragment extends Fragment implements RefreshListView.IRefres
 					listNews.add(news);
 				}
 				// Views are only touched through handler: 110 means the page was parsed, 120 means
-				// a null or empty response. A JSONException sends neither message.
+				// a null or empty response or a JSONException.
 				Message m = handler.obtainMessage(110);
 				handler.sendMessage(m);
 			} catch (JSONException e) {
+				handler.sendEmptyMessage(120);
 				e.printStackTrace();
 			}
 		} else {

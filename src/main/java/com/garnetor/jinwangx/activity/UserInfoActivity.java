@@ -420,7 +420,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			i.setClass(getApplicationContext(), ModifyPwdActivity.class);
 			i.putExtra("userId", userId);
 			i.putExtra("sn", sn);
-			startActivity(i);
+			startActivityForResult(i, 8);
 			break;
 		case R.id.btn_submit_user_info:
 

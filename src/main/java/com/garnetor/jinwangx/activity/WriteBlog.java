@@ -100,6 +100,8 @@ public class WriteBlog extends MapActivity implements AMapLocationListener {
         setContentView(R.layout.write_blog);
         PushAgent.getInstance(this).onAppStart();
         context = this;
+        // 上一次的图片不带进新的鲜料
+        mDataList = new ArrayList<ImageItem>();
         initTitleBar();
         // initView must run before createImgList, which sets the adapter on gvImg.
         initView();
@@ -259,10 +261,13 @@ public class WriteBlog extends MapActivity implements AMapLocationListener {
             }
         }
         listPainting.removeAll(listTemp);
-        // If the add slot was among the checked entries, the list is reset to the add slot alone,
-        // which drops every remaining image as well.
+        for (Painting p : listTemp)
+            for (int j = mDataList.size() - 1; j >= 0; j--)
+                if (p.getLocalUrl().equals(mDataList.get(j).sourcePath))
+                    mDataList.remove(j);
+        // With eight pictures the add slot was dropped; rebuilding the list brings it back.
         if (haveAddBtn() == false) {
-            initData();
+            createImgList();
         }
         adapter.notifyDataSetChanged();
         btnDelImg.setVisibility(View.GONE);
@@ -496,10 +501,9 @@ public class WriteBlog extends MapActivity implements AMapLocationListener {
         HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-                // Success is a response body of exactly "0". Any other body, and any failure,
-                // leaves the progress dialog showing.
+                // Success is a response body of exactly "0".
+                progressDialog.dismiss();
                 if (new String(arg2).equals("0")) {
-                    progressDialog.dismiss();
                     MyDialog.showTimeAlertDialog(
                             context,
                             0,
@@ -522,6 +526,7 @@ public class WriteBlog extends MapActivity implements AMapLocationListener {
             @Override
             public void onFailure(int arg0, Header[] arg1, byte[] arg2,
                     Throwable arg3) {
+                progressDialog.dismiss();
             }
         });
     }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.garnetor.jinwangx.R;
+import com.garnetor.jinwangx.activity.MyBarActivity;
 import com.garnetor.jinwangx.bean.QuestionEntity;
 import com.garnetor.jinwangx.util.DateTools;
 import com.garnetor.jinwangx.util.HttpUtil;
@@ -94,8 +95,8 @@ public class MyQuestionAdapter extends BaseAdapter {
 		        mHolder.ask_context.setText(list.get(position).getContent());
 		        mHolder.ask_time.setText(DateTools.getTimeBefore(list.get(position).getAddtime()));
 		        mHolder.line.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-		        // The delete checkbox is always hidden in this list.
-		        mHolder.delect.setVisibility(View.GONE); 
+		        // The delete checkbox shows while My Bar is in manage mode.
+		        mHolder.delect.setVisibility(MyBarActivity.isManage ? View.VISIBLE : View.GONE);
 		        // A replyid of 0 means no reply. Both reply views are hidden explicitly in that
 		        // case, because a recycled row may still show a previous question's reply.
 		        if(list.get(position).getReplyid()!=0){

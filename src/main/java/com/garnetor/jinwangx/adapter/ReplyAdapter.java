@@ -254,9 +254,8 @@ public class ReplyAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// 得到剪贴板管理器
 				ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-				// This copies the trimmed text of the edit box under the label "reply", not the
-				// row's content.
-				String reply = mEditText.getText().toString().trim();
+				// Copies this row's reply text under the label "reply".
+				String reply = entity.getContent();
 				ClipData myClip = ClipData.newPlainText("reply", reply);
 				cmb.setPrimaryClip(myClip);
 				T.showShort(context, "已复制到剪贴板");
@@ -297,12 +296,10 @@ public class ReplyAdapter extends BaseAdapter {
 
 							@Override
 							public void confirm(String result) {
-								// Only the "确认" button deletes. The row is removed from the list
-								// before the request is sent, and the view is refreshed only once
-								// the server answers.
+								// Only the "确认" button deletes. The row leaves the list once the
+								// server answers "0".
 								if (result.equals("确认")) {
-									list.remove(postion);
-									DelectItem(id, replyids);
+									DelectItem(id, replyids, entity);
 									popupWindow.dismiss();
 								}
 							}
@@ -319,10 +316,10 @@ public class ReplyAdapter extends BaseAdapter {
 
 	/**
 	 * Posts userid and replyids to /app/reply/delReplys. Only a body of exactly "0" counts as
-	 * success and triggers notifyDataSetChanged. On failure a toast is shown and the list is left
+	 * success: the row is removed and the list refreshed. On failure a toast is shown and the list is left
 	 * as it is.
 	 */
-	private void DelectItem(int id, int replyids) {
+	private void DelectItem(int id, int replyids, final ReplyEntity item) {
 		RequestParams params = HttpUtil.getRequestParams();
 		String url = MyTools.getRequestURL("/app/reply/delReplys");
 		params.put("userid", id);
@@ -332,6 +329,7 @@ public class ReplyAdapter extends BaseAdapter {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 				if (new String(response).equals("0")) {
+					list.remove(item);
 					notifyDataSetChanged();
 					T.showShort(context, "删除成功！");
 				}

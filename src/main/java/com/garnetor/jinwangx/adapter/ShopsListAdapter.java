@@ -79,9 +79,10 @@ public class ShopsListAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext,ShopDetail.class);
-				// The receiving activity reads these extras by the keys "id" and "content", so
-				// renaming a key here needs the same change there.
+				// The receiving activity reads these extras by the keys "id", "imgUrl" and
+				// "content", so renaming a key here needs the same change there.
 				intent.putExtra("id", list.get(position).getNewsId());
+				intent.putExtra("imgUrl", list.get(position).getPicUrl());
 				intent.putExtra("content", list.get(position).getContent());
 				mContext.startActivity(intent);
 			}

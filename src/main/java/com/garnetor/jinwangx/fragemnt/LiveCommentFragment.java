@@ -200,11 +200,9 @@ public class LiveCommentFragment extends BaseFragment implements View.OnClickLis
 								LiveCommentEntityOne.class);
 						list = entityone.getDatas();
 						totalPage = entityone.getPageSize();
-						// Only a non-empty result replaces the list and adapter; an empty one
-						// keeps whatever is already shown.
+						mAdapter = new LiveCommentAdapter(list, context);
+						livelist.setAdapter(mAdapter);
 						if (list.size() > 0) {
-							mAdapter = new LiveCommentAdapter(list, context);
-							livelist.setAdapter(mAdapter);
 							// The long-press listener is registered again after each load and
 							// replaces the previous one.
 							OnCreateContextMenu();
@@ -419,8 +417,7 @@ public class LiveCommentFragment extends BaseFragment implements View.OnClickLis
 						listpage = entityone.getDatas();
 						totalPage = entityone.getPageSize();
 						if (listpage.size() > 0) {
-							// Pages are appended to the list the adapter already holds, so getDate
-							// must have set list and mAdapter first.
+							// Pages are appended to the list the adapter already holds.
 							list.addAll(listpage);
 							mAdapter.notifyDataSetChanged();
 							OnCreateContextMenu();

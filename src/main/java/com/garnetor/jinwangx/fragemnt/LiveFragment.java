@@ -187,8 +187,7 @@ public class LiveFragment extends EaseBaseFragment implements  EaseChatInputMenu
 		handler.postDelayed(runnable, time);
 	}
 	/**
-	 * This only removes pending posts of this runnable. The next post made inside run() is also
-	 * cancelled, because it is still queued.
+	 * Removes the pending post of this runnable, which stops the reloads (onDestroy, or a new interval).
 	 */
 	public void removeTime() {
 		handler.removeCallbacks(runnable);
@@ -227,9 +226,7 @@ public class LiveFragment extends EaseBaseFragment implements  EaseChatInputMenu
 								listpage = liveentityone.getDatas();
 								totalPage = liveentityone.getPageSize();
 								if (listpage.size() > 0) {
-									// This appends to the list the adapter already shows, so it
-									// relies on list and mAdapter having been set by an earlier
-									// getLiveDate.
+									// This appends to the list the adapter already shows.
 									list.addAll(listpage);
 									mAdapter.notifyDataSetChanged();
 									OnCreateContextMenu();
@@ -274,13 +271,12 @@ public class LiveFragment extends EaseBaseFragment implements  EaseChatInputMenu
 							} else {
 								LiveDetailEntityOne liveentityone = JSON.parseObject(result,
 										LiveDetailEntityOne.class);
-								// The first page replaces list wholesale. A new adapter is built
-								// and bound only when that page has items.
+								// The first page replaces list and adapter wholesale.
 								list = liveentityone.getDatas();
 								totalPage = liveentityone.getPageSize();
+								mAdapter = new LiveDetailAdapter(list, context,userImg,userName);
+								listview.setAdapter(mAdapter);
 								if (list.size() > 0) {
-									mAdapter = new LiveDetailAdapter(list, context,userImg,userName);
-									listview.setAdapter(mAdapter);
 									OnCreateContextMenu();
 								}
 							}
@@ -374,6 +370,11 @@ public class LiveFragment extends EaseBaseFragment implements  EaseChatInputMenu
 	public void onResume() {
 		super.onResume();
 		getLiveDate();
+	}
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		removeTime();
 	}
 
 	class MyItemClickListener implements EaseChatExtendMenu.EaseChatExtendMenuItemClickListener{

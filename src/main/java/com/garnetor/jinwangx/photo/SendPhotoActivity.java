@@ -141,8 +141,8 @@ public class SendPhotoActivity extends Activity implements OnClickListener {
 	}
 
 	private void getPhotoBitmap() {
-		// Encoding runs on TaskUtil's worker, and file stays null until it completes.
-		TaskUtil.submit(new getThread());
+		// Encoded before the send button can be tapped, so the post always carries it.
+		new getThread().run();
 
 	}
 
@@ -180,7 +180,7 @@ public class SendPhotoActivity extends Activity implements OnClickListener {
 		params.put("sn", userinfo.getSn());
 		params.put("liveid", liveid);
 		params.put("contenttype", 1);
-		// With a blank file (no bitmap, or encoding still running) the post goes without content.
+		// With a blank file (no bitmap) the post goes without content.
 		if (StringUtils.isNotBlank(file)) {
 			params.put("content", file);
 		}

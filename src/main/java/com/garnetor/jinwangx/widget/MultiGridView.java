@@ -1,0 +1,21 @@
+package com.garnetor.jinwangx.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/**
+ * 放在ScrollView里的GridView：按全部内容的高度测量，不自己滚动
+ */
+public class MultiGridView extends GridView {
+
+	public MultiGridView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec,
+				MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+	}
+}

@@ -1,0 +1,93 @@
+package com.garnetor.jinwangx.live;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSON;
+import com.garnetor.jinwangx.activity.LiveNewsActivity;
+import com.garnetor.jinwangx.bean.LiveEntity;
+import com.garnetor.jinwangx.bean.Userinfo;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.lang.reflect.Field;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Live;
+
+/** Helpers of the live tests: a room opened as the lists open it, list rows, pulls, dialog picks, toasts. */
+class LiveScreens {
+	/** The room as the list screens hand it on: the stand-in's row read into the app's bean. */
+	static LiveEntity live(int id) {
+		for (Live.Room room : Live.rooms)
+			if (room.id == id)
+				return JSON.parseObject(JSON.toJSONString(room), LiveEntity.class);
+		return null;
+	}
+
+	static Live.Room room(int id) {
+		for (Live.Room room : Live.rooms)
+			if (room.id == id)
+				return room;
+		return null;
+	}
+
+	static LiveNewsActivity open(int id, Userinfo user) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveNewsActivity.class)
+				.putExtra("live", live(id)).putExtra("user", user);
+		return Robolectric.buildActivity(LiveNewsActivity.class, intent).setup().get();
+	}
+
+	/** Data rows shown (header and footer rows left out). */
+	static int rows(PullToRefreshListView list) {
+		ListView lv = list.getRefreshableView();
+		return lv.getAdapter() == null ? -1 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
+	static Object item(PullToRefreshListView list, int row) {
+		ListView lv = list.getRefreshableView();
+		return lv.getAdapter().getItem(lv.getHeaderViewsCount() + row);
+	}
+
+	static void longPress(PullToRefreshListView list, int row) {
+		ListView lv = list.getRefreshableView();
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, lv.getHeaderViewsCount() + row, 0);
+	}
+
+	/** Pulls the list as a finger would: up loads the next page, down reloads page 1. */
+	@SuppressWarnings("unchecked")
+	static void pull(PullToRefreshListView list, boolean up) throws Exception {
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		PullToRefreshBase.OnRefreshListener2<ListView> l = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(list);
+		if (up)
+			l.onPullUpToRefresh(list);
+		else
+			l.onPullDownToRefresh(list);
+	}
+
+	/** Taps the row with this text in the latest list dialog. */
+	static void pick(String text) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		ListView items = dialog.getListView();
+		for (int i = 0; i < items.getAdapter().getCount(); i++)
+			if (text.equals(String.valueOf(items.getAdapter().getItem(i))))
+				shadowOf(dialog).clickOnItem(i);
+	}
+
+	static boolean toast(String text) {
+		return text.equals(ShadowToast.getTextOfLatestToast());
+	}
+
+	static Intent next(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+}

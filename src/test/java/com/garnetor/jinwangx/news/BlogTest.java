@@ -1,0 +1,230 @@
+package com.garnetor.jinwangx.news;
+
+import static com.garnetor.jinwangx.news.NewsHelper.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.garnetor.jinwangx.LoginHelper;
+import com.garnetor.jinwangx.R;
+import com.garnetor.jinwangx.TestUtil;
+import com.garnetor.jinwangx.activity.BlogComment;
+import com.garnetor.jinwangx.activity.BlogDetail;
+import com.garnetor.jinwangx.activity.ImageBucketChooseActivity;
+import com.garnetor.jinwangx.activity.LbsActivity;
+import com.garnetor.jinwangx.activity.MapShow;
+import com.garnetor.jinwangx.activity.MyBlogList;
+import com.garnetor.jinwangx.activity.SearchBlog;
+import com.garnetor.jinwangx.activity.WriteBlog;
+import com.garnetor.jinwangx.bean.BlogEntity;
+import com.garnetor.jinwangx.bean.Comments;
+import com.garnetor.jinwangx.bean.Userinfo;
+import com.garnetor.jinwangx.widget.RefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.umeng.socialize.controller.UMSocialService;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.News;
+
+/** Issue 9: tip-offs ("鲜料"): read, comment, comment list, search, write with pictures and place, mine. */
+@RunWith(RobolectricTestRunner.class)
+public class BlogTest {
+	BlogDetail open(int id) {
+		return start(BlogDetail.class, detail("blog", item(News.blogs, id, BlogEntity.class), id));
+	}
+
+	@Test
+	public void readTipOffShareAndPlace() throws Exception {
+		BlogDetail detail = open(3);
+		String url = shadowOf((WebView) detail.findViewById(R.id.blogDetail_wv)).getLastLoadedUrl();
+		assertEquals("http://www.portal.example/app/blog/getBlogDetail?blogid=3", url);
+		assertTrue(get(url).contains("汤底很香"));
+		detail.findViewById(R.id.titleBar_lltRight).performClick();
+		assertEquals("夜市新开了一家米粉店", UMSocialService.SHARED.get(UMSocialService.SHARED.size() - 1).get("title"));
+		detail.findViewById(R.id.detail_ivAddress).performClick();
+		assertEquals("夜市新开了一家米粉店", text(start(MapShow.class, next(detail)), R.id.titleBar_tvTitle));
+		detail.findViewById(R.id.titleBar_btnBack).performClick();
+		assertTrue(detail.isFinishing());
+	}
+
+	@Test
+	public void commentOnTipOff() throws Exception {
+		Userinfo user = LoginHelper.login("13800000001", "123456");
+		BlogDetail detail = open(2);
+		((EditText) detail.findViewById(R.id.blogDetail_etInputComm)).setText("橘猫好幸福");
+		detail.findViewById(R.id.blogDetail_btnSubmit).performClick();
+		assertTrue(TestUtil.idleUntil(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast())));
+		later(600);
+		assertEquals("javascript:refreshPage()", shadowOf((WebView) detail.findViewById(R.id.blogDetail_wv)).getLastLoadedUrl());
+		JSONObject c = News.blogComments.get(News.blogComments.size() - 1);
+		assertEquals(2, c.getIntValue("infoid"));
+		assertEquals(user.getId(), c.getIntValue("userid"));
+		assertTrue(get("http://www.portal.example/app/blog/getBlogDetail?blogid=2").contains("橘猫好幸福"));
+	}
+
+	@Test
+	public void tipOffCommentList() {
+		BlogDetail detail = open(1);
+		detail.findViewById(R.id.titleBar_btnRight).performClick();
+		BlogComment comments = start(BlogComment.class, next(detail));
+		RefreshListView list = (RefreshListView) comments.findViewById(R.id.blogComment_lvComments);
+		assertTrue(TestUtil.idleUntil(() -> rows(list, Comments.class).size() == 2));
+		assertEquals("下雨天一直这样。", rows(list, Comments.class).get(0).getContent());
+		assertEquals("中学老师", rows(list, Comments.class).get(0).getUserName());
+	}
+
+	@Test
+	public void searchTipOffs() {
+		SearchBlog search = start(SearchBlog.class, new Intent().putExtra("keyWord", "图书馆"));
+		PullToRefreshListView list = (PullToRefreshListView) search.findViewById(R.id.myBlogList_lvBlog);
+		assertTrue(TestUtil.idleUntil(() -> rows(list.getRefreshableView(), BlogEntity.class).size() == 1));
+		tap(list.getRefreshableView(), rows(list.getRefreshableView(), BlogEntity.class).get(0));
+		Intent intent = next(search);
+		assertEquals(BlogDetail.class.getName(), intent.getComponent().getClassName());
+		assertEquals(10, intent.getExtras().getInt("id"));
+	}
+
+	/** A picture file and the device's media rows that list it. */
+	public static class Media extends ContentProvider {
+		static MatrixCursor rows;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+			return rows;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String s, String[] a) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String s, String[] a) {
+			return 0;
+		}
+	}
+
+	static String picture(String name) throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file.getPath();
+	}
+
+	/** Picks pictures in the album screen WriteBlog opens from its grid's last cell. */
+	static void pickPictures(WriteBlog write, int count) throws Exception {
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: no file, no bitmap
+		GridView grid = (GridView) write.findViewById(R.id.writeBlog_gvImg);
+		assertTrue(TestUtil.idleUntil(() -> grid.getChildCount() == grid.getAdapter().getCount()));
+		grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.itemGvPainting_ivImg).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent pick = next(write);
+		Media.rows = new MatrixCursor(new String[] { "_id", "_data", "bucket_display_name" });
+		for (int i = 0; i < count; i++)
+			Media.rows.addRow(new Object[] { i, picture("p" + i + ".png"), "Camera" });
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		ImageBucketChooseActivity album = start(ImageBucketChooseActivity.class, pick);
+		ListView list = (ListView) album.findViewById(R.id.imageBucket_lv);
+		list.performItemClick(null, 0, 0);
+		for (int i = 0; i < count; i++)
+			list.performItemClick(null, i, 0);
+		album.findViewById(R.id.titleBar_btnRight).performClick();
+		shadowOf(write).receiveResult(pick, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+	}
+
+	@Test
+	public void writeTipOffWithPicturesAndPlace() throws Exception {
+		Userinfo user = LoginHelper.login("13800000001", "123456");
+		WriteBlog write = start(WriteBlog.class, new Intent());
+		((EditText) write.findViewById(R.id.writeBlog_etTitle)).setText("桥下新开了早市");
+		((EditText) write.findViewById(R.id.writeBlog_etContent)).setText("六点开张，蔬菜很新鲜。");
+		write.findViewById(R.id.writeBlog_tvLocation).performClick();
+		Intent where = next(write);
+		LbsActivity lbs = start(LbsActivity.class, where);
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(24.3211);
+		here.setLongitude(109.4133);
+		shadowOf((LocationManager) lbs.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		ListView places = (ListView) lbs.findViewById(R.id.lbs_lvAddress);
+		assertTrue(TestUtil.idleUntil(() -> places.getAdapter().getCount() == 1));
+		places.performItemClick(null, 0, 0);
+		assertEquals(11, shadowOf(lbs).getResultCode());
+		shadowOf(write).receiveResult(where, 11, shadowOf(lbs).getResultIntent());
+		pickPictures(write, 2);
+		write.findViewById(R.id.titleBar_btnRight).performClick();
+		assertTrue(TestUtil.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+		JSONObject blog = News.blogs.get(News.blogs.size() - 1);
+		assertEquals("桥下新开了早市", blog.getString("title"));
+		assertEquals(user.getId(), blog.getIntValue("userid"));
+		assertEquals(24.3211, blog.getDoubleValue("latitude"), 1e-6);
+		assertEquals(2, blog.getString("titleimg").split(",").length);
+		assertTrue(get("http://www.portal.example" + blog.getString("titleimg").split(",")[0]).length() > 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(write.isFinishing());
+		// 它出现在鲜料列表里，也有自己的页面
+		SearchBlog search = start(SearchBlog.class, new Intent().putExtra("keyWord", "早市"));
+		PullToRefreshListView list = (PullToRefreshListView) search.findViewById(R.id.myBlogList_lvBlog);
+		assertTrue(TestUtil.idleUntil(() -> rows(list.getRefreshableView(), BlogEntity.class).size() == 1));
+		assertTrue(get("http://www.portal.example/app/blog/getBlogDetail?blogid=" + blog.getIntValue("id")).contains("蔬菜很新鲜"));
+	}
+
+	@Test
+	public void myTipOffs() {
+		LoginHelper.login("teacher@mail.example", "123456");
+		MyBlogList mine = start(MyBlogList.class, new Intent());
+		PullToRefreshListView list = (PullToRefreshListView) mine.findViewById(R.id.myBlogList_lvBlog);
+		assertTrue(TestUtil.idleUntil(() -> rows(list.getRefreshableView(), BlogEntity.class).size() == 3));
+		List<BlogEntity> rows = rows(list.getRefreshableView(), BlogEntity.class);
+		assertEquals("图书馆自习室一座难求", rows.get(0).getTitle());
+		tap(list.getRefreshableView(), rows.get(0));
+		assertEquals(10, next(mine).getExtras().getInt("id"));
+	}
+}

@@ -1,0 +1,133 @@
+package com.garnetor.jinwangx.news;
+
+import static com.garnetor.jinwangx.news.NewsHelper.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.garnetor.jinwangx.LoginHelper;
+import com.garnetor.jinwangx.R;
+import com.garnetor.jinwangx.TestUtil;
+import com.garnetor.jinwangx.activity.BlogDetail;
+import com.garnetor.jinwangx.activity.ImageBucketChooseActivity;
+import com.garnetor.jinwangx.activity.Login;
+import com.garnetor.jinwangx.activity.NewsComment;
+import com.garnetor.jinwangx.activity.NewsDetail;
+import com.garnetor.jinwangx.activity.WriteBlog;
+import com.garnetor.jinwangx.bean.BlogEntity;
+import com.garnetor.jinwangx.bean.Comments;
+import com.garnetor.jinwangx.bean.ImageItem;
+import com.garnetor.jinwangx.bean.NewsEntity;
+import com.garnetor.jinwangx.widget.RefreshListView;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.News;
+
+/** The rules the jobs rest on: login gates, the checks on input, paging and picture handling. */
+@RunWith(RobolectricTestRunner.class)
+public class RulesTest {
+	/** Comments on news and on tip-offs: login first, some text, and not only blanks. */
+	@Test
+	public void commentChecks() {
+		Activity[] screens = { start(NewsDetail.class, detail("news", item(News.news, 4, NewsEntity.class), 4)),
+				start(BlogDetail.class, detail("blog", item(News.blogs, 4, BlogEntity.class), 4)) };
+		int[][] ids = { { R.id.newsDetail_etInputComm, R.id.newsDetail_btnSubmit }, { R.id.blogDetail_etInputComm, R.id.blogDetail_btnSubmit } };
+		for (int i = 0; i < 2; i++) {
+			screens[i].findViewById(ids[i][1]).performClick();
+			assertEquals(Login.class.getName(), next(screens[i]).getComponent().getClassName());
+		}
+		LoginHelper.login("13800000001", "123456");
+		int comments = News.newsComments.size() + News.blogComments.size();
+		for (int i = 0; i < 2; i++) {
+			screens[i].findViewById(ids[i][1]).performClick();
+			assertEquals("你确定不说点什么吗？", ShadowToast.getTextOfLatestToast());
+			((EditText) screens[i].findViewById(ids[i][0])).setText("   ");
+			screens[i].findViewById(ids[i][1]).performClick();
+			assertTrue(TestUtil.idleUntil(() -> "评论内容不能为空".equals(ShadowToast.getTextOfLatestToast())));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			ShadowToast.reset();
+		}
+		assertEquals(comments, News.newsComments.size() + News.blogComments.size());
+	}
+
+	/** A tip-off needs a login, a title and a text; only .png/.jpg files are taken as pictures. */
+	@Test
+	public void writeChecks() {
+		WriteBlog write = start(WriteBlog.class, new Intent());
+		write.findViewById(R.id.titleBar_btnRight).performClick();
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		assertEquals(Login.class.getName(), next(write).getComponent().getClassName());
+		LoginHelper.login("13800000001", "123456");
+		write.findViewById(R.id.titleBar_btnRight).performClick();
+		assertEquals("请填写标题", ShadowToast.getTextOfLatestToast());
+		((EditText) write.findViewById(R.id.writeBlog_etTitle)).setText("标题");
+		((EditText) write.findViewById(R.id.writeBlog_etContent)).setText("  ");
+		write.findViewById(R.id.titleBar_btnRight).performClick();
+		assertEquals("请填写内容", ShadowToast.getTextOfLatestToast());
+		Intent album = new Intent(write, ImageBucketChooseActivity.class);
+		write.startActivityForResult(album, 0);
+		shadowOf(write).receiveResult(album, Activity.RESULT_OK, null);
+		assertEquals("选择图片文件出错", ShadowToast.getTextOfLatestToast());
+		ArrayList<ImageItem> picked = new ArrayList<ImageItem>();
+		picked.add(new ImageItem());
+		picked.get(0).sourcePath = "/sdcard/notes.txt";
+		write.startActivityForResult(album, 0);
+		shadowOf(write).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("image_list", picked));
+		assertEquals("选择图片文件不正确", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Eight pictures fill the grid (no add cell); deleting one keeps the rest and brings the add cell back. */
+	@Test
+	public void deletingPictures() throws Exception {
+		LoginHelper.login("13800000001", "123456");
+		WriteBlog write = start(WriteBlog.class, new Intent());
+		BlogTest.pickPictures(write, 8);
+		GridView grid = (GridView) write.findViewById(R.id.writeBlog_gvImg);
+		assertTrue(TestUtil.idleUntil(() -> grid.getChildCount() == 8));
+		grid.getChildAt(0).findViewById(R.id.itemGvPainting_ivImg).performClick();
+		assertEquals(View.VISIBLE, write.findViewById(R.id.writeBlog_btnDelImg).getVisibility());
+		write.findViewById(R.id.writeBlog_btnDelImg).performClick();
+		assertTrue(TestUtil.idleUntil(() -> grid.getChildCount() == 8 && grid.getAdapter().getCount() == 8));
+		assertEquals(7, WriteBlog.mDataList.size());
+		WriteBlog next = start(WriteBlog.class, new Intent());
+		assertEquals(0, WriteBlog.mDataList.size());
+		assertEquals(1, ((GridView) next.findViewById(R.id.writeBlog_gvImg)).getAdapter().getCount());
+	}
+
+	/** Loading more comments fetches the next page rather than page 1 again. */
+	@Test
+	public void commentPages() {
+		TestUtil.startBackend();
+		for (int i = 0; i < 12; i++) {
+			JSONObject c = new JSONObject();
+			c.put("id", 1000 + i);
+			c.put("infoid", 6);
+			c.put("userid", 1);
+			c.put("content", "第" + i + "条");
+			c.put("posttime", "2024-03-06 12:00:00");
+			News.newsComments.add(c);
+		}
+		NewsComment comments = start(NewsComment.class, new Intent().putExtra("id", "6"));
+		RefreshListView list = (RefreshListView) comments.findViewById(R.id.newsComment_lvComments);
+		assertTrue(TestUtil.idleUntil(() -> rows(list, Comments.class).size() == 10));
+		comments.onLoadMore();
+		later(1100);
+		assertTrue(TestUtil.idleUntil(() -> rows(list, Comments.class).size() == 12));
+		assertEquals("第0条", rows(list, Comments.class).get(11).getContent());
+	}
+}

@@ -1,0 +1,162 @@
+package com.garnetor.jinwangx.shops;
+
+import static com.garnetor.jinwangx.shops.ShopScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+
+import com.garnetor.jinwangx.R;
+import com.garnetor.jinwangx.activity.FoodList;
+import com.garnetor.jinwangx.activity.HelpCenter;
+import com.garnetor.jinwangx.activity.MyOrderDetails;
+import com.garnetor.jinwangx.activity.MyOrderList;
+import com.garnetor.jinwangx.activity.OrderForm2;
+import com.garnetor.jinwangx.activity.PreferentialShop;
+import com.garnetor.jinwangx.activity.StartOrdering;
+import com.garnetor.jinwangx.activity.SubActivitiesFragment;
+import com.garnetor.jinwangx.bean.Food;
+import com.garnetor.jinwangx.bean.Order;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.Shops;
+
+/** One test a job of the life menu and ordering (issue 11), each screen built as its starter builds it. */
+@RunWith(RobolectricTestRunner.class)
+public class OrdersTest {
+	@Before
+	public void setUp() {
+		reset();
+	}
+
+	/** The life menu's four tiles open their screens. */
+	@Test
+	public void lifeMenu() {
+		SubActivitiesFragment menu = new SubActivitiesFragment();
+		View root = host(menu);
+		int[] tiles = { R.id.subLife_rltPreferential, R.id.subLife_rltStartOrdering, R.id.subLife_rltOrderInquiry, R.id.subLife_rltHelpCenter };
+		String[] screens = { "PreferentialShop", "StartOrdering", "MyOrderList", "HelpCenter" };
+		for (int i = 0; i < tiles.length; i++) {
+			root.findViewById(tiles[i]).performClick();
+			assertEquals(screens[i], screen(next(menu)));
+		}
+	}
+
+	/** J14: discounted shops; page 1 is kept and shown first the next time, then the network's. */
+	@Test
+	public void preferentialShops() {
+		View list = open(PreferentialShop.class, new Intent()).findViewById(R.id.preferentialShop_lvShop);
+		assertTrue(until(() -> rows(list) == 4));
+		Shops.shop("16").discount = null;
+		try {
+			View again = open(PreferentialShop.class, new Intent()).findViewById(R.id.preferentialShop_lvShop);
+			assertEquals(4, rows(again));
+			assertTrue(until(() -> rows(again) == 3));
+		} finally {
+			Shops.shop("16").discount = "会员日八八折";
+		}
+	}
+
+	/** J15: the kinds in pages of 8 with a dot each, a kind opening its shops, and the recommended shops; both kept. */
+	@Test
+	public void startOrdering() {
+		StartOrdering home = open(StartOrdering.class, new Intent());
+		ViewPager pager = (ViewPager) home.findViewById(R.id.viewpager);
+		View shops = home.findViewById(R.id.startOrdering_lvShop);
+		assertTrue(until(() -> pager.getAdapter() != null && rows(shops) == 3));
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals(2, ((LinearLayout) home.findViewById(R.id.startOrdering_lltDoc)).getChildCount());
+		GridView kinds = (GridView) pager.getChildAt(0).findViewById(R.id.guideSubView_gv);
+		assertEquals(8, kinds.getAdapter().getCount());
+		kinds.getAdapter().getView(1, null, kinds).performClick();
+		Intent kind = next(home);
+		assertEquals("ShopList", screen(kind));
+		assertEquals("2", kind.getStringExtra("id"));
+		StartOrdering again = open(StartOrdering.class, new Intent());
+		assertEquals(2, ((ViewPager) again.findViewById(R.id.viewpager)).getAdapter().getCount());
+		assertEquals(3, rows(again.findViewById(R.id.startOrdering_lvShop)));
+	}
+
+	/** J16 and the order form: dishes chosen, totals, the order placed; FoodList closes and the order shows in my orders. */
+	@Test
+	public void orderDishes() {
+		login();
+		FoodList menu = open(FoodList.class, new Intent().putExtra("id", "11").putExtra("name", "柳州螺蛳粉总店"));
+		View list = menu.findViewById(R.id.foodList_lvBlog);
+		assertTrue(until(() -> rows(list) == 4));
+		row(list, 0).findViewById(R.id.itemFoodList_btnPlus).performClick();
+		row(list, 0).findViewById(R.id.itemFoodList_btnPlus).performClick();
+		row(list, 1).findViewById(R.id.itemFoodList_btnPlus).performClick();
+		row(list, 1).findViewById(R.id.itemFoodList_btnMinus).performClick();
+		assertEquals("2", text(menu, R.id.foodList_tvAllNum));
+		assertEquals("24.0", text(menu, R.id.foodList_tvAllMoney));
+		menu.findViewById(R.id.foodList_btnSubmit).performClick();
+		Intent form = next(menu);
+		assertEquals("11", form.getStringExtra("shopId"));
+		OrderForm2 order = open(OrderForm2.class, form);
+		assertEquals("24.0元", text(order, R.id.orderForm_tvAllMoney));
+		assertEquals(1, order.<android.widget.ListView>findViewById(R.id.orderForm_lvFood).getAdapter().getCount());
+		((EditText) order.findViewById(R.id.orderForm_etAddress)).setText("柳北区1号");
+		int orders = Shops.orders.size();
+		order.findViewById(R.id.orderForm_btnSubmit).performClick();
+		assertTrue(until(order::isFinishing));
+		assertEquals(211, shadowOf(order).getResultCode());
+		assertEquals(orders + 1, Shops.orders.size());
+		shadowOf(menu).receiveResult(form, shadowOf(order).getResultCode(), null);
+		assertTrue(menu.isFinishing());
+		View mine = open(MyOrderList.class, new Intent()).findViewById(R.id.myOrderList_lvOrder);
+		assertTrue(until(() -> rows(mine) > 0 && ((Order) item(mine, 0)).getOrderNum().equals(Shops.orders.get(orders).orderNum)));
+		assertEquals("总价：24.0元", text(row(mine, 0), R.id.itemMyOrderList_tvTotalPrice));
+	}
+
+	/** J17, J18: my orders with their state; an unpaid order refunded and the list reloaded; an order's dishes. */
+	@Test
+	public void myOrders() {
+		login();
+		Shops.orders.get(0).payState = 0;
+		MyOrderList screen = open(MyOrderList.class, new Intent());
+		View list = screen.findViewById(R.id.myOrderList_lvOrder);
+		assertTrue(until(() -> rows(list) >= 2));
+		int row = rows(list) - 1; // the oldest: the seed's unpaid order
+		assertEquals("订单状态：下单成功但没有付款", text(row(list, row), R.id.itemMyOrderList_tvState));
+		row(list, row).findViewById(R.id.itemMyOrderList_btnCancel).performClick();
+		assertTrue(until(() -> toast("退款申请已提交") && rows(list) > row && ((Order) item(list, row)).getPayState() == 4));
+		assertEquals(View.GONE, row(list, row).findViewById(R.id.itemMyOrderList_btnCancel).getVisibility());
+		row(list, row).findViewById(R.id.itemMyOrderList_lltItem).performClick();
+		MyOrderDetails details = open(MyOrderDetails.class, next(screen));
+		View dishes = details.findViewById(R.id.myOrderDetails_lvFood);
+		assertEquals(2, rows(dishes));
+		assertEquals("数量：2", text(row(dishes, 0), R.id.itemMyOrderFoodList_tvFoodNum));
+		assertEquals("总价：24.0元", text(row(dishes, 0), R.id.itemMyOrderFoodList_tvAllPrice));
+	}
+
+	/** Help centre: help articles, page 1 kept and shown first the next time, then the network's. */
+	@Test
+	public void helpCenter() {
+		View list = open(HelpCenter.class, new Intent()).findViewById(R.id.helpCenter_lvShop);
+		assertTrue(until(() -> rows(list) == 3));
+		assertEquals("如何订餐", text(row(list, 0), R.id.itemHelpList_tvTitle));
+		Shops.Help more = new Shops.Help();
+		more.title = more.content = more.time = "新增";
+		Shops.helps.add(more);
+		try {
+			View again = open(HelpCenter.class, new Intent()).findViewById(R.id.helpCenter_lvShop);
+			assertEquals(3, rows(again));
+			assertTrue(until(() -> rows(again) == 4));
+		} finally {
+			Shops.helps.remove(more);
+		}
+	}
+}

@@ -1,0 +1,136 @@
+package com.garnetor.jinwangx.shops;
+
+import static com.garnetor.jinwangx.shops.ShopScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.Marker;
+import com.garnetor.jinwangx.R;
+import com.garnetor.jinwangx.activity.FoodList;
+import com.garnetor.jinwangx.activity.KindsMap;
+import com.garnetor.jinwangx.activity.MyOrderList;
+import com.garnetor.jinwangx.activity.OrderForm;
+import com.garnetor.jinwangx.activity.ShopComments;
+import com.garnetor.jinwangx.activity.ShopDetail;
+import com.garnetor.jinwangx.activity.SubKindsFragment;
+import com.garnetor.jinwangx.bean.BusinessKind;
+import com.garnetor.jinwangx.bean.Food;
+
+import java.io.Serializable;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.Shops;
+
+/** The checks the shop and order jobs rest on: refused input, logins the stand-in asks for, refusals. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopRulesTest {
+	@Before
+	public void setUp() {
+		reset();
+	}
+
+	/** A blank keyword is refused; one with a space is sent encoded; a search before the kinds load searches all kinds. */
+	@Test
+	public void keywords() {
+		SubKindsFragment tab = new SubKindsFragment();
+		View root = host(tab);
+		View list = root.findViewById(R.id.subKinds_lvShop);
+		EditText key = (EditText) root.findViewById(R.id.subKinds_etKeyWord);
+		key.setText(" ");
+		root.findViewById(R.id.subKinds_ibtnSearch).performClick();
+		assertTrue(toast("请先填写搜索关键字"));
+		key.setText("影城");
+		root.findViewById(R.id.subKinds_ibtnSearch).performClick();
+		assertTrue(until(() -> rows(list) == 1));
+		key.setText("星光 影城");
+		root.findViewById(R.id.subKinds_ibtnSearch).performClick();
+		assertTrue(until(() -> "暂时没有您要的数据".equals(text(root, R.id.subKinds_tvNoData))));
+	}
+
+	/** The comment box needs a login the stand-in accepts; empty comments and comments with spaces are refused. */
+	@Test
+	public void comments() {
+		ShopComments shop = open(ShopComments.class, new Intent().putExtra("shopId", "11"));
+		assertTrue(until(() -> rows(shop.findViewById(R.id.shopComments_lvComm)) == 2));
+		assertEquals(View.GONE, shop.findViewById(R.id.shopComments_rltWriteComm).getVisibility());
+		ShopDetail life = open(ShopDetail.class, new Intent().putExtra("id", "501"));
+		life.findViewById(R.id.newsDetail_btnSubmit).performClick();
+		assertEquals("Login", screen(next(life)));
+		login();
+		ShopComments again = open(ShopComments.class, new Intent().putExtra("shopId", "11"));
+		again.findViewById(R.id.shopComments_btnSubmit).performClick();
+		assertTrue(toast("请输入评论内容"));
+		ShopDetail detail = open(ShopDetail.class, new Intent().putExtra("id", "501"));
+		((EditText) detail.findViewById(R.id.newsDetail_etInputComm)).setText("好 文章");
+		detail.findViewById(R.id.newsDetail_btnSubmit).performClick();
+		assertTrue(toast("评论不能有空格和回车换行"));
+		((EditText) detail.findViewById(R.id.newsDetail_etInputComm)).setText("\n");
+		detail.findViewById(R.id.newsDetail_btnSubmit).performClick();
+		assertTrue(toast("请输入评论内容"));
+	}
+
+	/** A route waits for a position. */
+	@Test
+	public void routeNeedsPosition() {
+		BusinessKind food = new BusinessKind();
+		food.setId("1");
+		food.setName("美食");
+		KindsMap map = open(KindsMap.class, new Intent().putExtra("kindList", (Serializable) Arrays.asList(food)));
+		AMap aMap = ((MapView) map.findViewById(R.id.kindsMap_mapview)).getMap();
+		assertTrue(until(() -> aMap.getMapScreenMarkers().size() >= 3));
+		Marker shop = aMap.getMapScreenMarkers().get(aMap.getMapScreenMarkers().size() - 1);
+		map.getInfoWindow(shop).findViewById(R.id.mapPop_btnBus).performClick();
+		assertTrue(toast("请等待定位成功后再进行路线查询"));
+	}
+
+	/** Nothing chosen, a shop without a menu, an order without a login. */
+	@Test
+	public void ordering() {
+		FoodList menu = open(FoodList.class, new Intent().putExtra("id", "13").putExtra("name", "今日外卖厨房"));
+		assertTrue(until(() -> rows(menu.findViewById(R.id.foodList_lvBlog)) == 3));
+		menu.findViewById(R.id.foodList_btnSubmit).performClick();
+		assertTrue(toast("您还没有点菜哟"));
+		FoodList none = open(FoodList.class, new Intent().putExtra("id", "12").putExtra("name", "江滨烧烤"));
+		assertTrue(until(() -> "此店暂未在我处开业".equals(text(none, R.id.foodList_tvNoData))));
+		Food dish = new Food();
+		dish.setFoodId(131);
+		dish.setPrice("18");
+		dish.setBuyNum(1);
+		OrderForm form = open(OrderForm.class, new Intent().putExtra("listFood", (Serializable) Arrays.asList(dish)));
+		int orders = Shops.orders.size();
+		form.findViewById(R.id.orderForm_btnSubmit).performClick();
+		assertTrue(until(() -> toast("请先登录")));
+		assertFalse(form.isFinishing());
+		assertEquals(orders, Shops.orders.size());
+	}
+
+	/** An order the shop has shipped since the list loaded cannot be refunded. */
+	@Test
+	public void refundRefused() {
+		login();
+		Shops.Order order = Shops.orders.get(0);
+		order.payState = 0;
+		View list = open(MyOrderList.class, new Intent()).findViewById(R.id.myOrderList_lvOrder);
+		assertTrue(until(() -> rows(list) >= 2));
+		order.payState = 2;
+		try {
+			row(list, rows(list) - 1).findViewById(R.id.itemMyOrderList_btnCancel).performClick();
+			assertTrue(until(() -> toast("商家已发货，不能退款")));
+			assertEquals(2, order.payState);
+		} finally {
+			order.payState = 0;
+		}
+	}
+}

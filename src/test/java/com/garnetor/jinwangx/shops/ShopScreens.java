@@ -1,0 +1,130 @@
+package com.garnetor.jinwangx.shops;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.garnetor.jinwangx.LoginHelper;
+import com.garnetor.jinwangx.TestUtil;
+import com.garnetor.jinwangx.activity.MainActivity;
+import com.garnetor.jinwangx.bean.Shop;
+import com.garnetor.jinwangx.util.SPUtils;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Shops;
+
+/** Helpers of the shop and order tests: screens opened as their starters open them, list rows, toasts. */
+class ShopScreens {
+	static void reset() {
+		TestUtil.startBackend();
+		SPUtils.get(RuntimeEnvironment.getApplication()).edit().clear().commit();
+		MainActivity.localLat = MainActivity.localLng = 0;
+	}
+
+	static void login() {
+		LoginHelper.login("13800000001", "123456");
+	}
+
+	/** Idles the main looper, letting its clock run (lists reload after 1 s), until the condition holds. */
+	static boolean until(BooleanSupplier condition) {
+		return TestUtil.idleUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			return condition.getAsBoolean();
+		});
+	}
+
+	static <T extends Activity> T open(Class<T> screen, Intent extras) {
+		return Robolectric.buildActivity(screen, extras.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+	}
+
+	/** Hosts a fragment in an activity, as a tab or menu page would. */
+	static View host(Fragment fragment) {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		return fragment.getView();
+	}
+
+	static Intent next(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	static Intent next(Fragment fragment) {
+		return next(fragment.getActivity());
+	}
+
+	static String screen(Intent intent) {
+		return intent.getComponent().getShortClassName().replaceFirst(".*\\.", "");
+	}
+
+	static boolean toast(String text) {
+		return text.equals(ShadowToast.getTextOfLatestToast());
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	static ListView lv(View list) {
+		return list instanceof PullToRefreshListView ? ((PullToRefreshListView) list).getRefreshableView() : (ListView) list;
+	}
+
+	/** Data rows shown (header and footer rows left out), -1 without an adapter. */
+	static int rows(View list) {
+		ListView lv = lv(list);
+		return lv.getAdapter() == null ? -1 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
+	static Object item(View list, int row) {
+		return lv(list).getAdapter().getItem(lv(list).getHeaderViewsCount() + row);
+	}
+
+	/** The view of a data row, as the adapter builds it. */
+	static View row(View list, int row) {
+		ListView lv = lv(list);
+		return lv.getAdapter().getView(lv.getHeaderViewsCount() + row, null, lv);
+	}
+
+	/** A shop of the stand-in as the lists hand it on (read as the app reads a row). */
+	static Shop shop(String id) throws Exception {
+		JSONObject j = new JSONObject(JSON.toJSONString(Shops.json(Shops.shop(id)), SerializerFeature.WriteMapNullValue));
+		Shop s = new Shop();
+		s.setShopId(j.getString("id"));
+		s.setShopName(j.getString("ShopName"));
+		s.setMobile(j.getString("Mobile"));
+		s.setTel(j.getString("Tel"));
+		s.setAddress(j.getString("AddRess"));
+		s.setContent(j.getString("Content"));
+		s.setClick(j.getString("Click"));
+		s.setPicUrl(j.getString("Pic"));
+		s.setQQ(j.getString("QQ"));
+		s.setBusinessHours(j.getString("YYTime"));
+		s.setDiscount(j.getString("Discount"));
+		s.setStyle(j.getString("Style"));
+		s.setUsuallyPay(j.getString("XiaoFei"));
+		s.setLongitude(j.getDouble("Longitude"));
+		s.setLatitude(j.getDouble("Latitude"));
+		return s;
+	}
+}

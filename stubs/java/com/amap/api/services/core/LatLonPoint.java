@@ -1,0 +1,25 @@
+// Stand-in for AMap's search SDK (com.amap.api.services): a point in degrees.
+package com.amap.api.services.core;
+
+public class LatLonPoint {
+	private final double latitude;
+	private final double longitude;
+
+	public LatLonPoint(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public double getLongitude() {
+		return longitude;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof LatLonPoint && ((LatLonPoint) o).latitude == latitude && ((LatLonPoint) o).longitude == longitude;
+	}
+}
