@@ -235,7 +235,7 @@ public class Register extends Activity {
   	 */
   	private String getUniqueId() {
 
-          String imei = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getDeviceId();
+          String imei = String.valueOf(((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getDeviceId()); // 无电话功能时为 null
           String str = "";
           String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
           UUID deviceUuid = new UUID(androidId.hashCode(), ((long) imei.hashCode() << 32) | str.hashCode());

@@ -4,7 +4,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class ThreadPoolUtils {
-	private static ExecutorService pool = Executors.newFixedThreadPool(3);
+	private static ExecutorService pool = Executors.newCachedThreadPool();
 
 	public static void execute(Runnable task) {
 		pool.execute(task);

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.Settings;
 import android.widget.ImageView;
 
 import com.garnetor.jinwangx.LoginHelper;
@@ -111,7 +112,7 @@ public class AccountTest {
 		Activity bind = start(com.garnetor.jinwangx.activity.Dialog_Bind_Activity.class);
 		click(bind, R.id.dialog_bind_btnBindNew);
 		assertTrue(Common.IS_BIND);
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+		Settings.Secure.putString(bind.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c"); // the device's id
 		Register register = follow(bind, Register.class);
 		String phone = phone();
 		type(register, R.id.register_etUserName, "老用户" + phone);

@@ -77,6 +77,7 @@ public class StartTest {
 	public void guideShowsOnFirstStartOnly() {
 		MainActivity first = start(MainActivity.class);
 		Guide guide = follow(first, Guide.class);
+		shadowOf(first).clearNextStartedActivities();
 		assertNull(shadowOf(start(MainActivity.class)).getNextStartedActivity());
 		ViewGroup pages = (ViewGroup) ((ViewGroup) guide.findViewById(R.id.guide_pageview)).getChildAt(0);
 		pages.getChildAt(3).performClick();
@@ -177,8 +178,10 @@ public class StartTest {
 		assertEquals("http://www.portal.example/page/2.html", shadowOf(web).getLastLoadedUrl());
 		click(jump, R.id.titleBar_lltRight);
 		assertEquals("头条    http://www.portal.example/page/1.html", UMSocialService.SHARED.get(0).get("content"));
-		jump.onKeyDown(KeyEvent.KEYCODE_BACK, null);
-		assertEquals("http://www.portal.example/page/1.html", shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).pushEntryToHistory("http://www.portal.example/page/1.html");
+		shadowOf(web).pushEntryToHistory("http://www.portal.example/page/2.html");
+		jump.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(1, shadowOf(web).getGoBackInvocations());
 		assertFalse(jump.isFinishing());
 	}
 }

@@ -72,7 +72,7 @@ public class BarJobsTest {
 			ProblemActivity screen = open(ProblemActivity.class, new Intent());
 			ListView lv = lv(screen.findViewById(R.id.lv_problem));
 			assertTrue(until(() -> rows(lv) == 10));
-			pull((com.handmark.pulltorefresh.library.PullToRefreshBase<?>) screen.findViewById(R.id.lv_problem), true);
+			pull((com.handmark.pulltorefresh.library.PullToRefreshBase) screen.findViewById(R.id.lv_problem), true);
 			assertTrue(until(() -> rows(lv) == 12));
 			assertEquals("我是交警小李,本地交通出行,问我吧!", ((ProvlemEntity) item(lv, 10)).getTitle());
 			assertEquals("我是老街厨师,家常菜怎么做更好吃,问我吧!", ((ProvlemEntity) item(lv, 11)).getTitle());

@@ -105,7 +105,7 @@ public class BarRulesTest {
 			assertTrue(until(() -> rows(lv) == 10));
 			tap(lv, 12);
 			assertTrue(toast("没有更多的提问了！"));
-			pull((PullToRefreshBase<?>) screen.findViewById(R.id.ask_problem), true);
+			pull((PullToRefreshBase) screen.findViewById(R.id.ask_problem), true);
 			assertTrue(until(() -> rows(lv) == 11));
 			ShadowToast.reset();
 			tap(lv, 13);

@@ -103,15 +103,15 @@ class BarScreens {
 	}
 
 	/** Pulls the list as a finger would: up loads the next page, down reloads page 1. */
-	@SuppressWarnings("unchecked")
-	static void pull(PullToRefreshBase<?> list, boolean up) throws Exception {
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	static void pull(PullToRefreshBase list, boolean up) throws Exception {
 		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
 		f.setAccessible(true);
-		PullToRefreshBase.OnRefreshListener2<Object> l = (PullToRefreshBase.OnRefreshListener2<Object>) f.get(list);
+		PullToRefreshBase.OnRefreshListener2 l = (PullToRefreshBase.OnRefreshListener2) f.get(list);
 		if (up)
-			l.onPullUpToRefresh((PullToRefreshBase<Object>) list);
+			l.onPullUpToRefresh(list);
 		else
-			l.onPullDownToRefresh((PullToRefreshBase<Object>) list);
+			l.onPullDownToRefresh(list);
 	}
 
 	static Object field(Object owner, String name) throws Exception {

@@ -50,7 +50,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
 import backend.Backend;
 import backend.Live;
@@ -310,7 +309,7 @@ public class LiveJobsTest {
 		PullToRefreshListView feed = room.findViewById(R.id.lv_live);
 		assertTrue(idleUntil(() -> rows(feed) == 0));
 		room.findViewById(R.id.rltTime).performClick();
-		PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		ListView times = popup.getContentView().findViewById(R.id.popWindowKind_lvList);
 		times.getAdapter().getView(0, null, times).performClick();
 		assertEquals("15s", ((TextView) room.findViewById(R.id.tvTime)).getText().toString());

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Live;
 
@@ -95,7 +96,7 @@ public class LiveRulesTest {
 		Userinfo stale = LoginHelper.login("13800000001", "123456");
 		stale.setSn("stale");
 		LiveNewsActivity room = open(12, stale);
-		assertTrue(idleUntil(() -> toast("帐号已在其他设备登录，请重新登录！")));
+		assertTrue(idleUntil(() -> ShadowToast.showedToast("帐号已在其他设备登录，请重新登录！")));
 		Intent login = next(room);
 		assertEquals(Login.class.getName(), login.getComponent().getClassName());
 		assertFalse(MyTools.isLogin(RuntimeEnvironment.getApplication()));

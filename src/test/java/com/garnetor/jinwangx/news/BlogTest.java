@@ -208,7 +208,7 @@ public class BlogTest {
 		assertEquals(2, blog.getString("titleimg").split(",").length);
 		assertTrue(get("http://www.portal.example" + blog.getString("titleimg").split(",")[0]).length() > 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertTrue(write.isFinishing());
+		assertTrue(TestUtil.idleUntil(write::isFinishing));
 		// 它出现在鲜料列表里，也有自己的页面
 		SearchBlog search = start(SearchBlog.class, new Intent().putExtra("keyWord", "早市"));
 		PullToRefreshListView list = (PullToRefreshListView) search.findViewById(R.id.myBlogList_lvBlog);

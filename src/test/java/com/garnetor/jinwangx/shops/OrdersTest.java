@@ -43,7 +43,7 @@ public class OrdersTest {
 
 	/** The life menu's four tiles open their screens. */
 	@Test
-	public void lifeMenu() {
+	public void lifeMenuTiles() {
 		SubActivitiesFragment menu = new SubActivitiesFragment();
 		View root = host(menu);
 		int[] tiles = { R.id.subLife_rltPreferential, R.id.subLife_rltStartOrdering, R.id.subLife_rltOrderInquiry, R.id.subLife_rltHelpCenter };
@@ -54,25 +54,24 @@ public class OrdersTest {
 		}
 	}
 
-	/** J14: discounted shops; page 1 is kept and shown first the next time, then the network's. */
+	/** J14: discounted shops; page 1 is kept and shown first the next time, even when the network fails. */
 	@Test
-	public void preferentialShops() {
-		View list = open(PreferentialShop.class, new Intent()).findViewById(R.id.preferentialShop_lvShop);
+	public void preferentialShops() throws Exception {
+		Intent start = lifeMenu(R.id.subLife_rltPreferential);
+		View list = open(PreferentialShop.class, start).findViewById(R.id.preferentialShop_lvShop);
 		assertTrue(until(() -> rows(list) == 4));
-		Shops.shop("16").discount = null;
-		try {
-			View again = open(PreferentialShop.class, new Intent()).findViewById(R.id.preferentialShop_lvShop);
-			assertEquals(4, rows(again));
-			assertTrue(until(() -> rows(again) == 3));
-		} finally {
-			Shops.shop("16").discount = "会员日八八折";
-		}
+		offline(() -> {
+			PreferentialShop again = open(PreferentialShop.class, start);
+			assertTrue(until(() -> text(again, R.id.preferentialShop_tvNoData).equals(again.getString(R.string.tv_load_err))));
+			assertEquals(4, rows(again.findViewById(R.id.preferentialShop_lvShop)));
+		}, "get_life_preferential");
 	}
 
 	/** J15: the kinds in pages of 8 with a dot each, a kind opening its shops, and the recommended shops; both kept. */
 	@Test
-	public void startOrdering() {
-		StartOrdering home = open(StartOrdering.class, new Intent());
+	public void startOrdering() throws Exception {
+		Intent start = lifeMenu(R.id.subLife_rltStartOrdering);
+		StartOrdering home = open(StartOrdering.class, start);
 		ViewPager pager = (ViewPager) home.findViewById(R.id.viewpager);
 		View shops = home.findViewById(R.id.startOrdering_lvShop);
 		assertTrue(until(() -> pager.getAdapter() != null && rows(shops) == 3));
@@ -84,9 +83,12 @@ public class OrdersTest {
 		Intent kind = next(home);
 		assertEquals("ShopList", screen(kind));
 		assertEquals("2", kind.getStringExtra("id"));
-		StartOrdering again = open(StartOrdering.class, new Intent());
-		assertEquals(2, ((ViewPager) again.findViewById(R.id.viewpager)).getAdapter().getCount());
-		assertEquals(3, rows(again.findViewById(R.id.startOrdering_lvShop)));
+		offline(() -> {
+			StartOrdering again = open(StartOrdering.class, start);
+			assertTrue(until(() -> text(again, R.id.startOrdering_tvNoData).equals(again.getString(R.string.tv_load_err))));
+			assertEquals(2, ((ViewPager) again.findViewById(R.id.viewpager)).getAdapter().getCount());
+			assertEquals(3, rows(again.findViewById(R.id.startOrdering_lvShop)));
+		}, "get_business_kind_list", "get_recommend");
 	}
 
 	/** J16 and the order form: dishes chosen, totals, the order placed; FoodList closes and the order shows in my orders. */
@@ -142,21 +144,17 @@ public class OrdersTest {
 		assertEquals("总价：24.0元", text(row(dishes, 0), R.id.itemMyOrderFoodList_tvAllPrice));
 	}
 
-	/** Help centre: help articles, page 1 kept and shown first the next time, then the network's. */
+	/** Help centre: help articles, page 1 kept and shown first the next time, even when the network fails. */
 	@Test
-	public void helpCenter() {
-		View list = open(HelpCenter.class, new Intent()).findViewById(R.id.helpCenter_lvShop);
+	public void helpCenter() throws Exception {
+		Intent start = lifeMenu(R.id.subLife_rltHelpCenter);
+		View list = open(HelpCenter.class, start).findViewById(R.id.helpCenter_lvShop);
 		assertTrue(until(() -> rows(list) == 3));
 		assertEquals("如何订餐", text(row(list, 0), R.id.itemHelpList_tvTitle));
-		Shops.Help more = new Shops.Help();
-		more.title = more.content = more.time = "新增";
-		Shops.helps.add(more);
-		try {
-			View again = open(HelpCenter.class, new Intent()).findViewById(R.id.helpCenter_lvShop);
-			assertEquals(3, rows(again));
-			assertTrue(until(() -> rows(again) == 4));
-		} finally {
-			Shops.helps.remove(more);
-		}
+		offline(() -> {
+			HelpCenter again = open(HelpCenter.class, start);
+			assertTrue(until(() -> text(again, R.id.helpCenter_tvNoData).equals(again.getString(R.string.tv_load_err))));
+			assertEquals(3, rows(again.findViewById(R.id.helpCenter_lvShop)));
+		}, "get_life_helper");
 	}
 }

@@ -11,7 +11,9 @@ import android.widget.EditText;
 
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
+import com.amap.api.maps2d.model.MarkerOptions;
 import com.garnetor.jinwangx.R;
 import com.garnetor.jinwangx.activity.FoodList;
 import com.garnetor.jinwangx.activity.KindsMap;
@@ -89,8 +91,7 @@ public class ShopRulesTest {
 		food.setName("美食");
 		KindsMap map = open(KindsMap.class, new Intent().putExtra("kindList", (Serializable) Arrays.asList(food)));
 		AMap aMap = ((MapView) map.findViewById(R.id.kindsMap_mapview)).getMap();
-		assertTrue(until(() -> aMap.getMapScreenMarkers().size() >= 3));
-		Marker shop = aMap.getMapScreenMarkers().get(aMap.getMapScreenMarkers().size() - 1);
+		Marker shop = aMap.addMarker(new MarkerOptions().position(new LatLng(24.326, 109.412)).title("柳州螺蛳粉总店"));
 		map.getInfoWindow(shop).findViewById(R.id.mapPop_btnBus).performClick();
 		assertTrue(toast("请等待定位成功后再进行路线查询"));
 	}

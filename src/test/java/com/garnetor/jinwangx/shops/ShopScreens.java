@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,11 +15,15 @@ import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.garnetor.jinwangx.LoginHelper;
 import com.garnetor.jinwangx.TestUtil;
 import com.garnetor.jinwangx.activity.MainActivity;
+import com.garnetor.jinwangx.activity.SubActivitiesFragment;
 import com.garnetor.jinwangx.bean.Shop;
 import com.garnetor.jinwangx.util.SPUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.Backend;
 import backend.Shops;
 
 /** Helpers of the shop and order tests: screens opened as their starters open them, list rows, toasts. */
@@ -54,12 +58,20 @@ class ShopScreens {
 		return Robolectric.buildActivity(screen, extras.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
 	}
 
-	/** Hosts a fragment in an activity, as a tab or menu page would. */
+	/** Hosts a fragment in the app's started home screen, as a tab or menu page would be. */
 	static View host(Fragment fragment) {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
+		MainActivity main = open(MainActivity.class, new Intent());
+		shadowOf(main).clearNextStartedActivities();
+		main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
 		return fragment.getView();
+	}
+
+	/** The screen a tile of the life menu opens. */
+	static Intent lifeMenu(int tile) {
+		SubActivitiesFragment menu = new SubActivitiesFragment();
+		host(menu).findViewById(tile).performClick();
+		return next(menu);
 	}
 
 	static Intent next(Activity activity) {
@@ -104,6 +116,22 @@ class ShopScreens {
 	static View row(View list, int row) {
 		ListView lv = lv(list);
 		return lv.getAdapter().getView(lv.getHeaderViewsCount() + row, null, lv);
+	}
+
+	/** Runs the check while the stand-in answers these shop actions with an empty body, as when the network fails. */
+	@SuppressWarnings("unchecked")
+	static void offline(Runnable check, String... actions) throws Exception {
+		Field f = Backend.class.getDeclaredField("routes");
+		f.setAccessible(true);
+		Map<String, Backend.Route> routes = (Map<String, Backend.Route>) f.get(null);
+		Map<String, Backend.Route> real = new HashMap<String, Backend.Route>();
+		for (String action : actions)
+			real.put("/app/shop/" + action, routes.put("/app/shop/" + action, req -> ""));
+		try {
+			check.run();
+		} finally {
+			routes.putAll(real);
+		}
 	}
 
 	/** A shop of the stand-in as the lists hand it on (read as the app reads a row). */

@@ -90,7 +90,13 @@ public class ShopsTest {
 		all.setName("所有分类");
 		KindsMap map = open(KindsMap.class, new Intent().putExtra("kindList", (Serializable) java.util.Arrays.asList(all)));
 		AMap aMap = ((com.amap.api.maps2d.MapView) map.findViewById(R.id.kindsMap_mapview)).getMap();
-		assertTrue(until(() -> aMap.getMapScreenMarkers().size() >= 6));
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(24.32);
+		here.setLongitude(109.40);
+		assertTrue(until(() -> {
+			shadowOf((LocationManager) map.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(here);
+			return aMap.getMyLocation() != null && aMap.getMapScreenMarkers().size() == 7; // six shops and the position
+		}));
 		Marker marker = null;
 		for (Marker m : aMap.getMapScreenMarkers())
 			if ("今日外卖厨房".equals(m.getTitle()))
@@ -99,14 +105,9 @@ public class ShopsTest {
 		assertEquals("城中区文惠路3号", text(bubble, R.id.mapPop_popContent));
 		bubble.findViewById(R.id.mapPop_lltBg).performClick();
 		assertEquals("今日外卖厨房", ((Shop) next(map).getSerializableExtra("shop")).getShopName());
-		Location here = new Location(LocationManager.NETWORK_PROVIDER);
-		here.setLatitude(24.32);
-		here.setLongitude(109.40);
-		shadowOf((LocationManager) map.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(here);
-		assertTrue(until(() -> aMap.getMyLocation() != null));
-		int markers = aMap.getMapScreenMarkers().size();
 		bubble.findViewById(R.id.mapPop_btnDriving).performClick();
-		assertTrue(until(() -> aMap.getMapScreenMarkers().size() != markers));
+		assertTrue(toast("正在请求路线规划数据……"));
+		assertTrue(until(() -> aMap.getMapScreenMarkers().size() < 7)); // the route's ends replace the shops
 	}
 
 	/** J3: a shop's page, its dialling and map buttons; the view is counted. */
