@@ -43,6 +43,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -51,6 +52,7 @@ import backend.Bar;
 
 /** One test a job of the Q&A bar (issue 12, jobs 1-16), through the screens as ProblemActivity joins them. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
 public class BarJobsTest {
 	@Before
 	public void setUp() {
@@ -342,7 +344,7 @@ public class BarJobsTest {
 			assertTrue(until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 					&& "提交成功".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
 			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			assertTrue(toast("已提交，请耐心等待工作人员审核，稍后会将申请结果发送给您"));
+			assertTrue(until(() -> toast("已提交，请耐心等待工作人员审核，稍后会将申请结果发送给您")));
 			assertTrue(screen.isFinishing());
 			Bar.Topic t = Bar.topics.stream().filter(o -> o.userid == user.getId()).findFirst().get();
 			assertEquals("我是花店老板,养花种草,问我吧!", t.title);

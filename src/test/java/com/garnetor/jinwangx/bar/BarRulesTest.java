@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +35,7 @@ import backend.Bar;
 
 /** The rules the bar's jobs rest on: login gates, blank input refused, nothing to delete, paging ends, lost sessions. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
 public class BarRulesTest {
 	@Before
 	public void setUp() {
@@ -122,7 +124,7 @@ public class BarRulesTest {
 		user.setSn("other-device");
 		SPUtils.put(RuntimeEnvironment.getApplication(), "loginUser", JSON.toJSONString(user));
 		ProblemActivity screen = open(ProblemActivity.class, new Intent());
-		assertTrue(until(() -> toast("帐号已在其他设备登录，请重新登录！")));
+		assertTrue(until(() -> ShadowToast.showedToast("帐号已在其他设备登录，请重新登录！")));
 		assertEquals(Login.class.getName(), next(screen).getComponent().getClassName());
 		assertFalse(SPUtils.contains(RuntimeEnvironment.getApplication(), "loginUser"));
 	}

@@ -3,8 +3,10 @@ package com.garnetor.jinwangx.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
@@ -20,6 +22,7 @@ import com.garnetor.jinwangx.util.MyTools;
 import com.garnetor.jinwangx.util.SPUtils;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 
 import org.junit.Test;
@@ -40,7 +43,11 @@ public class CoreTest {
 		((EditText) login.findViewById(R.id.login_etPhoneNum)).setText("13800000001");
 		((EditText) login.findViewById(R.id.login_etUserPwd)).setText("123456");
 		login.findViewById(R.id.login_btnLogin).performClick();
-		assertTrue(TestUtil.idleUntil(login::isFinishing));
+		// Login shows the reply 500 ms after it arrives
+		assertTrue(TestUtil.idleUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return login.isFinishing();
+		}));
 		Userinfo user = JSON.parseObject(SPUtils.get(app).getString("loginUser", ""), Userinfo.class);
 		assertTrue(MyTools.isLogin(app) && Common.IS_MUST_LOGIN);
 		assertEquals(String.valueOf(user.getId()), Common.USER.getId());

@@ -18,6 +18,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -29,6 +30,12 @@ import com.garnetor.jinwangx.R;
 import com.garnetor.jinwangx.TestUtil;
 import com.garnetor.jinwangx.activity.BlogComment;
 import com.garnetor.jinwangx.activity.BlogDetail;
+import com.garnetor.jinwangx.activity.BlogMap;
+import com.garnetor.jinwangx.activity.MainActivity;
+import com.garnetor.jinwangx.activity.MainFragment;
+import com.garnetor.jinwangx.activity.SubBlogFragment;
+import com.garnetor.jinwangx.adapter.QuestionAdapter;
+import com.garnetor.jinwangx.photo.SendPhotoActivity;
 import com.garnetor.jinwangx.activity.ImageBucketChooseActivity;
 import com.garnetor.jinwangx.activity.LbsActivity;
 import com.garnetor.jinwangx.activity.MapShow;
@@ -37,9 +44,12 @@ import com.garnetor.jinwangx.activity.SearchBlog;
 import com.garnetor.jinwangx.activity.WriteBlog;
 import com.garnetor.jinwangx.bean.BlogEntity;
 import com.garnetor.jinwangx.bean.Comments;
+import com.garnetor.jinwangx.bean.LiveEntity;
 import com.garnetor.jinwangx.bean.Userinfo;
 import com.garnetor.jinwangx.widget.RefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.tianditu.android.maps.ItemizedOverlay;
+import com.tianditu.android.maps.MapView;
 import com.umeng.socialize.controller.UMSocialService;
 
 import java.io.File;
@@ -55,6 +65,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.Live;
 import backend.News;
 
 /** Issue 9: tip-offs ("鲜料"): read, comment, comment list, search, write with pictures and place, mine. */
@@ -214,6 +225,40 @@ public class BlogTest {
 		PullToRefreshListView list = (PullToRefreshListView) search.findViewById(R.id.myBlogList_lvBlog);
 		assertTrue(TestUtil.idleUntil(() -> rows(list.getRefreshableView(), BlogEntity.class).size() == 1));
 		assertTrue(get("http://www.portal.example/app/blog/getBlogDetail?blogid=" + blog.getIntValue("id")).contains("蔬菜很新鲜"));
+	}
+
+	/** The tip-off tab's map: the feed's placed tip-offs as marks; its news tab switches the main pager. */
+	@Test
+	public void blogMapFromTipOffTab() {
+		MainActivity main = start(MainActivity.class, new Intent());
+		MainFragment.mPager.setCurrentItem(1);
+		assertTrue(TestUtil.idleUntil(() -> find(main.getWindow().getDecorView(), PullToRefreshListView.class, QuestionAdapter.class) != null));
+		View tab = find(main.getWindow().getDecorView(), PullToRefreshListView.class, QuestionAdapter.class);
+		while (tab.findViewById(R.id.iv_map) == null)
+			tab = (View) tab.getParent();
+		tab.findViewById(R.id.iv_map).performClick();
+		Intent intent = next(main);
+		BlogMap map = start(BlogMap.class, intent);
+		int placed = (int) SubBlogFragment.listBlog.stream().filter(b -> b.getLongitude() != 0).count();
+		assertEquals(placed, ((ItemizedOverlay<?>) ((MapView) map.findViewById(R.id.map_mapview)).getOverlays().get(0)).size());
+		map.findViewById(R.id.map_tvNews).performClick();
+		shadowOf(main).receiveResult(intent, shadowOf(map).getResultCode(), null);
+		assertEquals(0, MainFragment.mPager.getCurrentItem());
+	}
+
+	/** A reporter's photo, previewed and sent to the live room. */
+	@Test
+	public void sendPhotoToLiveRoom() throws Exception {
+		Userinfo reporter = LoginHelper.login("13800000002", "123456");
+		LiveEntity live = new LiveEntity();
+		live.setId(12);
+		SendPhotoActivity send = start(SendPhotoActivity.class,
+				new Intent().putExtra("path", picture("live.png")).putExtra("live", live).putExtra("user", reporter));
+		send.findViewById(R.id.selected_photo_btn).performClick();
+		assertTrue(TestUtil.idleUntil(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(send.isFinishing());
+		assertEquals(12, Live.entries.get(0).liveid);
+		assertEquals(1, Live.entries.get(0).contenttype);
 	}
 
 	@Test

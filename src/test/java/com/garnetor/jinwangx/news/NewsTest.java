@@ -6,13 +6,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.garnetor.jinwangx.LoginHelper;
 import com.garnetor.jinwangx.R;
 import com.garnetor.jinwangx.TestUtil;
+import com.garnetor.jinwangx.activity.BlogDetail;
 import com.garnetor.jinwangx.activity.MainActivity;
+import com.garnetor.jinwangx.activity.MainFragment;
+import com.garnetor.jinwangx.activity.MyComments;
+import com.garnetor.jinwangx.activity.NewsMap;
+import com.garnetor.jinwangx.activity.SubNewsFragment;
+import com.garnetor.jinwangx.adapter.MyBoloCommentsAdapter;
+import com.garnetor.jinwangx.adapter.MyCommentsAdapter;
+import com.garnetor.jinwangx.bean.BolgCommentsEntity;
+import com.garnetor.jinwangx.bean.CommentsEntity;
 import com.garnetor.jinwangx.activity.MapShow;
 import com.garnetor.jinwangx.activity.NewsComment;
 import com.garnetor.jinwangx.activity.NewsDetail;
@@ -24,6 +35,8 @@ import com.garnetor.jinwangx.bean.Userinfo;
 import com.garnetor.jinwangx.bean.jsInterface;
 import com.garnetor.jinwangx.common.ZoomableImageView;
 import com.garnetor.jinwangx.widget.RefreshListView;
+import com.tianditu.android.maps.ItemizedOverlay;
+import com.tianditu.android.maps.MapView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.socialize.controller.UMSocialService;
 
@@ -106,6 +119,49 @@ public class NewsTest {
 		Intent intent = next(search);
 		assertEquals(NewsDetail.class.getName(), intent.getComponent().getClassName());
 		assertEquals(5, intent.getExtras().getInt("id"));
+	}
+
+	/** My comments, from the side menu: news comments (page 1) and tip-off comments (page 2) open their item. */
+	@Test
+	public void myCommentsFromMenu() {
+		LoginHelper.login("13800000001", "123456");
+		MainActivity main = start(MainActivity.class, new Intent());
+		main.findViewById(R.id.menuFragment_rltMyComment).performClick();
+		MyComments mine = start(MyComments.class, next(main));
+		View root = mine.getWindow().getDecorView();
+		assertTrue(TestUtil.idleUntil(() -> find(root, PullToRefreshListView.class, MyCommentsAdapter.class) != null));
+		ListView news = find(root, PullToRefreshListView.class, MyCommentsAdapter.class).getRefreshableView();
+		CommentsEntity comment = rows(news, CommentsEntity.class).stream()
+				.filter(c -> c.getContent().equals("周末带孩子去逛逛。")).findFirst().get();
+		assertEquals("老街改造一期完工", comment.getTitle());
+		tap(news, comment);
+		assertEquals(2, next(mine).getExtras().getInt("id"));
+		mine.findViewById(R.id.myComments_rltBlog).performClick();
+		assertTrue(TestUtil.idleUntil(() -> find(root, PullToRefreshListView.class, MyBoloCommentsAdapter.class) != null));
+		ListView blogs = find(root, PullToRefreshListView.class, MyBoloCommentsAdapter.class).getRefreshableView();
+		BolgCommentsEntity onBlog = rows(blogs, BolgCommentsEntity.class).stream()
+				.filter(c -> c.getContent().equals("注意安全，家长们接送时小心。")).findFirst().get();
+		assertEquals("学校门口红绿灯坏了", onBlog.getTitle());
+		tap(blogs, onBlog);
+		Intent open = next(mine);
+		assertEquals(BlogDetail.class.getName(), open.getComponent().getClassName());
+		assertEquals(4, open.getExtras().getInt("id"));
+	}
+
+	/** The news tab's map: the feed's placed items as marks; its tip-off tab switches the main pager. */
+	@Test
+	public void newsMapFromNewsTab() {
+		MainActivity main = start(MainActivity.class, new Intent());
+		assertTrue(TestUtil.idleUntil(() -> SubNewsFragment.listNews != null));
+		main.findViewById(R.id.iv_map).performClick();
+		Intent intent = next(main);
+		NewsMap map = start(NewsMap.class, intent);
+		int placed = (int) SubNewsFragment.listNews.stream().filter(n -> n.getLongitude() != 0).count();
+		assertEquals(placed, ((ItemizedOverlay<?>) ((MapView) map.findViewById(R.id.map_mapview)).getOverlays().get(0)).size());
+		map.findViewById(R.id.map_tvBlog).performClick();
+		assertTrue(map.isFinishing());
+		shadowOf(main).receiveResult(intent, shadowOf(map).getResultCode(), null);
+		assertEquals(1, MainFragment.mPager.getCurrentItem());
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import com.garnetor.jinwangx.R;
 import com.garnetor.jinwangx.activity.FoodList;
 import com.garnetor.jinwangx.activity.HelpCenter;
+import com.garnetor.jinwangx.activity.MainActivity;
 import com.garnetor.jinwangx.activity.MyOrderDetails;
 import com.garnetor.jinwangx.activity.MyOrderList;
 import com.garnetor.jinwangx.activity.OrderForm2;
@@ -123,12 +124,15 @@ public class OrdersTest {
 		assertEquals("总价：24.0元", text(row(mine, 0), R.id.itemMyOrderList_tvTotalPrice));
 	}
 
-	/** J17, J18: my orders with their state; an unpaid order refunded and the list reloaded; an order's dishes. */
+	/** J17, J18: my orders from the side menu, with their state; an unpaid order refunded and the list reloaded; an order's dishes. */
 	@Test
 	public void myOrders() {
 		login();
 		Shops.orders.get(0).payState = 0;
-		MyOrderList screen = open(MyOrderList.class, new Intent());
+		MainActivity main = open(MainActivity.class, new Intent());
+		shadowOf(main).clearNextStartedActivities();
+		main.findViewById(R.id.menuFragment_rltMyOrder).performClick();
+		MyOrderList screen = open(MyOrderList.class, next(main));
 		View list = screen.findViewById(R.id.myOrderList_lvOrder);
 		assertTrue(until(() -> rows(list) >= 2));
 		int row = rows(list) - 1; // the oldest: the seed's unpaid order
