@@ -50,7 +50,7 @@ public class Shops {
 		public int foodId, num;
 	}
 
-	/** An order; payState 0 unpaid, 1 paid, 2 shipped, 3 done, 4 refunded. */
+	/** An order; payState 0 unpaid, 1 paid, 2 shipped, 3 done, 4 refunded. A refund names the user by account or name. */
 	public static class Order {
 		public int id, userId, payState;
 		public String shopId, orderNum, name, mobile, address;
@@ -225,10 +225,9 @@ public class Shops {
 			return page(req.num("page", 1), list, o -> true, Shops::json, "TotalPageCount", "TableList");
 		});
 		route("get_chargebacks", req -> {
-			Accounts.User u = null;
-			for (Accounts.User x : Accounts.users)
-				if (x.username.equals(req.get("username")) && x.sn != null && x.sn.equals(req.get("pwd")))
-					u = x;
+			Accounts.User u = Accounts.byAccount(req.get("username"));
+			if (u != null && (u.sn == null || !u.sn.equals(req.get("pwd"))))
+				u = null;
 			for (Order o : orders)
 				if (o.orderNum.equals(req.get("ordernum"))) {
 					if (u == null || o.userId != u.id)

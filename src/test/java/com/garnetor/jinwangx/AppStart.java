@@ -37,11 +37,12 @@ public class AppStart {
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
 		Activity home = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-		TestUtil.idleUntil(() -> false == home.isFinishing() && texts(home.getWindow().getDecorView()).length() > 0);
-		String shown = texts(home.getWindow().getDecorView());
+		View root = home.getWindow().getDecorView();
+		// the news tab loads its headline and first page
+		assertTrue(texts(root), TestUtil.idleUntil(() -> texts(root).contains("江滨公园樱花进入盛花期")));
+		String shown = texts(root);
 		System.out.println("First screen shows:\n" + shown);
 		assertTrue(shown, shown.contains("鲜料"));
-		View root = home.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		try (FileOutputStream out = new FileOutputStream(new File("target/start.png"))) {
@@ -49,8 +50,9 @@ public class AppStart {
 		}
 	}
 
+	/** The texts of the views that show on the screen. */
 	static String texts(View view) {
-		if (view.getVisibility() != View.VISIBLE)
+		if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new android.graphics.Rect()))
 			return "";
 		StringBuilder sb = new StringBuilder();
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0)

@@ -20,6 +20,8 @@ public class SPUtils {
 		}
 		editor.commit();
 		if (MyConstants.LOGIN_USER.equals(key)) {
+			// the stored login now serves Common.USER too
+			Common.USER = new Common.User();
 			Common.setIsMustLoginAsTrue();
 		}
 	}

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.garnetor.jinwangx.LoginHelper;
 import com.garnetor.jinwangx.R;
 import com.garnetor.jinwangx.activity.Guide;
 import com.garnetor.jinwangx.activity.JumpTo;
@@ -146,7 +147,7 @@ public class StartTest {
 			click(main, entries[i]);
 			assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		}
-		com.garnetor.jinwangx.LoginHelper.login("13800000001", "123456");
+		LoginHelper.login("13800000001", "123456");
 		click(main, R.id.menuFragment_rltMyComment);
 		assertEquals(MyComments.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}

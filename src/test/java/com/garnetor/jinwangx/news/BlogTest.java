@@ -193,7 +193,9 @@ public class BlogTest {
 	@Test
 	public void writeTipOffWithPicturesAndPlace() throws Exception {
 		Userinfo user = LoginHelper.login("13800000001", "123456");
-		WriteBlog write = start(WriteBlog.class, new Intent());
+		MainActivity main = start(MainActivity.class, new Intent());
+		main.findViewById(R.id.tipoff).performClick();
+		WriteBlog write = start(WriteBlog.class, next(main));
 		((EditText) write.findViewById(R.id.writeBlog_etTitle)).setText("桥下新开了早市");
 		((EditText) write.findViewById(R.id.writeBlog_etContent)).setText("六点开张，蔬菜很新鲜。");
 		write.findViewById(R.id.writeBlog_tvLocation).performClick();
@@ -262,9 +264,11 @@ public class BlogTest {
 	}
 
 	@Test
-	public void myTipOffs() {
+	public void myTipOffsFromMenu() {
 		LoginHelper.login("teacher@mail.example", "123456");
-		MyBlogList mine = start(MyBlogList.class, new Intent());
+		MainActivity main = start(MainActivity.class, new Intent());
+		main.findViewById(R.id.menuFragment_rltReport).performClick();
+		MyBlogList mine = start(MyBlogList.class, next(main));
 		PullToRefreshListView list = (PullToRefreshListView) mine.findViewById(R.id.myBlogList_lvBlog);
 		assertTrue(TestUtil.idleUntil(() -> rows(list.getRefreshableView(), BlogEntity.class).size() == 3));
 		List<BlogEntity> rows = rows(list.getRefreshableView(), BlogEntity.class);

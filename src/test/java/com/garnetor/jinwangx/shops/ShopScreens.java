@@ -17,7 +17,7 @@ import com.garnetor.jinwangx.TestUtil;
 import com.garnetor.jinwangx.activity.MainActivity;
 import com.garnetor.jinwangx.activity.SubActivitiesFragment;
 import com.garnetor.jinwangx.bean.Shop;
-import com.garnetor.jinwangx.util.SPUtils;
+import com.garnetor.jinwangx.util.MyTools;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.lang.reflect.Field;
@@ -38,7 +38,7 @@ import backend.Shops;
 class ShopScreens {
 	static void reset() {
 		TestUtil.startBackend();
-		SPUtils.get(RuntimeEnvironment.getApplication()).edit().clear().commit();
+		MyTools.logout(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication().getCacheDir());
 		MainActivity.localLat = MainActivity.localLng = 0;
 	}
 
