@@ -42,6 +42,9 @@ public class AppStart {
 		assertTrue(texts(root), TestUtil.idleUntil(() -> texts(root).contains("江滨公园樱花进入盛花期")));
 		String shown = texts(root);
 		System.out.println("First screen shows:\n" + shown);
+		Intent over = org.robolectric.Shadows.shadowOf(home).getNextStartedActivity();
+		if (over != null)
+			System.out.println("On the first start it opens " + over.getComponent().getShortClassName() + " (the intro) over it.");
 		assertTrue(shown, shown.contains("鲜料"));
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
