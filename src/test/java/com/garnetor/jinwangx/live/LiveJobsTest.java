@@ -240,7 +240,7 @@ public class LiveJobsTest {
 		longPress(feed, 0);
 		pick("删除");
 		assertTrue(idleUntil(() -> toast("删除成功！")));
-		assertEquals(before - 1, rows(feed));
+		assertTrue(idleUntil(() -> rows(feed) == before - 1));
 		assertTrue(Live.entries.stream().noneMatch(e -> e.id == id));
 	}
 
