@@ -22,6 +22,7 @@ import com.garnetor.jinwangx.activity.UserInfoActivity;
 import com.garnetor.jinwangx.common.Common;
 import com.garnetor.jinwangx.util.SPUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class AccountRulesTest {
 	@Before
 	public void setUp() {
 		reset();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		settle();
 	}
 
 	@Test

@@ -30,6 +30,7 @@ import com.garnetor.jinwangx.common.Common;
 import com.garnetor.jinwangx.util.MyTools;
 import com.garnetor.jinwangx.util.SPUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ public class AccountTest {
 	@Before
 	public void setUp() {
 		reset();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		settle();
 	}
 
 	@Test

@@ -28,6 +28,14 @@ class Screens {
 		System.clearProperty("umeng.socialize.user");
 	}
 
+	/** Lets replies still on their way arrive while this test's screens live (not in the next test). */
+	static void settle() throws InterruptedException {
+		for (int i = 0; i < 25; i++) {
+			waitFor(() -> true);
+			Thread.sleep(20);
+		}
+	}
+
 	static <T extends Activity> T start(Class<T> screen) {
 		return start(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
 	}

@@ -35,6 +35,7 @@ import com.umeng.socialize.controller.UMSocialService;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,11 @@ public class StartTest {
 	@Before
 	public void setUp() {
 		reset();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		settle();
 	}
 
 	@Test
