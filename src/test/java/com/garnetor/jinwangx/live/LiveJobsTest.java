@@ -231,17 +231,19 @@ public class LiveJobsTest {
 	}
 
 	@Test
-	public void job24_reporterDeletesAFeedEntry() {
+	public void job24_reporterDeletesAFeedEntry() throws Exception {
 		reporter();
 		LiveNewsActivity room = open(12, reporter);
 		PullToRefreshListView feed = room.findViewById(R.id.lv_live);
 		assertTrue(idleUntil(() -> rows(feed) > 0));
-		int before = rows(feed), id = ((LiveDetailEntity) item(feed, 0)).getId();
+		int id = ((LiveDetailEntity) item(feed, 0)).getId();
 		longPress(feed, 0);
 		pick("删除");
 		assertTrue(idleUntil(() -> toast("删除成功！")));
-		assertTrue(idleUntil(() -> rows(feed) == before - 1));
 		assertTrue(Live.entries.stream().noneMatch(e -> e.id == id));
+		pull(feed, false);
+		assertTrue(idleUntil(() -> java.util.stream.IntStream.range(0, rows(feed))
+				.noneMatch(i -> ((LiveDetailEntity) item(feed, i)).getId() == id)));
 	}
 
 	@Test

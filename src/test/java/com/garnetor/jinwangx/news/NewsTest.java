@@ -131,6 +131,7 @@ public class NewsTest {
 		View root = mine.getWindow().getDecorView();
 		assertTrue(TestUtil.idleUntil(() -> find(root, PullToRefreshListView.class, MyCommentsAdapter.class) != null));
 		ListView news = find(root, PullToRefreshListView.class, MyCommentsAdapter.class).getRefreshableView();
+		assertTrue(TestUtil.idleUntil(() -> rows(news, CommentsEntity.class).stream().anyMatch(c -> c.getContent().equals("周末带孩子去逛逛。"))));
 		CommentsEntity comment = rows(news, CommentsEntity.class).stream()
 				.filter(c -> c.getContent().equals("周末带孩子去逛逛。")).findFirst().get();
 		assertEquals("老街改造一期完工", comment.getTitle());
@@ -139,6 +140,7 @@ public class NewsTest {
 		mine.findViewById(R.id.myComments_rltBlog).performClick();
 		assertTrue(TestUtil.idleUntil(() -> find(root, PullToRefreshListView.class, MyBoloCommentsAdapter.class) != null));
 		ListView blogs = find(root, PullToRefreshListView.class, MyBoloCommentsAdapter.class).getRefreshableView();
+		assertTrue(TestUtil.idleUntil(() -> rows(blogs, BolgCommentsEntity.class).stream().anyMatch(c -> c.getContent().equals("注意安全，家长们接送时小心。"))));
 		BolgCommentsEntity onBlog = rows(blogs, BolgCommentsEntity.class).stream()
 				.filter(c -> c.getContent().equals("注意安全，家长们接送时小心。")).findFirst().get();
 		assertEquals("学校门口红绿灯坏了", onBlog.getTitle());
