@@ -1,51 +1,10 @@
 package com.garnetor.jinwangx.bean;
 
-import java.io.Serializable;
-
-public class BlogEntity implements Serializable {
-	private int id;
-	private String title;
-	private String content;
-	private String titleimg;
+/** A tip-off: the fields of a news item plus its author's avatar and its counts. */
+public class BlogEntity extends NewsEntity {
 	private String headimg;
-	private String username;
 	private int click;
 	private int attnumber;
-	private String posttime;
-	private double longitude;
-	private double latitude;
-
-	public int getId() {
-		return id;
-	}
-
-	public void setId(int id) {
-		this.id = id;
-	}
-
-	public String getTitle() {
-		return title;
-	}
-
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
-	public String getContent() {
-		return content;
-	}
-
-	public void setContent(String content) {
-		this.content = content;
-	}
-
-	public String getTitleimg() {
-		return titleimg;
-	}
-
-	public void setTitleimg(String titleimg) {
-		this.titleimg = titleimg;
-	}
 
 	public String getHeadimg() {
 		return headimg;
@@ -53,14 +12,6 @@ public class BlogEntity implements Serializable {
 
 	public void setHeadimg(String headimg) {
 		this.headimg = headimg;
-	}
-
-	public String getUsername() {
-		return username;
-	}
-
-	public void setUsername(String username) {
-		this.username = username;
 	}
 
 	public int getClick() {
@@ -77,29 +28,5 @@ public class BlogEntity implements Serializable {
 
 	public void setAttnumber(int attnumber) {
 		this.attnumber = attnumber;
-	}
-
-	public String getPosttime() {
-		return posttime;
-	}
-
-	public void setPosttime(String posttime) {
-		this.posttime = posttime;
-	}
-
-	public double getLongitude() {
-		return longitude;
-	}
-
-	public void setLongitude(double longitude) {
-		this.longitude = longitude;
-	}
-
-	public double getLatitude() {
-		return latitude;
-	}
-
-	public void setLatitude(double latitude) {
-		this.latitude = latitude;
 	}
 }
