@@ -35,10 +35,12 @@ public class MainFragment extends Fragment {
 	private RelativeLayout rltBlog;
 	private RelativeLayout rltBusiness;
 	private RelativeLayout rltLive;
+	private RelativeLayout rltLife;
 	private TextView tvNews;
 	private TextView tvBlog;
 	private TextView tvBusiness;
 	private TextView tvLive;
+	private TextView tvLife;
 	
 	View.OnClickListener viewClick = new View.OnClickListener() {
 
@@ -89,11 +91,15 @@ public class MainFragment extends Fragment {
 		
 		rltLive = (RelativeLayout) view.findViewById(R.id.rltlive);
 		rltLive.setOnClickListener(new MyOnClickListener(3));
+		
+		rltLife = (RelativeLayout) view.findViewById(R.id.rltLife);
+		rltLife.setOnClickListener(new MyOnClickListener(4));
 		 
 		tvNews = (TextView) view.findViewById(R.id.tvNews);
 		tvBlog = (TextView) view.findViewById(R.id.tvBlog);
 		tvBusiness = (TextView) view.findViewById(R.id.tvBusiness);
 		tvLive = (TextView) view.findViewById(R.id.tvlive);
+		tvLife = (TextView) view.findViewById(R.id.tvLife);
 		
 		btn_toggle = (ImageView) view.findViewById(R.id.toggle);
 		btn_toggle.setOnClickListener(viewClick);
@@ -105,11 +111,13 @@ public class MainFragment extends Fragment {
 		SubBlogFragment page2 = new SubBlogFragment();
 		SubKindsFragment page3 = new SubKindsFragment();
 		LiveItemFragment page4 = new LiveItemFragment();
+		SubActivitiesFragment page5 = new SubActivitiesFragment();
 
 		pagerItemList.add(page1);
 		pagerItemList.add(page2);
 		pagerItemList.add(page3);
 		pagerItemList.add(page4);
+		pagerItemList.add(page5);
 
 		mAdapter = new MyAdapter(getFragmentManager());
 		mPager.setAdapter(mAdapter);
@@ -166,24 +174,35 @@ public class MainFragment extends Fragment {
 				tabUncheck(rltBlog, tvBlog);
 				tabUncheck(rltBusiness, tvBusiness);
 				tabUncheck(rltLive, tvLive);
+				tabUncheck(rltLife, tvLife);
 				break;
 			case 1:
 				tabUncheck(rltNews, tvNews);
 				tabChecked(rltBlog, tvBlog);
 				tabUncheck(rltBusiness, tvBusiness);
 				tabUncheck(rltLive, tvLive);
+				tabUncheck(rltLife, tvLife);
 				break;
 			case 2:
 				tabUncheck(rltNews, tvNews);
 				tabUncheck(rltBlog, tvBlog);
 				tabChecked(rltBusiness, tvBusiness);
 				tabUncheck(rltLive, tvLive);
+				tabUncheck(rltLife, tvLife);
 				break;
 			case 3:
 				tabUncheck(rltNews, tvNews);
 				tabUncheck(rltBlog, tvBlog);
 				tabUncheck(rltBusiness, tvBusiness);
 				tabChecked(rltLive, tvLive);
+				tabUncheck(rltLife, tvLife);
+				break;
+			case 4:
+				tabUncheck(rltNews, tvNews);
+				tabUncheck(rltBlog, tvBlog);
+				tabUncheck(rltBusiness, tvBusiness);
+				tabUncheck(rltLive, tvLive);
+				tabChecked(rltLife, tvLife);
 				break;
 			default:
 				break;

@@ -64,8 +64,8 @@ public class MyComments extends FragmentActivity {
 	private void initView() {
 		mPager = (ViewPager) findViewById(R.id.myComments_vPager);
 		rltNews = (RelativeLayout) findViewById(R.id.myComments_rltNews);
-		// Each index passed here must match the fragment's position in pagerItemList: 0 is news
-		// and 1 is blog.
+		// Each index passed here must match the fragment's position in pagerItemList: 0 is news,
+		// 1 is blog and 2 is business.
 		rltNews.setOnClickListener(new MyOnClickListener(0));
 		rltBlog = (RelativeLayout) findViewById(R.id.myComments_rltBlog);
 		rltBlog.setOnClickListener(new MyOnClickListener(1));
@@ -77,16 +77,18 @@ public class MyComments extends FragmentActivity {
 		// 将要分页显示的View装入数组中
 		MyCommNewsFragment page1 = new MyCommNewsFragment();
 		MyCommBlogFragment page2 = new MyCommBlogFragment();
+		MyCommBusinessFragment page3 = new MyCommBusinessFragment();
 		pagerItemList.add(page1);
 		// The adapter's page count is this list's size, so only the fragments added here can be
 		// swiped to, in this order.
 		pagerItemList.add(page2);
+		pagerItemList.add(page3);
 
 		mAdapter = new MyAdapter(getSupportFragmentManager());
 		mPager.setAdapter(mAdapter);
 		mPager.setCurrentItem(0);
-		// A limit of 3 is more than the page count, so every page stays attached and keeps its
-		// state while swiping.
+		// A limit of 3 covers every other page, so every page stays attached and keeps its state
+		// while swiping.
 		mPager.setOffscreenPageLimit(3);
 		// Registered after setCurrentItem(0), so the listener is not called for the first page and
 		// the initial tab is highlighted by hand below.
@@ -190,8 +192,8 @@ public class MyComments extends FragmentActivity {
 	 * @return boolean
 	 */
 	public boolean isEnd() {
-		// With two pages this is true only at index 1; an empty list compares against -1 and never
-		// matches.
+		// With three pages this is true only at index 2; an empty list compares against -1 and
+		// never matches.
 		return mPager.getCurrentItem() == pagerItemList.size() - 1;
 	}
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.garnetor.jinwangx.R;
 import com.garnetor.jinwangx.activity.MainActivity;
-import com.garnetor.jinwangx.activity.ShopInfo;
+import com.garnetor.jinwangx.activity.ShopDetails;
 import com.garnetor.jinwangx.bean.Shop;
 import com.garnetor.jinwangx.common.Common;
 
@@ -83,7 +83,7 @@ public class ShopListAdapter extends BaseAdapter{
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(mContext,ShopInfo.class);
+				Intent intent = new Intent(mContext,ShopDetails.class);
 				// The cast means Shop must be Serializable, or the click throws
 				// ClassCastException.
 				intent.putExtra("shop", (Serializable)list.get(position));

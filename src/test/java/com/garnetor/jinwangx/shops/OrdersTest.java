@@ -16,12 +16,13 @@ import com.garnetor.jinwangx.R;
 import com.garnetor.jinwangx.activity.FoodList;
 import com.garnetor.jinwangx.activity.HelpCenter;
 import com.garnetor.jinwangx.activity.MainActivity;
+import com.garnetor.jinwangx.activity.MainFragment;
 import com.garnetor.jinwangx.activity.MyOrderDetails;
 import com.garnetor.jinwangx.activity.MyOrderList;
 import com.garnetor.jinwangx.activity.OrderForm2;
 import com.garnetor.jinwangx.activity.PreferentialShop;
+import com.garnetor.jinwangx.activity.ShopDetails;
 import com.garnetor.jinwangx.activity.StartOrdering;
-import com.garnetor.jinwangx.activity.SubActivitiesFragment;
 import com.garnetor.jinwangx.bean.Food;
 import com.garnetor.jinwangx.bean.Order;
 
@@ -42,16 +43,16 @@ public class OrdersTest {
 		reset();
 	}
 
-	/** The life menu's four tiles open their screens. */
+	/** The home screen's 生活 tab shows the life menu, whose four tiles open their screens. */
 	@Test
 	public void lifeMenuTiles() {
-		SubActivitiesFragment menu = new SubActivitiesFragment();
-		View root = host(menu);
+		MainActivity main = lifeTab();
+		assertEquals(4, MainFragment.mPager.getCurrentItem());
 		int[] tiles = { R.id.subLife_rltPreferential, R.id.subLife_rltStartOrdering, R.id.subLife_rltOrderInquiry, R.id.subLife_rltHelpCenter };
 		String[] screens = { "PreferentialShop", "StartOrdering", "MyOrderList", "HelpCenter" };
 		for (int i = 0; i < tiles.length; i++) {
-			root.findViewById(tiles[i]).performClick();
-			assertEquals(screens[i], screen(next(menu)));
+			main.findViewById(tiles[i]).performClick();
+			assertEquals(screens[i], screen(next(main)));
 		}
 	}
 
@@ -92,11 +93,23 @@ public class OrdersTest {
 		}, "get_business_kind_list", "get_recommend");
 	}
 
-	/** J16 and the order form: dishes chosen, totals, the order placed; FoodList closes and the order shows in my orders. */
+	/** J4, J16 and the order form, from the 生活 tab: a recommended shop's page, its comments and menu, dishes chosen,
+	 * totals, the order placed; FoodList closes and the order shows in 订餐查询. */
 	@Test
 	public void orderDishes() {
 		login();
-		FoodList menu = open(FoodList.class, new Intent().putExtra("id", "11").putExtra("name", "柳州螺蛳粉总店"));
+		StartOrdering home = open(StartOrdering.class, lifeMenu(R.id.subLife_rltStartOrdering));
+		View shops = home.findViewById(R.id.startOrdering_lvShop);
+		assertTrue(until(() -> rows(shops) == 3));
+		row(shops, 0).findViewById(R.id.itemShopList_lltItem).performClick();
+		ShopDetails details = open(ShopDetails.class, next(home));
+		assertEquals("柳州螺蛳粉总店", text(details, R.id.shopDetails_tvShopName));
+		details.findViewById(R.id.titleBar_btnRight).performClick();
+		Intent comments = next(details);
+		assertEquals("ShopComments", screen(comments));
+		assertEquals("11", comments.getStringExtra("shopId"));
+		details.findViewById(R.id.shopDetails_btnSchedule).performClick();
+		FoodList menu = open(FoodList.class, next(details));
 		View list = menu.findViewById(R.id.foodList_lvBlog);
 		assertTrue(until(() -> rows(list) == 4));
 		row(list, 0).findViewById(R.id.itemFoodList_btnPlus).performClick();
@@ -119,7 +132,7 @@ public class OrdersTest {
 		assertEquals(orders + 1, Shops.orders.size());
 		shadowOf(menu).receiveResult(form, shadowOf(order).getResultCode(), null);
 		assertTrue(menu.isFinishing());
-		View mine = open(MyOrderList.class, new Intent()).findViewById(R.id.myOrderList_lvOrder);
+		View mine = open(MyOrderList.class, lifeMenu(R.id.subLife_rltOrderInquiry)).findViewById(R.id.myOrderList_lvOrder);
 		assertTrue(until(() -> rows(mine) > 0 && ((Order) item(mine, 0)).getOrderNum().equals(Shops.orders.get(orders).orderNum)));
 		assertEquals("总价：24.0元", text(row(mine, 0), R.id.itemMyOrderList_tvTotalPrice));
 	}

@@ -13,9 +13,9 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.garnetor.jinwangx.LoginHelper;
+import com.garnetor.jinwangx.R;
 import com.garnetor.jinwangx.TestUtil;
 import com.garnetor.jinwangx.activity.MainActivity;
-import com.garnetor.jinwangx.activity.SubActivitiesFragment;
 import com.garnetor.jinwangx.bean.Shop;
 import com.garnetor.jinwangx.util.MyTools;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -67,11 +67,19 @@ class ShopScreens {
 		return fragment.getView();
 	}
 
+	/** The home screen with its 生活 tab tapped. */
+	static MainActivity lifeTab() {
+		MainActivity main = open(MainActivity.class, new Intent());
+		shadowOf(main).clearNextStartedActivities();
+		main.findViewById(R.id.rltLife).performClick();
+		return main;
+	}
+
 	/** The screen a tile of the life menu opens. */
 	static Intent lifeMenu(int tile) {
-		SubActivitiesFragment menu = new SubActivitiesFragment();
-		host(menu).findViewById(tile).performClick();
-		return next(menu);
+		MainActivity main = lifeTab();
+		main.findViewById(tile).performClick();
+		return next(main);
 	}
 
 	static Intent next(Activity activity) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -16,9 +17,11 @@ import android.widget.PopupWindow;
 
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.model.Marker;
+import com.garnetor.jinwangx.LoginHelper;
 import com.garnetor.jinwangx.R;
 import com.garnetor.jinwangx.activity.KindsMap;
 import com.garnetor.jinwangx.activity.MainActivity;
+import com.garnetor.jinwangx.activity.MyComments;
 import com.garnetor.jinwangx.activity.Search;
 import com.garnetor.jinwangx.activity.SearchShop;
 import com.garnetor.jinwangx.activity.SearchShopAd;
@@ -130,18 +133,30 @@ public class ShopsTest {
 		assertEquals("柳州螺蛳粉总店", point.title);
 	}
 
-	/** J4: the optional rows show only what the shop has; comments and the menu open from it. */
+	/** J4: the optional rows show only what the shop has. */
 	@Test
 	public void shopDetails() throws Exception {
 		ShopDetails details = open(ShopDetails.class, new Intent().putExtra("shop", shop("12")));
 		assertEquals(View.VISIBLE, details.findViewById(R.id.shopDetails_rltStyle).getVisibility());
 		assertEquals(View.GONE, details.findViewById(R.id.shopDetails_rltQQ).getVisibility());
-		details.findViewById(R.id.titleBar_btnRight).performClick();
-		assertEquals("12", next(details).getStringExtra("shopId"));
-		details.findViewById(R.id.shopDetails_btnSchedule).performClick();
-		Intent menu = next(details);
-		assertEquals("FoodList", screen(menu));
-		assertEquals("江滨烧烤", menu.getStringExtra("name"));
+	}
+
+	/** 我的评论's 商家 page, from the side menu: the shops the user commented on, each opening its shop page. */
+	@Test
+	public void myShopComments() {
+		LoginHelper.login("13800000002", "123456");
+		MainActivity main = open(MainActivity.class, new Intent());
+		shadowOf(main).clearNextStartedActivities();
+		main.findViewById(R.id.menuFragment_rltMyComment).performClick();
+		MyComments mine = open(MyComments.class, next(main));
+		mine.findViewById(R.id.myComments_rltBusiness).performClick();
+		assertEquals(2, ((ViewPager) mine.findViewById(R.id.myComments_vPager)).getCurrentItem());
+		View list = mine.findViewById(R.id.shopList_lvShop);
+		assertTrue(until(() -> rows(list) == 2));
+		row(list, 1).findViewById(R.id.itemShopList_lltItem).performClick();
+		Intent shop = next(mine);
+		assertEquals("ShopDetails", screen(shop));
+		assertEquals("星光影城", ((Shop) shop.getSerializableExtra("shop")).getShopName());
 	}
 
 	/** J5: a logged-in user sees the box, writes a comment, and the list reloads with it. */
