@@ -275,7 +275,9 @@ public class Shops {
 	}
 
 	public static JSONObject json(Shop s) {
-		return obj("id", s.id, "ShopName", s.name, "Mobile", s.mobile, "Tel", s.tel, "AddRess", s.address, "ClassID", s.classId,
+		// a missing phone is sent as empty text, as the screens read it
+		return obj("id", s.id, "ShopName", s.name, "Mobile", s.mobile == null ? "" : s.mobile, "Tel", s.tel == null ? "" : s.tel,
+				"AddRess", s.address, "ClassID", s.classId,
 				"Content", s.content, "PostTime", "2016-01-01 00:00:00", "PostIP", "127.0.0.1", "IsLock", 0, "UserID", "1", "Click", s.click + "",
 				"Pic", s.pic, "IsRec", s.rec, "QQ", s.qq, "YYTime", s.hours, "Discount", s.discount, "Style", s.style, "XiaoFei", s.pay,
 				"Longitude", s.lng, "Latitude", s.lat);

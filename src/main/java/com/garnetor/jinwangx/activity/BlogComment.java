@@ -124,9 +124,6 @@ public class BlogComment extends BaseActivity implements RefreshListView.IRefres
 		String str = reqBakColation.readContentFromGet(ApiUtil.formatUrl(this, R.string.get_blog_discuss, page, blogId), this);			
 		if(str!= null && !str.equalsIgnoreCase("")){
 			try {
-				// Each page replaces the list contents, so after a load-more only that page is
-				// shown.
-				listComments.clear();
 				JSONObject jsonOject = new JSONObject(str);
 				// totalPage limits onLoadMore. Until the first successful response it is 0, so
 				// load-more reports the last page.

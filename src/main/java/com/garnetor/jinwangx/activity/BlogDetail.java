@@ -260,7 +260,7 @@ public class BlogDetail extends BaseActivity {
                 if(customer!=null){
                 params.put("userid",customer.getId());
                 params.put("sn",customer.getSn());
-                params.put("blogid",blog.getId());
+                params.put("blogid",id);
                 params.put("content",tcontext);
                 HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
 
@@ -325,13 +325,13 @@ public class BlogDetail extends BaseActivity {
                 String text=blog.getContent();
                 String title=blog.getTitle();
                 String head=blog.getTitleimg();
-                if(head!=null&&!head.equals("")&&3<=head.split(",").length&&head.indexOf("http")==-1){
+                if(head!=null&&!head.equals("")&&2<=head.split(",").length&&head.indexOf("http")==-1){
                     String[] heatimg=blog.getTitleimg().split(",");
                     umengShare = new UMShare(BlogDetail.this, text,title, url, MyTools.getAppendString("http://www.portal.example", heatimg[0]));
                     umengShare.initQQ(BlogDetail.this);
 
                 }else if(head.indexOf("http")!=-1) {
-                    if(3<=head.split(",").length){
+                    if(2<=head.split(",").length){
                         String[] heatimg=blog.getTitleimg().split(",");
                         umengShare = new UMShare(BlogDetail.this, text, title,url, heatimg[0]);
                         umengShare.initQQ(BlogDetail.this);

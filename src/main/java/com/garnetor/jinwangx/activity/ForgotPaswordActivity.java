@@ -18,6 +18,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.garnetor.jinwangx.R;
 import com.garnetor.jinwangx.bean.BaseActivity;
+import com.garnetor.jinwangx.common.Common;
 import com.garnetor.jinwangx.util.HttpUtil;
 import com.garnetor.jinwangx.util.MD5;
 import com.garnetor.jinwangx.util.MyTools;
@@ -226,6 +227,8 @@ public class ForgotPaswordActivity extends BaseActivity implements
 								} else if (result.equals("1001")) {
 									T.showShort(context, "手机号码未注册");
 								} else if (result.equals("0")) {
+									if (phone.equals(Common.getUserInfoString(context, "user_name", "")))
+										Common.saveUser(context, phone, password);
 									T.showShort(context,
 											"密码找回成功，请妥善保管好您的密码！");
 									ForgotPaswordActivity.this.finish();

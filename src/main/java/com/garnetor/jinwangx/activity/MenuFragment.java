@@ -113,8 +113,8 @@ public class MenuFragment extends Fragment{
 				String head = customer.getHeadimg();
 				if (StringUtils.isNotBlank(head)) {
 					ImageLoader imageLoader = ImageLoader.getInstance();
-					imageLoader.displayImage(
-							MyTools.getAppendString(
+					imageLoader.displayImage(head.indexOf("http") != -1 ? head
+							: MyTools.getAppendString(
 									"http://www.newsportal.example", head),
 							ivUserHead);
 				} else {

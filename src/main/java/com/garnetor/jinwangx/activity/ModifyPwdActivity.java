@@ -17,6 +17,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.garnetor.jinwangx.R;
 import com.garnetor.jinwangx.bean.BaseActivity;
+import com.garnetor.jinwangx.common.Common;
 import com.garnetor.jinwangx.util.HttpUtil;
 import com.garnetor.jinwangx.util.MD5;
 import com.garnetor.jinwangx.util.MyTools;
@@ -153,6 +154,8 @@ public class ModifyPwdActivity extends BaseActivity implements  View.OnClickList
 								}else if(result.equals("1010")){
 									T.showShort(context, "短信验证码错误！");
 								}else if(result.equals("0")){
+									// 只有账号登录能改密码，保存的自动登录账号就是这个账号
+									Common.saveUser(context, Common.getUserInfoString(context, "user_name", ""), password);
 									setResult(8);
 									finish();
 								}

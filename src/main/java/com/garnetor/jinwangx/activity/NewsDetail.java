@@ -279,7 +279,7 @@ public class NewsDetail extends BaseActivity {
                 text = news.getContent();
                 title = news.getTitle();
                 head = news.getTitleimg();
-                if (head != null && !head.equals("") && 3 <= head.split(",").length
+                if (head != null && !head.equals("") && 2 <= head.split(",").length
                         && head.indexOf("http") == -1) {
                     String[] heatimg = news.getTitleimg().split(",");
 
@@ -287,7 +287,7 @@ public class NewsDetail extends BaseActivity {
                             "http://www.newsportal.example", heatimg[0]));
                     umengShare.initQQ(NewsDetail.this);
                 } else if (head.indexOf("http") != -1) {
-                    if (3 <= head.split(",").length) {
+                    if (2 <= head.split(",").length) {
                         String[] heatimg = news.getTitleimg().split(",");
                         umengShare = new UMShare(NewsDetail.this, text, title, url, heatimg[0]);
                         umengShare.initQQ(NewsDetail.this);

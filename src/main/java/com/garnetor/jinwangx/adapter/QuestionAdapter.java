@@ -127,15 +127,13 @@ public class QuestionAdapter extends BaseAdapter {
 				mHolder.item_image_2.setImageDrawable(context.getResources().getDrawable(R.drawable.bg));
 				mHolder.item_image_1.setImageDrawable(context.getResources().getDrawable(R.drawable.bg));
 
-				// In this branch the whole titleimg value is used as one path, not its first split
-				// entry.
 				if (head.indexOf("http") != -1) {
-					mHolder.item_image_0.setTag(list.get(position).getTitleimg());
-					imageLoader.displayImage(list.get(position).getTitleimg(), mHolder.item_image_0, options);
+					mHolder.item_image_0.setTag(array[0]);
+					imageLoader.displayImage(array[0], mHolder.item_image_0, options);
 
 				} else {
-					mHolder.item_image_0.setTag(MyTools.getAppendString("http://www.portal.example", head));
-					imageLoader.displayImage(MyTools.getAppendString("http://www.portal.example", head), mHolder.item_image_0,
+					mHolder.item_image_0.setTag(MyTools.getAppendString("http://www.portal.example", array[0]));
+					imageLoader.displayImage(MyTools.getAppendString("http://www.portal.example", array[0]), mHolder.item_image_0,
 							options);
 				}
 			}

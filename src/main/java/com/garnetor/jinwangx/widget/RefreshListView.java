@@ -34,8 +34,11 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 		mHeaderTime.setPadding(0, 0, 0, pad);
 		mHeader.addView(mHeaderHint);
 		mHeader.addView(mHeaderTime);
-		mHeader.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 0));
-		addHeaderView(mHeader, null, false);
+		// ListView measures a header row of height 0 as wrap_content, so the pulled header sits in
+		// a container that wraps it and takes its height exactly
+		LinearLayout container = new LinearLayout(context);
+		container.addView(mHeader, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0));
+		addHeaderView(container, null, false);
 		mFooter = new TextView(context);
 		mFooter.setGravity(Gravity.CENTER);
 		mFooter.setPadding(pad, pad, pad, pad);

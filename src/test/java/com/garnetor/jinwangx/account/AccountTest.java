@@ -136,6 +136,7 @@ public class AccountTest {
 	@Test
 	public void forgotPasswordByTextMessageThenLogIn() throws Exception {
 		String phone = user(phone()).phone;
+		LoginHelper.login(phone, "123456"); // saved for auto-login
 		Login login = start(Login.class);
 		click(login, R.id.login_tvForgetPwd);
 		FindPassword find = follow(login, FindPassword.class);
@@ -148,6 +149,7 @@ public class AccountTest {
 		click(forgot, R.id.user_to_forgot);
 		assertTrue(toast("密码找回成功，请妥善保管好您的密码！"));
 		assertTrue(forgot.isFinishing());
+		assertEquals("newpass", Common.getUserInfoString(forgot, "pass_word", ""));
 		assertNotNull(LoginHelper.login(phone, "newpass"));
 	}
 
@@ -169,6 +171,7 @@ public class AccountTest {
 		result(info, modify);
 		assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(Accounts.md5("changed1"), Accounts.byAccount(phone).accpass);
+		assertEquals("changed1", Common.getUserInfoString(modify, "pass_word", "")); // for auto-login
 	}
 
 	@Test

@@ -104,22 +104,35 @@ public class BlogTest {
 		assertTrue(get("http://www.portal.example/app/blog/getBlogDetail?blogid=2").contains("橘猫好幸福"));
 	}
 
+	/** The comment list of a tip-off, in pages of 10: loading more keeps page 1's rows. */
 	@Test
 	public void tipOffCommentList() {
+		for (int i = 0; i < 10; i++) // older than the seed's two, so they come after them
+			News.blogComments.add(0, new JSONObject().fluentPut("id", 100 + i).fluentPut("infoid", 1).fluentPut("userid", 3)
+					.fluentPut("content", "评论" + i).fluentPut("posttime", "2024-03-01 08:00:00"));
 		BlogDetail detail = open(1);
 		detail.findViewById(R.id.titleBar_btnRight).performClick();
 		BlogComment comments = start(BlogComment.class, next(detail));
 		RefreshListView list = (RefreshListView) comments.findViewById(R.id.blogComment_lvComments);
-		assertTrue(TestUtil.idleUntil(() -> rows(list, Comments.class).size() == 2));
+		assertTrue(TestUtil.idleUntil(() -> rows(list, Comments.class).size() == 10));
 		assertEquals("下雨天一直这样。", rows(list, Comments.class).get(0).getContent());
 		assertEquals("中学老师", rows(list, Comments.class).get(0).getUserName());
+		comments.onLoadMore();
+		assertTrue(LoginHelper.waitFor(() -> rows(list, Comments.class).size() == 12));
+		assertEquals("下雨天一直这样。", rows(list, Comments.class).get(0).getContent());
+		assertEquals("评论9", rows(list, Comments.class).get(11).getContent());
 	}
 
+	/** Search finds a tip-off; its row with two pictures shows the first. */
 	@Test
 	public void searchTipOffs() {
+		News.find(News.blogs, 10).put("titleimg", "/upload/blog/10_0.jpg,/upload/blog/10_1.jpg");
 		SearchBlog search = start(SearchBlog.class, new Intent().putExtra("keyWord", "图书馆"));
 		PullToRefreshListView list = (PullToRefreshListView) search.findViewById(R.id.myBlogList_lvBlog);
 		assertTrue(TestUtil.idleUntil(() -> rows(list.getRefreshableView(), BlogEntity.class).size() == 1));
+		ListView lv = list.getRefreshableView();
+		View row = lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv);
+		assertEquals("http://www.portal.example/upload/blog/10_0.jpg", row.findViewById(R.id.item_image_0).getTag());
 		tap(list.getRefreshableView(), rows(list.getRefreshableView(), BlogEntity.class).get(0));
 		Intent intent = next(search);
 		assertEquals(BlogDetail.class.getName(), intent.getComponent().getClassName());

@@ -148,6 +148,13 @@ public class NewsTest {
 		Intent open = next(mine);
 		assertEquals(BlogDetail.class.getName(), open.getComponent().getClassName());
 		assertEquals(4, open.getExtras().getInt("id"));
+		BlogDetail detail = start(BlogDetail.class, open);
+		((EditText) detail.findViewById(R.id.blogDetail_etInputComm)).setText("红绿灯修好了吗");
+		detail.findViewById(R.id.blogDetail_btnSubmit).performClick();
+		assertTrue(TestUtil.idleUntil(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(4, News.blogComments.get(News.blogComments.size() - 1).getIntValue("infoid"));
+		detail.findViewById(R.id.titleBar_btnRight).performClick();
+		assertEquals("4", next(detail).getStringExtra("id"));
 	}
 
 	/** The news tab's map: the feed's placed items as marks; its tip-off tab switches the main pager. */
