@@ -4,12 +4,34 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.garnetor.jinwangx.util.HttpUtil;
+import com.garnetor.jinwangx.util.TaskUtil;
+import com.loopj.android.http.AsyncHttpClient;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+
+import org.junit.rules.TestRule;
+import org.junit.runners.model.Statement;
 
 import backend.Backend;
 
 /** Shared test helper: the backend stand-in, started once per JVM, and waiting on the main looper. */
 public class TestUtil {
+	/**
+	 * A rule of every test class: at a test's end the replies still on their way reach that test's
+	 * screens, so that none lands on the next test's main looper.
+	 */
+	public static final TestRule DRAIN = (base, description) -> new Statement() {
+		@Override
+		public void evaluate() throws Throwable {
+			base.evaluate();
+			idleUntil(() -> active(HttpUtil.class, "client") + active(TaskUtil.class, "executor") == 0
+					&& shadowOf(Looper.getMainLooper()).isIdle());
+		}
+	};
+
 	public static void startBackend() {
 		try {
 			Backend.start();
@@ -32,6 +54,20 @@ public class TestUtil {
 			} catch (InterruptedException e) {
 				return false;
 			}
+		}
+	}
+
+	/** The running tasks of the app's HTTP client or task pool (a static field of the class named). */
+	private static int active(Class<?> owner, String field) {
+		try {
+			Field f = owner.getDeclaredField(field);
+			f.setAccessible(true);
+			Object pool = f.get(null);
+			if (pool instanceof AsyncHttpClient)
+				pool = ((AsyncHttpClient) pool).getThreadPool();
+			return ((ThreadPoolExecutor) pool).getActiveCount();
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
 		}
 	}
 }

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 
+import com.garnetor.jinwangx.TestUtil;
 import com.garnetor.jinwangx.LoginHelper;
 import com.garnetor.jinwangx.R;
 import com.garnetor.jinwangx.activity.FindPassword;
@@ -25,6 +26,8 @@ import com.garnetor.jinwangx.util.SPUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -36,6 +39,9 @@ import backend.Accounts;
 /** The rules and error paths the account jobs rest on: the code's checks and the stand-in's answers. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRulesTest {
+	@Rule
+	public TestRule drain = TestUtil.DRAIN;
+
 	@Before
 	public void setUp() {
 		reset();

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.widget.ImageView;
 
+import com.garnetor.jinwangx.TestUtil;
 import com.garnetor.jinwangx.LoginHelper;
 import com.garnetor.jinwangx.R;
 import com.garnetor.jinwangx.activity.FindPassword;
@@ -33,6 +34,8 @@ import com.garnetor.jinwangx.util.SPUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +48,9 @@ import backend.Accounts;
 /** The account jobs (issue 7), each through the screens as the app joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
+	@Rule
+	public TestRule drain = TestUtil.DRAIN;
+
 	@Before
 	public void setUp() {
 		reset();

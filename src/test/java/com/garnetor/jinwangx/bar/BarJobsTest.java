@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.garnetor.jinwangx.TestUtil;
 import com.garnetor.jinwangx.LoginHelper;
 import com.garnetor.jinwangx.R;
 import com.garnetor.jinwangx.activity.ApplyBarActivity;
@@ -41,6 +42,8 @@ import com.garnetor.jinwangx.util.SPUtils;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -54,6 +57,9 @@ import backend.Bar;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class BarJobsTest {
+	@Rule
+	public TestRule drain = TestUtil.DRAIN;
+
 	@Before
 	public void setUp() {
 		reset();

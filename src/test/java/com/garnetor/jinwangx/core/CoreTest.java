@@ -26,6 +26,8 @@ import java.time.Duration;
 import java.util.Date;
 
 import org.junit.Test;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +37,9 @@ import org.robolectric.shadows.ShadowToast;
 /** Issue 4: the login state that Login writes and the legacy Common.USER share; "x ago" times. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest {
+	@Rule
+	public TestRule drain = TestUtil.DRAIN;
+
 	@Test
 	public void oneLoginServesBothAndOneLogoutClearsBoth() {
 		TestUtil.startBackend();

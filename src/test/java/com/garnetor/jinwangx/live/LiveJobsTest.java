@@ -46,6 +46,8 @@ import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -57,6 +59,9 @@ import backend.Live;
 /** One test a job of the live rooms (issue 13, jobs 17-29), through the screens as the app joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveJobsTest {
+	@Rule
+	public TestRule drain = TestUtil.DRAIN;
+
 	Userinfo reporter, reader;
 
 	@Before

@@ -26,6 +26,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +39,9 @@ import backend.Live;
 /** The rules the live jobs rest on: required fields, reporters only, muted users, the login and session gates. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRulesTest {
+	@Rule
+	public TestRule drain = TestUtil.DRAIN;
+
 	@Before
 	public void setUp() {
 		TestUtil.startBackend();

@@ -57,6 +57,8 @@ import java.io.FileOutputStream;
 import java.util.List;
 
 import org.junit.Test;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -71,6 +73,9 @@ import backend.News;
 /** Issue 9: tip-offs ("鲜料"): read, comment, comment list, search, write with pictures and place, mine. */
 @RunWith(RobolectricTestRunner.class)
 public class BlogTest {
+	@Rule
+	public TestRule drain = TestUtil.DRAIN;
+
 	BlogDetail open(int id) {
 		return start(BlogDetail.class, detail("blog", item(News.blogs, id, BlogEntity.class), id));
 	}

@@ -44,6 +44,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -53,6 +55,9 @@ import backend.News;
 /** Issue 8: reading news, commenting, the comment list, search and the picture viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
+	@Rule
+	public TestRule drain = TestUtil.DRAIN;
+
 	NewsDetail open(int id) {
 		NewsEntity news = item(News.news, id, NewsEntity.class);
 		return start(NewsDetail.class, detail("news", news, id));

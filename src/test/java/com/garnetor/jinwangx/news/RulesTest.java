@@ -31,6 +31,8 @@ import com.garnetor.jinwangx.widget.RefreshListView;
 import java.util.ArrayList;
 
 import org.junit.Test;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,6 +43,9 @@ import backend.News;
 /** The rules the jobs rest on: login gates, the checks on input, paging and picture handling. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
+	@Rule
+	public TestRule drain = TestUtil.DRAIN;
+
 	/** Comments on news and on tip-offs: login first, some text, and not only blanks. */
 	@Test
 	public void commentChecks() {

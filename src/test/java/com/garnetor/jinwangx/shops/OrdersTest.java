@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
+import com.garnetor.jinwangx.TestUtil;
 import com.garnetor.jinwangx.R;
 import com.garnetor.jinwangx.activity.FoodList;
 import com.garnetor.jinwangx.activity.HelpCenter;
@@ -30,6 +31,8 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -38,6 +41,9 @@ import backend.Shops;
 /** One test a job of the life menu and ordering (issue 11), each screen built as its starter builds it. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
+	@Rule
+	public TestRule drain = TestUtil.DRAIN;
+
 	@Before
 	public void setUp() {
 		reset();

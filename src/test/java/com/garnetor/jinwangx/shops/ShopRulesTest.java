@@ -14,6 +14,7 @@ import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
+import com.garnetor.jinwangx.TestUtil;
 import com.garnetor.jinwangx.R;
 import com.garnetor.jinwangx.activity.FoodList;
 import com.garnetor.jinwangx.activity.KindsMap;
@@ -30,6 +31,8 @@ import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -38,6 +41,9 @@ import backend.Shops;
 /** The checks the shop and order jobs rest on: refused input, logins the stand-in asks for, refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopRulesTest {
+	@Rule
+	public TestRule drain = TestUtil.DRAIN;
+
 	@Before
 	public void setUp() {
 		reset();

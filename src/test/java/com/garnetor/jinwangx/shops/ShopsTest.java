@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.model.Marker;
+import com.garnetor.jinwangx.TestUtil;
 import com.garnetor.jinwangx.LoginHelper;
 import com.garnetor.jinwangx.R;
 import com.garnetor.jinwangx.activity.KindsMap;
@@ -47,6 +48,8 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -56,6 +59,9 @@ import backend.Shops;
 /** One test a job of the shop screens (issue 10), each screen built as its starter builds it. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopsTest {
+	@Rule
+	public TestRule drain = TestUtil.DRAIN;
+
 	@Before
 	public void setUp() {
 		reset();

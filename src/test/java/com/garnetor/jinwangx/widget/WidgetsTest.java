@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import com.garnetor.jinwangx.TestUtil;
 import com.garnetor.jinwangx.lib.slidingmenu.SlidingFragmentActivity;
 import com.garnetor.jinwangx.lib.slidingmenu.SlidingMenu;
 
@@ -23,6 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +34,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Widget rules the screens rest on: list refresh/load-more, code-button and dialog countdowns, the sliding menu. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
+	@Rule
+	public TestRule drain = TestUtil.DRAIN;
+
 	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 	private final List<String> calls = new ArrayList<>();
 
