@@ -23,7 +23,7 @@ import java.util.ArrayList;
  */
 public class MyComments extends FragmentActivity {
 	/**
-	 * Both tabs keep the same color and only the text size changes (20sp selected, 17sp not), so
+	 * All tabs keep the same color and only the text size changes (20sp selected, 17sp not), so
 	 * the font size is the sole highlight.
 	 */
 	private LinearLayout btnBack;// 返回
