@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.Html;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -136,7 +137,7 @@ public class ShopDetails extends Activity {
 			viewContent = (View) findViewById(R.id.shopDetails_viewContent);
 			viewContent.setVisibility(View.VISIBLE);
 			tvContent = (TextView) findViewById(R.id.shopDetails_tvContent);
-			tvContent.setText(shop.getContent());
+			tvContent.setText(Html.fromHtml(shop.getContent()));
 		}
 
 		if (!shop.getBusinessHours().equals("null")) {

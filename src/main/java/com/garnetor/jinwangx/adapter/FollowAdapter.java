@@ -51,7 +51,8 @@ public class FollowAdapter extends BaseAdapter {
 		FollowEntity item = list.get(position);
 		ImageLoader.getInstance().displayImage(MyTools.getAppendString(MyConstants.IMAGE_URL, item.getBgimg()),
 				(ImageView) convertView.findViewById(R.id.iv_ask_bg), Options.getListOptions());
-		ImageLoader.getInstance().displayImage(MyTools.getAppendString(MyConstants.IMAGE_URL, item.getHeadimg()),
+		ImageLoader.getInstance().displayImage(item.getHeadimg().indexOf("http") != -1 ? item.getHeadimg()
+				: MyTools.getAppendString(MyConstants.IMAGE_URL, item.getHeadimg()),
 				(ImageView) convertView.findViewById(R.id.askimg), Options.getUserOptions());
 		((TextView) convertView.findViewById(R.id.askname)).setText(item.getTopicuser());
 		((TextView) convertView.findViewById(R.id.askcount)).setText(item.getTitle());

@@ -48,7 +48,8 @@ public class LiveCommentAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.live_comment_item, null);
 		}
 		LiveCommentEntity comm = list.get(position);
-		ImageLoader.getInstance().displayImage(MyTools.getAppendString(MyConstants.IMAGE_URL, comm.getHeadimg()),
+		ImageLoader.getInstance().displayImage(comm.getHeadimg().indexOf("http") != -1 ? comm.getHeadimg()
+				: MyTools.getAppendString(MyConstants.IMAGE_URL, comm.getHeadimg()),
 				(ImageView) convertView.findViewById(R.id.liveItem_ivHead), Options.getUserOptions());
 		((TextView) convertView.findViewById(R.id.liveItem_tvName)).setText(comm.getUsername());
 		((TextView) convertView.findViewById(R.id.liveItem_tvTime)).setText(comm.getAddtime());

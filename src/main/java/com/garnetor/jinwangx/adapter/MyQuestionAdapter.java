@@ -88,9 +88,9 @@ public class MyQuestionAdapter extends BaseAdapter {
 		        } else {
 		            mHolder = (ViewHolder) view.getTag();
 		        }
-		        // The avatar URL is the site base address with the headimg path appended.
+		        // The avatar URL is the site base address with the headimg path appended, unless it is a full address.
 		        String img = list.get(position).getHeadimg();
-		        imageLoader.displayImage(MyTools.getAppendString("http://www.news-portal.example", img), mHolder.ask_img, useroptions);
+		        imageLoader.displayImage(img.indexOf("http") != -1 ? img : MyTools.getAppendString("http://www.news-portal.example", img), mHolder.ask_img, useroptions);
 		        mHolder.ask_name.setText(list.get(position).getUsername());
 		        mHolder.ask_context.setText(list.get(position).getContent());
 		        mHolder.ask_time.setText(DateTools.getTimeBefore(list.get(position).getAddtime()));

@@ -85,11 +85,13 @@ public class ProblemAdapter extends BaseAdapter {
         String picurl = list.get(position).getBgimg();
         String headimg = list.get(position).getHeadimg();
 
-        // The stored image paths are joined to the site host by MyTools.getAppendString. The
-        // background uses the list options and the avatar uses the user options.
+        // The stored image paths are joined to the site host by MyTools.getAppendString; an avatar
+        // that is already a full address is kept. The background uses the list options and the
+        // avatar uses the user options.
         imageLoader.displayImage(MyTools.getAppendString("http://www.news-portal.example", picurl), mHolder.ask_bg,
                 options);
-        imageLoader.displayImage(MyTools.getAppendString("http://www.news-portal.example", headimg), mHolder.ask_img,
+        imageLoader.displayImage(headimg.indexOf("http") != -1 ? headimg
+                : MyTools.getAppendString("http://www.news-portal.example", headimg), mHolder.ask_img,
                 useroptions);
 
         mHolder.ask_name.setText((list.get(position).getTopicuser()));

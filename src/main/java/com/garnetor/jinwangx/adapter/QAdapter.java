@@ -94,8 +94,8 @@ public class QAdapter extends BaseAdapter {
 		} else
 			mHolder = (ViewHolder) convertView.getTag();
 		String img = list.get(position).getHeadimg();
-		// The stored head image path is joined to the site base before loading.
-		imageLoader.displayImage(MyTools.getAppendString("http://www.portal.example", img), mHolder.ask_img, useroptions);
+		// A stored head image path is joined to the site base before loading; a full address is kept.
+		imageLoader.displayImage(img.indexOf("http") != -1 ? img : MyTools.getAppendString("http://www.portal.example", img), mHolder.ask_img, useroptions);
 		mHolder.ask_name.setText(list.get(position).getUsername());
 		mHolder.ask_context.setText(list.get(position).getContent());
 		mHolder.ask_time.setText(DateTools.getTimeBefore(list.get(position).getAddtime()));

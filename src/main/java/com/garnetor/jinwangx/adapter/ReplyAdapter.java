@@ -121,7 +121,7 @@ public class ReplyAdapter extends BaseAdapter {
 		// replies.
 		if (list.get(position).getIstopic() == 1) {
 			String img = list.get(position).getHeadimg();
-			imageLoader.displayImage(MyTools.getAppendString("http://www.portal.example", img), mHolder.reply_img, useroptions);
+			imageLoader.displayImage(img.indexOf("http") != -1 ? img : MyTools.getAppendString("http://www.portal.example", img), mHolder.reply_img, useroptions);
 			// A touserid above 0 appends " 回复 " and the target's name, e.g. "A 回复 B".
 			mHolder.reply_name.setText(list.get(position).getTopicuser()
 					+ ((list.get(position).getTouserid() > 0) ? " 回复 " + list.get(position).getTouser() : ""));
@@ -144,7 +144,7 @@ public class ReplyAdapter extends BaseAdapter {
 			}
 		} else {
 			String img = list.get(position).getHeadimg();
-			imageLoader.displayImage(MyTools.getAppendString("http://www.portal.example", img), mHolder.reply_img, useroptions);
+			imageLoader.displayImage(img.indexOf("http") != -1 ? img : MyTools.getAppendString("http://www.portal.example", img), mHolder.reply_img, useroptions);
 			mHolder.reply_name.setText(list.get(position).getReplyuser()
 					+ ((list.get(position).getTouserid() > 0) ? " 回复 " + list.get(position).getTouser() : ""));
 			mHolder.reply_Date.setText(DateTools.getTimeBefore(list.get(position).getAddtime()));

@@ -43,6 +43,7 @@ import com.umeng.socialize.controller.UMSocialService;
 import java.io.ByteArrayInputStream;
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import backend.Accounts;
 import backend.Backend;
 import backend.Live;
 
@@ -254,6 +256,14 @@ public class LiveJobsTest {
 	@Test
 	public void job25_readerReadsAndPostsComments() {
 		reader();
+		// The reader's avatar is a full address, as after a third-party sign-in: its row asks for that address.
+		String head = Accounts.byId(reader.getId()).headimg;
+		Accounts.byId(reader.getId()).headimg = "http://www.portal.example/wx/1.png";
+		AtomicBoolean asked = new AtomicBoolean();
+		Backend.route("/wx/1.png", q -> {
+			asked.set(true);
+			return Backend.PNG;
+		});
 		LiveNewsActivity room = open(12, reader);
 		room.findViewById(R.id.rltcomment).performClick();
 		PullToRefreshListView comments = room.findViewById(R.id.live_fragment_comment);
@@ -264,6 +274,8 @@ public class LiveJobsTest {
 		assertEquals("现场好热闹", Live.comms.get(0).content);
 		assertEquals(reader.getId(), Live.comms.get(0).userid);
 		assertTrue(idleUntil(() -> "现场好热闹".equals(((LiveCommentEntity) item(comments, 0)).getContent())));
+		assertTrue(idleUntil(asked::get));
+		Accounts.byId(reader.getId()).headimg = head;
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.garnetor.jinwangx.shops;
 
 import static com.garnetor.jinwangx.shops.ShopScreens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +111,8 @@ public class OrdersTest {
 		row(shops, 0).findViewById(R.id.itemShopList_lltItem).performClick();
 		ShopDetails details = open(ShopDetails.class, next(home));
 		assertEquals("柳州螺蛳粉总店", text(details, R.id.shopDetails_tvShopName));
+		assertTrue(text(details, R.id.shopDetails_tvContent).startsWith("老字号螺蛳粉，汤底每日现熬。"));
+		assertFalse(text(details, R.id.shopDetails_tvContent).contains("<"));
 		details.findViewById(R.id.titleBar_btnRight).performClick();
 		Intent comments = next(details);
 		assertEquals("ShopComments", screen(comments));

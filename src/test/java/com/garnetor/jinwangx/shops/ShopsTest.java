@@ -184,7 +184,7 @@ public class ShopsTest {
 	@Test
 	public void lifeArticle() {
 		login();
-		ShopDetail detail = open(ShopDetail.class, new Intent().putExtra("id", "505").putExtra("imgUrl", "/upload/life/505.jpg")
+		ShopDetail detail = open(ShopDetail.class, new Intent().putExtra("id", "505").putExtra("imgUrl", "http://news.example/upload/life/505.jpg")
 				.putExtra("content", "星光影城每周二全场半价。"));
 		WebView page = (WebView) detail.findViewById(R.id.newsDetail_wv);
 		assertTrue(until(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null
@@ -208,7 +208,7 @@ public class ShopsTest {
 		fragment.onLoadMore();
 		assertTrue(until(() -> rows(list) == 8));
 		row(list, 0).findViewById(R.id.itemNewsList_lltItem).performClick();
-		assertEquals("/upload/life/501.jpg", next(fragment).getStringExtra("imgUrl"));
+		assertEquals("http://news.example/upload/life/501.jpg", next(fragment).getStringExtra("imgUrl"));
 		ShopMap map = open(ShopMap.class, new Intent());
 		MapView mapView = (MapView) map.findViewById(R.id.shopMap_mapview);
 		Method tap = ItemizedOverlay.class.getDeclaredMethod("onTap", int.class);
