@@ -344,7 +344,7 @@ public class SubKindsFragment extends BaseFragment {
 
     /**
      * On page 1 a fresh adapter and click listener are set over listShop; later pages only notify,
-     * because the adapter already holds this same list instance that getShopList appended to.
+     * because the adapter already holds this same list instance that handler2 appended to.
      */
     private void createList() {
         if (listShop != null && listShop.size() > 0) {
@@ -378,6 +378,7 @@ public class SubKindsFragment extends BaseFragment {
     Handler handler2 = new Handler() {
         public void handleMessage(Message msg) {
             if (110 == msg.what) {
+                listShop.addAll((List<Shop>) msg.obj);
                 createList();
             } else if (120 == msg.what) {
                 dataLoadErr();
@@ -471,6 +472,9 @@ public class SubKindsFragment extends BaseFragment {
         }
         if (mPage == 1) {
             listShop.clear();
+            if (adapterShop != null) {
+                adapterShop.notifyDataSetChanged();
+            }
         }
         businessKind = obj;
         if (businessKind != null) {
@@ -495,9 +499,11 @@ public class SubKindsFragment extends BaseFragment {
             try {
                 JSONObject jsonOject = new JSONObject(response);
                 // totalPage is updated before the items are parsed, so a JSONException later in
-                // the array still leaves the new page count and any shops already added.
+                // the array still leaves the new page count. The shops reach listShop on the main
+                // thread, in handler2, so the list never changes under the ListView.
                 totalPage = jsonOject.getInt("TotalPageCount");
                 JSONArray jsonArray = jsonOject.getJSONArray("Datalist");
+                List<Shop> shops = new ArrayList<Shop>();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     Shop shop = new Shop();
                     shop.setShopId(jsonArray.getJSONObject(i).getString("id"));
@@ -536,11 +542,11 @@ public class SubKindsFragment extends BaseFragment {
                             .getDouble("Longitude"));
                     shop.setLatitude(jsonArray.getJSONObject(i).getDouble("Latitude"));
 
-                    listShop.add(shop);
+                    shops.add(shop);
                 }
                 // 110 shows the list; 120 (bad JSON or an empty response) shows the load-error
                 // text. handler2 dismisses the progress dialog in both cases.
-                Message m = handler2.obtainMessage(110);
+                Message m = handler2.obtainMessage(110, shops);
                 handler2.sendMessage(m);
             } catch (JSONException e) {
                 // Still notify the UI so the progress dialog is dismissed
