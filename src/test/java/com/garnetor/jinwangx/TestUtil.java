@@ -27,10 +27,15 @@ public class TestUtil {
 		@Override
 		public void evaluate() throws Throwable {
 			base.evaluate();
-			idleUntil(() -> active(HttpUtil.class, "client") + active(TaskUtil.class, "executor") == 0
-					&& shadowOf(Looper.getMainLooper()).isIdle());
+			idleUntil(TestUtil::settled);
 		}
 	};
+
+	/** No request or task of the app is still running, and the main looper has handled every reply. */
+	public static boolean settled() {
+		return active(HttpUtil.class, "client") + active(TaskUtil.class, "executor") == 0
+				&& shadowOf(Looper.getMainLooper()).isIdle();
+	}
 
 	public static void startBackend() {
 		try {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
@@ -23,6 +24,8 @@ import com.garnetor.jinwangx.activity.UserInfoActivity;
 import com.garnetor.jinwangx.common.Common;
 import com.garnetor.jinwangx.util.SPUtils;
 
+import java.lang.reflect.Field;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +34,6 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Accounts;
@@ -165,11 +167,14 @@ public class AccountRulesTest {
 	}
 
 	@Test
-	public void autoLoginWithAWrongPasswordSaysSoAndClosesItsDialog() {
+	public void autoLoginWithAWrongPasswordSaysSoAndClosesItsDialog() throws Exception {
 		Common.saveUser(RuntimeEnvironment.getApplication(), "13800000005", "not-the-password");
-		start(MainActivity.class);
+		MainActivity main = start(MainActivity.class);
 		assertTrue(toast("用户名或密码错误"));
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// the login's own dialog: the home tabs may show theirs later
+		Field dialog = MainActivity.class.getDeclaredField("progressDialog");
+		dialog.setAccessible(true);
+		assertFalse(((Dialog) dialog.get(main)).isShowing());
 		assertEquals("", Common.USER.getId());
 	}
 }

@@ -53,7 +53,11 @@ class BarScreens {
 	}
 
 	static <T extends Activity> T open(Class<T> screen, Intent extras) {
-		return Robolectric.buildActivity(screen, extras.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+		T activity = Robolectric.buildActivity(screen, extras.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+		// screens load in more than one request (page 1 in onCreate and onResume, the head apart):
+		// every reply lands before a check, so none comes late and replaces a later one
+		TestUtil.idleUntil(TestUtil::settled);
+		return activity;
 	}
 
 	/** A topic as the lists hand it on: the stand-in's row read into the app's bean. */

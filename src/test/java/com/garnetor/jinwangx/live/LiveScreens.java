@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
+import com.garnetor.jinwangx.TestUtil;
 import com.garnetor.jinwangx.activity.LiveNewsActivity;
 import com.garnetor.jinwangx.bean.LiveEntity;
 import com.garnetor.jinwangx.bean.Userinfo;
@@ -43,7 +44,11 @@ class LiveScreens {
 	static LiveNewsActivity open(int id, Userinfo user) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveNewsActivity.class)
 				.putExtra("live", live(id)).putExtra("user", user);
-		return Robolectric.buildActivity(LiveNewsActivity.class, intent).setup().get();
+		LiveNewsActivity room = Robolectric.buildActivity(LiveNewsActivity.class, intent).setup().get();
+		// the feed is loaded twice on opening (onCreateView, onResume); a late first load would
+		// replace a later reload's rows
+		TestUtil.idleUntil(TestUtil::settled);
+		return room;
 	}
 
 	/** Data rows shown (header and footer rows left out). */
