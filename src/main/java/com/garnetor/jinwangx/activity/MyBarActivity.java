@@ -176,7 +176,7 @@ public class MyBarActivity extends BaseActivity implements View.OnClickListener 
 						String img=  customer.getHeadimg();
 						System.out.println(img);
 						imageLoader.displayImage(MyTools.getAppendString("http://www.news.example",head), ask_bg,options);
-						imageLoader.displayImage(MyTools.getAppendString("http://www.news.example",img), ask_img,useroptions);
+						imageLoader.displayImage(img.indexOf("http") != -1 ? img : MyTools.getAppendString("http://www.news.example",img), ask_img,useroptions);
 						ask_name.setText(ask.getTopicuser());
 						ask_count.setText(ask.getTitle());
 						ask_member.setText(ask.getContent());

@@ -164,9 +164,9 @@ public class ProbemDetailTwoActivity extends BaseActivity implements View.OnClic
 		ask_member = (TextView) topView.findViewById(R.id.member_discountitem_txt);
 		String head = ask.getBgimg();
 		String img = ask.getHeadimg();
-		// The image paths from the server are relative and are appended to the media host.
+		// The image paths from the server are relative and are appended to the media host; a full avatar address is kept.
 		imageLoader.displayImage(MyTools.getAppendString("http://www.media.example", head), ask_bg, options);
-		imageLoader.displayImage(MyTools.getAppendString("http://www.media.example", img), ask_img, useroptions);
+		imageLoader.displayImage(img.indexOf("http") != -1 ? img : MyTools.getAppendString("http://www.media.example", img), ask_img, useroptions);
 		ask_name.setText(ask.getTopicuser());
 		ask_count.setText(ask.getTitle());
 		ask_member.setText(ask.getContent());

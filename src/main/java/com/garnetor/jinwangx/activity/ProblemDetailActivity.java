@@ -171,7 +171,7 @@ public class ProblemDetailActivity extends BaseActivity implements
 
 			imageLoader.displayImage(MyTools.getAppendString("http://www.portal.example", head),
 					ask_bg, options);
-			imageLoader.displayImage(MyTools.getAppendString("http://www.portal.example", img),
+			imageLoader.displayImage(img.indexOf("http") != -1 ? img : MyTools.getAppendString("http://www.portal.example", img),
 					ask_img, useroptions);
 			ask_name.setText(ask.getTopicuser());
 			ask_count.setText(ask.getTitle());

@@ -222,7 +222,7 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
 			useroptions = Options.getUserOptions();
 			String img = ask.getHeadimg();
 			imageLoader.displayImage(
-					MyTools.getAppendString("http://www.app-server.example", img), user_img,
+					img.indexOf("http") != -1 ? img : MyTools.getAppendString("http://www.app-server.example", img), user_img,
 					useroptions);
 			ask_name.setText(ask.getUsername());
 			ask_Date.setText(DateTools.getTimeBefore(ask.getAddtime()));
@@ -273,7 +273,7 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
 					useroptions = Options.getUserOptions();
 					String img = qst.getHeadimg();
 					imageLoader.displayImage(
-							MyTools.getAppendString("http://www.app-server.example", img), user_img,
+							img.indexOf("http") != -1 ? img : MyTools.getAppendString("http://www.app-server.example", img), user_img,
 							useroptions);
 					ask_name.setText(qst.getUsername());
 					ask_Date.setText(DateTools.getTimeBefore(qst

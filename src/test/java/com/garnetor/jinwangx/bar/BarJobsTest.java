@@ -50,7 +50,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import backend.Accounts;
+import backend.Backend;
 import backend.Bar;
 
 /** One test a job of the Q&A bar (issue 12, jobs 1-16), through the screens as ProblemActivity joins them. */
@@ -216,9 +219,19 @@ public class BarJobsTest {
 	/** Job 9: a question opened by its id (as My replies opens it), with the owner's answer and the replies. */
 	@Test
 	public void questionWithReplies() {
+		// The asker's avatar is a full address, as after a third-party sign-in: the header asks for that address.
+		String head = Accounts.byId(3).headimg;
+		Accounts.byId(3).headimg = "http://www.portal.example/wx/3.png";
+		AtomicBoolean asked = new AtomicBoolean();
+		Backend.route("/wx/3.png", q -> {
+			asked.set(true);
+			return Backend.PNG;
+		});
 		ReplyActivity screen = open(ReplyActivity.class, new Intent().putExtra("questionid", 1));
 		ListView lv = lv(screen.findViewById(R.id.reply_user));
 		assertTrue(until(() -> rows(lv) == 2));
+		assertTrue(until(asked::get));
+		Accounts.byId(3).headimg = head;
 		assertEquals("红烧肉怎样才能不腻？", ((TextView) screen.findViewById(R.id.ask_comment)).getText().toString());
 		assertEquals("先焯水再小火慢炖，加点山楂解腻。", ((TextView) screen.findViewById(R.id.ask_user_comment)).getText().toString());
 		assertEquals("老街厨师", ((TextView) screen.findViewById(R.id.ask_user_name)).getText().toString());
