@@ -234,6 +234,10 @@ public class ApplyBarActivity extends BaseActivity implements View.OnClickListen
                                 // Intent may carry no data, so onActivityResult reads fileUri
                                 // instead.
                                 fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE); 
+                                if (fileUri == null) {
+                                    T.showShort(mContext, "内存卡不存在");
+                                    return;
+                                }
                                 intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri); 
                                 startActivityForResult(intent, 200);
                              }
@@ -245,10 +249,11 @@ public class ApplyBarActivity extends BaseActivity implements View.OnClickListen
 			
 } 
 	 /**
-	  * Gets its File from getOutputMediaFile, which can be null.
+	  * Gets its File from getOutputMediaFile; null when that File is null.
 	  */
 	 private static Uri getOutputMediaFileUri(int type){ 
-		 return Uri.fromFile(getOutputMediaFile(type)); 
+		 File file = getOutputMediaFile(type);
+		 return file == null ? null : Uri.fromFile(file); 
 		} 
 	 
 	  private static File getOutputMediaFile(int type){ 
@@ -263,6 +268,7 @@ public class ApplyBarActivity extends BaseActivity implements View.OnClickListen
 		        
 			} catch (Exception e) {
 				 e.printStackTrace();
+				 return null;
 			}
 		    // This location works best if you want the created images to be shared 
 		    // between applications and persist after your app has been uninstalled. 

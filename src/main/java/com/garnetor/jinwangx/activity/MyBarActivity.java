@@ -453,11 +453,9 @@ public class MyBarActivity extends BaseActivity implements View.OnClickListener 
 				@Override
 				public void confirm(String result) {
 					if(result.equals("确认")){
-						// One request deletes every ticked question; the ticked rows leave the list.
+						// One request deletes every ticked question; the ticked rows leave the list once it succeeds.
 						if(StringUtils.isNotBlank(Qid)&&topicid > 0){
-							delectProblem(topicid,Qid);
-							listitem.removeAll(tempListitem);
-							mAdapter.notifyDataSetChanged();
+							delectProblem(topicid,Qid,tempListitem);
 						}
 					}
 				}
@@ -474,7 +472,7 @@ public class MyBarActivity extends BaseActivity implements View.OnClickListener 
 	/**
 	 * 删除问题
 	 */
-	private void delectProblem(int topicid, String questionids) {
+	private void delectProblem(int topicid, String questionids, final List<QuestionEntity> items) {
 		RequestParams params = HttpUtil.getRequestParams();
 		String url = MyTools.getRequestURL("/app/questions/delQuestionsByTopic");
 		params.put("topicid", topicid);
@@ -482,13 +480,15 @@ public class MyBarActivity extends BaseActivity implements View.OnClickListener 
 		HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,Throwable arg3) {
+				T.showShort(context, "删除失败！");
 			}
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,byte[] response) {
 				String result = new String(response);
-				// A body of exactly "0" marks success. The first page is then reloaded through
-				// Date.
+				// A body of exactly "0" marks success. The ticked rows leave the list and the first
+				// page is then reloaded through Date.
 				if (result.equals("0")) {
+					listitem.removeAll(items);
 					mAdapter.notifyDataSetChanged();
 					Date(ask);
 					T.showShort(context, "删除成功！");

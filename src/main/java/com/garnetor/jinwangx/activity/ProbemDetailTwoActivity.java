@@ -108,7 +108,7 @@ public class ProbemDetailTwoActivity extends BaseActivity implements View.OnClic
 		setContentView(R.layout.activity_problem_detail);
 		setNeedBackGesture(true);
 		context = this;
-		// This must run before getDate(), because getTopDate() reads customer.getId().
+		// This must run before getDate(), because getTopDate() reads customer (null for a guest).
 		getUserDate();
 		getDate();
 
@@ -208,7 +208,8 @@ public class ProbemDetailTwoActivity extends BaseActivity implements View.OnClic
 		// kept in the shared field.
 		RequestParams params = HttpUtil.getRequestParams();
 		params.put("topicid", questionID);
-		params.put("userid", customer.getId());
+		if (customer != null)
+			params.put("userid", customer.getId());
 
 		HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
@@ -219,7 +220,7 @@ public class ProbemDetailTwoActivity extends BaseActivity implements View.OnClic
 				Date();
 
 				// The topic's own author gets no reply bar.
-				if (ask.getUserid() == customer.getId()) {
+				if (customer != null && ask.getUserid() == customer.getId()) {
 					reply.setVisibility(View.GONE);
 				} else {
 					reply.setVisibility(View.VISIBLE);

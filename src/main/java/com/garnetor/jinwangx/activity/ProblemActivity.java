@@ -289,9 +289,9 @@ public class ProblemActivity extends BaseActivity implements View.OnClickListene
 						String result = new String(response);
 						entity = JSON.parseObject(result,
 								ProvlemEntityOne.class);
-						// An empty first page (or a blank body) hides the list and shows the
-						// not-found image instead.
-						list = entity == null ? new ArrayList<ProvlemEntity>() : entity.getDatas();
+						// An empty first page (or a blank body, or one without datas) hides the
+						// list and shows the not-found image instead.
+						list = entity == null || entity.getDatas() == null ? new ArrayList<ProvlemEntity>() : entity.getDatas();
 						if (list.size() > 0) {
 
 							ProvlemList.setVisibility(View.VISIBLE);

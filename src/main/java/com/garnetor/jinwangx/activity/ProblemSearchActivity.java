@@ -141,8 +141,9 @@ public class ProblemSearchActivity extends BaseActivity implements
 					if (StringUtils.isNotBlank(reponse)) {
 						mListView.setVisibility(View.VISIBLE);
 						tv_nofind.setVisibility(View.GONE);
+						iv_nofind.setVisibility(View.GONE);
 						entity = JSON.parseObject(reponse, ProvlemEntityOne.class);
-						list = entity.getDatas();
+						list = entity.getDatas() == null ? new ArrayList<ProvlemEntity>() : entity.getDatas();
 						if (list.size()>0) {
 							// A new adapter is built on each search, so pages loaded for an
 							// earlier keyword are dropped.

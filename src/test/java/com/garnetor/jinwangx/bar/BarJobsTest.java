@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -50,6 +51,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import backend.Accounts;
@@ -175,9 +177,12 @@ public class BarJobsTest {
 		assertEquals(2, intent.getIntExtra("userID", 0));
 	}
 
-	/** Job 6: a followed topic opened by its id alone. */
+	/** Job 6: a followed topic opened by its id alone, by a guest too. */
 	@Test
 	public void followedTopicById() {
+		ProbemDetailTwoActivity guest = open(ProbemDetailTwoActivity.class, new Intent().putExtra("id", 1));
+		assertTrue(until(() -> guest.findViewById(R.id.askname) != null && rows(lv(guest.findViewById(R.id.ask_problem))) >= 2));
+		assertEquals(View.VISIBLE, guest.findViewById(R.id.reply).getVisibility());
 		LoginHelper.login("13800000003", PASSWORD);
 		ProbemDetailTwoActivity screen = open(ProbemDetailTwoActivity.class, new Intent().putExtra("id", 1));
 		assertTrue(until(() -> screen.findViewById(R.id.askname) != null && rows(lv(screen.findViewById(R.id.ask_problem))) >= 2));
@@ -318,9 +323,12 @@ public class BarJobsTest {
 		assertEquals(0, JSON.parseObject(stored, Userinfo.class).getIstopic());
 	}
 
-	/** Job 13: manage mode ticks questions and deletes them in one request; the boxes stay after the reload. */
+	/**
+	 * Job 13: manage mode ticks questions and deletes them in one request; the boxes stay after the reload.
+	 * A delete the stand-in refuses leaves the rows.
+	 */
 	@Test
-	public void deleteQuestionsFromMyBar() {
+	public void deleteQuestionsFromMyBar() throws Exception {
 		addQuestion(13, 2, 4, "驾照到期怎么换？");
 		Userinfo owner = LoginHelper.login("13800000003", PASSWORD);
 		MyBarActivity screen = open(MyBarActivity.class, new Intent().putExtra("user", owner));
@@ -331,6 +339,12 @@ public class BarJobsTest {
 		View box = lv.getChildAt(row).findViewById(R.id.cbCheckBox);
 		assertEquals(View.VISIBLE, box.getVisibility());
 		box.performClick();
+		Backend.Route delete = swap("/app/questions/delQuestionsByTopic", q -> "1");
+		screen.findViewById(R.id.btn_delect).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestUtil.idleUntil(TestUtil::settled);
+		swap("/app/questions/delQuestionsByTopic", delete);
+		assertEquals(5, lv.getCount());
 		screen.findViewById(R.id.btn_delect).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(until(() -> toast("删除成功！") && lv.getCount() == 4 && lv.getChildCount() == 4));
@@ -340,9 +354,12 @@ public class BarJobsTest {
 		assertEquals(View.VISIBLE, lv.getChildAt(2).findViewById(R.id.cbCheckBox).getVisibility());
 	}
 
-	/** Job 14: apply for a bar with a cover from the album, cropped; the stand-in holds the pending topic. */
+	/**
+	 * Job 14: apply for a bar with a cover from the album, cropped; the stand-in holds the pending topic.
+	 * Without a pictures folder the camera is not started.
+	 */
 	@Test
-	public void applyForBarWithCover() {
+	public void applyForBarWithCover() throws Exception {
 		Userinfo user = LoginHelper.login("13800000001", PASSWORD);
 		try {
 			ApplyBarActivity screen = open(ApplyBarActivity.class, new Intent().putExtra("user", user));
@@ -350,6 +367,15 @@ public class BarJobsTest {
 			((EditText) screen.findViewById(R.id.bar_title)).setText("养花种草");
 			((EditText) screen.findViewById(R.id.Apply_phone)).setText("13800000001");
 			((EditText) screen.findViewById(R.id.Apply_context)).setText("阳台种花的各种问题。");
+			File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+			new File(pictures, "myCameraApp").delete();
+			pictures.delete();
+			assertTrue(pictures.createNewFile());
+			screen.findViewById(R.id.apply_cover).performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+			assertTrue(toast("内存卡不存在"));
+			assertEquals(null, next(screen));
+			pictures.delete();
 			screen.findViewById(R.id.apply_cover).performClick();
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 			Intent album = next(screen);

@@ -34,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.Backend;
 import backend.Bar;
 
 /** The rules the bar's jobs rest on: login gates, blank input refused, nothing to delete, paging ends, lost sessions. */
@@ -120,6 +121,22 @@ public class BarRulesTest {
 			assertTrue(toast("没有更多的提问了！"));
 		} finally {
 			Bar.questions.removeIf(q -> q.id >= 600 && q.id < 610);
+		}
+	}
+
+	/** A topic list reply without its rows shows "not found", on the bar's page and in search alike. */
+	@Test
+	public void topicListWithoutRows() throws Exception {
+		Backend.Route topics = swap("/app/topic/topics", q -> "{}");
+		try {
+			ProblemActivity screen = open(ProblemActivity.class, new Intent());
+			assertTrue(until(() -> screen.findViewById(R.id.iv_nofind).getVisibility() == View.VISIBLE));
+			ProblemSearchActivity search = open(ProblemSearchActivity.class, new Intent());
+			((EditText) search.findViewById(R.id.st_search)).setText("交警");
+			search.findViewById(R.id.btn_search).performClick();
+			assertTrue(until(() -> search.findViewById(R.id.tv_nofind2).getVisibility() == View.VISIBLE));
+		} finally {
+			swap("/app/topic/topics", topics);
 		}
 	}
 

@@ -19,12 +19,14 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.Backend;
 import backend.Bar;
 
 /** Helpers of the bar tests: screens opened as the app opens them, list rows, pulls, popups, toasts. */
@@ -116,6 +118,14 @@ class BarScreens {
 			l.onPullUpToRefresh(list);
 		else
 			l.onPullDownToRefresh(list);
+	}
+
+	/** Lets the stand-in answer the path with the route given; returns the route it had, to put back. */
+	@SuppressWarnings("unchecked")
+	static Backend.Route swap(String path, Backend.Route route) throws Exception {
+		Field f = Backend.class.getDeclaredField("routes");
+		f.setAccessible(true);
+		return ((Map<String, Backend.Route>) f.get(null)).put(path, route);
 	}
 
 	static Object field(Object owner, String name) throws Exception {
