@@ -23,6 +23,7 @@ import com.garnetor.jinwangx.widget.RefreshListView;
 import com.umeng.message.PushAgent;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -100,7 +101,7 @@ public class FoodList extends Activity implements RefreshListView.IRefreshListVi
 	/**
 	 * 选中金额
 	 */
-	private double allMoney = 0;
+	private BigDecimal allMoney = BigDecimal.ZERO;
 
 	private Handler mHandler;
 
@@ -362,15 +363,15 @@ public class FoodList extends Activity implements RefreshListView.IRefreshListVi
 		// an unparsable price throws NumberFormatException. Example: price "12.5" × 2 plus "3" × 1
 		// gives allNum 3 and allMoney 28.0.
 		allNum = 0;
-		allMoney = 0;
+		allMoney = BigDecimal.ZERO;
 		for (int i = 0; i < listFood.size(); i++) {
 			if (listFood.get(i).getBuyNum() > 0) {
 				allNum += listFood.get(i).getBuyNum();
-				allMoney += (Double.parseDouble(listFood.get(i).getPrice()) * listFood.get(i).getBuyNum());
+				allMoney = allMoney.add(BigDecimal.valueOf(Double.parseDouble(listFood.get(i).getPrice())).multiply(BigDecimal.valueOf(listFood.get(i).getBuyNum())));
 			}
 		}
 
-		tvAllMoney.setText(allMoney + "");
+		tvAllMoney.setText(allMoney.doubleValue() + "");
 		tvAllNum.setText(allNum + "");
 	}
 

@@ -21,6 +21,7 @@ import com.garnetor.jinwangx.util.TaskUtil;
 import com.garnetor.jinwangx.util.UIUtil;
 import com.umeng.message.PushAgent;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,11 +52,11 @@ public class OrderForm extends Activity {
 		findViewById(R.id.titleBar_btnBack).setOnClickListener(viewClick);
 		((TextView) findViewById(R.id.titleBar_tvTitle)).setText("确认订单");
 		((ListView) findViewById(R.id.orderForm_lvFood)).setAdapter(new OrderFoodListAdapter(this, listFood));
-		double allMoney = 0;
+		BigDecimal allMoney = BigDecimal.ZERO;
 		for (Food food : listFood) {
-			allMoney += Double.parseDouble(food.getPrice()) * food.getBuyNum();
+			allMoney = allMoney.add(BigDecimal.valueOf(Double.parseDouble(food.getPrice())).multiply(BigDecimal.valueOf(food.getBuyNum())));
 		}
-		((TextView) findViewById(R.id.orderForm_tvAllMoney)).setText(allMoney + "元");
+		((TextView) findViewById(R.id.orderForm_tvAllMoney)).setText(allMoney.doubleValue() + "元");
 		etName = (EditText) findViewById(R.id.orderForm_etName);
 		etMobile = (EditText) findViewById(R.id.orderForm_etMobile);
 		etAddress = (EditText) findViewById(R.id.orderForm_etAddress);

@@ -14,6 +14,7 @@ import com.garnetor.jinwangx.activity.MainActivity;
 import com.garnetor.jinwangx.bean.Food;
 import com.garnetor.jinwangx.common.Common;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 /**
@@ -98,12 +99,12 @@ public class MyOrderFoodListAdapter extends BaseAdapter {
 
 	/**
 	 * price is a decimal string. Double.parseDouble throws NumberFormatException on non-numeric
-	 * text and NullPointerException on null. For example, 3 × "2.5" gives "7.5". Whole results
-	 * keep ".0", so 2 × "4" gives "8.0".
+	 * text and NullPointerException on null. The product is taken in decimal, so 3 × "3.3" gives
+	 * "9.9" and 3 × "2.5" gives "7.5". Whole results keep ".0", so 2 × "4" gives "8.0".
 	 */
 	private String totalPrice(int num, String price) {
-		double dPrice = Double.parseDouble(price);
-		double total = dPrice * num;
+		BigDecimal dPrice = BigDecimal.valueOf(Double.parseDouble(price));
+		double total = dPrice.multiply(BigDecimal.valueOf(num)).doubleValue();
 		return total + "";
 	}
 

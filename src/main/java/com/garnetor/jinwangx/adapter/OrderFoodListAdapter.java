@@ -12,6 +12,7 @@ import com.garnetor.jinwangx.R;
 import com.garnetor.jinwangx.activity.MainActivity;
 import com.garnetor.jinwangx.bean.Food;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 // 已选菜品数据适配器
@@ -81,7 +82,7 @@ public class OrderFoodListAdapter extends BaseAdapter {
 	// 计算某种商品的总价格
 	private String getPrice(int num, String price) {
 		double total = Double.parseDouble(price);
-		total = total * num;
+		total = BigDecimal.valueOf(total).multiply(BigDecimal.valueOf(num)).doubleValue();
 		return total + "";
 	}
 

@@ -170,7 +170,32 @@ public class OrdersTest {
 		assertEquals("总价：24.0元", text(row(dishes, 0), R.id.itemMyOrderFoodList_tvAllPrice));
 	}
 
-	/** Help centre: help articles, page 1 kept and shown first the next time, even when the network fails. */
+	/** A dish's decimal price times three shows as the sum it is: on the menu, the order form and an order's dishes. */
+	@Test
+	public void decimalPrices() {
+		Shops.Food dish = Shops.foods.get(1);
+		String price = dish.price;
+		dish.price = "3.3";
+		try {
+			FoodList menu = open(FoodList.class, new Intent().putExtra("id", "11"));
+			View list = menu.findViewById(R.id.foodList_lvBlog);
+			assertTrue(until(() -> rows(list) == 4));
+			for (int i = 0; i < 3; i++)
+				row(list, 1).findViewById(R.id.itemFoodList_btnPlus).performClick();
+			assertEquals("9.9", text(menu, R.id.foodList_tvAllMoney));
+			menu.findViewById(R.id.foodList_btnSubmit).performClick();
+			Intent form = next(menu);
+			OrderForm2 order = open(OrderForm2.class, form);
+			assertEquals("9.9元", text(order, R.id.orderForm_tvAllMoney));
+			assertEquals("9.9", text(row(order.findViewById(R.id.orderForm_lvFood), 0), R.id.itemOrderFoodList_tvPrice));
+			MyOrderDetails details = open(MyOrderDetails.class, form); // the same dishes
+			assertEquals("总价：9.9元", text(row(details.findViewById(R.id.myOrderDetails_lvFood), 0), R.id.itemMyOrderFoodList_tvAllPrice));
+		} finally {
+			dish.price = price;
+		}
+	}
+
+	/** Help centre: help articles, page 1 kept and shown first the next time, even when the network fails or the reply is malformed. */
 	@Test
 	public void helpCenter() throws Exception {
 		Intent start = lifeMenu(R.id.subLife_rltHelpCenter);
