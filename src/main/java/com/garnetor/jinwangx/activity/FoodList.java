@@ -113,6 +113,7 @@ public class FoodList extends Activity implements RefreshListView.IRefreshListVi
 		@Override
 		public void handleMessage(Message msg) {
 			if (110 == msg.what) {// 110 获取数据成功
+				listFood.addAll((List<Food>) msg.obj);
 				createList();
 			} else if (120 == msg.what) {// 120 获取数据为空
 				noData();
@@ -251,7 +252,7 @@ public class FoodList extends Activity implements RefreshListView.IRefreshListVi
 	}
 
 	/**
-	 * Each page's items are appended to listFood, which is never cleared. After three pages the
+	 * handler appends each page's items to listFood, which is never cleared. After three pages the
 	 * list holds all three in load order. TotalPageCount is read before FoodList, so a reply
 	 * without it counts as 101.
 	 */
@@ -265,6 +266,7 @@ public class FoodList extends Activity implements RefreshListView.IRefreshListVi
 				totalPage = jsonOject.getInt("TotalPageCount");
 				if (!jsonOject.isNull("FoodList")) {
 					JSONArray jsonArray = jsonOject.getJSONArray("FoodList");
+					List<Food> foods = new ArrayList<Food>();
 					for (int i = 0; i < jsonArray.length(); i++) {
 						Food food = new Food();
 						food.setFoodId(jsonArray.getJSONObject(i).getInt("FoodId"));
@@ -280,9 +282,9 @@ public class FoodList extends Activity implements RefreshListView.IRefreshListVi
 						food.setPostTime(jsonArray.getJSONObject(i).getString("PostTime"));
 						food.setIsSellOut(jsonArray.getJSONObject(i).getBoolean("IsSellOut"));
 						food.setShopId(jsonArray.getJSONObject(i).getString("ShopId"));
-						listFood.add(food);
+						foods.add(food);
 					}
-					Message m = handler.obtainMessage(110);
+					Message m = handler.obtainMessage(110, foods);
 					handler.sendMessage(m);
 				} else {
 					Message m = handler.obtainMessage(120);

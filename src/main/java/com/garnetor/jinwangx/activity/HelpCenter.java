@@ -138,6 +138,7 @@ public class HelpCenter extends Activity implements RefreshListView.IRefreshList
 				JSONObject jsonOject = new JSONObject(result);
 				totalPage = jsonOject.getInt("TotalPageCount");
 				JSONArray jsonArray = jsonOject.getJSONArray("TableList");
+				List<Helper> helpers = new ArrayList<Helper>();
 
 				for (int i = 0; i < jsonArray.length(); i++) {
 					Helper shop = new Helper();
@@ -145,14 +146,14 @@ public class HelpCenter extends Activity implements RefreshListView.IRefreshList
 					shop.setTitle(jsonArray.getJSONObject(i).getString("title"));
 					shop.setContent(jsonArray.getJSONObject(i).getString("Content"));
 					shop.setPostTime(jsonArray.getJSONObject(i).getString("PostTime"));
-					listHelper.add(shop);
+					helpers.add(shop);
 				}
 				// 如果是第一页，则缓存
 				setJsonInDB(page,result);
 
 				// 110 means parsed and 120 means no response or bad JSON. handler was created with the
 				// activity, so its messages run on the main thread.
-				Message m = handler.obtainMessage(110);
+				Message m = handler.obtainMessage(110, helpers);
 				handler.sendMessage(m);
 			} catch (JSONException e) {
 				handler.sendEmptyMessage(120);
@@ -246,6 +247,9 @@ public class HelpCenter extends Activity implements RefreshListView.IRefreshList
 				// The list is cleared before page 1 is refetched, so refreshed items are not
 				// duplicated.
 				listHelper.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				requestHelpList();
 			}
 		}, '\u03E8');
@@ -289,6 +293,7 @@ public class HelpCenter extends Activity implements RefreshListView.IRefreshList
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (110 == msg.what) {
+				listHelper.addAll((List<Helper>) msg.obj);
 				createList();
 			} else if (120 == msg.what) {
 				dataLoadErr();

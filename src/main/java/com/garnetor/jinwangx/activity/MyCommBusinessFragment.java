@@ -123,6 +123,7 @@ public class MyCommBusinessFragment extends Fragment implements
 				// Kept for onLoadMore(), which stops requesting once page reaches this count.
 				totalPage = jsonOject.getInt("TotalPageCount");
 				JSONArray jsonArray = jsonOject.getJSONArray("ShopList");
+				List<Shop> shops = new ArrayList<Shop>();
 				for (int i = 0; i < jsonArray.length(); i++) {
 					Shop shop = new Shop();
 					shop.setShopId(jsonArray.getJSONObject(i).getString("id"));
@@ -157,15 +158,16 @@ public class MyCommBusinessFragment extends Fragment implements
 					shop.setStyle(jsonArray.getJSONObject(i).getString("Style"));
 					shop.setUsuallyPay(jsonArray.getJSONObject(i).getString(
 							"XiaoFei"));
-					// Appends, so pages pile up in listShop; onRefresh() clears the list before
-					// page 1 is fetched again.
-					listShop.add(shop);
+					// handler appends these to listShop on the main thread, so pages pile up there;
+					// onRefresh() clears the list before page 1 is fetched again.
+					shops.add(shop);
 				}
-				// 110 marks success and 120 a null or empty response; handleMessage() acts on them
-				// on the handler's thread.
-				Message m = handler.obtainMessage(110);
+				// 110 marks success and 120 a null or empty response or bad JSON; handleMessage()
+				// acts on them on the handler's thread.
+				Message m = handler.obtainMessage(110, shops);
 				handler.sendMessage(m);
 			} catch (JSONException e) {
+				handler.sendEmptyMessage(120);
 				e.printStackTrace();
 			}
 		}
@@ -184,6 +186,7 @@ public class MyCommBusinessFragment extends Fragment implements
 		public void handleMessage(Message msg) {
 			// 110：数据加载成功，120：数据加载失败
 			if (110 == msg.what) {
+				listShop.addAll((List<Shop>) msg.obj);
 				createList();
 			} else if (120 == msg.what) {
 				dataLoadErr();
@@ -255,6 +258,9 @@ public class MyCommBusinessFragment extends Fragment implements
 			public void run() {
 				page = 1;
 				listShop.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				getShop();
 			}
 		}, 1000);

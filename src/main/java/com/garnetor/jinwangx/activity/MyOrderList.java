@@ -102,8 +102,8 @@ public class MyOrderList extends Activity  implements RefreshListView.IRefreshLi
 	
 	//获取我的订单
 	private void getMyOrderList(int page){
-		// Runs on a worker thread. It appends to listOrder rather than replacing it, so a full
-		// reload must set page to 1 and clear the list first, as onRefresh and handler1 do.
+		// Runs on a worker thread. handler appends its orders to listOrder rather than replacing it,
+		// so a full reload must set page to 1 and clear the list first, as onRefresh and handler1 do.
 		String response=reqBakColation.readContentFromGet(ApiUtil.formatUrl(MyOrderList.this, R.string.get_my_order, page,Common.USER.getId(),Common.USER.getRePassword()),MyOrderList.this);
 		// A null or empty response or a JSONException sends 120.
 		if(response!=null&&!response.equalsIgnoreCase("")){
@@ -112,6 +112,7 @@ public class MyOrderList extends Activity  implements RefreshListView.IRefreshLi
 				// Sets the upper bound used by onLoadMore. Page 3 of 3 stops further loads.
 				totalPage=jsonOject.getInt("TotalPageCount");
 				JSONArray jsonArray = jsonOject.getJSONArray("TableList");
+				List<Order> orders = new ArrayList<Order>();
 				for (int i = 0; i < jsonArray.length(); i++) {
 					Order order=new Order();
 					order.setTradeNO(jsonArray.getJSONObject(i).getString("Trade_no"));
@@ -153,9 +154,9 @@ public class MyOrderList extends Activity  implements RefreshListView.IRefreshLi
 						listTemp.add(food);
 					}
 					order.setGoodsList(listTemp);
-					listOrder.add(order);
+					orders.add(order);
 				}
-				Message m = handler.obtainMessage(110);
+				Message m = handler.obtainMessage(110, orders);
 				handler.sendMessage(m);
 			} catch (JSONException e) {
 				handler.sendEmptyMessage(120);
@@ -216,6 +217,7 @@ public class MyOrderList extends Activity  implements RefreshListView.IRefreshLi
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			if (110 == msg.what) {
+				listOrder.addAll((List<Order>) msg.obj);
 				createList();
 			} else if (120 == msg.what) {
 				dataLoadErr();
@@ -236,6 +238,9 @@ public class MyOrderList extends Activity  implements RefreshListView.IRefreshLi
 				UIUtil.toastShow(MyOrderList.this, msg.obj.toString());
 				page=1;
 				listOrder.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				getMyOrder();
 			} else if (120 == msg.what) {
 				UIUtil.toastShow(MyOrderList.this, msg.obj.toString());
@@ -297,6 +302,9 @@ public class MyOrderList extends Activity  implements RefreshListView.IRefreshLi
 			public void run() {
 				page=1;
 				listOrder.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				getMyOrder();
 			}
 		}, 1000);

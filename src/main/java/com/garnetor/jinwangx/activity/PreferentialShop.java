@@ -136,9 +136,10 @@ public class PreferentialShop extends Activity implements RefreshListView.IRefre
 			try {
 				JSONObject jsonOject = new JSONObject(response);
 				// Every key below must be present. A missing one throws, which stops the loop, and
-				// shops already added to listShop stay appended.
+				// none of this page's shops reach listShop, which handler fills on the main thread.
 				totalPage = jsonOject.getInt("TotalPageCount");
 				JSONArray jsonArray = jsonOject.getJSONArray("ShopList");
+				List<Shop> shops = new ArrayList<Shop>();
 				for(int i = 0;i<jsonArray.length();i++){
 					Shop shop = new Shop();
 					shop.setShopId(jsonArray.getJSONObject(i).getString("id"));
@@ -162,12 +163,12 @@ public class PreferentialShop extends Activity implements RefreshListView.IRefre
 					shop.setUsuallyPay(jsonArray.getJSONObject(i).getString("XiaoFei"));
 					shop.setLongitude(jsonArray.getJSONObject(i).getDouble("Longitude"));
 					shop.setLatitude(jsonArray.getJSONObject(i).getDouble("Latitude"));
-					listShop.add(shop);
+					shops.add(shop);
 				}
 				// Caches before notifying, so the next launch can show this page from
 				// getLocalData.
 				setJsonInDB(page, response);
-				Message m = handler.obtainMessage(110);
+				Message m = handler.obtainMessage(110, shops);
 				handler.sendMessage(m);
 			} catch (JSONException e) {
 				handler.sendEmptyMessage(120);
@@ -225,8 +226,9 @@ public class PreferentialShop extends Activity implements RefreshListView.IRefre
 	Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			// 110 is sent after a parsed response and 120 after an empty one.
+			// 110 is sent after a parsed response and 120 after an empty or malformed one.
 			if(110 == msg.what){//数据加载成功
+				listShop.addAll((List<Shop>) msg.obj);
 				createList();
 			} else if(120 == msg.what){//数据加载失败
 				dataLoadErr();
@@ -279,6 +281,9 @@ public class PreferentialShop extends Activity implements RefreshListView.IRefre
 			public void run() {
 				page = 1;
 				listShop.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				getPreferential();
 			}
 		}, 1000);

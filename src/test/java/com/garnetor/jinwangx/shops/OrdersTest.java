@@ -63,7 +63,7 @@ public class OrdersTest {
 		}
 	}
 
-	/** J14: discounted shops; page 1 is kept and shown first the next time, even when the network fails. */
+	/** J14: discounted shops; page 1 is kept and shown first the next time, even when the network fails or the reply is malformed. */
 	@Test
 	public void preferentialShops() throws Exception {
 		Intent start = lifeMenu(R.id.subLife_rltPreferential);
@@ -73,6 +73,10 @@ public class OrdersTest {
 			PreferentialShop again = open(PreferentialShop.class, start);
 			assertTrue(until(() -> text(again, R.id.preferentialShop_tvNoData).equals(again.getString(R.string.tv_load_err))));
 			assertEquals(4, rows(again.findViewById(R.id.preferentialShop_lvShop)));
+		}, "get_life_preferential");
+		malformed(() -> {
+			PreferentialShop again = open(PreferentialShop.class, start);
+			assertTrue(until(() -> text(again, R.id.preferentialShop_tvNoData).equals(again.getString(R.string.tv_load_err))));
 		}, "get_life_preferential");
 	}
 
@@ -206,6 +210,10 @@ public class OrdersTest {
 			HelpCenter again = open(HelpCenter.class, start);
 			assertTrue(until(() -> text(again, R.id.helpCenter_tvNoData).equals(again.getString(R.string.tv_load_err))));
 			assertEquals(3, rows(again.findViewById(R.id.helpCenter_lvShop)));
+		}, "get_life_helper");
+		malformed(() -> {
+			HelpCenter again = open(HelpCenter.class, start);
+			assertTrue(until(() -> text(again, R.id.helpCenter_tvNoData).equals(again.getString(R.string.tv_load_err))));
 		}, "get_life_helper");
 	}
 }

@@ -142,6 +142,15 @@ class ShopScreens {
 		}
 	}
 
+	/** Runs the check while the stand-in answers these shop actions with "{}", a reply without the keys the app reads. */
+	static void malformed(Runnable check, String... actions) throws Exception {
+		offline(() -> {
+			for (String action : actions)
+				Backend.route("/app/shop/" + action, req -> "{}");
+			check.run();
+		}, actions);
+	}
+
 	/** A shop of the stand-in as the lists hand it on (read as the app reads a row). */
 	static Shop shop(String id) throws Exception {
 		JSONObject j = new JSONObject(JSON.toJSONString(Shops.json(Shops.shop(id)), SerializerFeature.WriteMapNullValue));

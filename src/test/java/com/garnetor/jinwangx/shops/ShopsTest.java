@@ -22,6 +22,7 @@ import com.garnetor.jinwangx.LoginHelper;
 import com.garnetor.jinwangx.R;
 import com.garnetor.jinwangx.activity.KindsMap;
 import com.garnetor.jinwangx.activity.MainActivity;
+import com.garnetor.jinwangx.activity.MyCommBusinessFragment;
 import com.garnetor.jinwangx.activity.MyComments;
 import com.garnetor.jinwangx.activity.Search;
 import com.garnetor.jinwangx.activity.SearchShop;
@@ -147,9 +148,9 @@ public class ShopsTest {
 		assertEquals(View.GONE, details.findViewById(R.id.shopDetails_rltQQ).getVisibility());
 	}
 
-	/** 我的评论's 商家 page, from the side menu: the shops the user commented on, each opening its shop page. */
+	/** 我的评论's 商家 page, from the side menu: the shops the user commented on, each opening its shop page; a malformed reply shows the error. */
 	@Test
-	public void myShopComments() {
+	public void myShopComments() throws Exception {
 		LoginHelper.login("13800000002", "123456");
 		MainActivity main = open(MainActivity.class, new Intent());
 		shadowOf(main).clearNextStartedActivities();
@@ -163,6 +164,10 @@ public class ShopsTest {
 		Intent shop = next(mine);
 		assertEquals("ShopDetails", screen(shop));
 		assertEquals("星光影城", ((Shop) shop.getSerializableExtra("shop")).getShopName());
+		malformed(() -> {
+			View page = host(new MyCommBusinessFragment());
+			assertTrue(until(() -> text(page, R.id.shopList_tvNoData).equals(mine.getString(R.string.tv_load_err))));
+		}, "get_my_comments_shop");
 	}
 
 	/** J5: a logged-in user sees the box, writes a comment, and the list reloads with it. */
