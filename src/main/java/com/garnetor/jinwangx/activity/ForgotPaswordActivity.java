@@ -275,7 +275,7 @@ public class ForgotPaswordActivity extends BaseActivity implements
 		case R.id.forgot_close_pwd:
 			lz_show_pwd.setVisibility(View.VISIBLE);
 			lz_close_pwd.setVisibility(View.GONE);
-			login_edit_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			login_edit_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			break;
 
 		case R.id.forgot_show_pwd:

@@ -188,7 +188,7 @@ public class ModifyPwdActivity extends BaseActivity implements  View.OnClickList
 		case R.id.register_close_pwd:
 			lz_show_pwd.setVisibility(View.VISIBLE);
 			lz_close_pwd.setVisibility(View.GONE);
-			login_edit_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			login_edit_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			break;
 		case R.id.register_show_pwd:
 			lz_close_pwd.setVisibility(View.VISIBLE);
@@ -198,7 +198,7 @@ public class ModifyPwdActivity extends BaseActivity implements  View.OnClickList
 		case R.id.modify_close_pwdtwo:
 			lz_show_pwdtwo.setVisibility(View.VISIBLE);
 			lz_close_pwdtwo.setVisibility(View.GONE);
-			modify_edit_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			modify_edit_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			break;
 		case R.id.modify_show_pwdtwo:
 			lz_close_pwdtwo.setVisibility(View.VISIBLE);

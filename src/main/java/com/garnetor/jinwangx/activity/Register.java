@@ -231,14 +231,20 @@ public class Register extends Activity {
   	/**
   	 * Builds a UUID whose high 64 bits come from the ANDROID_ID hash. The low 64 bits hold the
   	 * IMEI hash shifted into their upper 32 bits, OR-ed with str's hash. Reading the IMEI needs
-  	 * the phone-state permission.
+  	 * the phone-state permission; where it is refused (newer OS versions) the IMEI counts as
+  	 * null, as without telephony, and a null ANDROID_ID as "null".
   	 */
   	private String getUniqueId() {
 
-          String imei = String.valueOf(((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getDeviceId()); // 无电话功能时为 null
+          String imei;
+          try {
+              imei = String.valueOf(((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getDeviceId()); // 无电话功能时为 null
+          } catch (SecurityException e) {
+              imei = "null";
+          }
           String str = "";
           String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-          UUID deviceUuid = new UUID(androidId.hashCode(), ((long) imei.hashCode() << 32) | str.hashCode());
+          UUID deviceUuid = new UUID(String.valueOf(androidId).hashCode(), ((long) imei.hashCode() << 32) | str.hashCode());
           return deviceUuid.toString();
       }
 

@@ -313,7 +313,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		case R.id.register_close_pwd:// 隐藏密码按钮
 			lz_show_pwd.setVisibility(View.VISIBLE);
 			lz_close_pwd.setVisibility(View.GONE);
-			login_edit_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);// 设置性质，密码可见
+			login_edit_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);// 设置性质，密码可见
 			break;
 		case R.id.btn_getcode:
 			// 获取验证码

@@ -138,6 +138,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 																				// save
 																				// the
 																				// image
+							if (fileUri == null) { // the picture folder cannot be made
+								T.showShort(context, "无法保存照片");
+								return;
+							}
 							intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri); // set
 																				// the
 																				// image
@@ -155,7 +159,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 	/** Create a file Uri for saving an image */
 	private static Uri getOutputMediaFileUri(int type) {
-		return Uri.fromFile(getOutputMediaFile(type));
+		File file = getOutputMediaFile(type);
+		return file == null ? null : Uri.fromFile(file);
 	}
 
 	/** Create a File for saving an image */

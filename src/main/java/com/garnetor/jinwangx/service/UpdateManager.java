@@ -225,7 +225,7 @@ public class UpdateManager {
 	private Handler handler = new Handler() {  
 		public void handleMessage(Message msg) {
 			// Case 1 refreshes the bar and the size text. Case 0 means finished: it closes the
-			// dialog and installs.
+			// dialog and installs. Case 2 means the download failed: it closes the dialog and says so.
 			switch (msg.what) {
 			case 1:
 				progressBar.setProgress(progress);
@@ -237,6 +237,10 @@ public class UpdateManager {
 				tvProgress.setText("下载完成");
 				dialog.dismiss();
 				installApk();
+				break;
+			case 2:
+				dialog.dismiss();
+				UIUtil.toastShow(mContext, "安装包下载失败");
 				break;
 			default:
 				break;
@@ -324,9 +328,10 @@ public class UpdateManager {
 					
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
-					
+					handler.sendEmptyMessage(2);
 				} catch(IOException e){
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				}
 			}
 		};

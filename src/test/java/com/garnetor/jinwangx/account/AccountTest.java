@@ -4,14 +4,18 @@ import static com.garnetor.jinwangx.account.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.widget.ImageView;
 
 import com.garnetor.jinwangx.TestUtil;
@@ -30,6 +34,9 @@ import com.garnetor.jinwangx.bean.Userinfo;
 import com.garnetor.jinwangx.common.Common;
 import com.garnetor.jinwangx.util.MyTools;
 import com.garnetor.jinwangx.util.SPUtils;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -125,6 +132,7 @@ public class AccountTest {
 		assertTrue(Common.IS_BIND);
 		Settings.Secure.putString(bind.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c"); // the device's id
 		Register register = follow(bind, Register.class);
+		shadowOf((TelephonyManager) bind.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false); // newer OS: no IMEI
 		String phone = phone();
 		type(register, R.id.register_etUserName, "老用户" + phone);
 		type(register, R.id.register_etPwd, "123456");
@@ -207,6 +215,19 @@ public class AccountTest {
 		result(main, info);
 		assertEquals("新昵称", text(main, R.id.menuFragment_tvUserName));
 		assertNotNull(((ImageView) main.findViewById(R.id.menuFragment_ivUserHead)).getDrawable());
+	}
+
+	@Test
+	public void takePhotoWithoutAPictureFolderSaysSo() throws Exception {
+		File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+		File file = File.createTempFile("dcim", null);
+		file.deleteOnExit();
+		Files.createSymbolicLink(new File(dcim, "myCameraApp").toPath(), new File(file, "x").toPath()); // a link into a plain file: the folder cannot be made
+		UserInfoActivity info = start(UserInfoActivity.class);
+		click(info, R.id.user_info_head_image);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 拍照
+		assertEquals("无法保存照片", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(info).getNextStartedActivity());
 	}
 
 	@Test

@@ -149,6 +149,25 @@ public class StartTest {
 	}
 
 	@Test
+	public void failedDownloadClosesItsDialogAndSaysSo() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Accounts.versionCode = 2;
+		String url = Accounts.apkUrl;
+		Accounts.apkUrl = url + ".gone"; // the stand-in answers 404
+		try {
+			start(MainActivity.class);
+			assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+			((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			AlertDialog download = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+			assertTrue(toast("安装包下载失败"));
+			assertFalse(download.isShowing());
+		} finally {
+			Accounts.versionCode = 1;
+			Accounts.apkUrl = url;
+		}
+	}
+
+	@Test
 	public void menuEntriesOpenTheirScreensBehindTheLoginGate() {
 		MainActivity main = start(MainActivity.class);
 		shadowOf(main).clearNextStartedActivities();

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.garnetor.jinwangx.TestUtil;
 import com.garnetor.jinwangx.lib.slidingmenu.SlidingFragmentActivity;
 import com.garnetor.jinwangx.lib.slidingmenu.SlidingMenu;
+import com.handmark.pulltorefresh.library.extras.Pull2RefreshListView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -71,6 +73,13 @@ public class WidgetsTest {
 		list.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 600));
 		list.onTouchEvent(touch(MotionEvent.ACTION_UP, 600));
 		assertEquals(List.of("more", "more", "refresh"), calls);
+	}
+
+	@Test
+	public void pullListInflatesFromALayout() throws Exception {
+		View list = LayoutInflater.from(activity).createView(Pull2RefreshListView.class.getName(), null,
+				Robolectric.buildAttributeSet().build()); // as a layout's tag does
+		assertTrue(list instanceof Pull2RefreshListView);
 	}
 
 	@Test

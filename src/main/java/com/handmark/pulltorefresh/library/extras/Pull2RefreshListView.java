@@ -22,7 +22,7 @@ public class Pull2RefreshListView extends PullToRefreshListView {
 	}
 
 	
-	public Pull2RefreshListView(Context context, AttributeSet attrs, int defStyle) {
+	public Pull2RefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
