@@ -26,6 +26,10 @@ public class Pull2RefreshListView extends PullToRefreshListView {
 		super(context, attrs);
 	}
 
+	public Pull2RefreshListView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs);
+	}
+
 	/**
 	 * Each loading header and footer becomes a BoreLoadingLayout that follows this view's scroll
 	 * direction. It replaces the layout the parent list would otherwise create.
