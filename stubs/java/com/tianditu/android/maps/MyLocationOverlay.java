@@ -33,6 +33,13 @@ public class MyLocationOverlay extends Overlay implements LocationListener {
 		return true;
 	}
 
+	public void disableCompass() {
+	}
+
+	public void disableMyLocation() {
+		manager.removeUpdates(this);
+	}
+
 	public GeoPoint getMyLocation() {
 		return myLocation;
 	}

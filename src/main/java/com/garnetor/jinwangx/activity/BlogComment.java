@@ -129,6 +129,7 @@ public class BlogComment extends BaseActivity implements RefreshListView.IRefres
 				// load-more reports the last page.
 				totalPage = jsonOject.getInt("PgCount");// 总页数
 				JSONArray jsonArray = jsonOject.getJSONArray("List");//评论列表
+				List<Comments> list = new ArrayList<Comments>();
 				for(int i = 0;i<jsonArray.length();i++){
 					Comments comments = new Comments();
 					comments.setId(jsonArray.getJSONObject(i).getString("ID"));
@@ -137,11 +138,11 @@ public class BlogComment extends BaseActivity implements RefreshListView.IRefres
 					comments.setUserId(jsonArray.getJSONObject(i).getString("UserID"));
 					comments.setContent(jsonArray.getJSONObject(i).getString("Content"));
 					comments.setPostTime(jsonArray.getJSONObject(i).getString("PostTime"));
-					listComments.add(comments);
+					list.add(comments);
 				}
-				// 110 means parsed successfully, even if the list is empty. 120 covers both an
-				// empty body and a JSON error.
-				Message m = handler.obtainMessage(110);
+				// 110 means parsed successfully, even if the list is empty; the comments reach
+				// listComments on the main thread. 120 covers both an empty body and a JSON error.
+				Message m = handler.obtainMessage(110, list);
 				handler.sendMessage(m);				
 			} catch (JSONException e) {
 				Message m = handler.obtainMessage(120);
@@ -195,6 +196,7 @@ public class BlogComment extends BaseActivity implements RefreshListView.IRefres
 		@Override
 		public void handleMessage(Message msg) {
 			if (110 == msg.what) {
+				listComments.addAll((List<Comments>) msg.obj);
 				createCommentsList();				
 			} else if (120 == msg.what) {
 				dataLoadErr();
@@ -215,6 +217,9 @@ public class BlogComment extends BaseActivity implements RefreshListView.IRefres
 				// Refresh always restarts from the first page.
 				page = 1;
 				listComments.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				getComments();
 			}
 		}, 1000);

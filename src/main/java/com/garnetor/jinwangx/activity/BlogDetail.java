@@ -330,7 +330,7 @@ public class BlogDetail extends BaseActivity {
                     umengShare = new UMShare(BlogDetail.this, text,title, url, MyTools.getAppendString("http://www.portal.example", heatimg[0]));
                     umengShare.initQQ(BlogDetail.this);
 
-                }else if(head.indexOf("http")!=-1) {
+                }else if(head!=null&&head.indexOf("http")!=-1) {
                     if(2<=head.split(",").length){
                         String[] heatimg=blog.getTitleimg().split(",");
                         umengShare = new UMShare(BlogDetail.this, text, title,url, heatimg[0]);
@@ -339,7 +339,7 @@ public class BlogDetail extends BaseActivity {
                         umengShare = new UMShare(BlogDetail.this, text,title, url, head);
                         umengShare.initQQ(BlogDetail.this);
                     }
-                }else if(head.equals("")){
+                }else if(head==null||head.equals("")){
                       umengShare = new UMShare(BlogDetail.this, text,title, url, head);
                       umengShare.initQQ(BlogDetail.this);
                 }

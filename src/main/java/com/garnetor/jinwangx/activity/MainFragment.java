@@ -126,7 +126,8 @@ public class MainFragment extends Fragment {
 		mPager.setOffscreenPageLimit(4);
 		mPager.setOnPageChangeListener(new MyOnPageChangeListener());
 		tabChecked(rltNews, tvNews);
-		MainActivity.mSlidingMenu.addIgnoredView(mPager);
+		// The first page lets the menu be swiped open, as onPageSelected sets for page 0.
+		MainActivity.mSlidingMenu.removeIgnoredView(mPager);
 	}
 
 	public class MyAdapter extends FragmentPagerAdapter {

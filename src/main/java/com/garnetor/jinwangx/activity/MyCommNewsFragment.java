@@ -112,6 +112,8 @@ public class MyCommNewsFragment extends BaseFragment {
 				// Pull-down reloads from page 1, replacing listNews and the adapter.
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
 						Common.getTimeString());
+				// Clearing list resets the paging check in onPullUpToRefresh.
+				list = null;
 				getMyNewsComment();
 
 				// Started straight after the request is sent, not when the response arrives.
@@ -123,7 +125,7 @@ public class MyCommNewsFragment extends BaseFragment {
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				// list holds only the last page fetched by initNewsPage(), not the accumulated
-				// rows; null means no load-more has finished yet.
+				// rows; null means no load-more has finished since the last pull down.
 				if (list == null) {
 					initNewsPage();
 
@@ -295,7 +297,9 @@ public class MyCommNewsFragment extends BaseFragment {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 					Throwable error) {
-				// Only a toast; the rows already shown stay visible.
+				// A toast; the rows already shown stay visible, and the next pull asks for this page
+				// again.
+				page--;
 				T.showShort(getActivity(), "请求失败");
 
 			}

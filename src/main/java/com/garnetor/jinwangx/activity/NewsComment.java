@@ -119,6 +119,7 @@ public class NewsComment extends BaseActivity implements RefreshListView.IRefres
 
 				JSONArray jsonArray = jsonOject.getJSONArray("List");
 
+				List<Comments> list = new ArrayList<Comments>();
 				for (int i = 0; i < jsonArray.length(); ++i) {
 					Comments comments = new Comments();
 					comments.setId(jsonArray.getJSONObject(i).getString("Id"));
@@ -127,10 +128,10 @@ public class NewsComment extends BaseActivity implements RefreshListView.IRefres
 					comments.setContent(jsonArray.getJSONObject(i).getString("content"));
 					comments.setPostTime(jsonArray.getJSONObject(i).getString("PostTime"));
 
-					listComments.add(comments);
+					list.add(comments);
 				}
 
-				Message m = handler.obtainMessage(110);
+				Message m = handler.obtainMessage(110, list);
 				handler.sendMessage(m);
 			} catch (JSONException e) {
 				Message m = handler.obtainMessage(120);
@@ -186,6 +187,7 @@ public class NewsComment extends BaseActivity implements RefreshListView.IRefres
 		@Override
 		public void handleMessage(Message msg) {
 			if (110 == msg.what) {
+				listComments.addAll((List<Comments>) msg.obj);
 				createCommentsList();
 			} else if (120 == msg.what) {
 				dataLoadErr();
@@ -203,6 +205,9 @@ public class NewsComment extends BaseActivity implements RefreshListView.IRefres
 			public void run() {
 				page = 1;
 				listComments.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				getComments();
 			}
 

@@ -286,7 +286,7 @@ public class NewsDetail extends BaseActivity {
                     umengShare = new UMShare(NewsDetail.this, text, title, url, MyTools.getAppendString(
                             "http://www.newsportal.example", heatimg[0]));
                     umengShare.initQQ(NewsDetail.this);
-                } else if (head.indexOf("http") != -1) {
+                } else if (head != null && head.indexOf("http") != -1) {
                     if (2 <= head.split(",").length) {
                         String[] heatimg = news.getTitleimg().split(",");
                         umengShare = new UMShare(NewsDetail.this, text, title, url, heatimg[0]);
@@ -295,7 +295,7 @@ public class NewsDetail extends BaseActivity {
                         umengShare = new UMShare(NewsDetail.this, text, title, url, head);
                         umengShare.initQQ(NewsDetail.this);
                     }
-                } else if (head.equals("")) {
+                } else if (head == null || head.equals("")) {
                     umengShare = new UMShare(NewsDetail.this, text, title, url, head);
                     umengShare.initQQ(NewsDetail.this);
                 } else {

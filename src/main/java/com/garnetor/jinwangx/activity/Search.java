@@ -71,7 +71,10 @@ public class Search extends MapActivity implements TGeoDecode.OnGeoResultListene
     
 	@Override
 	protected void onDestroy() {
-        // Replaces the layout that holds the map view before the superclass teardown runs.
+        // Stops the location updates, then replaces the layout that holds the map view before the
+        // superclass teardown runs.
+        myLocation.disableCompass();
+        myLocation.disableMyLocation();
         setContentView(R.layout.view_null);
         super.onDestroy();
 	}

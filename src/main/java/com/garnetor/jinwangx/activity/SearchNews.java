@@ -112,6 +112,8 @@ public class SearchNews extends BaseActivity {
             public void onPullDownToRefresh(  
                     PullToRefreshBase<ListView> refreshView) {  
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(Common.getTimeString());
+                // Clearing list resets the paging check in onPullUpToRefresh.
+                list = null;
                 initNewsDate();
 				new FinishRefresh(lvNews).execute();  
                   
@@ -120,8 +122,8 @@ public class SearchNews extends BaseActivity {
             @Override  
             public void onPullUpToRefresh(  
                     PullToRefreshBase<ListView> refreshView) {  
-            	// list stays null until a next page has loaded once, so the first pull up always
-            	// requests the page after the current one.
+            	// list stays null until a next page has loaded once after the last pull down, so
+            	// the first pull up always requests the page after the current one.
             	if (list == null) {
             		initNewsPage();
     				new FinishRefresh(lvNews).execute();  
@@ -222,6 +224,7 @@ public class SearchNews extends BaseActivity {
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
+				page--;
 				T.showShort(context, "请求失败");
 			}
 			

@@ -357,7 +357,8 @@ public class SubNewsFragment extends BaseFragment {
 					if (news2!= null) {
 					 
 						// The header is attached before the adapter is set again, so item
-						// positions count it.
+						// positions count it; it is removed first, so it is attached at most once.
+						lv.removeHeaderView(topView);
 						lv.addHeaderView(topView);
 						news = news2;
 						item_title.setText(news.getTitle().toString());
@@ -503,9 +504,10 @@ public class SubNewsFragment extends BaseFragment {
 				// for more.
 				list = entity.getDatas();
 				totalPage = entity.getPageSize();
-				if (list.size() > 0) {
+				if (list.size() > 0 && adapter != null) {
 					// listNews is the list the adapter was built with, so appending to it and
-					// notifying the adapter shows the new rows. An empty page appends nothing.
+					// notifying the adapter shows the new rows. An empty page appends nothing, nor
+					// does a page that arrives after onDestroyView dropped the list and adapter.
 					listNews.addAll(list);
 					adapter.notifyDataSetChanged();
 					lvNews.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -563,6 +565,7 @@ public class SubNewsFragment extends BaseFragment {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
+				page--;
 				T.showShort(getActivity(), "请求失败");
 			}
 		});

@@ -527,6 +527,7 @@ public class WriteBlog extends MapActivity implements AMapLocationListener {
             public void onFailure(int arg0, Header[] arg1, byte[] arg2,
                     Throwable arg3) {
                 progressDialog.dismiss();
+                T.showShort(context, "提交失败");
             }
         });
     }

@@ -2,10 +2,15 @@ package com.garnetor.jinwangx.news;
 
 import static com.garnetor.jinwangx.news.NewsHelper.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -19,6 +24,7 @@ import com.garnetor.jinwangx.activity.MainActivity;
 import com.garnetor.jinwangx.activity.MainFragment;
 import com.garnetor.jinwangx.activity.MyComments;
 import com.garnetor.jinwangx.activity.NewsMap;
+import com.garnetor.jinwangx.activity.Search;
 import com.garnetor.jinwangx.activity.SubNewsFragment;
 import com.garnetor.jinwangx.adapter.MyBoloCommentsAdapter;
 import com.garnetor.jinwangx.adapter.MyCommentsAdapter;
@@ -47,7 +53,10 @@ import org.junit.Test;
 import org.junit.Rule;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.News;
@@ -126,6 +135,16 @@ public class NewsTest {
 		assertEquals(5, intent.getExtras().getInt("id"));
 	}
 
+	/** The search screen stops following the position when it closes. */
+	@Test
+	public void searchScreenStopsLocating() {
+		ActivityController<Search> search = Robolectric.buildActivity(Search.class).setup();
+		ShadowLocationManager location = shadowOf((LocationManager) search.get().getSystemService(Context.LOCATION_SERVICE));
+		assertFalse(location.getRequestLocationUpdateListeners().isEmpty());
+		search.pause().stop().destroy();
+		assertTrue(location.getRequestLocationUpdateListeners().isEmpty());
+	}
+
 	/** My comments, from the side menu: news comments (page 1) and tip-off comments (page 2) open their item. */
 	@Test
 	public void myCommentsFromMenu() {
@@ -160,6 +179,36 @@ public class NewsTest {
 		assertEquals(4, News.blogComments.get(News.blogComments.size() - 1).getIntValue("infoid"));
 		detail.findViewById(R.id.titleBar_btnRight).performClick();
 		assertEquals("4", next(detail).getStringExtra("id"));
+	}
+
+	/**
+	 * The news tab in pages of 10: two quick pull-downs keep one top-story header, a page that failed is
+	 * asked for again, and a page that arrives after the tab's view is gone is dropped.
+	 */
+	@Test
+	public void newsTabPages() throws Exception {
+		MainActivity main = start(MainActivity.class, new Intent());
+		FragmentManager fragments = main.getSupportFragmentManager();
+		Fragment tab = fragments.findFragmentByTag("android:switcher:" + R.id.vPager + ":0");
+		PullToRefreshListView feed = (PullToRefreshListView) tab.getView().findViewById(R.id.subNews_lvNews);
+		assertTrue(TestUtil.idleUntil(TestUtil::settled));
+		int headers = feed.getRefreshableView().getHeaderViewsCount();
+		pull(feed, false);
+		pull(feed, false);
+		assertTrue(TestUtil.idleUntil(TestUtil::settled));
+		assertEquals(headers, feed.getRefreshableView().getHeaderViewsCount());
+		failing(() -> {
+			pull(feed, true);
+			assertTrue(TestUtil.idleUntil(TestUtil::settled));
+		}, "/app/news/getNewsByChannel");
+		pull(feed, true);
+		assertTrue(TestUtil.idleUntil(() -> rows(feed.getRefreshableView(), NewsEntity.class).size() == News.news.size()));
+		pull(feed, false);
+		assertTrue(TestUtil.idleUntil(TestUtil::settled));
+		pull(feed, true);
+		fragments.beginTransaction().detach(tab).commit();
+		fragments.executePendingTransactions();
+		assertTrue(TestUtil.idleUntil(TestUtil::settled));
 	}
 
 	/** The news tab's map: the feed's placed items as marks; its tip-off tab switches the main pager. */

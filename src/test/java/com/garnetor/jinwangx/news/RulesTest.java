@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -19,14 +20,21 @@ import com.garnetor.jinwangx.TestUtil;
 import com.garnetor.jinwangx.activity.BlogDetail;
 import com.garnetor.jinwangx.activity.ImageBucketChooseActivity;
 import com.garnetor.jinwangx.activity.Login;
+import com.garnetor.jinwangx.activity.MainActivity;
+import com.garnetor.jinwangx.activity.MyComments;
 import com.garnetor.jinwangx.activity.NewsComment;
 import com.garnetor.jinwangx.activity.NewsDetail;
+import com.garnetor.jinwangx.activity.SearchNews;
 import com.garnetor.jinwangx.activity.WriteBlog;
+import com.garnetor.jinwangx.adapter.MyCommentsAdapter;
 import com.garnetor.jinwangx.bean.BlogEntity;
 import com.garnetor.jinwangx.bean.Comments;
+import com.garnetor.jinwangx.bean.CommentsEntity;
 import com.garnetor.jinwangx.bean.ImageItem;
 import com.garnetor.jinwangx.bean.NewsEntity;
 import com.garnetor.jinwangx.widget.RefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.umeng.socialize.controller.UMSocialService;
 
 import java.util.ArrayList;
 
@@ -70,9 +78,22 @@ public class RulesTest {
 		assertEquals(comments, News.newsComments.size() + News.blogComments.size());
 	}
 
-	/** A tip-off needs a login, a title and a text; only .png/.jpg files are taken as pictures. */
+	/** News and tip-offs without a title picture open and are shared without one. */
 	@Test
-	public void writeChecks() {
+	public void sharingWithoutPicture() {
+		NewsEntity news = item(News.news, 1, NewsEntity.class);
+		news.setTitleimg(null);
+		start(NewsDetail.class, detail("news", news, 1)).findViewById(R.id.titleBar_lltRight).performClick();
+		assertEquals(news.getTitle(), UMSocialService.SHARED.get(UMSocialService.SHARED.size() - 1).get("title"));
+		BlogEntity blog = item(News.blogs, 3, BlogEntity.class);
+		blog.setTitleimg(null);
+		start(BlogDetail.class, detail("blog", blog, 3)).findViewById(R.id.titleBar_lltRight).performClick();
+		assertEquals(blog.getTitle(), UMSocialService.SHARED.get(UMSocialService.SHARED.size() - 1).get("title"));
+	}
+
+	/** A tip-off needs a login, a title and a text; only .png/.jpg files are taken as pictures; a failed post says so. */
+	@Test
+	public void writeChecks() throws Exception {
 		WriteBlog write = start(WriteBlog.class, new Intent());
 		write.findViewById(R.id.titleBar_btnRight).performClick();
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
@@ -94,6 +115,11 @@ public class RulesTest {
 		write.startActivityForResult(album, 0);
 		shadowOf(write).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("image_list", picked));
 		assertEquals("选择图片文件不正确", ShadowToast.getTextOfLatestToast());
+		((EditText) write.findViewById(R.id.writeBlog_etContent)).setText("内容");
+		failing(() -> {
+			write.findViewById(R.id.titleBar_btnRight).performClick();
+			assertTrue(TestUtil.idleUntil(() -> "提交失败".equals(ShadowToast.getTextOfLatestToast())));
+		}, "/app/blog/addBlog");
 	}
 
 	/** Eight pictures fill the grid (no add cell); deleting one keeps the rest and brings the add cell back. */
@@ -134,5 +160,41 @@ public class RulesTest {
 		later(1100);
 		assertTrue(TestUtil.idleUntil(() -> rows(list, Comments.class).size() == 12));
 		assertEquals("第0条", rows(list, Comments.class).get(11).getContent());
+	}
+
+	/** Paging rules of a list in pages of 10: a page that failed is asked for again, and after a pull down page 2 loads again. */
+	static void pages(PullToRefreshListView list, Class<?> row, int all, String path) throws Exception {
+		ListView rows = list.getRefreshableView();
+		failing(() -> {
+			pull(list, true);
+			assertTrue(TestUtil.idleUntil(TestUtil::settled));
+		}, path);
+		for (int i = 0; i < 2; i++) {
+			pull(list, true);
+			assertTrue(TestUtil.idleUntil(() -> rows(rows, row).size() == all));
+			pull(list, false);
+			assertTrue(TestUtil.idleUntil(() -> TestUtil.settled() && rows(rows, row).size() == 10));
+		}
+	}
+
+	@Test
+	public void searchPages() throws Exception {
+		SearchNews search = start(SearchNews.class, new Intent().putExtra("keyWord", ""));
+		PullToRefreshListView list = (PullToRefreshListView) search.findViewById(R.id.searchNews_lvNews);
+		assertTrue(TestUtil.idleUntil(() -> TestUtil.settled() && rows(list.getRefreshableView(), NewsEntity.class).size() == 10));
+		pages(list, NewsEntity.class, News.news.size(), "/app/news/getNewsByCond");
+	}
+
+	@Test
+	public void myCommentPages() throws Exception {
+		LoginHelper.login("13800000003", "123456");
+		while (News.newsComments.stream().filter(c -> c.getIntValue("userid") == 3).count() < 15)
+			News.newsComments.add(new JSONObject().fluentPut("id", 2000 + News.newsComments.size()).fluentPut("infoid", 11)
+					.fluentPut("userid", 3).fluentPut("content", "看过了").fluentPut("posttime", "2024-03-06 12:00:00"));
+		MainActivity main = start(MainActivity.class, new Intent());
+		main.findViewById(R.id.menuFragment_rltMyComment).performClick();
+		View root = start(MyComments.class, next(main)).getWindow().getDecorView();
+		assertTrue(TestUtil.idleUntil(() -> TestUtil.settled() && find(root, PullToRefreshListView.class, MyCommentsAdapter.class) != null));
+		pages(find(root, PullToRefreshListView.class, MyCommentsAdapter.class), CommentsEntity.class, 15, "/app/news/myNewsComment");
 	}
 }
