@@ -131,6 +131,7 @@ public class SearchShop extends Activity implements RefreshListView.IRefreshList
 		@Override
 		public void handleMessage(Message msg) {
 			if (110 == msg.what) {
+				listShop.addAll((List<Shop>) msg.obj);
 				createList();
 			} else if (120 == msg.what) {
 				dataLoadErr();
@@ -158,8 +159,9 @@ public class SearchShop extends Activity implements RefreshListView.IRefreshList
 			totalPage = jsonOject.getInt("TotalPageCount");
 			JSONArray jsonArray = jsonOject.getJSONArray("ShopList");
 
-			// Shops are appended to listShop as they are parsed. If a later entry throws, the ones
-			// already added stay in the list and the error message is sent.
+			// Shops are parsed into a list of their own and reach listShop on the main thread, in
+			// handler, so the list never changes under the ListView. If an entry throws, none is added.
+			List<Shop> shops = new ArrayList<Shop>();
 			for (int i = 0; i < jsonArray.length(); i++) {
 				Shop shop = new Shop();
 				shop.setShopId(jsonArray.getJSONObject(i).getString("id"));
@@ -189,10 +191,10 @@ public class SearchShop extends Activity implements RefreshListView.IRefreshList
 				shop.setLongitude(jsonArray.getJSONObject(i).getDouble("Longitude"));
 				shop.setLatitude(jsonArray.getJSONObject(i).getDouble("Latitude"));
 
-				listShop.add(shop);
+				shops.add(shop);
 			}
 
-			Message m = handler.obtainMessage(110);
+			Message m = handler.obtainMessage(110, shops);
 			handler.sendMessage(m);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -282,6 +284,9 @@ public class SearchShop extends Activity implements RefreshListView.IRefreshList
 			public void run() {
 				page = 1;
 				listShop.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				searchBlog();
 			}
 		}, 1000);

@@ -116,6 +116,9 @@ public class SearchShopAd extends BaseActivity {
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(Common.getTimeString());
 				page = 1;// 设置显示首页
 				listNews.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				searchBlog();
 				new FinishRefresh(lvNews).execute();
 			}
@@ -155,6 +158,7 @@ public class SearchShopAd extends BaseActivity {
 				// which is reported as a load error.
 				totalPage = jsonOject.getInt("PgCount");
 				JSONArray jsonArray = jsonOject.getJSONArray("List");
+				List<News> rows = new ArrayList<News>();
 				for (int i = 0; i < jsonArray.length(); i++) {
 					News news = new News();
 					news.setUserId(jsonArray.getJSONObject(i).getString("UserId"));
@@ -167,11 +171,11 @@ public class SearchShopAd extends BaseActivity {
 					news.setPicUrl(jsonArray.getJSONObject(i).getString("Pic"));
 					news.setTitle(jsonArray.getJSONObject(i).getString("Title"));
 					news.setContent(jsonArray.getJSONObject(i).getString("Content"));
-					// Rows are appended to the list shared with the adapter, and createList shows
-					// them on the UI thread.
-					listNews.add(news);
+					// Rows reach the list shared with the adapter on the UI thread, in handler, where
+					// createList shows them.
+					rows.add(news);
 				}
-				Message m = handler.obtainMessage(110);
+				Message m = handler.obtainMessage(110, rows);
 				handler.sendMessage(m);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -246,6 +250,7 @@ public class SearchShopAd extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (110 == msg.what) {
+				listNews.addAll((List<News>) msg.obj);
 				createList();
 			} else if (120 == msg.what) {
 				dataLoadErr();

@@ -112,8 +112,12 @@ public class ShopComments extends Activity implements RefreshListView.IRefreshLi
 	}
 	
 	private void getIfComm(){
-		String url=ApiUtil.formatUrl(this, R.string.get_if_can_comments,sid,Common.USER.getId(),Common.USER.getRePassword());
-		String response=reqBakColation.readContentFromGet(url,this);
+		// The password token goes in the POST body, not in the URL, which logs and proxies keep.
+		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
+		parameters.add(new BasicNameValuePair("sid",sid));
+		parameters.add(new BasicNameValuePair("uid",Common.USER.getId()));
+		parameters.add(new BasicNameValuePair("pwd",Common.USER.getRePassword()));
+		String response=reqBakColation.readContentFromPost(ApiUtil.formatUrl(this, R.string.get_if_can_comments),parameters,this);
 		if(response!=null&&response.equals("3")){
 			Message m = handler2.obtainMessage(100);
 			handler2.sendMessage(m);
@@ -192,6 +196,7 @@ public class ShopComments extends Activity implements RefreshListView.IRefreshLi
 				JSONObject jsonOject=new JSONObject(response);
 				totalPage=jsonOject.getInt("TotalPageCount");
 	    		JSONArray jsonArray=jsonOject.getJSONArray("CommList");
+	    		List<ShopComment> comments=new ArrayList<ShopComment>();
 	    		for(int i=0;i<jsonArray.length();i++){
 	    			ShopComment news=new ShopComment();
 	    			news.setId(jsonArray.getJSONObject(i).getString("id"));
@@ -205,9 +210,10 @@ public class ShopComments extends Activity implements RefreshListView.IRefreshLi
 	    			news.setShopId(jsonArray.getJSONObject(i).getString("ShopID"));
 	    			news.setContent(jsonArray.getJSONObject(i).getString("Content"));
 	    			news.setUserName(jsonArray.getJSONObject(i).getString("UserName"));
-	    			listComments.add(news);
+	    			comments.add(news);
 	    		}
-	    		Message m = handler.obtainMessage(110);
+	    		// The comments reach listComments in handler, on the main thread, never under the ListView.
+	    		Message m = handler.obtainMessage(110, comments);
 				handler.sendMessage(m);
 			} catch (JSONException e) {
 				Message m = handler.obtainMessage(120);
@@ -273,6 +279,8 @@ public class ShopComments extends Activity implements RefreshListView.IRefreshLi
 	private void refresh() {
 		page=1;
 		listComments.clear();
+		if(adapter!=null)
+			adapter.notifyDataSetChanged();
 		getComments();
 	}
 	
@@ -342,6 +350,7 @@ public class ShopComments extends Activity implements RefreshListView.IRefreshLi
 	Handler handler=new Handler(){
 		public void handleMessage(Message msg) {
 			if (110 == msg.what) {
+				listComments.addAll((List<ShopComment>) msg.obj);
 				createCommentsList();
 			}else if (120 == msg.what) {
 				dataLoadErr();

@@ -152,7 +152,8 @@ public class ShopDetail extends Activity {
     			newsContent.setContent(jsonObj.getString("Content"));
     			Message m = handler.obtainMessage(100);
     			handler.sendMessage(m);
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
+				// A DateNum without digits fails in getTime; it closes the page as a bad reply does.
 				handler.sendEmptyMessage(101);
 				e.printStackTrace();
 			}

@@ -48,6 +48,7 @@ public class ShopList extends Activity implements RefreshListView.IRefreshListVi
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			if (110 == msg.what) {
+				listShop.addAll((List<Shop>) msg.obj);
 				createList();
 			} else if (120 == msg.what) {
 				dataLoadErr();
@@ -154,7 +155,9 @@ public class ShopList extends Activity implements RefreshListView.IRefreshListVi
 				totalPage = jsonOject.getInt("TotalPageCount");
 				JSONArray jsonArray = jsonOject.getJSONArray("Datalist");
 
-				// Items are appended, so listShop grows across pages until onRefresh clears it.
+				// Items reach listShop in handler, on the main thread, so listShop grows across pages
+				// until onRefresh clears it and never changes under the ListView.
+				List<Shop> shops = new ArrayList<Shop>();
 				for (int i = 0; i < jsonArray.length(); i++) {
 					Shop shop = new Shop();
 					shop.setShopId(jsonArray.getJSONObject(i).getString("id"));
@@ -167,8 +170,7 @@ public class ShopList extends Activity implements RefreshListView.IRefreshListVi
 					shop.setPostTime(jsonArray.getJSONObject(i).getString("PostTime"));
 					shop.setPostIP(jsonArray.getJSONObject(i).getString("PostIP"));
 					// A missing key or wrong type in any item throws JSONException. That ends
-					// parsing of the page after earlier items were already added, and 120 is
-					// sent.
+					// parsing of the page, none of its items is added, and 120 is sent.
 					shop.setIsLock(jsonArray.getJSONObject(i).getInt("IsLock"));
 					shop.setUserID(jsonArray.getJSONObject(i).getString("UserID"));
 					shop.setClick(jsonArray.getJSONObject(i).getString("Click"));
@@ -182,10 +184,10 @@ public class ShopList extends Activity implements RefreshListView.IRefreshListVi
 					shop.setLongitude(jsonArray.getJSONObject(i).getDouble("Longitude"));
 					shop.setLatitude(jsonArray.getJSONObject(i).getDouble("Latitude"));
 
-					listShop.add(shop);
+					shops.add(shop);
 				}
-				// Sent only after the whole page has been appended.
-				Message m = handler.obtainMessage(110);
+				// Sent only after the whole page has been parsed.
+				Message m = handler.obtainMessage(110, shops);
 				handler.sendMessage(m);
 			} catch (JSONException e) {
 				handler.sendEmptyMessage(120);
@@ -254,6 +256,9 @@ public class ShopList extends Activity implements RefreshListView.IRefreshListVi
 			public void run() {
 				page = 1;
 				listShop.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				getFood();
 			}
 		}, 1000);

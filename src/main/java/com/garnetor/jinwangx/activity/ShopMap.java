@@ -205,6 +205,14 @@ public class ShopMap extends MapActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// The location layer's updates would otherwise outlive the closed map and hold it.
+		myLocation.disableCompass();
+		myLocation.disableMyLocation();
+		super.onDestroy();
+	}
+
+	@Override
 	protected boolean isRouteDisplayed()
 	{
 		// 否现实路线

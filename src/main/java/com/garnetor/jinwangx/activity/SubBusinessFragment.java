@@ -41,14 +41,18 @@ public class SubBusinessFragment extends Fragment {
 	
 	private List<BusinessKind> listBusiness = new ArrayList<BusinessKind>();
 	
-	// 110: 请求成功, 120: 请求失败, 101: 解析失败
+	// 110: 请求成功, 120: 请求失败, 101: 解析失败. Once the fragment has left its activity only the
+	// dialog is closed, since the list and the toast need the activity.
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (110 == msg.what) {
+			if (110 == msg.what && getActivity() != null) {
+				// Each load replaces the kinds, so a recreated view does not list them twice.
+				listBusiness.clear();
+				listBusiness.addAll((List<BusinessKind>) msg.obj);
 				createList();
 			} else if (120 == msg.what) {
 				dataLoadErr();
-			}else if(101==msg.what){
+			}else if(101==msg.what && getActivity() != null){
 				UIUtil.toastShow(getActivity(), "返回内容解析失败");
 			}
 			// Dismissed for every message code, including unknown ones.
@@ -115,16 +119,17 @@ public class SubBusinessFragment extends Fragment {
 		} else {
 			try {
 				JSONArray jsonArray = new JSONArray(response);
+				List<BusinessKind> kinds = new ArrayList<BusinessKind>();
 				for (int i = 0; i < jsonArray.length(); i++) {
 					BusinessKind news = new BusinessKind();
 					news.setId(jsonArray.getJSONObject(i).getString("id"));
 					news.setImgUrl(jsonArray.getJSONObject(i).getString("Img"));
 					news.setName(jsonArray.getJSONObject(i).getString("Name"));
-					// Items parsed before a JSONException stay in listBusiness; the error then
-					// posts 101.
-					listBusiness.add(news);
+					// A JSONException drops the items parsed so far; the error then posts 101.
+					kinds.add(news);
 				}
-				Message m = handler.obtainMessage(110);
+				// The kinds reach listBusiness on the main thread, in handler.
+				Message m = handler.obtainMessage(110, kinds);
 				handler.sendMessage(m);
 			} catch (JSONException e) {
 				Message m = handler

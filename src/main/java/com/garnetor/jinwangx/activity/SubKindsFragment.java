@@ -229,6 +229,9 @@ public class SubKindsFragment extends BaseFragment {
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             if (110 == msg.what) {
+                // Each fetch replaces the kinds, so a second one adds no duplicates and no second "0".
+                listBusiness.clear();
+                listBusiness.addAll((List<BusinessKind>) msg.obj);
                 if (listBusiness == null || listBusiness.size() == 0) {
                     noData();
                 } else {
@@ -265,8 +268,8 @@ public class SubKindsFragment extends BaseFragment {
     }
 
     /**
-     * Runs on a worker thread. A missing field in any entry aborts the loop with 101, leaving the
-     * entries parsed so far in listBusiness.
+     * Runs on a worker thread. A missing field in any entry aborts the loop with 101 and no entry
+     * is kept; the kinds reach listBusiness in handler, on the main thread.
      */
     private void getBusinessList() {
         String response = reqBakColation.readContentFromGet(
@@ -277,15 +280,16 @@ public class SubKindsFragment extends BaseFragment {
             try {
                 JSONArray jsonArray = new JSONObject(response)
                         .getJSONArray("Datalist");
+                List<BusinessKind> kinds = new ArrayList<BusinessKind>();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     BusinessKind news = new BusinessKind();
                     news.setId(jsonArray.getJSONObject(i).getString("id"));
                     news.setImgUrl(jsonArray.getJSONObject(i).getString("Img"));
                     news.setName(jsonArray.getJSONObject(i).getString(
                             "ClassName"));
-                    listBusiness.add(news);
+                    kinds.add(news);
                 }
-                Message m = handler.obtainMessage(110);
+                Message m = handler.obtainMessage(110, kinds);
                 handler.sendMessage(m);
             } catch (JSONException e) {
                 Message m = handler.obtainMessage(101);
@@ -348,10 +352,10 @@ public class SubKindsFragment extends BaseFragment {
      */
     private void createList() {
         if (listShop != null && listShop.size() > 0) {
+            // Shown on every page, so a later page that loads after an error text shows the list.
+            tvNoData.setVisibility(View.GONE);
+            lvRecommend.setVisibility(View.VISIBLE);
             if (page == 1) {
-                tvNoData.setVisibility(View.GONE);
-                lvRecommend.setVisibility(View.VISIBLE);
-
                 adapterShop = new ShopInfoListAdapter(getActivity(),
                         listShop);
                 lvRecommend.setAdapter(adapterShop);

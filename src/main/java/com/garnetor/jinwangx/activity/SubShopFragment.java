@@ -33,8 +33,8 @@ import org.json.JSONObject;
 public class SubShopFragment extends Fragment implements RefreshListView.IRefreshListViewListener {
 	/**
 	 * Static, so every instance of this fragment shares one list. A refresh clears it for all of
-	 * them, and later pages are appended in place, which is what lets createList just notify the
-	 * adapter after page 1.
+	 * them, page 1 replaces it, and later pages are appended in place, which is what lets createList
+	 * just notify the adapter after page 1.
 	 */
 	public static List<News> listNews = new ArrayList<News>();
 	private LinearLayout lltMap;
@@ -97,7 +97,7 @@ public class SubShopFragment extends Fragment implements RefreshListView.IRefres
 				// PgCount caps onLoadMore: with page 3 and PgCount 3 no further request is made.
 				totalPage = jsonOject.getInt("PgCount");
 				JSONArray jsonArray = jsonOject.getJSONArray("List");
-
+				List<News> rows = new ArrayList<News>();
 				for (int i = 0; i < jsonArray.length(); i++) {
 					News news = new News();
 					news.setUserId(jsonArray.getJSONObject(i).getString("UserId"));
@@ -112,11 +112,11 @@ public class SubShopFragment extends Fragment implements RefreshListView.IRefres
 					news.setContent(jsonArray.getJSONObject(i).getString("Content"));
 					news.setLongitude(jsonArray.getJSONObject(i).getString("Longitude"));
 					news.setLatitude(jsonArray.getJSONObject(i).getString("Latitude"));
-					listNews.add(news);
+					rows.add(news);
 				}
-				// Views are only touched through handler: 110 means the page was parsed, 120 means
-				// a null or empty response or a JSONException.
-				Message m = handler.obtainMessage(110);
+				// Views and listNews are only touched through handler: 110 means the page was parsed,
+				// 120 means a null or empty response or a JSONException.
+				Message m = handler.obtainMessage(110, rows);
 				handler.sendMessage(m);
 			} catch (JSONException e) {
 				handler.sendEmptyMessage(120);
@@ -132,6 +132,10 @@ public class SubShopFragment extends Fragment implements RefreshListView.IRefres
 		@Override
 		public void handleMessage(Message msg) {
 			if (110 == msg.what) {
+				if (page == 1) {
+					listNews.clear();
+				}
+				listNews.addAll((List<News>) msg.obj);
 				createList();
 			} else if (120 == msg.what) {
 				dataLoadErr();
@@ -217,6 +221,9 @@ public class SubShopFragment extends Fragment implements RefreshListView.IRefres
 			public void run() {
 				page = 1;
 				listNews.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				getNews();
 			}
 		}, 1000);

@@ -4,10 +4,14 @@ import static com.garnetor.jinwangx.shops.ShopScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.MapView;
@@ -18,16 +22,23 @@ import com.garnetor.jinwangx.TestUtil;
 import com.garnetor.jinwangx.R;
 import com.garnetor.jinwangx.activity.FoodList;
 import com.garnetor.jinwangx.activity.KindsMap;
+import com.garnetor.jinwangx.activity.MainActivity;
 import com.garnetor.jinwangx.activity.MyOrderList;
 import com.garnetor.jinwangx.activity.OrderForm;
 import com.garnetor.jinwangx.activity.ShopComments;
 import com.garnetor.jinwangx.activity.ShopDetail;
+import com.garnetor.jinwangx.activity.SubBusinessFragment;
 import com.garnetor.jinwangx.activity.SubKindsFragment;
 import com.garnetor.jinwangx.bean.BusinessKind;
 import com.garnetor.jinwangx.bean.Food;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.Serializable;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +46,9 @@ import org.junit.Rule;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import backend.Backend;
 import backend.Shops;
 
 /** The checks the shop and order jobs rest on: refused input, logins the stand-in asks for, refusals. */
@@ -87,6 +100,86 @@ public class ShopRulesTest {
 		((EditText) detail.findViewById(R.id.newsDetail_etInputComm)).setText("\n");
 		detail.findViewById(R.id.newsDetail_btnSubmit).performClick();
 		assertTrue(toast("请输入评论内容"));
+	}
+
+	/** The comment-box check sends the password token in the request body, not in the address. */
+	@Test
+	public void commentCheckToken() throws Exception {
+		login();
+		List<Backend.Req> asked = new CopyOnWriteArrayList<Backend.Req>();
+		answering(req -> {
+			asked.add(req);
+			return "3";
+		}, () -> {
+			ShopComments shop = open(ShopComments.class, new Intent().putExtra("shopId", "11"));
+			assertTrue(until(() -> shop.findViewById(R.id.shopComments_rltWriteComm).getVisibility() == View.VISIBLE));
+		}, "get_if_can_comments");
+		assertEquals("POST", asked.get(0).method);
+		assertTrue(asked.get(0).body.contains("pwd="));
+	}
+
+	/** A life article whose reply has no date closes, as one with a reply it cannot read does. */
+	@Test
+	public void lifeArticleUnread() throws Exception {
+		answering(req -> "{\"Title\":\"t\",\"Author\":\"a\",\"DateNum\":\"\",\"Content\":\"c\"}", () -> {
+			ShopDetail detail = open(ShopDetail.class, new Intent().putExtra("id", "501"));
+			assertTrue(until(detail::isFinishing));
+		}, "get_life_detail");
+	}
+
+	/** A kind list left before its reply arrives closes quietly. */
+	@Test
+	public void kindsLeftEarly() throws Exception {
+		CompletableFuture<Void> asked = new CompletableFuture<Void>(), left = new CompletableFuture<Void>();
+		answering(req -> {
+			asked.complete(null);
+			return left.thenApply(v -> "[{\"id\":\"1\",\"Img\":\"\",\"Name\":\"美食\"}]").join();
+		}, () -> {
+			try {
+				SubBusinessFragment fragment = new SubBusinessFragment();
+				host(fragment);
+				asked.orTimeout(10, TimeUnit.SECONDS).join();
+				FragmentManager manager = fragment.getFragmentManager();
+				manager.beginTransaction().remove(fragment).commit();
+				manager.executePendingTransactions();
+			} finally {
+				left.complete(null);
+			}
+			assertTrue(until(TestUtil::settled));
+		}, "get_business_kind_list");
+	}
+
+	/** Kinds fetched again while no shop is held (the shops failed) are listed once, with one 所有分类. */
+	@Test
+	public void kindsAgain() throws Exception {
+		SubKindsFragment tab = new SubKindsFragment();
+		View root = host(tab);
+		TextView error = (TextView) root.findViewById(R.id.subKinds_tvNoData);
+		offline(() -> {
+			tab.setUserVisibleHint(true);
+			assertTrue(until(() -> tab.getString(R.string.tv_load_err).equals(error.getText().toString())));
+			error.setText("");
+			tab.setUserVisibleHint(true);
+			assertTrue(until(() -> tab.getString(R.string.tv_load_err).equals(error.getText().toString())));
+		}, "get_shop_list1");
+		root.findViewById(R.id.subKinds_rltGetKind).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertEquals(10, rows(popup.getContentView().findViewById(R.id.popWindowKind_lvList)));
+	}
+
+	/** A next page of the business tab that failed shows its list once the retry tap loads it. */
+	@Test
+	public void kindsPageRetried() throws Exception {
+		MainActivity main = open(MainActivity.class, new Intent());
+		main.findViewById(R.id.rltBusiness).performClick();
+		PullToRefreshListView list = (PullToRefreshListView) main.findViewById(R.id.subKinds_lvShop);
+		assertTrue(until(() -> rows(list) == 6));
+		answering(req -> "", () -> {
+			pullUp(list);
+			assertTrue(until(() -> list.getVisibility() == View.GONE));
+		}, "get_shop_list1");
+		main.findViewById(R.id.subKinds_tvNoData).performClick();
+		assertTrue(until(() -> rows(list) > 6 && list.getVisibility() == View.VISIBLE));
 	}
 
 	/** A route waits for a position. */

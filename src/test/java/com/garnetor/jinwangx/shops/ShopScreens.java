@@ -18,6 +18,7 @@ import com.garnetor.jinwangx.TestUtil;
 import com.garnetor.jinwangx.activity.MainActivity;
 import com.garnetor.jinwangx.bean.Shop;
 import com.garnetor.jinwangx.util.MyTools;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.lang.reflect.Field;
@@ -127,14 +128,23 @@ class ShopScreens {
 	}
 
 	/** Runs the check while the stand-in answers these shop actions with an empty body, as when the network fails. */
-	@SuppressWarnings("unchecked")
 	static void offline(Runnable check, String... actions) throws Exception {
+		answering(req -> "", check::run, actions);
+	}
+
+	interface Check {
+		void run() throws Exception;
+	}
+
+	/** Runs the check while the stand-in answers these shop actions with this route. */
+	@SuppressWarnings("unchecked")
+	static void answering(Backend.Route answer, Check check, String... actions) throws Exception {
 		Field f = Backend.class.getDeclaredField("routes");
 		f.setAccessible(true);
 		Map<String, Backend.Route> routes = (Map<String, Backend.Route>) f.get(null);
 		Map<String, Backend.Route> real = new HashMap<String, Backend.Route>();
 		for (String action : actions)
-			real.put("/app/shop/" + action, routes.put("/app/shop/" + action, req -> ""));
+			real.put("/app/shop/" + action, routes.put("/app/shop/" + action, answer));
 		try {
 			check.run();
 		} finally {
@@ -144,11 +154,15 @@ class ShopScreens {
 
 	/** Runs the check while the stand-in answers these shop actions with "{}", a reply without the keys the app reads. */
 	static void malformed(Runnable check, String... actions) throws Exception {
-		offline(() -> {
-			for (String action : actions)
-				Backend.route("/app/shop/" + action, req -> "{}");
-			check.run();
-		}, actions);
+		answering(req -> "{}", check::run, actions);
+	}
+
+	/** Pulls the list up, as a finger does to load the next page. */
+	@SuppressWarnings("unchecked")
+	static void pullUp(PullToRefreshListView list) throws Exception {
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(list)).onPullUpToRefresh(list);
 	}
 
 	/** A shop of the stand-in as the lists hand it on (read as the app reads a row). */

@@ -2,6 +2,7 @@ package com.garnetor.jinwangx.shops;
 
 import static com.garnetor.jinwangx.shops.ShopScreens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,8 +53,10 @@ import org.junit.Test;
 import org.junit.Rule;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.Shops;
 
@@ -224,6 +227,26 @@ public class ShopsTest {
 		assertEquals("505", next(map).getStringExtra("id"));
 	}
 
+	/** J7 again: a second life list lists page one once. */
+	@Test
+	public void lifeListAgain() {
+		host(new SubShopFragment());
+		SubShopFragment fragment = new SubShopFragment();
+		View list = host(fragment).findViewById(R.id.subNews_lvNews);
+		assertTrue(until(() -> TestUtil.settled() && rows(list) == 6));
+	}
+
+	/** J8 again: the closed life map stops its position updates. */
+	@Test
+	public void shopMapClosed() {
+		ActivityController<ShopMap> map = Robolectric.buildActivity(ShopMap.class, new Intent(RuntimeEnvironment.getApplication(), ShopMap.class)).setup();
+		Object layer = ((MapView) map.get().findViewById(R.id.shopMap_mapview)).getOverlays().get(0);
+		LocationManager manager = (LocationManager) map.get().getSystemService(android.content.Context.LOCATION_SERVICE);
+		assertTrue(shadowOf(manager).getLocationUpdateListeners().contains(layer));
+		map.pause().stop().destroy();
+		assertFalse(shadowOf(manager).getLocationUpdateListeners().contains(layer));
+	}
+
 	/** J9, J10: the kind list opens a kind's shop list, whose rows carry their position. */
 	@Test
 	public void kindsAndShopList() {
@@ -239,6 +262,20 @@ public class ShopsTest {
 		assertTrue(until(() -> rows(rows) == 3));
 		row(rows, 0).findViewById(R.id.itemShopList_lltItem).performClick();
 		assertEquals(24.326, ((Shop) next(shops).getSerializableExtra("shop")).getLatitude(), 1e-9);
+	}
+
+	/** J9 again: a kind list whose view is made again (back stack, tab switch) lists each kind once. */
+	@Test
+	public void kindsViewAgain() {
+		SubBusinessFragment fragment = new SubBusinessFragment();
+		View list = host(fragment).findViewById(R.id.subBusiness_lvBusiness);
+		assertTrue(until(() -> rows(list) == 10));
+		fragment.getFragmentManager().beginTransaction().detach(fragment).commit();
+		fragment.getFragmentManager().executePendingTransactions();
+		fragment.getFragmentManager().beginTransaction().attach(fragment).commit();
+		fragment.getFragmentManager().executePendingTransactions();
+		View again = fragment.getView().findViewById(R.id.subBusiness_lvBusiness);
+		assertTrue(until(() -> TestUtil.settled() && rows(again) == 10));
 	}
 
 	/** J11: shops within 5 km of the position, on every page. */
