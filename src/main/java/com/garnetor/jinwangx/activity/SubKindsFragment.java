@@ -224,11 +224,11 @@ public class SubKindsFragment extends BaseFragment {
 
     /**
      * Code 110 means categories were parsed and 101 means failure. The dialog shown by getBusiness
-     * is dismissed on either path.
+     * is dismissed on either path; once the fragment has left its activity nothing else is done.
      */
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
-            if (110 == msg.what) {
+            if (110 == msg.what && getActivity() != null) {
                 // Each fetch replaces the kinds, so a second one adds no duplicates and no second "0".
                 listBusiness.clear();
                 listBusiness.addAll((List<BusinessKind>) msg.obj);
@@ -245,7 +245,7 @@ public class SubKindsFragment extends BaseFragment {
                     keyWord = "";
                     getShop(businessKind, page, keyWord);
                 }
-            } else if (101 == msg.what) {
+            } else if (101 == msg.what && getActivity() != null) {
                 UIUtil.toastShow(getActivity(),
                         "返回内容解析失败");
             }
@@ -381,7 +381,8 @@ public class SubKindsFragment extends BaseFragment {
 
     Handler handler2 = new Handler() {
         public void handleMessage(Message msg) {
-            if (110 == msg.what) {
+            // Once the fragment has left its activity the list is not built: the adapter needs it.
+            if (110 == msg.what && getActivity() != null) {
                 listShop.addAll((List<Shop>) msg.obj);
                 createList();
             } else if (120 == msg.what) {

@@ -131,7 +131,8 @@ public class SubShopFragment extends Fragment implements RefreshListView.IRefres
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (110 == msg.what) {
+			// Once the fragment has left its activity the list is not built: the adapter needs it.
+			if (110 == msg.what && getActivity() != null) {
 				if (page == 1) {
 					listNews.clear();
 				}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.EditText;
@@ -29,6 +30,7 @@ import com.garnetor.jinwangx.activity.ShopComments;
 import com.garnetor.jinwangx.activity.ShopDetail;
 import com.garnetor.jinwangx.activity.SubBusinessFragment;
 import com.garnetor.jinwangx.activity.SubKindsFragment;
+import com.garnetor.jinwangx.activity.SubShopFragment;
 import com.garnetor.jinwangx.bean.BusinessKind;
 import com.garnetor.jinwangx.bean.Food;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -127,16 +129,24 @@ public class ShopRulesTest {
 		}, "get_life_detail");
 	}
 
-	/** A kind list left before its reply arrives closes quietly. */
+	/** Lists left before their reply arrives close quietly: the kind list, the life list, the business tab's kinds. */
 	@Test
-	public void kindsLeftEarly() throws Exception {
+	public void listsLeftEarly() throws Exception {
+		leaveEarly(new SubBusinessFragment(), "get_business_kind_list", "[{\"id\":\"1\",\"Img\":\"\",\"Name\":\"美食\"}]");
+		leaveEarly(new SubShopFragment(), "get_shops_list", "{\"PgCount\":1,\"List\":[{\"UserId\":\"1\",\"UserPic\":\"\",\"UserName\":\"u\","
+				+ "\"Id\":\"501\",\"PostTime\":\"\",\"Click\":\"0\",\"Comments\":0,\"Pic\":\"\",\"Title\":\"t\",\"Content\":\"c\",\"Longitude\":\"\",\"Latitude\":\"\"}]}");
+		leaveEarly(new SubKindsFragment(), "get_business_kind_list1", "");
+	}
+
+	/** Shows the fragment, leaves it once its request has reached the stand-in, then lets this reply arrive. */
+	private static void leaveEarly(Fragment fragment, String action, String reply) throws Exception {
 		CompletableFuture<Void> asked = new CompletableFuture<Void>(), left = new CompletableFuture<Void>();
 		answering(req -> {
 			asked.complete(null);
-			return left.thenApply(v -> "[{\"id\":\"1\",\"Img\":\"\",\"Name\":\"美食\"}]").join();
+			return left.thenApply(v -> reply).join();
 		}, () -> {
 			try {
-				SubBusinessFragment fragment = new SubBusinessFragment();
+				fragment.setUserVisibleHint(true);
 				host(fragment);
 				asked.orTimeout(10, TimeUnit.SECONDS).join();
 				FragmentManager manager = fragment.getFragmentManager();
@@ -146,7 +156,7 @@ public class ShopRulesTest {
 				left.complete(null);
 			}
 			assertTrue(until(TestUtil::settled));
-		}, "get_business_kind_list");
+		}, action);
 	}
 
 	/** Kinds fetched again while no shop is held (the shops failed) are listed once, with one 所有分类. */
