@@ -57,8 +57,9 @@ public class Backend {
 	private static final Map<String, Route> routes = new HashMap<String, Route>();
 	private static HttpServer server;
 
-	public static void route(String path, Route route) {
-		routes.put(path, route);
+	/** Sets the route of a path; returns the route it had, so a test can put it back. */
+	public static Route route(String path, Route route) {
+		return routes.put(path, route);
 	}
 
 	/** Starts the server once per JVM, with every area's routes and seed data. */

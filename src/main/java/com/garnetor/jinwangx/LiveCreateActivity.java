@@ -205,6 +205,10 @@ public class LiveCreateActivity extends BaseActivity implements
 					// The camera writes to fileUri. The field keeps it so onActivityResult can
 					// read it back.
 					fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE); // 创建一个用来保存照片的文件
+					if (fileUri == null) {
+						T.showShort(context, "无法创建照片文件");
+						return;
+					}
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 					startActivityForResult(intent, 200);
 				}
@@ -218,7 +222,8 @@ public class LiveCreateActivity extends BaseActivity implements
 
 	/** 创建一个用来保存图片的文件Uri */
 	private static Uri getOutputMediaFileUri(int type) {
-		return Uri.fromFile(getOutputMediaFile(type));
+		File file = getOutputMediaFile(type);
+		return file == null ? null : Uri.fromFile(file);
 	}
 
 	/** 创建一个用来保存图片的文件 */

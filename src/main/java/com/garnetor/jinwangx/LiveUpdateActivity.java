@@ -208,6 +208,10 @@ public class LiveUpdateActivity extends Activity implements View.OnClickListener
 						if (itemSelect.equals("拍照")) {
 							Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 							fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
+							if (fileUri == null) {
+								T.showShort(context, "无法创建照片文件");
+								return;
+							}
 							intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 							startActivityForResult(intent, 200);
 						}
@@ -216,7 +220,8 @@ public class LiveUpdateActivity extends Activity implements View.OnClickListener
 				});
 	}
 	 private static Uri getOutputMediaFileUri(int type){
-		    return Uri.fromFile(getOutputMediaFile(type));
+		    File file = getOutputMediaFile(type);
+		    return file == null ? null : Uri.fromFile(file);
 		}
 
 	 /**

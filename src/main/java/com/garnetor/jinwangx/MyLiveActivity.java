@@ -168,8 +168,8 @@ public class MyLiveActivity extends  BaseActivity  implements View.OnClickListen
 	    	livelist.setVisibility(View.VISIBLE);
 			RequestParams params = HttpUtil.getRequestParams();
 			String url = MyTools.getRequestURL(getString(R.string.myTeletextList));
-			// page is incremented before sending: page 1 requests 2. It stays advanced even if the
-			// request fails.
+			// page is incremented before sending: page 1 requests 2. It steps back if the request
+			// fails.
 			params.put("pagenow", ++page);
 			params.put("userid", userinfo.getId());
 			params.put("sn", userinfo.getSn());
@@ -205,7 +205,8 @@ public class MyLiveActivity extends  BaseActivity  implements View.OnClickListen
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 						Throwable error) {
-					dataLoadErr();
+					page--;
+					T.showShort(context, "请求失败！");
 				}
 			});
 		}

@@ -205,14 +205,15 @@ public class LiveItemFragment extends BaseFragment {
 		livelist.setVisibility(View.VISIBLE);
 		RequestParams params = HttpUtil.getRequestParams();
 		String url = MyTools.getRequestURL(getString(R.string.teletextList));
-		// The counter advances before the request, so it moves on even when the request fails.
+		// The counter advances before the request and steps back when the request fails.
 		params.put("pagenow", ++page);
 		HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
-				dataLoadErr();
+				page--;
+				T.showShort(context, "请求失败！");
 			}
 
 			@Override

@@ -139,8 +139,11 @@ public class LiveCommentFragment extends BaseFragment implements View.OnClickLis
 				// A further page is requested when nothing has been paged since the last
 				// pull-down, or when the last page held at least totalPage items. With a page size
 				// of 10, a 10-item page asks for more, while a 7-item page shows the last-page
-				// toast.
-				if (listpage == null) {
+				// toast. While nothing is shown (the first load failed) the pull loads page 1.
+				if (list == null) {
+					getDate();
+					new FinishRefresh(livelist).execute();
+				} else if (listpage == null) {
 					getDatePage();
 					// Every branch ends the pull so the header or footer indicator never stays
 					// spinning.
@@ -189,12 +192,12 @@ public class LiveCommentFragment extends BaseFragment implements View.OnClickLis
 					// Error codes arrive as the whole plain-text body and must be checked before
 					// the body is parsed as JSON.
 					if (results.equals("1202")) {
-						T.showShort(getActivity(), "帐号已在其他设备登录，请重新登录！");
+						T.showShort(context, "帐号已在其他设备登录，请重新登录！");
 						isLogin();
 					} else if (results.equals("1001")) {
-						T.showShort(getActivity(), "帐号不存在！");
+						T.showShort(context, "帐号不存在！");
 					} else if (results.equals("1102")) {
-						T.showShort(getActivity(), "帐号已锁定！");
+						T.showShort(context, "帐号已锁定！");
 					} else {
 						LiveCommentEntityOne entityone = JSON.parseObject(results,
 								LiveCommentEntityOne.class);
@@ -207,7 +210,7 @@ public class LiveCommentFragment extends BaseFragment implements View.OnClickLis
 							// replaces the previous one.
 							OnCreateContextMenu();
 						} else {
-							T.showShort(getActivity(), "暂无数据！");
+							T.showShort(context, "暂无数据！");
 						}
 					}
 				}
@@ -241,25 +244,25 @@ public class LiveCommentFragment extends BaseFragment implements View.OnClickLis
 				String results = new String(response);
 				if (StringUtils.isNotBlank(results)) {
 					if (results.equals("1202")) {
-						T.showShort(getActivity(), "帐号已在其他设备登录，请重新登录！");
+						T.showShort(context, "帐号已在其他设备登录，请重新登录！");
 						isLogin();
 					} else if (results.equals("1001")) {
-						T.showShort(getActivity(), "帐号不存在！");
+						T.showShort(context, "帐号不存在！");
 					} else if (results.equals("1102")) {
-						T.showShort(getActivity(), "帐号已锁定！");
+						T.showShort(context, "帐号已锁定！");
 					} else if (results.equals("6002")) {
-						T.showShort(getActivity(), "内容不存在！");
+						T.showShort(context, "内容不存在！");
 					} else if (results.equals("6003")) {
-						T.showShort(getActivity(), "直播间不存在");
+						T.showShort(context, "直播间不存在");
 					} else if (results.equals("6005")) {
-						T.showShort(getActivity(), "已被禁言，可以联系客服");
+						T.showShort(context, "已被禁言，可以联系客服");
 					} else if (results.equals("0")) {
 						// A successful post reloads from page 1 rather than inserting the new
 						// comment locally.
 						getDate();// 刷新列表
 						KeyBoardUtils.closeKeybord(ll_reply, context);
 						et_reply.setText("");
-						T.showShort(getActivity(), "评论成功");
+						T.showShort(context, "评论成功");
 					}
 				}
 			}
@@ -324,22 +327,22 @@ public class LiveCommentFragment extends BaseFragment implements View.OnClickLis
 			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 				String results = new String(response);
 				if (results.equals("1202")) {
-					T.showShort(getActivity(), "帐号已在其他设备登录，请重新登录！");
+					T.showShort(context, "帐号已在其他设备登录，请重新登录！");
 					isLogin();
 				} else if (results.equals("1001")) {
-					T.showShort(getActivity(), "帐号不存在！");
+					T.showShort(context, "帐号不存在！");
 				} else if (results.equals("1102")) {
-					T.showShort(getActivity(), "帐号已锁定！");
+					T.showShort(context, "帐号已锁定！");
 				} else if (results.equals("1203")) {
-					T.showShort(getActivity(), "不是记者！");
+					T.showShort(context, "不是记者！");
 				} else if (results.equals("0")) {
 					// The removed item is the same object the adapter shows, so it disappears
 					// without reloading.
 					list.remove(entity);
 					mAdapter.notifyDataSetChanged();
-					T.showShort(getActivity(), "删除成功！");
+					T.showShort(context, "删除成功！");
 				} else if (results.equals("1")) {
-					T.showShort(getActivity(), "删除失败！");
+					T.showShort(context, "删除失败！");
 				}
 			}
 		});
@@ -363,18 +366,18 @@ public class LiveCommentFragment extends BaseFragment implements View.OnClickLis
 				String results = new String(response);
 				if (StringUtils.isNotBlank(results)) {
 					if (results.equals("1202")) {
-						T.showShort(getActivity(), "帐号已在其他设备登录，请重新登录！");
+						T.showShort(context, "帐号已在其他设备登录，请重新登录！");
 						isLogin();
 					} else if (results.equals("1001")) {
-						T.showShort(getActivity(), "帐号不存在！");
+						T.showShort(context, "帐号不存在！");
 					} else if (results.equals("1102")) {
-						T.showShort(getActivity(), "帐号已锁定！");
+						T.showShort(context, "帐号已锁定！");
 					} else if (results.equals("6003")) {
-						T.showShort(getActivity(), "直播不存在！");
+						T.showShort(context, "直播不存在！");
 					} else if (results.equals("6004")) {
-						T.showShort(getActivity(), "被禁言用户不存在");
+						T.showShort(context, "被禁言用户不存在");
 					} else if (results.equals("0")) {
-						T.showShort(getActivity(), "操作成功！");
+						T.showShort(context, "操作成功！");
 					}
 				} else {
 					T.showShort(context, "操作失败！");
@@ -395,8 +398,8 @@ public class LiveCommentFragment extends BaseFragment implements View.OnClickLis
 		String url = MyTools.getRequestURL(getString(R.string.commList));
 		params.put("userid", userid);
 		params.put("sn", userinfo.getSn());
-		// The page number is incremented before the request, so it advances even if the request
-		// fails or returns an error code.
+		// The page number is incremented before the request; it steps back if the request fails
+		// or the body is blank, and stays advanced on an error code.
 		params.put("pagenow", ++page);
 		params.put("liveid", liveid);
 		HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
@@ -405,12 +408,12 @@ public class LiveCommentFragment extends BaseFragment implements View.OnClickLis
 				String results = new String(response);
 				if (StringUtils.isNotBlank(results)) {
 					if (results.equals("1202")) {
-						T.showShort(getActivity(), "帐号已在其他设备登录，请重新登录！");
+						T.showShort(context, "帐号已在其他设备登录，请重新登录！");
 						isLogin();
 					} else if (results.equals("1001")) {
-						T.showShort(getActivity(), "帐号不存在！");
+						T.showShort(context, "帐号不存在！");
 					} else if (results.equals("1102")) {
-						T.showShort(getActivity(), "帐号已锁定！");
+						T.showShort(context, "帐号已锁定！");
 					} else {
 						LiveCommentEntityOne entityone = JSON.parseObject(results,
 								LiveCommentEntityOne.class);
@@ -424,14 +427,16 @@ public class LiveCommentFragment extends BaseFragment implements View.OnClickLis
 						}
 					}
 				} else {
-					// A blank body hides the list entirely and shows the no-data text.
-					noData();
+					// A blank body adds nothing; the rows shown stay.
+					page--;
+					T.showShort(context, "暂无数据！");
 				}
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 					Throwable error) {
-				dataLoadErr();// 加载异常
+				page--;
+				T.showShort(context, "请求失败！");// 加载异常
 			}
 		});
 	}
@@ -449,7 +454,7 @@ public class LiveCommentFragment extends BaseFragment implements View.OnClickLis
 			getActivity().overridePendingTransition(R.anim.slide_in_right,
 					R.anim.slide_out_left);
 		} else {
-			T.showShort(getActivity(), "您还没有登录喔");
+			T.showShort(context, "您还没有登录喔");
 		}
 	}
 

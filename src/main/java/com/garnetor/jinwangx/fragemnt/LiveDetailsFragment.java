@@ -1,5 +1,6 @@
 package com.garnetor.jinwangx.fragemnt;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -83,18 +84,18 @@ public class LiveDetailsFragment extends Fragment implements OnClickListener {
 				// failed, and any unlisted code shows nothing.
 				String result = new String(response);
 				if (result.equals("1202")) {
-					T.showShort(getActivity(), "帐号已在其他设备登录，请重新登录！");
+					T.showShort(context, "帐号已在其他设备登录，请重新登录！");
 				} else if (result.equals("1001")) {
-					T.showShort(getActivity(), "帐号不存在！");
+					T.showShort(context, "帐号不存在！");
 				} else if (result.equals("1102")) {
-					T.showShort(getActivity(), "帐号已锁定！");
+					T.showShort(context, "帐号已锁定！");
 				} else if (result.equals("1203")) {
-					T.showShort(getActivity(), "不是记者！");
+					T.showShort(context, "不是记者！");
 				}else if (result.equals("0")) {
-					getActivity().finish();
-					T.showShort(getActivity(), "删除成功！");
+					((Activity) context).finish();
+					T.showShort(context, "删除成功！");
 				}else if (result.equals("1")) {
-					T.showShort(getActivity(), "删除失败！");
+					T.showShort(context, "删除失败！");
 				}
 				
 			}

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -41,9 +42,13 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.socialize.controller.UMSocialService;
 
 import java.io.ByteArrayInputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,12 +58,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Accounts;
 import backend.Backend;
 import backend.Live;
 
-/** One test a job of the live rooms (issue 13, jobs 17-29), through the screens as the app joins them. */
+/** Tests of the jobs of the live rooms (issue 13, jobs 17-29), through the screens as the app joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveJobsTest {
 	@Rule
@@ -95,6 +103,33 @@ public class LiveJobsTest {
 		assertEquals(LiveNewsActivity.class.getName(), room.getComponent().getClassName());
 		assertEquals(Live.rooms.get(10).title, ((LiveEntity) room.getSerializableExtra("live")).getTitle());
 		assertEquals(reporter.getId(), ((Userinfo) room.getSerializableExtra("user")).getId());
+	}
+
+	/** A next page that fails keeps the rooms shown, and the next pull asks for that page again. */
+	@Test
+	public void job17_18_aFailedNextPageKeepsTheRoomsShown() throws Exception {
+		reporter();
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainFragment.mPager.setCurrentItem(3);
+		Activity my = Robolectric.buildActivity(MyLiveActivity.class).setup().get();
+		PullToRefreshListView[] lists = { main.findViewById(R.id.live_fragment), my.findViewById(R.id.live_fragment) };
+		String[] paths = { "/app/live/teletextList", "/app/live/myTeletextList" };
+		for (int i = 0; i < 2; i++) {
+			PullToRefreshListView list = lists[i];
+			String path = paths[i];
+			assertTrue(idleUntil(() -> rows(list) == 10 && TestUtil.settled()));
+			Backend.Route real = Backend.route(path, q -> {
+				throw new java.io.IOException("network down");
+			});
+			ShadowToast.reset();
+			pull(list, true);
+			assertTrue(idleUntil(() -> toast("请求失败！")));
+			Backend.route(path, real);
+			assertEquals(View.VISIBLE, list.getVisibility());
+			assertEquals(10, rows(list));
+			pull(list, true);
+			assertTrue(idleUntil(() -> rows(list) == Math.min(20, Live.rooms.size())));
+		}
 	}
 
 	@Test
@@ -138,6 +173,24 @@ public class LiveJobsTest {
 		assertEquals(reporter.getId(), room.userid);
 		assertEquals(0, room.status);
 		assertTrue(room.livebg.endsWith(".jpg"));
+	}
+
+	/** Where no picture folder can be made, the camera is not started, on both cover screens. */
+	@Test
+	public void job19_20_cameraWithoutAPictureFolder() throws Exception {
+		reporter();
+		Path storage = Files.createTempDirectory("storage");
+		// a Pictures folder in which no folder can be made, as on storage that cannot be written
+		Files.createSymbolicLink(storage.resolve(Environment.DIRECTORY_PICTURES), Paths.get("/proc"));
+		ShadowEnvironment.setExternalStoragePublicDirectory(storage);
+		Intent edit = new Intent().putExtra("live", live(2)).putExtra("user", reporter);
+		for (Activity screen : new Activity[] { Robolectric.buildActivity(LiveCreateActivity.class).setup().get(),
+				Robolectric.buildActivity(LiveUpdateActivity.class, edit).setup().get() }) {
+			screen.findViewById(R.id.live_gvImg).performClick();
+			pick("拍照");
+			assertTrue(toast("无法创建照片文件"));
+			assertNull(next(screen));
+		}
 	}
 
 	@Test
@@ -278,6 +331,47 @@ public class LiveJobsTest {
 		Accounts.byId(reader.getId()).headimg = head;
 	}
 
+	/**
+	 * A failed first load leaves the pull-up to load page 1; a next page that fails or comes blank
+	 * keeps the rows shown, and the next pull asks for that page again.
+	 */
+	@Test
+	public void job25_commentsOutlastFailedLoads() throws Exception {
+		reader();
+		for (int i = 0; i < 11; i++) {
+			Live.Comm c = new Live.Comm();
+			c.id = 960 + i;
+			c.liveid = 5;
+			c.userid = reader.getId();
+			c.content = "评论" + i;
+			Live.comms.add(c);
+		}
+		AtomicInteger asked = new AtomicInteger();
+		Backend.Route down = q -> {
+			asked.incrementAndGet();
+			throw new java.io.IOException("network down");
+		};
+		Backend.Route real = Backend.route("/app/live/commList", down);
+		LiveNewsActivity room = open(5, reader);
+		room.findViewById(R.id.rltcomment).performClick();
+		PullToRefreshListView comments = room.findViewById(R.id.live_fragment_comment);
+		assertTrue(idleUntil(() -> asked.get() == 1 && TestUtil.settled()));
+		Backend.route("/app/live/commList", real);
+		pull(comments, true);
+		assertTrue(idleUntil(() -> rows(comments) == 10));
+		for (Backend.Route bad : new Backend.Route[] { q -> "", down }) {
+			Backend.route("/app/live/commList", bad);
+			ShadowToast.reset();
+			pull(comments, true);
+			assertTrue(idleUntil(() -> ShadowToast.shownToastCount() > 0));
+			assertEquals(View.VISIBLE, comments.getVisibility());
+			assertEquals(10, rows(comments));
+		}
+		Backend.route("/app/live/commList", real);
+		pull(comments, true);
+		assertTrue(idleUntil(() -> rows(comments) == 11));
+	}
+
 	@Test
 	public void job26_reporterMutesAUserAndDeletesAComment() {
 		reporter();
@@ -307,6 +401,26 @@ public class LiveJobsTest {
 		assertTrue(idleUntil(() -> toast("删除成功！")));
 		assertTrue(room.isFinishing());
 		assertNull(room(1));
+	}
+
+	/** Replies that come after the owner left the room (its comments, the deletion) end without a crash. */
+	@Test
+	public void job27_repliesAfterTheOwnerLeftTheRoom() {
+		reporter();
+		Live.Room mine = new Live.Room();
+		mine.id = 950;
+		mine.userid = reporter.getId();
+		mine.title = mine.desc = "临时直播";
+		Live.rooms.add(mine);
+		ActivityController<LiveNewsActivity> controller = start(950, reporter);
+		LiveNewsActivity room = controller.get();
+		ShadowToast.reset();
+		room.findViewById(R.id.rltcomment).performClick();
+		room.findViewById(R.id.rltlivedetails).performClick();
+		room.findViewById(R.id.btn_livedetails_delect).performClick();
+		controller.pause().stop().destroy();
+		assertTrue(idleUntil(() -> ShadowToast.showedToast("暂无数据！") && ShadowToast.showedToast("删除成功！")));
+		assertNull(room(950));
 	}
 
 	@Test

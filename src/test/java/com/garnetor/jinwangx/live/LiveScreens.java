@@ -19,6 +19,7 @@ import java.lang.reflect.Field;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,9 +43,13 @@ class LiveScreens {
 	}
 
 	static LiveNewsActivity open(int id, Userinfo user) {
+		return start(id, user).get();
+	}
+
+	static ActivityController<LiveNewsActivity> start(int id, Userinfo user) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveNewsActivity.class)
 				.putExtra("live", live(id)).putExtra("user", user);
-		LiveNewsActivity room = Robolectric.buildActivity(LiveNewsActivity.class, intent).setup().get();
+		ActivityController<LiveNewsActivity> room = Robolectric.buildActivity(LiveNewsActivity.class, intent).setup();
 		// the feed is loaded twice on opening (onCreateView, onResume); a late first load would
 		// replace a later reload's rows
 		TestUtil.idleUntil(TestUtil::settled);
