@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.garnetor.jinwangx.util.HttpUtil;
 import com.garnetor.jinwangx.util.TaskUtil;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.loopj.android.http.AsyncHttpClient;
 
 import java.lang.reflect.Field;
@@ -17,7 +18,7 @@ import org.junit.runners.model.Statement;
 
 import backend.Backend;
 
-/** Shared test helper: the backend stand-in, started once per JVM, and waiting on the main looper. */
+/** Shared test helper: the backend stand-in, started once per JVM, waiting on the main looper, and pulling a list. */
 public class TestUtil {
 	/**
 	 * A rule of every test class: at a test's end the replies still on their way reach that test's
@@ -74,5 +75,17 @@ public class TestUtil {
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** Pulls the list as a finger would: up loads the next page, down reloads page 1. */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public static void pull(PullToRefreshBase list, boolean up) throws Exception {
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		PullToRefreshBase.OnRefreshListener2 l = (PullToRefreshBase.OnRefreshListener2) f.get(list);
+		if (up)
+			l.onPullUpToRefresh(list);
+		else
+			l.onPullDownToRefresh(list);
 	}
 }

@@ -1,5 +1,6 @@
 package com.garnetor.jinwangx.bar;
 
+import static com.garnetor.jinwangx.TestUtil.pull;
 import static com.garnetor.jinwangx.bar.BarScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -339,11 +340,11 @@ public class BarJobsTest {
 		View box = lv.getChildAt(row).findViewById(R.id.cbCheckBox);
 		assertEquals(View.VISIBLE, box.getVisibility());
 		box.performClick();
-		Backend.Route delete = swap("/app/questions/delQuestionsByTopic", q -> "1");
+		Backend.Route delete = Backend.route("/app/questions/delQuestionsByTopic", q -> "1");
 		screen.findViewById(R.id.btn_delect).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		TestUtil.idleUntil(TestUtil::settled);
-		swap("/app/questions/delQuestionsByTopic", delete);
+		Backend.route("/app/questions/delQuestionsByTopic", delete);
 		assertEquals(5, lv.getCount());
 		screen.findViewById(R.id.btn_delect).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

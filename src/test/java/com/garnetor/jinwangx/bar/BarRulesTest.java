@@ -1,5 +1,6 @@
 package com.garnetor.jinwangx.bar;
 
+import static com.garnetor.jinwangx.TestUtil.pull;
 import static com.garnetor.jinwangx.bar.BarScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -127,7 +128,7 @@ public class BarRulesTest {
 	/** A topic list reply without its rows shows "not found", on the bar's page and in search alike. */
 	@Test
 	public void topicListWithoutRows() throws Exception {
-		Backend.Route topics = swap("/app/topic/topics", q -> "{}");
+		Backend.Route topics = Backend.route("/app/topic/topics", q -> "{}");
 		try {
 			ProblemActivity screen = open(ProblemActivity.class, new Intent());
 			assertTrue(until(() -> screen.findViewById(R.id.iv_nofind).getVisibility() == View.VISIBLE));
@@ -136,7 +137,7 @@ public class BarRulesTest {
 			search.findViewById(R.id.btn_search).performClick();
 			assertTrue(until(() -> search.findViewById(R.id.tv_nofind2).getVisibility() == View.VISIBLE));
 		} finally {
-			swap("/app/topic/topics", topics);
+			Backend.route("/app/topic/topics", topics);
 		}
 	}
 

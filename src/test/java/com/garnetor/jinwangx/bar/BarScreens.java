@@ -14,22 +14,19 @@ import com.garnetor.jinwangx.TestUtil;
 import com.garnetor.jinwangx.bean.ProvlemEntity;
 import com.garnetor.jinwangx.bean.QuestionEntity;
 import com.garnetor.jinwangx.util.SPUtils;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.Backend;
 import backend.Bar;
 
-/** Helpers of the bar tests: screens opened as the app opens them, list rows, pulls, popups, toasts. */
+/** Helpers of the bar tests: screens opened as the app opens them, list rows, popups, toasts. */
 class BarScreens {
 	static final String PASSWORD = "123456";
 
@@ -106,26 +103,6 @@ class BarScreens {
 
 	static void tap(ListView lv, int position) {
 		lv.performItemClick(null, position, 0);
-	}
-
-	/** Pulls the list as a finger would: up loads the next page, down reloads page 1. */
-	@SuppressWarnings({ "unchecked", "rawtypes" })
-	static void pull(PullToRefreshBase list, boolean up) throws Exception {
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		PullToRefreshBase.OnRefreshListener2 l = (PullToRefreshBase.OnRefreshListener2) f.get(list);
-		if (up)
-			l.onPullUpToRefresh(list);
-		else
-			l.onPullDownToRefresh(list);
-	}
-
-	/** Lets the stand-in answer the path with the route given; returns the route it had, to put back. */
-	@SuppressWarnings("unchecked")
-	static Backend.Route swap(String path, Backend.Route route) throws Exception {
-		Field f = Backend.class.getDeclaredField("routes");
-		f.setAccessible(true);
-		return ((Map<String, Backend.Route>) f.get(null)).put(path, route);
 	}
 
 	static Object field(Object owner, String name) throws Exception {

@@ -1,5 +1,6 @@
 package com.garnetor.jinwangx.live;
 
+import static com.garnetor.jinwangx.TestUtil.pull;
 import static com.garnetor.jinwangx.TestUtil.idleUntil;
 import static com.garnetor.jinwangx.live.LiveScreens.*;
 import static org.junit.Assert.assertEquals;

@@ -12,10 +12,8 @@ import com.garnetor.jinwangx.TestUtil;
 import com.garnetor.jinwangx.activity.LiveNewsActivity;
 import com.garnetor.jinwangx.bean.LiveEntity;
 import com.garnetor.jinwangx.bean.Userinfo;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.lang.reflect.Field;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Live;
 
-/** Helpers of the live tests: a room opened as the lists open it, list rows, pulls, dialog picks, toasts. */
+/** Helpers of the live tests: a room opened as the lists open it, list rows, dialog picks, toasts. */
 class LiveScreens {
 	/** The room as the list screens hand it on: the stand-in's row read into the app's bean. */
 	static LiveEntity live(int id) {
@@ -73,17 +71,6 @@ class LiveScreens {
 	}
 
 	/** Pulls the list as a finger would: up loads the next page, down reloads page 1. */
-	@SuppressWarnings("unchecked")
-	static void pull(PullToRefreshListView list, boolean up) throws Exception {
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		PullToRefreshBase.OnRefreshListener2<ListView> l = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(list);
-		if (up)
-			l.onPullUpToRefresh(list);
-		else
-			l.onPullDownToRefresh(list);
-	}
-
 	/** Taps the row with this text in the latest list dialog. */
 	static void pick(String text) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -13,10 +13,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.garnetor.jinwangx.TestUtil;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.ContentHandler;
 import java.net.URL;
 import java.net.URLConnection;
@@ -128,31 +126,19 @@ class NewsHelper {
 		}
 	}
 
-	/** Pulls a list as a finger would: up asks for the next page, down reloads page 1. */
-	@SuppressWarnings("unchecked")
-	static void pull(PullToRefreshBase<ListView> list, boolean up) throws Exception {
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		PullToRefreshBase.OnRefreshListener2<ListView> l = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(list);
-		if (up) l.onPullUpToRefresh(list); else l.onPullDownToRefresh(list);
-	}
-
 	interface Steps {
 		void run() throws Exception;
 	}
 
 	/** Runs the steps while the stand-in answers these paths with a server error, as when the network fails. */
-	@SuppressWarnings("unchecked")
 	static void failing(Steps steps, String... paths) throws Exception {
-		Field f = Backend.class.getDeclaredField("routes");
-		f.setAccessible(true);
-		Map<String, Backend.Route> routes = (Map<String, Backend.Route>) f.get(null), real = new HashMap<String, Backend.Route>();
+		Map<String, Backend.Route> real = new HashMap<String, Backend.Route>();
 		for (String path : paths)
-			real.put(path, routes.put(path, req -> { throw new java.io.IOException("offline"); }));
+			real.put(path, Backend.route(path, req -> { throw new java.io.IOException("offline"); }));
 		try {
 			steps.run();
 		} finally {
-			routes.putAll(real);
+			real.forEach(Backend::route);
 		}
 	}
 }

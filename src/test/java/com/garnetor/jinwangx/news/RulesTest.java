@@ -1,5 +1,6 @@
 package com.garnetor.jinwangx.news;
 
+import static com.garnetor.jinwangx.TestUtil.pull;
 import static com.garnetor.jinwangx.news.NewsHelper.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,5 +1,6 @@
 package com.garnetor.jinwangx.shops;
 
+import static com.garnetor.jinwangx.TestUtil.pull;
 import static com.garnetor.jinwangx.shops.ShopScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -185,7 +186,7 @@ public class ShopRulesTest {
 		PullToRefreshListView list = (PullToRefreshListView) main.findViewById(R.id.subKinds_lvShop);
 		assertTrue(until(() -> rows(list) == 6));
 		answering(req -> "", () -> {
-			pullUp(list);
+			pull(list, true);
 			assertTrue(until(() -> list.getVisibility() == View.GONE));
 		}, "get_shop_list1");
 		main.findViewById(R.id.subKinds_tvNoData).performClick();

@@ -18,10 +18,8 @@ import com.garnetor.jinwangx.TestUtil;
 import com.garnetor.jinwangx.activity.MainActivity;
 import com.garnetor.jinwangx.bean.Shop;
 import com.garnetor.jinwangx.util.MyTools;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -137,32 +135,20 @@ class ShopScreens {
 	}
 
 	/** Runs the check while the stand-in answers these shop actions with this route. */
-	@SuppressWarnings("unchecked")
 	static void answering(Backend.Route answer, Check check, String... actions) throws Exception {
-		Field f = Backend.class.getDeclaredField("routes");
-		f.setAccessible(true);
-		Map<String, Backend.Route> routes = (Map<String, Backend.Route>) f.get(null);
 		Map<String, Backend.Route> real = new HashMap<String, Backend.Route>();
 		for (String action : actions)
-			real.put("/app/shop/" + action, routes.put("/app/shop/" + action, answer));
+			real.put("/app/shop/" + action, Backend.route("/app/shop/" + action, answer));
 		try {
 			check.run();
 		} finally {
-			routes.putAll(real);
+			real.forEach(Backend::route);
 		}
 	}
 
 	/** Runs the check while the stand-in answers these shop actions with "{}", a reply without the keys the app reads. */
 	static void malformed(Runnable check, String... actions) throws Exception {
 		answering(req -> "{}", check::run, actions);
-	}
-
-	/** Pulls the list up, as a finger does to load the next page. */
-	@SuppressWarnings("unchecked")
-	static void pullUp(PullToRefreshListView list) throws Exception {
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(list)).onPullUpToRefresh(list);
 	}
 
 	/** A shop of the stand-in as the lists hand it on (read as the app reads a row). */
