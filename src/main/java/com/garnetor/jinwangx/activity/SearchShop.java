@@ -155,9 +155,9 @@ public class SearchShop extends Activity implements RefreshListView.IRefreshList
 		}
 
 		try {
-			JSONObject jsonOject = new JSONObject(strResponse);
-			totalPage = jsonOject.getInt("TotalPageCount");
-			JSONArray jsonArray = jsonOject.getJSONArray("ShopList");
+			JSONObject jsonObject = new JSONObject(strResponse);
+			totalPage = jsonObject.getInt("TotalPageCount");
+			JSONArray jsonArray = jsonObject.getJSONArray("ShopList");
 
 			// Shops are parsed into a list of their own and reach listShop on the main thread, in
 			// handler, so the list never changes under the ListView. If an entry throws, none is added.

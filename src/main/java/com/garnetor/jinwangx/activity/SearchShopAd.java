@@ -153,11 +153,11 @@ public class SearchShopAd extends BaseActivity {
 		String result = reqBakColation.readContentFromPost(ApiUtil.formatUrl(this, R.string.post_search_shop_ad), getPostParameters(), SearchShopAd.this);
 		if (result != null && !result.equalsIgnoreCase("")) {
 			try {
-				JSONObject jsonOject = new JSONObject(result);
+				JSONObject jsonObject = new JSONObject(result);
 				// A missing PgCount or List key or any missing row field throws JSONException,
 				// which is reported as a load error.
-				totalPage = jsonOject.getInt("PgCount");
-				JSONArray jsonArray = jsonOject.getJSONArray("List");
+				totalPage = jsonObject.getInt("PgCount");
+				JSONArray jsonArray = jsonObject.getJSONArray("List");
 				List<News> rows = new ArrayList<News>();
 				for (int i = 0; i < jsonArray.length(); i++) {
 					News news = new News();

@@ -145,8 +145,8 @@ public class ShopComments extends Activity implements RefreshListView.IRefreshLi
 		String response=reqBakColation.readContentFromPost(ApiUtil.formatUrl(this, R.string.post_submit_shop_comments),getPostParameters(), this);
 		if(response!=null&&!response.equals("")){
 			try {
-				JSONObject jsonOject=new JSONObject(response);
-				if(jsonOject.getInt("ErrCode")==0){
+				JSONObject jsonObject=new JSONObject(response);
+				if(jsonObject.getInt("ErrCode")==0){
 					Message m = handler1.obtainMessage(100);
 					handler1.sendMessage(m);
 				}else{
@@ -193,9 +193,9 @@ public class ShopComments extends Activity implements RefreshListView.IRefreshLi
 		String response=reqBakColation.readContentFromGet(url,this);
 		if(response!=null&&!response.equalsIgnoreCase("")){
 			try {
-				JSONObject jsonOject=new JSONObject(response);
-				totalPage=jsonOject.getInt("TotalPageCount");
-	    		JSONArray jsonArray=jsonOject.getJSONArray("CommList");
+				JSONObject jsonObject=new JSONObject(response);
+				totalPage=jsonObject.getInt("TotalPageCount");
+	    		JSONArray jsonArray=jsonObject.getJSONArray("CommList");
 	    		List<ShopComment> comments=new ArrayList<ShopComment>();
 	    		for(int i=0;i<jsonArray.length();i++){
 	    			ShopComment news=new ShopComment();

@@ -274,8 +274,8 @@ public class ShopDetail extends Activity {
 				getPostParameters(), this);
 		if (response != null && !response.equals("")) {
 			try {
-				JSONObject jsonOject = new JSONObject(response);
-				if (jsonOject.getInt("ErrCode") == 0) {
+				JSONObject jsonObject = new JSONObject(response);
+				if (jsonObject.getInt("ErrCode") == 0) {
 					Message m = handler1.obtainMessage(100);
 					handler1.sendMessage(m);
 				} else {

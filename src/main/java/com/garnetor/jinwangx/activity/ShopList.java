@@ -151,9 +151,9 @@ public class ShopList extends Activity implements RefreshListView.IRefreshListVi
 		String response = reqBakColation.readContentFromGet(ApiUtil.formatUrl(this, R.string.get_shop_list1, page,sid,""), this);
 		if (response != null && !response.equalsIgnoreCase("")) {
 			try {
-				JSONObject jsonOject = new JSONObject(response);
-				totalPage = jsonOject.getInt("TotalPageCount");
-				JSONArray jsonArray = jsonOject.getJSONArray("Datalist");
+				JSONObject jsonObject = new JSONObject(response);
+				totalPage = jsonObject.getInt("TotalPageCount");
+				JSONArray jsonArray = jsonObject.getJSONArray("Datalist");
 
 				// Items reach listShop in handler, on the main thread, so listShop grows across pages
 				// until onRefresh clears it and never changes under the ListView.

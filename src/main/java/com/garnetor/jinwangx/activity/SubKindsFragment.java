@@ -502,12 +502,12 @@ public class SubKindsFragment extends BaseFragment {
 
         if (response != null && !response.equalsIgnoreCase("")) {
             try {
-                JSONObject jsonOject = new JSONObject(response);
+                JSONObject jsonObject = new JSONObject(response);
                 // totalPage is updated before the items are parsed, so a JSONException later in
                 // the array still leaves the new page count. The shops reach listShop on the main
                 // thread, in handler2, so the list never changes under the ListView.
-                totalPage = jsonOject.getInt("TotalPageCount");
-                JSONArray jsonArray = jsonOject.getJSONArray("Datalist");
+                totalPage = jsonObject.getInt("TotalPageCount");
+                JSONArray jsonArray = jsonObject.getJSONArray("Datalist");
                 List<Shop> shops = new ArrayList<Shop>();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     Shop shop = new Shop();

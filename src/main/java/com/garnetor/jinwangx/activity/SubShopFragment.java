@@ -93,10 +93,10 @@ public class SubShopFragment extends Fragment implements RefreshListView.IRefres
 				if (response.startsWith("\uFEFF")) {
 					response = response.substring(1);
 				}
-				JSONObject jsonOject = new JSONObject(response);
+				JSONObject jsonObject = new JSONObject(response);
 				// PgCount caps onLoadMore: with page 3 and PgCount 3 no further request is made.
-				totalPage = jsonOject.getInt("PgCount");
-				JSONArray jsonArray = jsonOject.getJSONArray("List");
+				totalPage = jsonObject.getInt("PgCount");
+				JSONArray jsonArray = jsonObject.getJSONArray("List");
 				List<News> rows = new ArrayList<News>();
 				for (int i = 0; i < jsonArray.length(); i++) {
 					News news = new News();
