@@ -225,16 +225,14 @@ public class KindsMap extends BaseActivity implements LocationSource, AMapLocati
                     listShop.add(shop);
                 }
                 // 商铺信息加载成功
-                Message m = handler.obtainMessage(110);
-                handler.sendMessage(m);
+                handler.sendMessage(handler.obtainMessage(110));
             } catch (JSONException e) {
                 handler.sendEmptyMessage(120);
                 e.printStackTrace();
             }
         } else {
             // 商铺信息加载失败
-            Message m = handler.obtainMessage(120);
-            handler.sendMessage(m);
+            handler.sendMessage(handler.obtainMessage(120));
         }
     }
 

@@ -149,8 +149,7 @@ public class SearchShop extends Activity implements RefreshListView.IRefreshList
 				getPostParameters(), this);
 		// A null or empty body is reported as a load error, not as an empty result.
 		if (strResponse == null || strResponse.equalsIgnoreCase("")) {
-			Message m = handler.obtainMessage(120);
-			handler.sendMessage(m);
+			handler.sendMessage(handler.obtainMessage(120));
 			return;
 		}
 
@@ -194,12 +193,10 @@ public class SearchShop extends Activity implements RefreshListView.IRefreshList
 				shops.add(shop);
 			}
 
-			Message m = handler.obtainMessage(110, shops);
-			handler.sendMessage(m);
+			handler.sendMessage(handler.obtainMessage(110, shops));
 		} catch (JSONException e) {
 			e.printStackTrace();
-			Message m = handler.obtainMessage(120);
-			handler.sendMessage(m);
+			handler.sendMessage(handler.obtainMessage(120));
 		}
 	}
 

@@ -175,16 +175,13 @@ public class SearchShopAd extends BaseActivity {
 					// createList shows them.
 					rows.add(news);
 				}
-				Message m = handler.obtainMessage(110, rows);
-				handler.sendMessage(m);
+				handler.sendMessage(handler.obtainMessage(110, rows));
 			} catch (JSONException e) {
 				e.printStackTrace();
-				Message m = handler.obtainMessage(120);
-				handler.sendMessage(m);
+				handler.sendMessage(handler.obtainMessage(120));
 			}
 		} else {
-			Message m = handler.obtainMessage(120);
-            handler.sendMessage(m);
+			handler.sendMessage(handler.obtainMessage(120));
 		}
 	}
 	

@@ -119,11 +119,9 @@ public class ShopComments extends Activity implements RefreshListView.IRefreshLi
 		parameters.add(new BasicNameValuePair("pwd",Common.USER.getRePassword()));
 		String response=reqBakColation.readContentFromPost(ApiUtil.formatUrl(this, R.string.get_if_can_comments),parameters,this);
 		if(response!=null&&response.equals("3")){
-			Message m = handler2.obtainMessage(100);
-			handler2.sendMessage(m);
+			handler2.sendMessage(handler2.obtainMessage(100));
 		}else{
-			Message m = handler2.obtainMessage(101);
-			handler2.sendMessage(m);
+			handler2.sendMessage(handler2.obtainMessage(101));
 		}
 	}
 	
@@ -147,20 +145,16 @@ public class ShopComments extends Activity implements RefreshListView.IRefreshLi
 			try {
 				JSONObject jsonObject=new JSONObject(response);
 				if(jsonObject.getInt("ErrCode")==0){
-					Message m = handler1.obtainMessage(100);
-					handler1.sendMessage(m);
+					handler1.sendMessage(handler1.obtainMessage(100));
 				}else{
-					Message m = handler1.obtainMessage(101);
-					handler1.sendMessage(m);
+					handler1.sendMessage(handler1.obtainMessage(101));
 				}
 			} catch (JSONException e) {
-				Message m = handler1.obtainMessage(120);
-				handler1.sendMessage(m);
+				handler1.sendMessage(handler1.obtainMessage(120));
 				e.printStackTrace();
 			}
 		}else{
-			Message m = handler1.obtainMessage(101);
-			handler1.sendMessage(m);
+			handler1.sendMessage(handler1.obtainMessage(101));
 		}
 	}
 	
@@ -213,16 +207,13 @@ public class ShopComments extends Activity implements RefreshListView.IRefreshLi
 	    			comments.add(news);
 	    		}
 	    		// The comments reach listComments in handler, on the main thread, never under the ListView.
-	    		Message m = handler.obtainMessage(110, comments);
-				handler.sendMessage(m);
+	    		handler.sendMessage(handler.obtainMessage(110, comments));
 			} catch (JSONException e) {
-				Message m = handler.obtainMessage(120);
-				handler.sendMessage(m);
+				handler.sendMessage(handler.obtainMessage(120));
 				e.printStackTrace();
 			}
 		}else{
-			  Message m = handler.obtainMessage(120);
-	  		  handler.sendMessage(m);
+			  handler.sendMessage(handler.obtainMessage(120));
 		}
 		
 	}

@@ -135,8 +135,7 @@ public class ShopDetail extends Activity {
         	if(newsContent.getId()!=null&&StringUtil.isNum(newsContent.getId())){
         		ShopDetail.this.getContent();
         	}else{
-				Message m = handler.obtainMessage(120);
-				handler.sendMessage(m);
+				handler.sendMessage(handler.obtainMessage(120));
 			}
         }
     }
@@ -150,16 +149,14 @@ public class ShopDetail extends Activity {
     			newsContent.setAuthor(jsonObj.getString("Author"));
     			newsContent.setPostTime(getTime(jsonObj.getString("DateNum")));
     			newsContent.setContent(jsonObj.getString("Content"));
-    			Message m = handler.obtainMessage(100);
-    			handler.sendMessage(m);
+    			handler.sendMessage(handler.obtainMessage(100));
 			} catch (JSONException | NumberFormatException e) {
 				// A DateNum without digits fails in getTime; it closes the page as a bad reply does.
 				handler.sendEmptyMessage(101);
 				e.printStackTrace();
 			}
     	}else{
-    		Message m = handler.obtainMessage(101);
-			handler.sendMessage(m);
+    		handler.sendMessage(handler.obtainMessage(101));
     	}
 	}
     
@@ -276,20 +273,16 @@ public class ShopDetail extends Activity {
 			try {
 				JSONObject jsonObject = new JSONObject(response);
 				if (jsonObject.getInt("ErrCode") == 0) {
-					Message m = handler1.obtainMessage(100);
-					handler1.sendMessage(m);
+					handler1.sendMessage(handler1.obtainMessage(100));
 				} else {
-					Message m = handler1.obtainMessage(101);
-					handler1.sendMessage(m);
+					handler1.sendMessage(handler1.obtainMessage(101));
 				}
 			} catch (JSONException e) {
-				Message m = handler1.obtainMessage(120);
-				handler1.sendMessage(m);
+				handler1.sendMessage(handler1.obtainMessage(120));
 				e.printStackTrace();
 			}
 		} else {
-			Message m = handler1.obtainMessage(101);
-			handler1.sendMessage(m);
+			handler1.sendMessage(handler1.obtainMessage(101));
 		}
 	}
 	

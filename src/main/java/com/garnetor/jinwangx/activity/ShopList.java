@@ -46,7 +46,7 @@ public class ShopList extends Activity implements RefreshListView.IRefreshListVi
 	// 数据加载完成
 	Handler handler = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			if (110 == msg.what) {
 				listShop.addAll((List<Shop>) msg.obj);
 				createList();
@@ -187,16 +187,14 @@ public class ShopList extends Activity implements RefreshListView.IRefreshListVi
 					shops.add(shop);
 				}
 				// Sent only after the whole page has been parsed.
-				Message m = handler.obtainMessage(110, shops);
-				handler.sendMessage(m);
+				handler.sendMessage(handler.obtainMessage(110, shops));
 			} catch (JSONException e) {
 				handler.sendEmptyMessage(120);
 				e.printStackTrace();
 			}
 
 		} else {
-			Message m = handler.obtainMessage(120);
-			handler.sendMessage(m);
+			handler.sendMessage(handler.obtainMessage(120));
 		}
 	}
 

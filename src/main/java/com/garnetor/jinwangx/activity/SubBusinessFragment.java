@@ -114,8 +114,7 @@ public class SubBusinessFragment extends Fragment {
 
 		// A null or empty body counts as a load failure (120), not as an empty list.
 		if (response == null || response.equalsIgnoreCase("")) {
-			Message m = handler.obtainMessage(120);
-			handler.sendMessage(m);
+			handler.sendMessage(handler.obtainMessage(120));
 		} else {
 			try {
 				JSONArray jsonArray = new JSONArray(response);
@@ -129,12 +128,9 @@ public class SubBusinessFragment extends Fragment {
 					kinds.add(news);
 				}
 				// The kinds reach listBusiness on the main thread, in handler.
-				Message m = handler.obtainMessage(110, kinds);
-				handler.sendMessage(m);
+				handler.sendMessage(handler.obtainMessage(110, kinds));
 			} catch (JSONException e) {
-				Message m = handler
-						.obtainMessage(101);
-				handler.sendMessage(m);
+				handler.sendMessage(handler.obtainMessage(101));
 				e.printStackTrace();
 			}
 		}

@@ -289,17 +289,14 @@ public class SubKindsFragment extends BaseFragment {
                             "ClassName"));
                     kinds.add(news);
                 }
-                Message m = handler.obtainMessage(110, kinds);
-                handler.sendMessage(m);
+                handler.sendMessage(handler.obtainMessage(110, kinds));
             } catch (JSONException e) {
-                Message m = handler.obtainMessage(101);
-                handler.sendMessage(m);
+                handler.sendMessage(handler.obtainMessage(101));
                 e.printStackTrace();
             }
 
         } else {
-            Message m = handler.obtainMessage(101);
-            handler.sendMessage(m);
+            handler.sendMessage(handler.obtainMessage(101));
         }
     }
 
@@ -551,18 +548,14 @@ public class SubKindsFragment extends BaseFragment {
                 }
                 // 110 shows the list; 120 (bad JSON or an empty response) shows the load-error
                 // text. handler2 dismisses the progress dialog in both cases.
-                Message m = handler2.obtainMessage(110, shops);
-                handler2.sendMessage(m);
+                handler2.sendMessage(handler2.obtainMessage(110, shops));
             } catch (JSONException e) {
                 // Still notify the UI so the progress dialog is dismissed
-                Message m = handler2.obtainMessage(120);
-                handler2.sendMessage(m);
+                handler2.sendMessage(handler2.obtainMessage(120));
                 e.printStackTrace();
             }
         } else {
-            Message m = handler2
-                    .obtainMessage(120);
-            handler2.sendMessage(m);
+            handler2.sendMessage(handler2.obtainMessage(120));
         }
     }
 

@@ -116,15 +116,13 @@ public class SubShopFragment extends Fragment implements RefreshListView.IRefres
 				}
 				// Views and listNews are only touched through handler: 110 means the page was parsed,
 				// 120 means a null or empty response or a JSONException.
-				Message m = handler.obtainMessage(110, rows);
-				handler.sendMessage(m);
+				handler.sendMessage(handler.obtainMessage(110, rows));
 			} catch (JSONException e) {
 				handler.sendEmptyMessage(120);
 				e.printStackTrace();
 			}
 		} else {
-			Message m = handler.obtainMessage(120);
-			handler.sendMessage(m);
+			handler.sendMessage(handler.obtainMessage(120));
 		}
 	}
 	
