@@ -119,9 +119,9 @@ public class ShopComments extends Activity implements RefreshListView.IRefreshLi
 		parameters.add(new BasicNameValuePair("pwd",Common.USER.getRePassword()));
 		String response=reqBakColation.readContentFromPost(ApiUtil.formatUrl(this, R.string.get_if_can_comments),parameters,this);
 		if(response!=null&&response.equals("3")){
-			handler2.sendMessage(handler2.obtainMessage(100));
+			canCommentHandler.sendMessage(canCommentHandler.obtainMessage(100));
 		}else{
-			handler2.sendMessage(handler2.obtainMessage(101));
+			canCommentHandler.sendMessage(canCommentHandler.obtainMessage(101));
 		}
 	}
 	
@@ -145,16 +145,16 @@ public class ShopComments extends Activity implements RefreshListView.IRefreshLi
 			try {
 				JSONObject jsonObject=new JSONObject(response);
 				if(jsonObject.getInt("ErrCode")==0){
-					handler1.sendMessage(handler1.obtainMessage(100));
+					submitHandler.sendMessage(submitHandler.obtainMessage(100));
 				}else{
-					handler1.sendMessage(handler1.obtainMessage(101));
+					submitHandler.sendMessage(submitHandler.obtainMessage(101));
 				}
 			} catch (JSONException e) {
-				handler1.sendMessage(handler1.obtainMessage(120));
+				submitHandler.sendMessage(submitHandler.obtainMessage(120));
 				e.printStackTrace();
 			}
 		}else{
-			handler1.sendMessage(handler1.obtainMessage(101));
+			submitHandler.sendMessage(submitHandler.obtainMessage(101));
 		}
 	}
 	
@@ -309,7 +309,7 @@ public class ShopComments extends Activity implements RefreshListView.IRefreshLi
 	};
 	
 	//网络请求结果handler
-	Handler handler1=new Handler(){
+	Handler submitHandler=new Handler(){
 		public void handleMessage(Message msg) {
 			if (100 == msg.what) {
 				UIUtil.toastShow(ShopComments.this,"评论成功");
@@ -326,8 +326,8 @@ public class ShopComments extends Activity implements RefreshListView.IRefreshLi
 		};
 	};
 	
-	//网络请求结果handler2(是否可以评论)
-	Handler handler2=new Handler(){
+	//网络请求结果(是否可以评论)
+	Handler canCommentHandler=new Handler(){
 		public void handleMessage(Message msg) {
 			if (100 == msg.what) {
 				rltWriteComm.setVisibility(View.VISIBLE);

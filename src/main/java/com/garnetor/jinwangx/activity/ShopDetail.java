@@ -273,20 +273,20 @@ public class ShopDetail extends Activity {
 			try {
 				JSONObject jsonObject = new JSONObject(response);
 				if (jsonObject.getInt("ErrCode") == 0) {
-					handler1.sendMessage(handler1.obtainMessage(100));
+					submitHandler.sendMessage(submitHandler.obtainMessage(100));
 				} else {
-					handler1.sendMessage(handler1.obtainMessage(101));
+					submitHandler.sendMessage(submitHandler.obtainMessage(101));
 				}
 			} catch (JSONException e) {
-				handler1.sendMessage(handler1.obtainMessage(120));
+				submitHandler.sendMessage(submitHandler.obtainMessage(120));
 				e.printStackTrace();
 			}
 		} else {
-			handler1.sendMessage(handler1.obtainMessage(101));
+			submitHandler.sendMessage(submitHandler.obtainMessage(101));
 		}
 	}
 	
-	Handler handler1=new Handler(){
+	Handler submitHandler=new Handler(){
 		public void handleMessage(Message msg) {
 			if (100 == msg.what) {
 				UIUtil.toastShow(ShopDetail.this,"评论成功");

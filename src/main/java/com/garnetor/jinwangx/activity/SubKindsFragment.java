@@ -345,7 +345,7 @@ public class SubKindsFragment extends BaseFragment {
 
     /**
      * On page 1 a fresh adapter and click listener are set over listShop; later pages only notify,
-     * because the adapter already holds this same list instance that handler2 appended to.
+     * because the adapter already holds this same list instance that shopHandler appended to.
      */
     private void createList() {
         if (listShop != null && listShop.size() > 0) {
@@ -376,7 +376,7 @@ public class SubKindsFragment extends BaseFragment {
         }
     }
 
-    Handler handler2 = new Handler() {
+    Handler shopHandler = new Handler() {
         public void handleMessage(Message msg) {
             // Once the fragment has left its activity the list is not built: the adapter needs it.
             if (110 == msg.what && getActivity() != null) {
@@ -464,7 +464,7 @@ public class SubKindsFragment extends BaseFragment {
     }
 
     /**
-     * Loads one page of shops on a worker thread; results arrive through handler2. An mPage of -1
+     * Loads one page of shops on a worker thread; results arrive through shopHandler. An mPage of -1
      * keeps the current page, 1 clears listShop so results replace the list, and any other page
      * appends.
      */
@@ -502,7 +502,7 @@ public class SubKindsFragment extends BaseFragment {
                 JSONObject jsonObject = new JSONObject(response);
                 // totalPage is updated before the items are parsed, so a JSONException later in
                 // the array still leaves the new page count. The shops reach listShop on the main
-                // thread, in handler2, so the list never changes under the ListView.
+                // thread, in shopHandler, so the list never changes under the ListView.
                 totalPage = jsonObject.getInt("TotalPageCount");
                 JSONArray jsonArray = jsonObject.getJSONArray("Datalist");
                 List<Shop> shops = new ArrayList<Shop>();
@@ -547,15 +547,15 @@ public class SubKindsFragment extends BaseFragment {
                     shops.add(shop);
                 }
                 // 110 shows the list; 120 (bad JSON or an empty response) shows the load-error
-                // text. handler2 dismisses the progress dialog in both cases.
-                handler2.sendMessage(handler2.obtainMessage(110, shops));
+                // text. shopHandler dismisses the progress dialog in both cases.
+                shopHandler.sendMessage(shopHandler.obtainMessage(110, shops));
             } catch (JSONException e) {
                 // Still notify the UI so the progress dialog is dismissed
-                handler2.sendMessage(handler2.obtainMessage(120));
+                shopHandler.sendMessage(shopHandler.obtainMessage(120));
                 e.printStackTrace();
             }
         } else {
-            handler2.sendMessage(handler2.obtainMessage(120));
+            shopHandler.sendMessage(shopHandler.obtainMessage(120));
         }
     }
 
