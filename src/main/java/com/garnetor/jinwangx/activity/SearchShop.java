@@ -62,7 +62,7 @@ public class SearchShop extends Activity implements RefreshListView.IRefreshList
 		initData();
 		initTitleBar();
 		initView();
-		searchBlog();
+		searchShop();
 	}
 
 	private void initData() {
@@ -109,7 +109,7 @@ public class SearchShop extends Activity implements RefreshListView.IRefreshList
 				finish();
 				break;
 			case R.id.shopList_tvNoData:
-				searchBlog();
+				searchShop();
 				break;
 			default:
 				break;
@@ -117,7 +117,7 @@ public class SearchShop extends Activity implements RefreshListView.IRefreshList
 		}
 	};
 
-	public void searchBlog() {
+	public void searchShop() {
 		progressDialog.show();
 		TaskUtil.submit(new searchBlogThread());
 	}
@@ -143,7 +143,7 @@ public class SearchShop extends Activity implements RefreshListView.IRefreshList
 		};
 	};
 
-	private void postSearchBlog() {
+	private void postSearchShop() {
 		String strResponse = reqBakColation.readContentFromPost(
 				ApiUtil.formatUrl(this, R.string.post_search_shop),
 				getPostParameters(), this);
@@ -284,7 +284,7 @@ public class SearchShop extends Activity implements RefreshListView.IRefreshList
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
-				searchBlog();
+				searchShop();
 			}
 		}, 1000);
 	}
@@ -299,7 +299,7 @@ public class SearchShop extends Activity implements RefreshListView.IRefreshList
 				// indicator stops.
 				if (page < totalPage) {
 					page += 1;
-					searchBlog();
+					searchShop();
 				} else {
 					UIUtil.toastShow(SearchShop.this,
 							SearchShop.this
@@ -312,7 +312,7 @@ public class SearchShop extends Activity implements RefreshListView.IRefreshList
 
 	class searchBlogThread implements Runnable {
 		public void run() {
-			postSearchBlog();
+			postSearchShop();
 		}
 	}
 }

@@ -68,7 +68,7 @@ public class SearchShopAd extends BaseActivity {
 		initView();
 		
 		// 搜索
-		searchBlog();
+		searchShop();
 	}
 	
 	private void initData() {
@@ -119,7 +119,7 @@ public class SearchShopAd extends BaseActivity {
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
-				searchBlog();
+				searchShop();
 				new FinishRefresh(lvNews).execute();
 			}
 
@@ -129,7 +129,7 @@ public class SearchShopAd extends BaseActivity {
 				// only shows the last-page toast.
 				if (page < totalPage) {
 					page++;
-					searchBlog();
+					searchShop();
 					new FinishRefresh(lvNews).execute();
 				} else {
 					UIUtil.toastShow(SearchShopAd.this, getString(R.string.refresh_listview_footer_last_page));
@@ -141,7 +141,7 @@ public class SearchShopAd extends BaseActivity {
 	}
 	
 	// 搜索
-	public void searchBlog() {
+	public void searchShop() {
 		progressDialog.show();
 		TaskUtil.submit(new searchBlogThread());
 	}
@@ -278,7 +278,7 @@ public class SearchShopAd extends BaseActivity {
 				break;
 			// Tapping the no-data or error text repeats the search with the current page.
 			case R.id.searchNews_tvNoData:
-				searchBlog();
+				searchShop();
 				break;
 			default:
 				break;

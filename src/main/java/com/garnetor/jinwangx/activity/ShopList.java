@@ -74,12 +74,12 @@ public class ShopList extends Activity implements RefreshListView.IRefreshListVi
 		setContentView(R.layout.shop_list);
 		PushAgent.getInstance(this).onAppStart();
 
-		// getSID may call finish(), yet onCreate carries on. initView must come before getFood,
-		// because getFood shows progressDialog.
+		// getSID may call finish(), yet onCreate carries on. initView must come before getShops,
+		// because getShops shows progressDialog.
 		initData();
 		initTitleBar();
 		initView();
-		getFood();
+		getShops();
 	}
 
 	private void initView() {
@@ -131,7 +131,7 @@ public class ShopList extends Activity implements RefreshListView.IRefreshListVi
 				ShopList.this.finish();
 				break;
 			case R.id.shopList_tvNoData:
-				getFood();
+				getShops();
 				break;
 			default:
 				break;
@@ -139,7 +139,7 @@ public class ShopList extends Activity implements RefreshListView.IRefreshListVi
 		}
 	};
 
-	private void getFood() {
+	private void getShops() {
 		// The dialog is shown here on the main thread and closed only by the handler.
 		progressDialog.show();
 		TaskUtil.submit(new getFoodThread());
@@ -200,7 +200,7 @@ public class ShopList extends Activity implements RefreshListView.IRefreshListVi
 
 	private void createList() {
 
-		// An empty result shows the no-data text. Tapping it calls getFood again with the current
+		// An empty result shows the no-data text. Tapping it calls getShops again with the current
 		// page.
 		if (listShop != null && listShop.size() > 0) {
 			tvNoData.setVisibility(View.GONE);
@@ -257,7 +257,7 @@ public class ShopList extends Activity implements RefreshListView.IRefreshListVi
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
-				getFood();
+				getShops();
 			}
 		}, 1000);
 	}
@@ -274,7 +274,7 @@ public class ShopList extends Activity implements RefreshListView.IRefreshListVi
 				// last-page toast shows and load-more is stopped.
 				if (page < totalPage) {
 					page++;
-					getFood();
+					getShops();
 				} else {
 					UIUtil.toastShow(ShopList.this, getString(R.string.refresh_listview_footer_last_page));
 					lvShop.stopLoadMore();
