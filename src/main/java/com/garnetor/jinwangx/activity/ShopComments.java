@@ -192,19 +192,19 @@ public class ShopComments extends Activity implements RefreshListView.IRefreshLi
 	    		JSONArray jsonArray=jsonObject.getJSONArray("CommList");
 	    		List<ShopComment> comments=new ArrayList<ShopComment>();
 	    		for(int i=0;i<jsonArray.length();i++){
-	    			ShopComment news=new ShopComment();
-	    			news.setId(jsonArray.getJSONObject(i).getString("id"));
-	    			news.setPId(jsonArray.getJSONObject(i).getString("PID"));
-	    			news.setUserId(jsonArray.getJSONObject(i).getString("UserID"));
-	    			news.setPostTime(jsonArray.getJSONObject(i).getString("PostTime"));
-	    			news.setPostIP(jsonArray.getJSONObject(i).getString("PostIP"));
-	    			news.setIsLock(jsonArray.getJSONObject(i).getBoolean("Islock"));
-	    			news.setCommid(jsonArray.getJSONObject(i).getString("commid"));
-	    			news.setCType(jsonArray.getJSONObject(i).getString("cType"));
-	    			news.setShopId(jsonArray.getJSONObject(i).getString("ShopID"));
-	    			news.setContent(jsonArray.getJSONObject(i).getString("Content"));
-	    			news.setUserName(jsonArray.getJSONObject(i).getString("UserName"));
-	    			comments.add(news);
+	    			ShopComment comment=new ShopComment();
+	    			comment.setId(jsonArray.getJSONObject(i).getString("id"));
+	    			comment.setPId(jsonArray.getJSONObject(i).getString("PID"));
+	    			comment.setUserId(jsonArray.getJSONObject(i).getString("UserID"));
+	    			comment.setPostTime(jsonArray.getJSONObject(i).getString("PostTime"));
+	    			comment.setPostIP(jsonArray.getJSONObject(i).getString("PostIP"));
+	    			comment.setIsLock(jsonArray.getJSONObject(i).getBoolean("Islock"));
+	    			comment.setCommid(jsonArray.getJSONObject(i).getString("commid"));
+	    			comment.setCType(jsonArray.getJSONObject(i).getString("cType"));
+	    			comment.setShopId(jsonArray.getJSONObject(i).getString("ShopID"));
+	    			comment.setContent(jsonArray.getJSONObject(i).getString("Content"));
+	    			comment.setUserName(jsonArray.getJSONObject(i).getString("UserName"));
+	    			comments.add(comment);
 	    		}
 	    		// The comments reach listComments in handler, on the main thread, never under the ListView.
 	    		handler.sendMessage(handler.obtainMessage(110, comments));

@@ -120,12 +120,12 @@ public class SubBusinessFragment extends Fragment {
 				JSONArray jsonArray = new JSONArray(response);
 				List<BusinessKind> kinds = new ArrayList<BusinessKind>();
 				for (int i = 0; i < jsonArray.length(); i++) {
-					BusinessKind news = new BusinessKind();
-					news.setId(jsonArray.getJSONObject(i).getString("id"));
-					news.setImgUrl(jsonArray.getJSONObject(i).getString("Img"));
-					news.setName(jsonArray.getJSONObject(i).getString("Name"));
+					BusinessKind kind = new BusinessKind();
+					kind.setId(jsonArray.getJSONObject(i).getString("id"));
+					kind.setImgUrl(jsonArray.getJSONObject(i).getString("Img"));
+					kind.setName(jsonArray.getJSONObject(i).getString("Name"));
 					// A JSONException drops the items parsed so far; the error then posts 101.
-					kinds.add(news);
+					kinds.add(kind);
 				}
 				// The kinds reach listBusiness on the main thread, in handler.
 				handler.sendMessage(handler.obtainMessage(110, kinds));
