@@ -163,11 +163,11 @@ public class KindsMap extends BaseActivity implements LocationSource, AMapLocati
         mapView.onDestroy();
     }
 
-    public void getShop(BusinessKind obj) {
+    public void getShop(BusinessKind kind) {
         // Cleared before each fetch, so marker indices set in addMarkersToMap match only the shops
         // of the current kind.
         listShop.clear();// 更新分类要情空商铺列表
-        businessKind = obj;
+        businessKind = kind;
         // 更新标题分类名称
         tvGetKind.setText(businessKind.getName());
         progressDialog.show();// 加载进度条
@@ -263,9 +263,9 @@ public class KindsMap extends BaseActivity implements LocationSource, AMapLocati
      */
     private void initView(Bundle savedInstanceState) {
         llback = (LinearLayout) findViewById(R.id.titleBar_btnBack);
-        llback.setOnClickListener(viewClick2);
+        llback.setOnClickListener(viewClick);
         rltGetKind = (RelativeLayout) findViewById(R.id.kindsMap_rltGetKind);
-        rltGetKind.setOnClickListener(viewClick2);
+        rltGetKind.setOnClickListener(viewClick);
         tvGetKind = (TextView) findViewById(R.id.kindsMap_tvGetKind);
 
         inflater = LayoutInflater.from(this);
@@ -364,7 +364,7 @@ public class KindsMap extends BaseActivity implements LocationSource, AMapLocati
     /**
      * @功能 控制气泡显示
      */
-    public void changPopState(View v) {
+    public void changePopState(View v) {
         // The dismiss listener also sets isOpenPop to false when the popup closes by an outside
         // touch, keeping this toggle in step.
         isOpenPop = !isOpenPop;
@@ -425,7 +425,7 @@ public class KindsMap extends BaseActivity implements LocationSource, AMapLocati
     /**
      * @功能 按钮事件
      */
-    View.OnClickListener viewClick2 = new View.OnClickListener() {
+    View.OnClickListener viewClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
@@ -433,7 +433,7 @@ public class KindsMap extends BaseActivity implements LocationSource, AMapLocati
                     finish();
                     break;
                 case R.id.kindsMap_rltGetKind:// 获取分类pop
-                    changPopState(v);
+                    changePopState(v);
                     break;
                 case R.id.mapPop_btnDriving:// 驾车路线
                     LatLng endLatLng = (LatLng) popTvTitle.getTag();
@@ -669,10 +669,10 @@ public class KindsMap extends BaseActivity implements LocationSource, AMapLocati
         popContent.setText(content);
         // 驾车路线
         btnDriving = (Button) v.findViewById(R.id.mapPop_btnDriving);
-        btnDriving.setOnClickListener(viewClick2);
+        btnDriving.setOnClickListener(viewClick);
         // 公交路线
         btnBus = (Button) v.findViewById(R.id.mapPop_btnBus);
-        btnBus.setOnClickListener(viewClick2);
+        btnBus.setOnClickListener(viewClick);
 
         // The route buttons read the destination from this tag. popTvTitle is a field replaced on
         // every render, so they use the most recently rendered info window.
@@ -776,6 +776,6 @@ public class KindsMap extends BaseActivity implements LocationSource, AMapLocati
      * 步行路线查询回调函数
      */
     @Override
-    public void onWalkRouteSearched(WalkRouteResult arg0, int arg1) {
+    public void onWalkRouteSearched(WalkRouteResult result, int rCode) {
     }
 }

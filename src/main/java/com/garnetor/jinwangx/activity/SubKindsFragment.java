@@ -51,7 +51,7 @@ import org.json.JSONObject;
 public class SubKindsFragment extends BaseFragment {
     private Dialog progressDialog = null;
     private ReqBakColation reqBakColation = new ReqBakColation();
-    private PullToRefreshListView lvRecommend;
+    private PullToRefreshListView lvShop;
     private TextView tvNoData;
     private RelativeLayout rltGetKind;
     private TextView tvGetKind;
@@ -101,8 +101,8 @@ public class SubKindsFragment extends BaseFragment {
     private void initView(View view) {
         iv_map = (ImageView) view.findViewById(R.id.iv_map);
         iv_map.setOnClickListener(viewClick);
-        lvRecommend = (PullToRefreshListView) view.findViewById(R.id.subKinds_lvShop);
-        lvRecommend.setMode(PullToRefreshBase.Mode.BOTH);
+        lvShop = (PullToRefreshListView) view.findViewById(R.id.subKinds_lvShop);
+        lvShop.setMode(PullToRefreshBase.Mode.BOTH);
         tvNoData = (TextView) view.findViewById(R.id.subKinds_tvNoData);
         tvNoData.setOnClickListener(viewClick);
         rltGetKind = (RelativeLayout) view.findViewById(R.id.subKinds_rltGetKind);
@@ -113,14 +113,14 @@ public class SubKindsFragment extends BaseFragment {
         etKeyWord = (EditText) view.findViewById(R.id.subKinds_etKeyWord);
         inflater = LayoutInflater.from(getActivity());
         vFilter = inflater.inflate(R.layout.popup_window_kind, null);
-        lvRecommend.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+        lvShop.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(Common.getTimeString());
                 // Page 1 makes getShop clear listShop, so pulling down replaces the list.
                 page = 1;
                 getShop(businessKind, 1, keyWord);
-                new FinishRefresh(lvRecommend).execute();
+                new FinishRefresh(lvShop).execute();
             }
 
             @Override
@@ -130,15 +130,15 @@ public class SubKindsFragment extends BaseFragment {
                 if (page < totalPage) {
                     page++;
                     getShop(businessKind, page, keyWord);
-                    new FinishRefresh(lvRecommend).execute();
+                    new FinishRefresh(lvShop).execute();
                 } else {
                     UIUtil.toastShow(getActivity(),
                             getString(R.string.refresh_listview_footer_last_page));
-                    new FinishRefresh(lvRecommend).execute();
+                    new FinishRefresh(lvShop).execute();
                 }
             }
         });
-        lvRecommend.setOnScrollListener(new AbsListView.OnScrollListener() {
+        lvShop.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
 
@@ -170,13 +170,13 @@ public class SubKindsFragment extends BaseFragment {
     /**
      * Slides the view in from half its own width to the right back to its place over 800 ms.
      */
-    private void Animations(ImageView ImageView) {
+    private void Animations(ImageView imageView) {
         AnimationSet animationSet = new AnimationSet(true);
         TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF,
                 0.5f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
         translateAnimation.setDuration(800);
         animationSet.addAnimation(translateAnimation);
-        ImageView.startAnimation(animationSet);
+        imageView.startAnimation(animationSet);
     }
 
 
@@ -199,7 +199,7 @@ public class SubKindsFragment extends BaseFragment {
                     if (listBusiness == null || listBusiness.size() == 0) {
                         getBusiness();
                     } else {
-                        changPopState(v);
+                        changePopState(v);
                     }
                     break;
                 case R.id.subKinds_ibtnSearch:
@@ -282,12 +282,12 @@ public class SubKindsFragment extends BaseFragment {
                         .getJSONArray("Datalist");
                 List<BusinessKind> kinds = new ArrayList<BusinessKind>();
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    BusinessKind news = new BusinessKind();
-                    news.setId(jsonArray.getJSONObject(i).getString("id"));
-                    news.setImgUrl(jsonArray.getJSONObject(i).getString("Img"));
-                    news.setName(jsonArray.getJSONObject(i).getString(
+                    BusinessKind kind = new BusinessKind();
+                    kind.setId(jsonArray.getJSONObject(i).getString("id"));
+                    kind.setImgUrl(jsonArray.getJSONObject(i).getString("Img"));
+                    kind.setName(jsonArray.getJSONObject(i).getString(
                             "ClassName"));
-                    kinds.add(news);
+                    kinds.add(kind);
                 }
                 handler.sendMessage(handler.obtainMessage(110, kinds));
             } catch (JSONException e) {
@@ -319,11 +319,11 @@ public class SubKindsFragment extends BaseFragment {
      * Puts a catch-all entry with id "0" at the front of the category list.
      */
     private void addAllKind() {
-        BusinessKind news = new BusinessKind();
-        news.setId("0");
-        news.setImgUrl("");
-        news.setName("所有分类");
-        listBusiness.add(0, news);
+        BusinessKind kind = new BusinessKind();
+        kind.setId("0");
+        kind.setImgUrl("");
+        kind.setName("所有分类");
+        listBusiness.add(0, kind);
     }
 
     class getShopThread implements Runnable {
@@ -351,12 +351,12 @@ public class SubKindsFragment extends BaseFragment {
         if (listShop != null && listShop.size() > 0) {
             // Shown on every page, so a later page that loads after an error text shows the list.
             tvNoData.setVisibility(View.GONE);
-            lvRecommend.setVisibility(View.VISIBLE);
+            lvShop.setVisibility(View.VISIBLE);
             if (page == 1) {
                 adapterShop = new ShopInfoListAdapter(getActivity(),
                         listShop);
-                lvRecommend.setAdapter(adapterShop);
-                lvRecommend.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                lvShop.setAdapter(adapterShop);
+                lvShop.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view,
                                             int position, long id) {
@@ -392,20 +392,20 @@ public class SubKindsFragment extends BaseFragment {
     private void noData() {
         tvNoData.setVisibility(View.VISIBLE);
         tvNoData.setText("暂时没有您要的数据");
-        lvRecommend.setVisibility(View.GONE);
+        lvShop.setVisibility(View.GONE);
     }
 
     private void dataLoadErr() {
         tvNoData.setVisibility(View.VISIBLE);
         tvNoData.setText(R.string.tv_load_err);
-        lvRecommend.setVisibility(View.GONE);
+        lvShop.setVisibility(View.GONE);
     }
 
 
     /**
      * Toggles between opening and closing the category popup on each click.
      */
-    public void changPopState(View v) {
+    public void changePopState(View v) {
         isOpenPop = !isOpenPop;
         if (isOpenPop) {
             popWindow(v);
@@ -457,28 +457,28 @@ public class SubKindsFragment extends BaseFragment {
         }
     }
 
-    public void getShop(BusinessKind obj) {
+    public void getShop(BusinessKind kind) {
         page = 1;
         keyWord = "";
-        getShop(obj, page, keyWord);
+        getShop(kind, page, keyWord);
     }
 
     /**
-     * Loads one page of shops on a worker thread; results arrive through shopHandler. An mPage of -1
+     * Loads one page of shops on a worker thread; results arrive through shopHandler. A newPage of -1
      * keeps the current page, 1 clears listShop so results replace the list, and any other page
      * appends.
      */
-    public void getShop(BusinessKind obj, int mPage, String keyWord) {
-        if (mPage != -1) {
-            page = mPage;
+    public void getShop(BusinessKind kind, int newPage, String keyWord) {
+        if (newPage != -1) {
+            page = newPage;
         }
-        if (mPage == 1) {
+        if (newPage == 1) {
             listShop.clear();
             if (adapterShop != null) {
                 adapterShop.notifyDataSetChanged();
             }
         }
-        businessKind = obj;
+        businessKind = kind;
         if (businessKind != null) {
             tvGetKind.setText(businessKind.getName());
         }

@@ -26,17 +26,17 @@ public class SubPopKindListAdapter extends BaseAdapter{
 	/**
 	 * Row clicks are handed to this fragment. It must be non-null, or the first click throws.
 	 */
-	private SubKindsFragment act;
+	private SubKindsFragment fragment;
 
 	/**
 	 * The list is kept by reference. Changing it outside this adapter changes what getCount and
 	 * getView see.
 	 */
-	public SubPopKindListAdapter(SubKindsFragment act,Context context, List<BusinessKind> list) {
+	public SubPopKindListAdapter(SubKindsFragment fragment,Context context, List<BusinessKind> list) {
 		mInflater = LayoutInflater.from(context);
 		this.list = list;
 		this.mContext = context;
-		this.act = act;
+		this.fragment = fragment;
 	}
 
 	@Override
@@ -77,7 +77,7 @@ public class SubPopKindListAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				// The clicked BusinessKind itself is passed, not its position.
-				act.getShop(list.get(position));
+				fragment.getShop(list.get(position));
 			}
 		});
 		return convertView;
