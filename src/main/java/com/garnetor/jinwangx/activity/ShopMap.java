@@ -40,7 +40,7 @@ public class ShopMap extends MapActivity {
 	private View mPopView = null;
 	private TextView popTvTitle = null;
 	private TextView popContent = null;
-	private List<News> listBlog = new ArrayList<News>();
+	private List<News> listShop = new ArrayList<News>();
 	private LinearLayout lltBg;
 
 	private RelativeLayout rltBlog;
@@ -57,7 +57,7 @@ public class ShopMap extends MapActivity {
 		initData();
 		initView();
 		initMap();
-		initPopWiew();
+		initPopView();
 	}
 
 	/**
@@ -65,14 +65,14 @@ public class ShopMap extends MapActivity {
 	 */
 	private void initData() {
 		// Keeps only entries with non-null latitude and longitude and a longitude that is neither
-		// "" nor "0". The order of listBlog must match the marker indices, because popClick looks
+		// "" nor "0". The order of listShop must match the marker indices, because popClick looks
 		// entries up by the tapped index.
 		List<News> tempList=SubShopFragment.listNews;
 		if (tempList!=null) {
 			for (int i = 0; i < tempList.size(); i++) {
 				if (tempList.get(i).getLongitude()!=null && tempList.get(i).getLatitude()!=null && 
 						!tempList.get(i).getLongitude().equals("") && !tempList.get(i).getLongitude().equals("0")) {
-					listBlog.add(tempList.get(i));
+					listShop.add(tempList.get(i));
 				}
 			}
 		}
@@ -126,7 +126,7 @@ public class ShopMap extends MapActivity {
 	/**
 	 * 初始化气泡
 	 */
-	private void initPopWiew(){
+	private void initPopView(){
 		// The bubble is added to the map only once, hidden and with no geo point. onTap later
 		// moves it with updateViewLayout instead of adding it again.
 		mPopView = super.getLayoutInflater().inflate(R.layout.map_popwiew, null);	
@@ -146,13 +146,13 @@ public class ShopMap extends MapActivity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.mapPop_lltBg:
-				// The tag is the marker index set in onTap. GeoList is built in listBlog order, so
+				// The tag is the marker index set in onTap. GeoList is built in listShop order, so
 				// the same index gives the same News.
 				int position=(Integer) v.getTag();
 				Intent intent=new Intent(ShopMap.this,ShopDetail.class);
-				intent.putExtra("id", listBlog.get(position).getNewsId());
-				intent.putExtra("imgUrl", listBlog.get(position).getPicUrl());
-				intent.putExtra("content", listBlog.get(position).getContent());
+				intent.putExtra("id", listShop.get(position).getNewsId());
+				intent.putExtra("imgUrl", listShop.get(position).getPicUrl());
+				intent.putExtra("content", listShop.get(position).getContent());
 				startActivity(intent);
 				break;	
 			}
@@ -260,13 +260,13 @@ public class ShopMap extends MapActivity {
 			super(boundCenterBottom(marker));
 			this.mContext = context;
 
-			for(int i=0;i<listBlog.size();i++){
+			for(int i=0;i<listShop.size();i++){
 				// Degrees are scaled by 1E6 and truncated to int microdegrees, e.g. "24.33"
 				// becomes 24330000.
 				GeoPoint point= new GeoPoint(
-						(int)(Double.parseDouble(listBlog.get(i).getLatitude())*1E6),
-						(int)(Double.parseDouble(listBlog.get(i).getLongitude())*1E6));
-				GeoList.add(new OverlayItem(point, listBlog.get(i).getTitle(), listBlog.get(i).getContent()));
+						(int)(Double.parseDouble(listShop.get(i).getLatitude())*1E6),
+						(int)(Double.parseDouble(listShop.get(i).getLongitude())*1E6));
+				GeoList.add(new OverlayItem(point, listShop.get(i).getTitle(), listShop.get(i).getContent()));
 			}
 			// Must run after GeoList is filled, because populate reads size() and createItem().
 			populate();
