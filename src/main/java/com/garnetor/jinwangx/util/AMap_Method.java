@@ -12,9 +12,9 @@ public class AMap_Method {
 	 * @param context
 	 * @param startPoint 起点
 	 * @param endPoint  终点
-	 * @param RouteSearchMethod 搜索类型
+	 * @param routeSearchMethod 搜索类型
 	 */
-	public static void searchRouteResult(Context context,LatLonPoint startPoint, LatLonPoint endPoint,int RouteSearchMethod) {
+	public static void searchRouteResult(Context context,LatLonPoint startPoint, LatLonPoint endPoint,int routeSearchMethod) {
 		// A missing start or end point only shows a toast, and no search is made.
 		if (startPoint == null) {
 			UIUtil.toastShow(context, "起点获取失败");
@@ -31,17 +31,17 @@ public class AMap_Method {
 			
 			// The method value is also passed as the query mode. Values other than 0 and 2 send no
 			// request after the toast.
-			switch (RouteSearchMethod) { //判断是哪种类型的 线路搜索
+			switch (routeSearchMethod) { //判断是哪种类型的 线路搜索
 			
 			     case 0: {  //公交路线规划
 			    	                           //start,end,方式，     市区
-			    	 RouteSearch.BusRouteQuery query = new RouteSearch.BusRouteQuery(fromAndTo, RouteSearchMethod, "柳州", 0);
+			    	 RouteSearch.BusRouteQuery query = new RouteSearch.BusRouteQuery(fromAndTo, routeSearchMethod, "柳州", 0);
 			    	 routeSearch.calculateBusRouteAsyn(query);
 			    	 break;
 			     }
 			
 			     case 2: {  //驾车路线规划
-			    	 RouteSearch.DriveRouteQuery query = new RouteSearch.DriveRouteQuery(fromAndTo, RouteSearchMethod, null, null, "");
+			    	 RouteSearch.DriveRouteQuery query = new RouteSearch.DriveRouteQuery(fromAndTo, routeSearchMethod, null, null, "");
 			    	 routeSearch.calculateDriveRouteAsyn(query);     
 			    	 break;
 			     }
