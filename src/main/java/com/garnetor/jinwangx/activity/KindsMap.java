@@ -62,7 +62,6 @@ import com.garnetor.jinwangx.util.TaskUtil;
 import com.garnetor.jinwangx.util.UIUtil;
 import com.umeng.message.PushAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -690,7 +689,7 @@ public class KindsMap extends BaseActivity implements LocationSource, AMapLocati
                     // The tag is the listShop index set in render.
                     int position = (Integer) v.getTag();
                     Intent intent = new Intent(KindsMap.this, ShopInfo.class);
-                    intent.putExtra("shop", (Serializable) listShop.get(position));
+                    intent.putExtra("shop", listShop.get(position));
                     startActivity(intent);
                     break;
                 default:

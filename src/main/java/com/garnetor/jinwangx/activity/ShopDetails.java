@@ -134,7 +134,7 @@ public class ShopDetails extends Activity {
 		if (!shop.getContent().equals("null")) {
 			rltContent = (RelativeLayout) findViewById(R.id.shopDetails_rltContent);
 			rltContent.setVisibility(View.VISIBLE);
-			viewContent = (View) findViewById(R.id.shopDetails_viewContent);
+			viewContent = findViewById(R.id.shopDetails_viewContent);
 			viewContent.setVisibility(View.VISIBLE);
 			tvContent = (TextView) findViewById(R.id.shopDetails_tvContent);
 			tvContent.setText(Html.fromHtml(shop.getContent()));
@@ -143,7 +143,7 @@ public class ShopDetails extends Activity {
 		if (!shop.getBusinessHours().equals("null")) {
 			rltTime = (RelativeLayout) findViewById(R.id.shopDetails_rltTime);
 			rltTime.setVisibility(View.VISIBLE);
-			viewTime = (View) findViewById(R.id.shopDetails_viewTime);
+			viewTime = findViewById(R.id.shopDetails_viewTime);
 			viewTime.setVisibility(View.VISIBLE);
 			tvTime = (TextView) findViewById(R.id.shopDetails_tvTime);
 			tvTime.setText(shop.getBusinessHours());
@@ -152,7 +152,7 @@ public class ShopDetails extends Activity {
 		if (!shop.getDiscount().equals("null")) {
 			rltDiscount = (RelativeLayout) findViewById(R.id.shopDetails_rltDiscount);
 			rltDiscount.setVisibility(View.VISIBLE);
-			viewDiscount = (View) findViewById(R.id.shopDetails_viewDiscount);
+			viewDiscount = findViewById(R.id.shopDetails_viewDiscount);
 			viewDiscount.setVisibility(View.VISIBLE);
 			tvDiscount = (TextView) findViewById(R.id.shopDetails_tvDiscount);
 			tvDiscount.setText(shop.getDiscount());
@@ -161,7 +161,7 @@ public class ShopDetails extends Activity {
 		if (!shop.getUsuallyPay().equals("null")) {
 			rltUsuallyPay = (RelativeLayout) findViewById(R.id.shopDetails_rltUsuallyPay);
 			rltUsuallyPay.setVisibility(View.VISIBLE);
-			viewUsuallyPay = (View) findViewById(R.id.shopDetails_viewUsuallyPay);
+			viewUsuallyPay = findViewById(R.id.shopDetails_viewUsuallyPay);
 			viewUsuallyPay.setVisibility(View.VISIBLE);
 			tvUsuallyPay = (TextView) findViewById(R.id.shopDetails_tvUsuallyPay);
 			tvUsuallyPay.setText(shop.getUsuallyPay());
@@ -170,7 +170,7 @@ public class ShopDetails extends Activity {
 		if (!shop.getQQ().equals("null")) {
 			rltQQ = (RelativeLayout) findViewById(R.id.shopDetails_rltQQ);
 			rltQQ.setVisibility(View.VISIBLE);
-			viewQQ = (View) findViewById(R.id.shopDetails_viewQQ);
+			viewQQ = findViewById(R.id.shopDetails_viewQQ);
 			viewQQ.setVisibility(View.VISIBLE);
 			tvQQ = (TextView) findViewById(R.id.shopDetails_tvQQ);
 			tvQQ.setText(shop.getQQ());
@@ -179,7 +179,7 @@ public class ShopDetails extends Activity {
 		if (!shop.getStyle().equals("null")) {
 			rltStyle = (RelativeLayout) findViewById(R.id.shopDetails_rltStyle);
 			rltStyle.setVisibility(View.VISIBLE);
-			viewStyle = (View) findViewById(R.id.shopDetails_viewStyle);
+			viewStyle = findViewById(R.id.shopDetails_viewStyle);
 			viewStyle.setVisibility(View.VISIBLE);
 			tvStyle = (TextView) findViewById(R.id.shopDetails_tvStyle);
 			tvStyle.setText(shop.getStyle());

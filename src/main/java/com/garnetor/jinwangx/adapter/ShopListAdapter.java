@@ -16,7 +16,6 @@ import com.garnetor.jinwangx.activity.ShopDetails;
 import com.garnetor.jinwangx.bean.Shop;
 import com.garnetor.jinwangx.common.Common;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -84,9 +83,7 @@ public class ShopListAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext,ShopDetails.class);
-				// The cast means Shop must be Serializable, or the click throws
-				// ClassCastException.
-				intent.putExtra("shop", (Serializable)list.get(position));
+				intent.putExtra("shop", list.get(position));
 				mContext.startActivity(intent);
 			}
 		});
