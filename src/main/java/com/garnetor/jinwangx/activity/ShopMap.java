@@ -106,13 +106,13 @@ public class ShopMap extends MapActivity {
 			ShopMap.this.overridePendingTransition(R.anim.zoom_map, R.anim.zoom_map);
 			switch (v.getId()) {
 			case R.id.shopMap_toggle:
-				PersistenceKey.RESULT_CODE_TEMP=214;
+				PersistenceKey.RESULT_CODE_TEMP=PersistenceKey.RESULT_CODE_TOGGLE;
 				break;
 			case R.id.shopMap_rltNews:
-				PersistenceKey.RESULT_CODE_TEMP=212;
+				PersistenceKey.RESULT_CODE_TEMP=PersistenceKey.RESULT_CODE_NEWS;
 				break;
 			case R.id.shopMap_rltBlog:
-				PersistenceKey.RESULT_CODE_TEMP=215;
+				PersistenceKey.RESULT_CODE_TEMP=PersistenceKey.RESULT_CODE_BLOG;
 				break;
 			case R.id.shopMap_btnList:
 				PersistenceKey.RESULT_CODE_TEMP=0;

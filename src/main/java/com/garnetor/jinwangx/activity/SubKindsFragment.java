@@ -564,13 +564,13 @@ public class SubKindsFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (PersistenceKey.RESULT_CODE_TEMP) {
-            case 212:
+            case PersistenceKey.RESULT_CODE_NEWS:
                 MainFragment.mPager.setCurrentItem(0);
                 break;
-            case 214:
+            case PersistenceKey.RESULT_CODE_TOGGLE:
                 MainActivity.mSlidingMenu.toggle();
                 break;
-            case 215:
+            case PersistenceKey.RESULT_CODE_BLOG:
                 MainFragment.mPager.setCurrentItem(1);
                 break;
         }

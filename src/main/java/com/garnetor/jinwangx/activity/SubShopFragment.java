@@ -194,13 +194,13 @@ public class SubShopFragment extends Fragment implements RefreshListView.IRefres
 		// Branches on the shared PersistenceKey.RESULT_CODE_TEMP, not on requestCode or
 		// resultCode.
 		switch (PersistenceKey.RESULT_CODE_TEMP) {
-		case 213:
+		case PersistenceKey.RESULT_CODE_BUSINESS:
 			MainFragment.mPager.setCurrentItem(2);
 			break;
-		case 214:
+		case PersistenceKey.RESULT_CODE_TOGGLE:
 			MainActivity.mSlidingMenu.toggle();
 			break;
-		case 215:
+		case PersistenceKey.RESULT_CODE_BLOG:
 			MainFragment.mPager.setCurrentItem(1);
 			break;
 		default:
