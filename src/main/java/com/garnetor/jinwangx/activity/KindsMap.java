@@ -660,12 +660,10 @@ public class KindsMap extends BaseActivity implements LocationSource, AMapLocati
         lltBg.setOnClickListener(popClick);
         // 气泡标题
         popTvTitle = ((TextView) v.findViewById(R.id.mapPop_tvTitle));
-        String title = marker.getTitle();
-        popTvTitle.setText(title);
+        popTvTitle.setText(marker.getTitle());
         // 气泡内容
         popContent = ((TextView) v.findViewById(R.id.mapPop_popContent));
-        String content = marker.getSnippet();
-        popContent.setText(content);
+        popContent.setText(marker.getSnippet());
         // 驾车路线
         btnDriving = (Button) v.findViewById(R.id.mapPop_btnDriving);
         btnDriving.setOnClickListener(viewClick);
@@ -707,14 +705,13 @@ public class KindsMap extends BaseActivity implements LocationSource, AMapLocati
             case 0:// 无错误
                 if (result != null && result.getPaths() != null && result.getPaths().size() > 0) {
                     // 驾车路线
-                    final DriveRouteResult driveRouteResult = result;
                     // Only the first returned path is drawn. aMap.clear() also removes the shop
                     // markers and the location marker, which come back only after another shop
                     // load.
-                    final DrivePath drivePath = driveRouteResult.getPaths().get(0);
+                    final DrivePath drivePath = result.getPaths().get(0);
                     aMap.clear();
-                    DrivingRouteOverlay drivingRouteOverlay = new DrivingRouteOverlay(this, aMap, drivePath, driveRouteResult.getStartPos(),
-                            driveRouteResult.getTargetPos());
+                    DrivingRouteOverlay drivingRouteOverlay = new DrivingRouteOverlay(this, aMap, drivePath, result.getStartPos(),
+                            result.getTargetPos());
                     drivingRouteOverlay.removeFromMap();
                     drivingRouteOverlay.addToMap();
                     drivingRouteOverlay.zoomToSpan();
@@ -744,13 +741,12 @@ public class KindsMap extends BaseActivity implements LocationSource, AMapLocati
             case 0:// 无错误
                 if (result != null && result.getPaths() != null && result.getPaths().size() > 0) {
                     // 公交路线
-                    final BusRouteResult busRouteResult = result;
                     // Same as the drive case: only the first path is drawn, after clearing all
                     // markers.
-                    final BusPath busPath = busRouteResult.getPaths().get(0);
+                    final BusPath busPath = result.getPaths().get(0);
                     aMap.clear();
-                    BusRouteOverlay busRouteOverlay = new BusRouteOverlay(this, aMap, busPath, busRouteResult.getStartPos(),
-                            busRouteResult.getTargetPos());
+                    BusRouteOverlay busRouteOverlay = new BusRouteOverlay(this, aMap, busPath, result.getStartPos(),
+                            result.getTargetPos());
                     busRouteOverlay.removeFromMap();
                     busRouteOverlay.addToMap();
                     busRouteOverlay.zoomToSpan();

@@ -56,10 +56,8 @@ public class ShopComments extends Activity implements RefreshListView.IRefreshLi
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.shop_comments);
 		
-		//获取推送实例
-		PushAgent mPushAgent = PushAgent.getInstance(this);
 		//应用统计
-		mPushAgent.onAppStart();
+		PushAgent.getInstance(this).onAppStart();
 				
 		initData();
 		initTitleBar();
@@ -183,8 +181,7 @@ public class ShopComments extends Activity implements RefreshListView.IRefreshLi
 	
 	private void getCommentsList(int page) {
 	    
-		String url=ApiUtil.formatUrl(this, R.string.get_shop_comments,sid,page);
-		String response=reqBakColation.readContentFromGet(url,this);
+		String response=reqBakColation.readContentFromGet(ApiUtil.formatUrl(this, R.string.get_shop_comments,sid,page),this);
 		if(response!=null&&!response.equalsIgnoreCase("")){
 			try {
 				JSONObject jsonObject=new JSONObject(response);

@@ -54,10 +54,8 @@ public class ShopDetail extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.shop_detail);
         
-        //获取推送实例
- 		PushAgent mPushAgent = PushAgent.getInstance(this);
  		//应用统计
- 		mPushAgent.onAppStart();
+ 		PushAgent.getInstance(this).onAppStart();
         
         initData();
 		initTitleBar();
@@ -140,8 +138,7 @@ public class ShopDetail extends Activity {
         }
     }
     private void getContent() {
-    	String url=ApiUtil.formatUrl(this, R.string.get_life_detail,newsContent.getId());
-    	String response=reqBakColation.readContentFromGet(url,this);
+    	String response=reqBakColation.readContentFromGet(ApiUtil.formatUrl(this, R.string.get_life_detail,newsContent.getId()),this);
     	if(response!=null&&!response.equalsIgnoreCase("")){
     		try {
     			JSONObject jsonObj=new JSONObject(response);
@@ -162,8 +159,7 @@ public class ShopDetail extends Activity {
     
   //时间转换
     private String getTime(String str){
-    	String tempStr=str;
-    	tempStr=StringUtil.screeningDigital(tempStr);
+    	String tempStr=StringUtil.screeningDigital(str);
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
         Date curDate = new Date(Long.parseLong(tempStr));
         return formatter.format(curDate);
