@@ -237,8 +237,7 @@ public class ShopDetail extends Activity {
 						submitComm();
 					}
 				}else{
-					Intent intent1 = new Intent(ShopDetail.this, Login.class);
-					startActivity(intent1);
+					startActivity(new Intent(ShopDetail.this, Login.class));
 				}
 				break;
 			}

@@ -195,10 +195,10 @@ public class ShopInfo extends Activity {
 				startActivity(mapShow);
 				break;
 			case R.id.shopInfo_lltMobile:
-				Intent i = new Intent();
-				i.setAction(Intent.ACTION_DIAL);
-				i.setData(Uri.parse("tel:" + getTextPhone()));
-				ShopInfo.this.startActivity(i);
+				Intent dialIntent = new Intent();
+				dialIntent.setAction(Intent.ACTION_DIAL);
+				dialIntent.setData(Uri.parse("tel:" + getTextPhone()));
+				ShopInfo.this.startActivity(dialIntent);
 				break;
 			default:
 				break;
