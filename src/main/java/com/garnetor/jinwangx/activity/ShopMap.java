@@ -146,7 +146,7 @@ public class ShopMap extends MapActivity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.mapPop_lltBg:
-				// The tag is the marker index set in onTap. GeoList is built in listShop order, so
+				// The tag is the marker index set in onTap. geoList is built in listShop order, so
 				// the same index gives the same News.
 				int position=(Integer) v.getTag();
 				Intent intent=new Intent(ShopMap.this,ShopDetail.class);
@@ -251,7 +251,7 @@ public class ShopMap extends MapActivity {
 	 *
 	 */
 	class MyOverItemT extends ItemizedOverlay<OverlayItem> implements Overlay.Snappable {
-		private List<OverlayItem>  GeoList = new ArrayList<OverlayItem>();
+		private List<OverlayItem>  geoList = new ArrayList<OverlayItem>();
 		private Context mContext;
 
 		public MyOverItemT(Drawable marker, Context context)
@@ -266,22 +266,22 @@ public class ShopMap extends MapActivity {
 				GeoPoint point= new GeoPoint(
 						(int)(Double.parseDouble(listShop.get(i).getLatitude())*1E6),
 						(int)(Double.parseDouble(listShop.get(i).getLongitude())*1E6));
-				GeoList.add(new OverlayItem(point, listShop.get(i).getTitle(), listShop.get(i).getContent()));
+				geoList.add(new OverlayItem(point, listShop.get(i).getTitle(), listShop.get(i).getContent()));
 			}
-			// Must run after GeoList is filled, because populate reads size() and createItem().
+			// Must run after geoList is filled, because populate reads size() and createItem().
 			populate();
 		}
 
 		@Override
 		protected OverlayItem createItem(int i)
 		{
-			return GeoList.get(i);
+			return geoList.get(i);
 		}
 
 		@Override
 		public int size()
 		{
-			return GeoList.size();
+			return geoList.size();
 		}
 
 		/**
@@ -289,7 +289,7 @@ public class ShopMap extends MapActivity {
 		 */
 		@Override
 		protected boolean onTap(int i) {
-			GeoPoint pt = GeoList.get(i).getPoint();
+			GeoPoint pt = geoList.get(i).getPoint();
 			//更新气泡位置,并使之可见
 			MapView.LayoutParams geoLP = new MapView.LayoutParams(
 					MapView.LayoutParams.WRAP_CONTENT,
@@ -297,8 +297,8 @@ public class ShopMap extends MapActivity {
 			mMapView.updateViewLayout(mPopView, geoLP);
 			mPopView.setVisibility(View.VISIBLE);
 
-			popTvTitle.setText(GeoList.get(i).getTitle());
-			popContent.setText(GeoList.get(i).getSnippet());
+			popTvTitle.setText(geoList.get(i).getTitle());
+			popContent.setText(geoList.get(i).getSnippet());
 
 			
 			lltBg.setTag(i);
