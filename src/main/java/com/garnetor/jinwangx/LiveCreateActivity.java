@@ -51,7 +51,7 @@ public class LiveCreateActivity extends BaseActivity implements
 	/** 返回 */
 	private LinearLayout btnBack;
 	/** 提交 */
-	private Button btnWriteBlig;
+	private Button btnSubmit;
 	/** 磁盘缓存目录 */
 	private File cacheDir;
 	private TextView tvTitle, tvLocation;
@@ -60,7 +60,7 @@ public class LiveCreateActivity extends BaseActivity implements
 	private ImageView gvImg;
 	private Userinfo userinfo;
 	Uri uri;
-	String file;
+	String coverBase64;
 	private Bitmap bitmap;
 	/**
 	 * One buffer for every cover image; it is reset before each compress.
@@ -74,16 +74,16 @@ public class LiveCreateActivity extends BaseActivity implements
 		setContentView(R.layout.activity_live_create);
 
 		initTitleBar();
-		getUser_2();
+		getLoginUser();
 	}
 
 	private void initTitleBar() {
 		context = this;
 		btnBack = (LinearLayout) findViewById(R.id.titleBar_btnBack);
 		btnBack.setOnClickListener(this);
-		btnWriteBlig = (Button) findViewById(R.id.titleBar_btnRight);
-		btnWriteBlig.setOnClickListener(this);
-		btnWriteBlig.setText("提交");
+		btnSubmit = (Button) findViewById(R.id.titleBar_btnRight);
+		btnSubmit.setOnClickListener(this);
+		btnSubmit.setText("提交");
 		tvTitle = (TextView) findViewById(R.id.titleBar_tvTitle);
 		tvTitle.setText("创建直播");
 		etTitle = (EditText) findViewById(R.id.live_etTitle);
@@ -116,7 +116,7 @@ public class LiveCreateActivity extends BaseActivity implements
 	/**
 	 * 得到当前用户信息
 	 */
-	private void getUser_2() {
+	private void getLoginUser() {
 		sharedPreferences = SPUtils.get(context);
 		// 得到用户信息
 		String loginUser = sharedPreferences.getString("loginUser", "");
@@ -144,26 +144,26 @@ public class LiveCreateActivity extends BaseActivity implements
 			return;
 		}
 		// The cover is sent only after a picked image produced its Base64 string.
-		if (bitmap != null && StringUtils.isNotBlank(file)) {
-			params.put("livebg", file);
+		if (bitmap != null && StringUtils.isNotBlank(coverBase64)) {
+			params.put("livebg", coverBase64);
 		}
 		params.put("desc", Content);
 		HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int statusCode, Header[] headers, byte[] result) {
-				String result_str = new String(result);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String result = new String(responseBody);
 				// The server answers with a bare code string, and codes not listed here show
 				// nothing. 1202 means the account is logged in on another device.
-				if (result_str.equals("1202")) {
+				if (result.equals("1202")) {
 					T.showShort(context, "帐号已在其他设备登录，请重新登录！");
 					isLogin();
-				} else if (result_str.equals("1001")) {
+				} else if (result.equals("1001")) {
 					T.showShort(context, "帐号不存在！");
-				} else if (result_str.equals("1102")) {
+				} else if (result.equals("1102")) {
 					T.showShort(context, "帐号已锁定！");
-				} else if (result_str.equals("1203")) {
+				} else if (result.equals("1203")) {
 					T.showShort(context, "不是记者，不能创建直播");
-				} else if (result_str.equals("0")) {
+				} else if (result.equals("0")) {
 					T.showShort(context, "提交成功");
 					LiveCreateActivity.this.finish();
 				}
@@ -171,8 +171,8 @@ public class LiveCreateActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				T.showShort(context, "申请失败！");
 			}
 		});
@@ -246,10 +246,10 @@ public class LiveCreateActivity extends BaseActivity implements
 		}
 		// 创建一个本地媒体文件并且为它命名
 		File mediaFile = null;
-		String contentUrl = UUID.randomUUID().toString();
+		String uuid = UUID.randomUUID().toString();
 		if (type == MEDIA_TYPE_IMAGE) {
 			mediaFile = new File(MyTools.getPhotoName(
-					mediaStorageDir.getPath(), contentUrl));
+					mediaStorageDir.getPath(), uuid));
 		}
 
 		return mediaFile;
@@ -260,7 +260,6 @@ public class LiveCreateActivity extends BaseActivity implements
 			Intent data) {
 		if (Activity.RESULT_OK == resultCode) {// 结果码
 			if (200 == requestCode) {
-				Uri fileUri = LiveCreateActivity.this.fileUri;
 				Intent intent = MyTools.getImageIntent(fileUri);
 				startActivityForResult(intent, 6);
 			} else if (100 == requestCode) {
@@ -273,7 +272,7 @@ public class LiveCreateActivity extends BaseActivity implements
 				}
 			}
 			// The bitmap comes from the "data" extra. It is compressed to JPEG at quality 80 and
-			// Base64-encoded with DEFAULT flags, which wrap lines. The result is stored in file
+			// Base64-encoded with DEFAULT flags, which wrap lines. The result is stored in coverBase64
 			// and sent as livebg.
 			if (requestCode == 6) {
 				bitmap = (Bitmap) data.getParcelableExtra("data");
@@ -282,7 +281,7 @@ public class LiveCreateActivity extends BaseActivity implements
 					out.reset();
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
 					byte[] bytes = Base64.encode(out.toByteArray(), Base64.DEFAULT);
-					file = new String(bytes);
+					coverBase64 = new String(bytes);
 				} else {
 					T.showShort(context, "找不到图片");
 				}

@@ -49,7 +49,7 @@ public class LiveUpdateActivity extends Activity implements View.OnClickListener
 	
 	private LinearLayout btnBack;
 	private TextView tvTitle;
-	private Button btnWriteBlig;
+	private Button btnSubmit;
 	private EditText etTitle,etContent;
 	private ImageView gvImg;
 	private File cacheDir;
@@ -65,7 +65,7 @@ public class LiveUpdateActivity extends Activity implements View.OnClickListener
 	private TextView tvLocation;
 	ImageLoader imageLoader = ImageLoader.getInstance();
 	DisplayImageOptions listoptions = Options.getListOptions();
-	String file ;
+	String coverBase64;
 	LiveEntity live;
 	
 	 @Override
@@ -82,9 +82,9 @@ public class LiveUpdateActivity extends Activity implements View.OnClickListener
 		btnBack = (LinearLayout) findViewById(R.id.titleBar_btnBack);
 		btnBack.setOnClickListener(this);
 		
-		btnWriteBlig = (Button) findViewById(R.id.titleBar_btnRight);
-		btnWriteBlig.setOnClickListener(this);
-		btnWriteBlig.setText("提交");
+		btnSubmit = (Button) findViewById(R.id.titleBar_btnRight);
+		btnSubmit.setOnClickListener(this);
+		btnSubmit.setText("提交");
 		tvTitle = (TextView) findViewById(R.id.titleBar_tvTitle);
 		tvTitle.setText("修改直播");
 		etTitle = (EditText) findViewById(R.id.live_etTitle);
@@ -113,7 +113,7 @@ public class LiveUpdateActivity extends Activity implements View.OnClickListener
 			break;
 		}
 	}
-	private void getUser_2() {
+	private void getLoginUser() {
 		sharedPreferences = SPUtils.get(context);
 		String loginUser = sharedPreferences.getString("loginUser", "");
 		if (StringUtils.isNotBlank(loginUser)) {
@@ -152,8 +152,8 @@ public class LiveUpdateActivity extends Activity implements View.OnClickListener
 		}
 		// The cover is sent only after a successful crop has filled both bitmap and its Base64
 		// text. Otherwise the request carries no "livebg" at all.
-		if(bitmap!=null&&StringUtils.isNotBlank(file)){
-			params.put("livebg", file);
+		if(bitmap!=null&&StringUtils.isNotBlank(coverBase64)){
+			params.put("livebg", coverBase64);
 		}
 		params.put("desc", Content);
 		HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
@@ -244,10 +244,10 @@ public class LiveUpdateActivity extends Activity implements View.OnClickListener
 				}
 			}
 			// Create a media file name
-			String timeStamp = UUID.randomUUID().toString();
+			String uuid = UUID.randomUUID().toString();
 			File mediaFile = null;
 			if (type == MEDIA_TYPE_IMAGE) {
-				mediaFile = new File(MyTools.getPhotoName(mediaStorageDir.getPath(), timeStamp));
+				mediaFile = new File(MyTools.getPhotoName(mediaStorageDir.getPath(), uuid));
 			}
 			return mediaFile;
 		}
@@ -255,8 +255,8 @@ public class LiveUpdateActivity extends Activity implements View.OnClickListener
 	 
 	    @Override
 	    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-			// -1 is Activity.RESULT_OK; cancelled or failed results are ignored.
-			if (-1 == resultCode) {
+			// Cancelled or failed results are ignored.
+			if (Activity.RESULT_OK == resultCode) {
 				// 拍照
 				if (200 == requestCode) {
 					// The camera (request 200) writes to fileUri, which must still hold the path
@@ -286,9 +286,9 @@ public class LiveUpdateActivity extends Activity implements View.OnClickListener
 						out.reset();
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
 						// JPEG at quality 80, then Base64 with DEFAULT flags, which adds line
-						// breaks. The text is kept in file for the "livebg" parameter.
+						// breaks. The text is kept in coverBase64 for the "livebg" parameter.
 						byte[] buffer = Base64.encode(out.toByteArray(), Base64.DEFAULT);
-						file = new String(buffer);
+						coverBase64 = new String(buffer);
 					} else {
 						T.showShort(context, "找不到图片");
 					}

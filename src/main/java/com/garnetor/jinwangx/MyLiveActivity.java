@@ -58,8 +58,8 @@ public class MyLiveActivity extends  BaseActivity  implements View.OnClickListen
 		setContentView(R.layout.activity_my_live);
 		this.setNeedBackGesture(true);
 		context =this;
-		// getUser_2 must come first, because getDate reads userinfo's id and sn.
-		getUser_2();
+		// getLoginUser must come first, because getDate reads userinfo's id and sn.
+		getLoginUser();
 		initView();
 		getDate();
 	}
@@ -109,7 +109,7 @@ public class MyLiveActivity extends  BaseActivity  implements View.OnClickListen
 	/**
 	 * 获得用户
 	 */
-		private void getUser_2() {
+		private void getLoginUser() {
 			sharedPreferences = SPUtils.get(context);
 			String loginUser = sharedPreferences.getString("loginUser", "");
 			if (StringUtils.isNotBlank(loginUser)) {
