@@ -72,10 +72,10 @@ public class LiveUpdateActivity extends Activity implements View.OnClickListener
 		protected void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.activity_live_update);
-			// initTitleBar must run before getDate, because getDate loads the current cover into
+			// initTitleBar must run before getData, because getData loads the current cover into
 			// gvImg, which is looked up here.
 			initTitleBar();
-			getDate();
+			getData();
 		}
 	 private void initTitleBar() {
 		context= this;
@@ -121,7 +121,7 @@ public class LiveUpdateActivity extends Activity implements View.OnClickListener
 		}
 	}
 
-	private void getDate() {
+	private void getData() {
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
 		// The extras bundle must hold both keys. The cover URL is built by joining the site root

@@ -58,10 +58,10 @@ public class MyLiveActivity extends  BaseActivity  implements View.OnClickListen
 		setContentView(R.layout.activity_my_live);
 		this.setNeedBackGesture(true);
 		context =this;
-		// getLoginUser must come first, because getDate reads userinfo's id and sn.
+		// getLoginUser must come first, because getData reads userinfo's id and sn.
 		getLoginUser();
 		initView();
-		getDate();
+		getData();
 	}
 	 private void initView() {
 			livelist = (PullToRefreshListView) findViewById(R.id.live_fragment);
@@ -83,7 +83,7 @@ public class MyLiveActivity extends  BaseActivity  implements View.OnClickListen
 							// Clearing listpage lets the next pull-up fetch a page again, even if
 							// the last page was short.
 							listpage = null;
-							getDate();// 下拉刷新执行的动作
+							getData();// 下拉刷新执行的动作
 							new FinishRefresh(livelist).execute();
 						}
 			
@@ -116,7 +116,7 @@ public class MyLiveActivity extends  BaseActivity  implements View.OnClickListen
 				userinfo = JSON.parseObject(loginUser, Userinfo.class);
 			}
 		}
-	    private void getDate(){
+	    private void getData(){
 	    	progressDialog.show();
 	    	RequestParams params = HttpUtil.getRequestParams();
 	    	// Every reload restarts at page 1, and list and adapter are replaced, not merged.
@@ -243,7 +243,7 @@ public class MyLiveActivity extends  BaseActivity  implements View.OnClickListen
 			super.onResume();
 			// onResume also follows onCreate, so the first display requests page 1 twice. It also
 			// reloads the list after returning from LiveCreateActivity.
-			getDate();
+			getData();
 		}
 
 		@Override

@@ -90,7 +90,7 @@ public class LiveItemFragment extends BaseFragment {
 					PullToRefreshBase<ListView> refreshView) {
 				// Clearing listpage makes the next pull-up request a page without the size check.
 				listpage = null;
-				getDate();
+				getData();
 				new FinishRefresh(livelist).execute();
 			}
 
@@ -133,7 +133,7 @@ public class LiveItemFragment extends BaseFragment {
 	/**
 	 * 获取数据
 	 */
-	private void getDate() {
+	private void getData() {
 		progressDialog.show();
 		RequestParams params = HttpUtil.getRequestParams();
 		// Resetting to 1 makes getPage's pre-increment ask for page 2 next.
@@ -288,7 +288,7 @@ public class LiveItemFragment extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		// Every resume reloads page 1 and replaces the adapter, discarding appended pages.
-		getDate();
+		getData();
 	}
 
 	@Override
@@ -298,7 +298,7 @@ public class LiveItemFragment extends BaseFragment {
 		if (!isPrepared || !isVisible || list != null) {
 			return;
 		}
-		getDate();
+		getData();
 	}
 
 }

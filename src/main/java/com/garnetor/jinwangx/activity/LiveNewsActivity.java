@@ -78,11 +78,11 @@ public class LiveNewsActivity extends FragmentActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_live_news);
 		context = LiveNewsActivity.this;
-		// initView must run first because getUserDate writes into livecover, tv_title and tv_stop,
-		// and getUserDate must run before Tab so liveID, live and userinfo are set when they go
+		// initView must run first because getUserData writes into livecover, tv_title and tv_stop,
+		// and getUserData must run before Tab so liveID, live and userinfo are set when they go
 		// into the fragment arguments.
 		initView();
-		getUserDate();
+		getUserData();
 		Tab();
 	}
 
@@ -151,7 +151,7 @@ public class LiveNewsActivity extends FragmentActivity implements
 		tabChecked(rltlive, tvlive);
 	}
 
-	private void getUserDate() {
+	private void getUserData() {
 		getIntent();
 		live = (LiveEntity) getIntent().getSerializableExtra("live");
 		userinfo = (Userinfo) getIntent().getSerializableExtra("user");

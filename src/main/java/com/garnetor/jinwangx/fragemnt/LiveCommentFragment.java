@@ -74,12 +74,12 @@ public class LiveCommentFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// Order matters: views first, then the arguments, since getDate reads userinfo and liveid;
+		// Order matters: views first, then the arguments, since getData reads userinfo and liveid;
 		// isPrepared is set only after both, so lazyLoad cannot fire a request against unset
 		// fields.
 		View view = inflater.inflate(R.layout.live_comment_fragment, null);
 		initView(view);
-		getUserDate();
+		getUserData();
 		isPrepared = true;
 		lazyLoad();
 		return view;
@@ -129,7 +129,7 @@ public class LiveCommentFragment extends BaseFragment implements View.OnClickLis
 				// Clearing listpage resets the paging check, so the next pull-up always requests a
 				// page.
 				listpage = null;
-				getDate();
+				getData();
 				new FinishRefresh(livelist).execute();
 			}
 
@@ -141,15 +141,15 @@ public class LiveCommentFragment extends BaseFragment implements View.OnClickLis
 				// of 10, a 10-item page asks for more, while a 7-item page shows the last-page
 				// toast. While nothing is shown (the first load failed) the pull loads page 1.
 				if (list == null) {
-					getDate();
+					getData();
 					new FinishRefresh(livelist).execute();
 				} else if (listpage == null) {
-					getDatePage();
+					getDataPage();
 					// Every branch ends the pull so the header or footer indicator never stays
 					// spinning.
 					new FinishRefresh(livelist).execute();
 				} else if (listpage.size() >= totalPage) {
-					getDatePage();
+					getDataPage();
 					new FinishRefresh(livelist).execute();
 				} else {
 					UIUtil.toastShow(
@@ -165,7 +165,7 @@ public class LiveCommentFragment extends BaseFragment implements View.OnClickLis
 	/**
 	 * 获取liveid/userinfo
 	 */
-	private void getUserDate() {
+	private void getUserData() {
 		Bundle bundle = getArguments();
 		liveid = bundle.getInt("liveid");
 		userinfo = (Userinfo) bundle.getSerializable("user");
@@ -175,7 +175,7 @@ public class LiveCommentFragment extends BaseFragment implements View.OnClickLis
 	/**
 	 * 加载数据
 	 */
-	private void getDate() {
+	private void getData() {
 		RequestParams params = HttpUtil.getRequestParams();
 		// Page is reset to 1 before the request, so a later pull-up asks for page 2.
 		page = 1;
@@ -259,7 +259,7 @@ public class LiveCommentFragment extends BaseFragment implements View.OnClickLis
 					} else if (results.equals("0")) {
 						// A successful post reloads from page 1 rather than inserting the new
 						// comment locally.
-						getDate();// 刷新列表
+						getData();// 刷新列表
 						KeyBoardUtils.closeKeybord(ll_reply, context);
 						et_reply.setText("");
 						T.showShort(context, "评论成功");
@@ -393,7 +393,7 @@ public class LiveCommentFragment extends BaseFragment implements View.OnClickLis
 	/**
 	 * 加载下一页数据
 	 */
-	private void getDatePage() {
+	private void getDataPage() {
 		RequestParams params = HttpUtil.getRequestParams();
 		String url = MyTools.getRequestURL(getString(R.string.commList));
 		params.put("userid", userid);
@@ -482,7 +482,7 @@ public class LiveCommentFragment extends BaseFragment implements View.OnClickLis
 			return;
 		}
 		if (list == null) {
-			getDate();
+			getData();
 		}
 	}
 	/** 获取参数 */
@@ -492,9 +492,9 @@ public class LiveCommentFragment extends BaseFragment implements View.OnClickLis
 		sharedPreferences = SPUtils.get(context);
 		// A stored "loginUser" replaces the user from the arguments; a blank value keeps the
 		// previous one.
-		String userdate = sharedPreferences.getString("loginUser", "");
-		if (StringUtils.isNotBlank(userdate)) {
-			userinfo = JSON.parseObject(userdate, Userinfo.class);
+		String loginUser = sharedPreferences.getString("loginUser", "");
+		if (StringUtils.isNotBlank(loginUser)) {
+			userinfo = JSON.parseObject(loginUser, Userinfo.class);
 		}
 	}
 

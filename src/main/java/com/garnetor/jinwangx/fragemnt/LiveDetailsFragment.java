@@ -37,9 +37,9 @@ public class LiveDetailsFragment extends Fragment implements OnClickListener {
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.live_details_fragment, null);
 		context = getActivity();
-		// getDate must run before initview, because initview reads live and userinfo and would
+		// getData must run before initview, because initview reads live and userinfo and would
 		// otherwise hit null fields.
-		getDate();
+		getData();
 		initview(view);
 		return view;
 	}
@@ -62,7 +62,7 @@ public class LiveDetailsFragment extends Fragment implements OnClickListener {
 		}
 	}
 
-	private void getDate() {
+	private void getData() {
 		Bundle bundle = getArguments();
 		// The arguments must carry "live" and "user" entries; without an arguments bundle this
 		// throws.
@@ -112,7 +112,7 @@ public class LiveDetailsFragment extends Fragment implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// These are the same "live" and "user" keys that getDate reads.
+		// These are the same "live" and "user" keys that getData reads.
 		Bundle bundle = new Bundle();
 		switch (v.getId()) {
 		case R.id.btn_livedetails:

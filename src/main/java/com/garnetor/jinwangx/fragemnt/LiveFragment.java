@@ -84,11 +84,11 @@ public class LiveFragment extends EaseBaseFragment implements  EaseChatInputMenu
 		View view=inflater.inflate(R.layout.live_fragment_layout, null);
 		cacheDir=getActivity().getCacheDir();
 		context=getActivity();
-		// getDate must run first, because getLiveDate reads userinfo and liveid. Timetorefresh
+		// getData must run first, because getLiveData reads userinfo and liveid. Timetorefresh
 		// must run before startTime, because startTime posts the runnable that Timetorefresh
 		// creates. 1000*60 is 60000 ms, one minute.
-		getDate();
-		getLiveDate();
+		getData();
+		getLiveData();
 		Timetorefresh(1000*60);
 		startTime(1000*60);
 		return view;
@@ -127,7 +127,7 @@ public class LiveFragment extends EaseBaseFragment implements  EaseChatInputMenu
 		
 		Refresh();
 	}
-	private void getDate() {
+	private void getData() {
 		Bundle bundle=getArguments();
 		// The arguments must carry "liveid", "live" and "user". The lines below dereference live
 		// and userinfo directly.
@@ -146,7 +146,7 @@ public class LiveFragment extends EaseBaseFragment implements  EaseChatInputMenu
 				// Clearing listpage makes the next pull-up take the null branch and fetch without
 				// checking totalPage.
 				listpage = null;
-				getLiveDate();
+				getLiveData();
 				new FinishRefresh(listview).execute();
 			}
 			@Override
@@ -176,7 +176,7 @@ public class LiveFragment extends EaseBaseFragment implements  EaseChatInputMenu
 		MyTools.setHandler(handler);
 		runnable = new Runnable() {
 			public void run() {
-				getLiveDate();
+				getLiveData();
 				// The runnable posts itself again on each run, so the reload repeats until
 				// removeTime takes it off the handler.
 				handler.postDelayed(this, time);
@@ -198,7 +198,7 @@ public class LiveFragment extends EaseBaseFragment implements  EaseChatInputMenu
 		params.put("userid", userinfo.getId());
 		params.put("sn", userinfo.getSn());
 		params.put("liveid", liveid);
-		// The pre-increment goes past the page already shown. getLiveDate resets page to 1, so the
+		// The pre-increment goes past the page already shown. getLiveData resets page to 1, so the
 		// first pull-up asks for page 2, the next one for page 3.
 		params.put("pagenow", ++page);
 		HttpUtil.post(url, params,
@@ -245,7 +245,7 @@ public class LiveFragment extends EaseBaseFragment implements  EaseChatInputMenu
 				});
 	}
 	
-	public void getLiveDate() {
+	public void getLiveData() {
 		RequestParams params = HttpUtil.getRequestParams();
 		// Every full reload restarts paging, so a later getLivePage continues from page 2.
 		page = 1;
@@ -364,12 +364,12 @@ public class LiveFragment extends EaseBaseFragment implements  EaseChatInputMenu
 	@Override
 	public void onPause() {
 		super.onPause();
-		getLiveDate();
+		getLiveData();
 	}
 	@Override
 	public void onResume() {
 		super.onResume();
-		getLiveDate();
+		getLiveData();
 	}
 	@Override
 	public void onDestroy() {
@@ -523,7 +523,7 @@ public class LiveFragment extends EaseBaseFragment implements  EaseChatInputMenu
 								progressDialog.dismiss();
 								// The first page is reloaded after a post, so the new entry
 								// appears at the top of a fresh list.
-								getLiveDate();
+								getLiveData();
 								isStop=false;
 								T.showShort(context, "发送成功");
 							}

@@ -80,9 +80,9 @@ public class SendPhotoActivity extends Activity implements OnClickListener {
             tintManager.setStatusBarTintResource(R.color.bar);//通知栏所需颜色
         }
 		context = this;
-		// Order matters. initDate supplies path and ids, initView decodes the bitmap, and only
+		// Order matters. initData supplies path and ids, initView decodes the bitmap, and only
 		// then can the encoder run. Missing "live" or "user" extras throw here.
-		initDate();
+		initData();
 		initView();
 		getPhotoBitmap();
 		
@@ -129,7 +129,7 @@ public class SendPhotoActivity extends Activity implements OnClickListener {
 
 	}
 
-	private void initDate() {
+	private void initData() {
 		cacheDir = context.getCacheDir();
 		Intent intent = this.getIntent();
 		path = intent.getStringExtra("path");
