@@ -42,9 +42,9 @@ public class MyLiveActivity extends  BaseActivity  implements View.OnClickListen
 	private PullToRefreshListView livelist;
 	private LiveitemAdapter adapter;
 	private List<LiveEntity> list;
-	private int page,totalPage;
+	private int page,pageSize;
 	private TextView tv_Create;
-	private TextView nodate;
+	private TextView tvNoData;
 	private String object;
 	private Context context;
 	private Dialog progressDialog = null;
@@ -65,7 +65,7 @@ public class MyLiveActivity extends  BaseActivity  implements View.OnClickListen
 	}
 	 private void initView() {
 			livelist = (PullToRefreshListView) findViewById(R.id.live_fragment);
-			nodate = (TextView) findViewById(R.id.live_tvNoData);
+			tvNoData = (TextView) findViewById(R.id.live_tvNoData);
 			tv_Create = (TextView) findViewById(R.id.right_text);
 			tv_Create.setOnClickListener(this);
 			// BOTH enables pull-down reload and pull-up paging together.
@@ -96,7 +96,7 @@ public class MyLiveActivity extends  BaseActivity  implements View.OnClickListen
 							if (listpage == null) {
 								getPage();
 								new FinishRefresh(livelist).execute();
-							} else if (listpage.size()>=totalPage) {
+							} else if (listpage.size()>=pageSize) {
 								getPage();
 								new FinishRefresh(livelist).execute();
 							} else {
@@ -132,11 +132,11 @@ public class MyLiveActivity extends  BaseActivity  implements View.OnClickListen
 					String result = new String(response);
 					LiveEntityOne entity = JSON.parseObject(result, LiveEntityOne.class);
 					list =entity.getDatas();
-					totalPage = entity.getPageSize();
+					pageSize = entity.getPageSize();
 					adapter = new LiveitemAdapter(list,(context));
 					livelist.setAdapter(adapter);
 					if (list.size()>0) {
-						nodate.setVisibility(View.GONE);
+						tvNoData.setVisibility(View.GONE);
 						livelist.setVisibility(View.VISIBLE);
 						progressDialog.dismiss();
 						livelist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -181,9 +181,9 @@ public class MyLiveActivity extends  BaseActivity  implements View.OnClickListen
 					String result = new String(response);
 					LiveEntityOne entity = JSON.parseObject(result, LiveEntityOne.class);
 					listpage =entity.getDatas();
-					totalPage = entity.getPageSize();
+					pageSize = entity.getPageSize();
 					// An empty page leaves list unchanged. Because listpage is then empty, the
-					// next pull-up shows the last-page toast unless totalPage is 0.
+					// next pull-up shows the last-page toast unless pageSize is 0.
 					if (listpage.size()>0) {
 						list.addAll(listpage);
 						adapter.notifyDataSetChanged();
@@ -215,8 +215,8 @@ public class MyLiveActivity extends  BaseActivity  implements View.OnClickListen
 		 * */
 		private void noData(){
 			progressDialog.dismiss();
-			nodate.setVisibility(View.VISIBLE);
-			nodate.setText("您还没有创建直播哦！");
+			tvNoData.setVisibility(View.VISIBLE);
+			tvNoData.setText("您还没有创建直播哦！");
 			livelist.setVisibility(View.GONE);
 		}
 		/**
@@ -224,8 +224,8 @@ public class MyLiveActivity extends  BaseActivity  implements View.OnClickListen
 		 * */
 		private void dataLoadErr(){
 			progressDialog.dismiss();
-			nodate.setVisibility(View.VISIBLE);
-			nodate.setText(R.string.tv_load_err);
+			tvNoData.setVisibility(View.VISIBLE);
+			tvNoData.setText(R.string.tv_load_err);
 			livelist.setVisibility(View.GONE);
 		}
 		@Override

@@ -46,12 +46,12 @@ public class LiveItemFragment extends BaseFragment {
 	private Dialog progressDialog = null;
 	private Context context;
 	private PullToRefreshListView livelist;
-	private TextView nodate;
+	private TextView tvNoData;
 	private List<LiveEntity> list;
 	private List<LiveEntity> listpage;
 	private int page;
 	private LiveitemAdapter adapter;
-	private int totalPage;
+	private int pageSize;
 	private boolean isPrepared;
 	private Userinfo userinfo;
 	private SharedPreferences sharedPreferences;
@@ -71,7 +71,7 @@ public class LiveItemFragment extends BaseFragment {
 	private void initView(View view) {
 		context = getActivity();
 		livelist = (PullToRefreshListView) view.findViewById(R.id.live_fragment);
-		nodate = (TextView) view.findViewById(R.id.live_tvNoData);
+		tvNoData = (TextView) view.findViewById(R.id.live_tvNoData);
 		livelist.setMode(Mode.BOTH);
 		progressDialog = new Dialog(getActivity(),
 				R.style.progress_dialog);
@@ -101,10 +101,10 @@ public class LiveItemFragment extends BaseFragment {
 					getPage();
 					new FinishRefresh(livelist).execute();
 				} else {
-					// totalPage holds the server's pageSize. If it is 10, a last page of 10 items
+					// pageSize is the server's page size. If it is 10, a last page of 10 items
 					// allows another request, while 7 items means the end was reached and only the
 					// toast is shown.
-					if (listpage.size() >= totalPage) {
+					if (listpage.size() >= pageSize) {
 						getPage();
 						new FinishRefresh(livelist).execute();
 					} else {
@@ -148,11 +148,11 @@ public class LiveItemFragment extends BaseFragment {
 				LiveEntityOne entity = JSON.parseObject(str,
 						LiveEntityOne.class);
 				list = entity.getDatas();
-				totalPage = entity.getPageSize();
+				pageSize = entity.getPageSize();
 				adapter = new LiveitemAdapter(list, context);
 				livelist.setAdapter(adapter);
 				if (list.size() > 0) {
-					nodate.setVisibility(View.GONE);
+					tvNoData.setVisibility(View.GONE);
 					livelist.setVisibility(View.VISIBLE);
 					progressDialog.dismiss();
 					livelist.setOnItemClickListener(new OnItemClickListener() {
@@ -222,7 +222,7 @@ public class LiveItemFragment extends BaseFragment {
 				LiveEntityOne entity = JSON.parseObject(str,
 						LiveEntityOne.class);
 				listpage = entity.getDatas();
-				totalPage = entity.getPageSize();
+				pageSize = entity.getPageSize();
 				// An empty page appends nothing. Its size of 0 then stops further pull-up
 				// requests.
 				if (listpage.size() > 0) {
@@ -272,15 +272,15 @@ public class LiveItemFragment extends BaseFragment {
 
 	private void noData() {
 		progressDialog.dismiss();
-		nodate.setVisibility(View.VISIBLE);
-		nodate.setText(R.string.tv_no_data);
+		tvNoData.setVisibility(View.VISIBLE);
+		tvNoData.setText(R.string.tv_no_data);
 		livelist.setVisibility(View.GONE);
 	}
 
 	private void dataLoadErr() {
 		progressDialog.dismiss();
-		nodate.setVisibility(View.VISIBLE);
-		nodate.setText(R.string.tv_load_err);
+		tvNoData.setVisibility(View.VISIBLE);
+		tvNoData.setText(R.string.tv_load_err);
 		livelist.setVisibility(View.GONE);
 	}
 

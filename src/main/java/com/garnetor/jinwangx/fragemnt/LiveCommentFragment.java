@@ -55,13 +55,13 @@ public class LiveCommentFragment extends BaseFragment implements View.OnClickLis
 	private List<LiveCommentEntity> list;
 	private int page;// 页数
 	private LiveCommentAdapter mAdapter;
-	private TextView nodate;// 暂无数据
+	private TextView tvNoData;// 暂无数据
 	private Dialog progressDialog = null;// 进度条
 	private Context context;
 	private File cacheDir;// 目录
 	private boolean isPrepared;// fragment准备状态
 	private EditText et_reply;// 输入回复文本
-	private int totalPage;// 总页数
+	private int pageSize;// 每页条数
 	private List<LiveCommentEntity> listpage;// 分页数据
 	private SharedPreferences sharedPreferences;
 	private Userinfo userinfo;
@@ -90,7 +90,7 @@ public class LiveCommentFragment extends BaseFragment implements View.OnClickLis
 		cacheDir = getActivity().getCacheDir();
 		livelist = (PullToRefreshListView) view
 				.findViewById(R.id.live_fragment_comment);
-		nodate = (TextView) view.findViewById(R.id.live_tvNoData);
+		tvNoData = (TextView) view.findViewById(R.id.live_tvNoData);
 		livelist.setMode(PullToRefreshBase.Mode.BOTH);
 		et_reply = (EditText) view.findViewById(R.id.liveDetail_etInputComm);
 		btn_reply = (Button) view.findViewById(R.id.liveDetail_btnSubmit);
@@ -137,7 +137,7 @@ public class LiveCommentFragment extends BaseFragment implements View.OnClickLis
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				// A further page is requested when nothing has been paged since the last
-				// pull-down, or when the last page held at least totalPage items. With a page size
+				// pull-down, or when the last page held at least pageSize items. With a page size
 				// of 10, a 10-item page asks for more, while a 7-item page shows the last-page
 				// toast. While nothing is shown (the first load failed) the pull loads page 1.
 				if (list == null) {
@@ -148,7 +148,7 @@ public class LiveCommentFragment extends BaseFragment implements View.OnClickLis
 					// Every branch ends the pull so the header or footer indicator never stays
 					// spinning.
 					new FinishRefresh(livelist).execute();
-				} else if (listpage.size() >= totalPage) {
+				} else if (listpage.size() >= pageSize) {
 					getDataPage();
 					new FinishRefresh(livelist).execute();
 				} else {
@@ -202,7 +202,7 @@ public class LiveCommentFragment extends BaseFragment implements View.OnClickLis
 						LiveCommentEntityOne entityone = JSON.parseObject(results,
 								LiveCommentEntityOne.class);
 						list = entityone.getDatas();
-						totalPage = entityone.getPageSize();
+						pageSize = entityone.getPageSize();
 						mAdapter = new LiveCommentAdapter(list, context);
 						livelist.setAdapter(mAdapter);
 						if (list.size() > 0) {
@@ -418,7 +418,7 @@ public class LiveCommentFragment extends BaseFragment implements View.OnClickLis
 						LiveCommentEntityOne entityone = JSON.parseObject(results,
 								LiveCommentEntityOne.class);
 						listpage = entityone.getDatas();
-						totalPage = entityone.getPageSize();
+						pageSize = entityone.getPageSize();
 						if (listpage.size() > 0) {
 							// Pages are appended to the list the adapter already holds.
 							list.addAll(listpage);
@@ -460,15 +460,15 @@ public class LiveCommentFragment extends BaseFragment implements View.OnClickLis
 
 	private void noData() {
 		progressDialog.dismiss();
-		nodate.setVisibility(View.VISIBLE);
-		nodate.setText(R.string.tv_no_data);
+		tvNoData.setVisibility(View.VISIBLE);
+		tvNoData.setText(R.string.tv_no_data);
 		livelist.setVisibility(View.GONE);
 	}
 
 	private void dataLoadErr() {
 		progressDialog.dismiss();
-		nodate.setVisibility(View.VISIBLE);
-		nodate.setText(R.string.tv_load_err);
+		tvNoData.setVisibility(View.VISIBLE);
+		tvNoData.setText(R.string.tv_load_err);
 		livelist.setVisibility(View.GONE);
 	}
 	/**

@@ -61,7 +61,7 @@ public class LiveFragment extends EaseBaseFragment implements  EaseChatInputMenu
 	private Handler handler;
 	private Runnable runnable;
 	private boolean inited;
-	private int totalPage;
+	private int pageSize;
 	private Userinfo userinfo;
 	protected MyItemClickListener extendMenuItemClickListener;
 	private static final int TAKE_CAMERA_PICTURE = 1000;
@@ -144,7 +144,7 @@ public class LiveFragment extends EaseBaseFragment implements  EaseChatInputMenu
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Clearing listpage makes the next pull-up take the null branch and fetch without
-				// checking totalPage.
+				// checking pageSize.
 				listpage = null;
 				getLiveData();
 				new FinishRefresh(listview).execute();
@@ -155,10 +155,10 @@ public class LiveFragment extends EaseBaseFragment implements  EaseChatInputMenu
 					getLivePage();
 					new FinishRefresh(listview).execute();
 				} else {
-					// totalPage holds getPageSize() from the last reply. Another page is fetched
+					// pageSize holds getPageSize() from the last reply. Another page is fetched
 					// only while the last page had at least that many items. A shorter page shows
 					// the last-page toast instead.
-					if (listpage.size() >= totalPage) {
+					if (listpage.size() >= pageSize) {
 						getLivePage();
 						new FinishRefresh(listview).execute();
 					} else {
@@ -224,7 +224,7 @@ public class LiveFragment extends EaseBaseFragment implements  EaseChatInputMenu
 								LiveDetailEntityOne liveentityone = JSON.parseObject(result,
 										LiveDetailEntityOne.class);
 								listpage = liveentityone.getDatas();
-								totalPage = liveentityone.getPageSize();
+								pageSize = liveentityone.getPageSize();
 								if (listpage.size() > 0) {
 									// This appends to the list the adapter already shows.
 									list.addAll(listpage);
@@ -273,7 +273,7 @@ public class LiveFragment extends EaseBaseFragment implements  EaseChatInputMenu
 										LiveDetailEntityOne.class);
 								// The first page replaces list and adapter wholesale.
 								list = liveentityone.getDatas();
-								totalPage = liveentityone.getPageSize();
+								pageSize = liveentityone.getPageSize();
 								mAdapter = new LiveDetailAdapter(list, context,userImg,userName);
 								listview.setAdapter(mAdapter);
 								if (list.size() > 0) {
