@@ -115,13 +115,13 @@ public class LiveCommentFragment extends BaseFragment implements View.OnClickLis
 				}
 			}
         });
-		Refresh();
+		initRefreshListener();
 	}
 
 	/**
 	 * 刷新
 	 */
-	private void Refresh() {
+	private void initRefreshListener() {
 		livelist.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(
@@ -208,7 +208,7 @@ public class LiveCommentFragment extends BaseFragment implements View.OnClickLis
 						if (list.size() > 0) {
 							// The long-press listener is registered again after each load and
 							// replaces the previous one.
-							OnCreateContextMenu();
+							setLongPressMenu();
 						} else {
 							T.showShort(context, "暂无数据！");
 						}
@@ -275,7 +275,7 @@ public class LiveCommentFragment extends BaseFragment implements View.OnClickLis
 	/**
 	 * 长按ListView监听事件
 	 */
-	private void OnCreateContextMenu() {
+	private void setLongPressMenu() {
 		lv = livelist.getRefreshableView();
 		lv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
@@ -296,7 +296,7 @@ public class LiveCommentFragment extends BaseFragment implements View.OnClickLis
 									if (text.equals("禁言")) {
 										DisableSendMsg(entity.getUserid());
 									} else if (text.equals("删除")) {
-										delectComment(entity.getUserid(),entity.getId(), entity);
+										deleteComment(entity.getUserid(),entity.getId(), entity);
 									}
 								}
 					});
@@ -310,7 +310,7 @@ public class LiveCommentFragment extends BaseFragment implements View.OnClickLis
 	 * @param userid
 	 * @param comid
 	 */
-	private void delectComment(int userid, int comid,final
+	private void deleteComment(int userid, int comid,final
 			LiveCommentEntity entity) {
 		String url = MyTools.getRequestURL(getString(R.string.deleComm));
 		RequestParams params = HttpUtil.getRequestParams();
@@ -423,7 +423,7 @@ public class LiveCommentFragment extends BaseFragment implements View.OnClickLis
 							// Pages are appended to the list the adapter already holds.
 							list.addAll(listpage);
 							mAdapter.notifyDataSetChanged();
-							OnCreateContextMenu();
+							setLongPressMenu();
 						}
 					}
 				} else {

@@ -29,7 +29,7 @@ public class LiveDetailsFragment extends Fragment implements OnClickListener {
 	private LiveEntity live;
 	private Userinfo userinfo;
 	private Button btn_details;
-	private Button btn_delect;
+	private Button btn_delete;
 	private Context context;
 
 	@Override
@@ -47,18 +47,18 @@ public class LiveDetailsFragment extends Fragment implements OnClickListener {
 	private void initview(View v) {
 		tv_details = (TextView) v.findViewById(R.id.tv_livedetails);
 		btn_details = (Button) v.findViewById(R.id.btn_livedetails);
-		btn_delect = (Button) v.findViewById(R.id.btn_livedetails_delect);
+		btn_delete = (Button) v.findViewById(R.id.btn_livedetails_delect);
 		tv_details.setText(live.getDesc());
 		// Click listeners are attached only in this branch, so the edit and delete buttons stay
 		// inactive for anyone else.
 		if (userinfo.getIsrep() == 1 && live.getUserid() == userinfo.getId()) {// 判断该用户是否为记者且为该直播的发布者
 			btn_details.setVisibility(View.VISIBLE); //显示修改按钮
 			btn_details.setOnClickListener(this);
-			btn_delect.setVisibility(View.VISIBLE); //显示删除按钮
-			btn_delect.setOnClickListener(this);
+			btn_delete.setVisibility(View.VISIBLE); //显示删除按钮
+			btn_delete.setOnClickListener(this);
 		} else {
 			btn_details.setVisibility(View.GONE);
-			btn_delect.setVisibility(View.GONE);
+			btn_delete.setVisibility(View.GONE);
 		}
 	}
 
@@ -70,7 +70,7 @@ public class LiveDetailsFragment extends Fragment implements OnClickListener {
 		userinfo = (Userinfo) bundle.getSerializable("user");
 	}
 
-	private void delect() {
+	private void deleteLive() {
 		String url = MyTools.getRequestURL(getString(R.string.deleLive));
 		RequestParams params = HttpUtil.getRequestParams();
 		params.put("userid", userinfo.getId());
@@ -126,7 +126,7 @@ public class LiveDetailsFragment extends Fragment implements OnClickListener {
 			getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 			break;
 		case R.id.btn_livedetails_delect:
-			delect();
+			deleteLive();
 			break;
 		}
 

@@ -125,7 +125,7 @@ public class LiveFragment extends EaseBaseFragment implements  EaseChatInputMenu
 			inputMenu.setVisibility(View.GONE);
 		}
 		
-		Refresh();
+		initRefreshListener();
 	}
 	private void getData() {
 		Bundle bundle=getArguments();
@@ -138,7 +138,7 @@ public class LiveFragment extends EaseBaseFragment implements  EaseChatInputMenu
 		userName=live.getUsername();
 		userImg=live.getHeadimg();
 	}
-	private void Refresh() {
+	private void initRefreshListener() {
 		listview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			
 			@Override
@@ -229,7 +229,7 @@ public class LiveFragment extends EaseBaseFragment implements  EaseChatInputMenu
 									// This appends to the list the adapter already shows.
 									list.addAll(listpage);
 									mAdapter.notifyDataSetChanged();
-									OnCreateContextMenu();
+									setLongPressMenu();
 								} else {
 									T.showShort(getActivity(), "暂无数据！");
 								}
@@ -277,7 +277,7 @@ public class LiveFragment extends EaseBaseFragment implements  EaseChatInputMenu
 								mAdapter = new LiveDetailAdapter(list, context,userImg,userName);
 								listview.setAdapter(mAdapter);
 								if (list.size() > 0) {
-									OnCreateContextMenu();
+									setLongPressMenu();
 								}
 							}
 						}
@@ -294,7 +294,7 @@ public class LiveFragment extends EaseBaseFragment implements  EaseChatInputMenu
 	 * setOnItemLongClickListener replaces any earlier listener, so calling this after every load
 	 * does not stack handlers.
 	 */
-	private void OnCreateContextMenu() {
+	private void setLongPressMenu() {
 		lv=listview.getRefreshableView();
 		lv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
@@ -309,7 +309,7 @@ public class LiveFragment extends EaseBaseFragment implements  EaseChatInputMenu
 								@Override
 								public void confirm(String name) {
 									if (name.equals("删除")) {
-										DelectContext(entity.getId(),entity);
+										deleteContent(entity.getId(),entity);
 									}
 								}
 							});
@@ -320,7 +320,7 @@ public class LiveFragment extends EaseBaseFragment implements  EaseChatInputMenu
 		});
 	}
 
-	private void DelectContext(int id,LiveDetailEntity entity) {
+	private void deleteContent(int id,LiveDetailEntity entity) {
 		String url = MyTools.getRequestURL(getString(R.string.deleTeletext));
 		RequestParams params = HttpUtil.getRequestParams();
 		params.put("userid", userinfo.getId());
