@@ -167,7 +167,7 @@ public class LiveNewsActivity extends FragmentActivity implements
 			// to one line and cut with a trailing ellipsis.
 			if (tv_title.length() > 15) {
 				tv_title.setSingleLine();
-				tv_title.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+				tv_title.setEllipsize(TextUtils.TruncateAt.END);
 			}
 		} else {
 			// Without a "live" extra, only the default cover is shown; the title and status text

@@ -29,6 +29,7 @@ import com.garnetor.jinwangx.photo.SelectPhotoActivity;
 import com.garnetor.jinwangx.util.FinishRefresh;
 import com.garnetor.jinwangx.util.HttpUtil;
 import com.garnetor.jinwangx.util.MyApplication;
+import com.garnetor.jinwangx.util.MyConstants;
 import com.garnetor.jinwangx.util.MyTools;
 import com.garnetor.jinwangx.util.T;
 import com.garnetor.jinwangx.util.UIUtil;
@@ -486,9 +487,9 @@ public class LiveFragment extends EaseBaseFragment implements  EaseChatInputMenu
 		params.put("userid", userinfo.getId());
 		params.put("sn", userinfo.getSn());
 		params.put("liveid", live.getId());
-		// contenttype 0 marks a text post. The content parameter is left out entirely when the
+		// SEND_TEXT marks a text post. The content parameter is left out entirely when the
 		// text is blank.
-		params.put("contenttype", 0);
+		params.put("contenttype", MyConstants.SEND_TEXT);
 		if(StringUtils.isNotBlank(content)){
 			params.put("content", content);
 		}

@@ -29,6 +29,7 @@ import com.garnetor.jinwangx.bean.LiveEntity;
 import com.garnetor.jinwangx.bean.Userinfo;
 import com.garnetor.jinwangx.util.HttpUtil;
 import com.garnetor.jinwangx.util.MyApplication;
+import com.garnetor.jinwangx.util.MyConstants;
 import com.garnetor.jinwangx.util.MyTools;
 import com.garnetor.jinwangx.util.Options;
 import com.garnetor.jinwangx.util.SPUtils;
@@ -45,7 +46,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.http.Header;
 
 /**
- * Previews the image at the "path" extra and posts it to a live room as content type 1,
+ * Previews the image at the "path" extra and posts it to a live room as content type SEND_PHOTO,
  * JPEG-compressed and Base64-encoded.
  */
 public class SendPhotoActivity extends Activity implements OnClickListener {
@@ -73,7 +74,7 @@ public class SendPhotoActivity extends Activity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_send_photo);
 		// The translucent status flag exists only from API 19, so tinting is applied only there.
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
             SystemBarTintManager tintManager = new SystemBarTintManager(this);
             tintManager.setStatusBarTintEnabled(true);
@@ -179,7 +180,7 @@ public class SendPhotoActivity extends Activity implements OnClickListener {
 		params.put("userid", userinfo.getId());
 		params.put("sn", userinfo.getSn());
 		params.put("liveid", liveid);
-		params.put("contenttype", 1);
+		params.put("contenttype", MyConstants.SEND_PHOTO);
 		// With a blank file (no bitmap) the post goes without content.
 		if (StringUtils.isNotBlank(file)) {
 			params.put("content", file);
