@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,7 +44,7 @@ public class MyLiveActivity extends  BaseActivity  implements View.OnClickListen
 	private int page,pageSize;
 	private TextView tv_Create;
 	private TextView tvNoData;
-	private String object;
+	private String userJson;
 	private Context context;
 	private Dialog progressDialog = null;
 	private Userinfo userinfo;
@@ -133,7 +132,7 @@ public class MyLiveActivity extends  BaseActivity  implements View.OnClickListen
 					LiveEntityOne entity = JSON.parseObject(result, LiveEntityOne.class);
 					list =entity.getDatas();
 					pageSize = entity.getPageSize();
-					adapter = new LiveitemAdapter(list,(context));
+					adapter = new LiveitemAdapter(list,context);
 					livelist.setAdapter(adapter);
 					if (list.size()>0) {
 						tvNoData.setVisibility(View.GONE);
@@ -142,7 +141,7 @@ public class MyLiveActivity extends  BaseActivity  implements View.OnClickListen
 						livelist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							@Override
 							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-								LiveEntity live = (LiveEntity) ((Adapter) parent.getAdapter()).getItem(position);
+								LiveEntity live = (LiveEntity) parent.getAdapter().getItem(position);
 								Intent intent = new Intent(context, LiveNewsActivity.class);
 								intent.putExtra("live", live);
 								intent.putExtra("user", userinfo);
@@ -190,7 +189,7 @@ public class MyLiveActivity extends  BaseActivity  implements View.OnClickListen
 						livelist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							@Override
 							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-								LiveEntity live = (LiveEntity) ((Adapter) parent.getAdapter()).getItem(position);
+								LiveEntity live = (LiveEntity) parent.getAdapter().getItem(position);
 								Intent intent = new Intent(context, LiveNewsActivity.class);
 								intent.putExtra("live", live);
 								intent.putExtra("user", userinfo);
@@ -233,8 +232,8 @@ public class MyLiveActivity extends  BaseActivity  implements View.OnClickListen
 			super.onActivityResult(requestCode, resultCode, data);
 			// The login screen returns resultCode 7 with the user as JSON in the "data" extra.
 			if(resultCode==7 && data!=null){
-				object = data.getStringExtra("data");
-				userinfo = JSON.parseObject(object, Userinfo.class);
+				userJson = data.getStringExtra("data");
+				userinfo = JSON.parseObject(userJson, Userinfo.class);
 				T.showShort(context, "登录成功" + userinfo.getUsername());
 			}
 		}

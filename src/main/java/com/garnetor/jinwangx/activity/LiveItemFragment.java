@@ -55,7 +55,7 @@ public class LiveItemFragment extends BaseFragment {
 	private boolean isPrepared;
 	private Userinfo userinfo;
 	private SharedPreferences sharedPreferences;
-	private String object;
+	private String userJson;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -144,8 +144,8 @@ public class LiveItemFragment extends BaseFragment {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-				String str = new String(responseBody);
-				LiveEntityOne entity = JSON.parseObject(str,
+				String result = new String(responseBody);
+				LiveEntityOne entity = JSON.parseObject(result,
 						LiveEntityOne.class);
 				list = entity.getDatas();
 				pageSize = entity.getPageSize();
@@ -190,8 +190,8 @@ public class LiveItemFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				dataLoadErr();
 			}
 		});
@@ -210,16 +210,16 @@ public class LiveItemFragment extends BaseFragment {
 		HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				page--;
 				T.showShort(context, "请求失败！");
 			}
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-				String str = new String(responseBody);
-				LiveEntityOne entity = JSON.parseObject(str,
+				String result = new String(responseBody);
+				LiveEntityOne entity = JSON.parseObject(result,
 						LiveEntityOne.class);
 				listpage = entity.getDatas();
 				pageSize = entity.getPageSize();
@@ -263,8 +263,8 @@ public class LiveItemFragment extends BaseFragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Tests the result code, not the request code, and skips results without data.
 		if (resultCode == 7 && data != null) {
-			object = data.getStringExtra("data");
-			userinfo = JSON.parseObject(object, Userinfo.class);
+			userJson = data.getStringExtra("data");
+			userinfo = JSON.parseObject(userJson, Userinfo.class);
 			T.showShort(getActivity(), "登录成功"+userinfo.getUsername());
 		}
 	}

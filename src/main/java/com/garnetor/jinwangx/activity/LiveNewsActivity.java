@@ -152,7 +152,6 @@ public class LiveNewsActivity extends FragmentActivity implements
 	}
 
 	private void getUserData() {
-		getIntent();
 		live = (LiveEntity) getIntent().getSerializableExtra("live");
 		userinfo = (Userinfo) getIntent().getSerializableExtra("user");
 		if (live != null) {
@@ -292,11 +291,11 @@ public class LiveNewsActivity extends FragmentActivity implements
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	}
 
@@ -330,14 +329,14 @@ public class LiveNewsActivity extends FragmentActivity implements
 	/**
 	 * Result code checked in onActivityResult; the user arrives as JSON in the "data" extra.
 	 */
-	private static final int LOGINOUT_CHANNELS_CODE = 7;
+	private static final int LOGIN_RESULT_CODE = 7;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// requestCode is ignored; any result with this code and an intent is treated as a login.
-		if (resultCode == LOGINOUT_CHANNELS_CODE && data != null) {
-			String object = data.getStringExtra("data");
-			userinfo = JSON.parseObject(object, Userinfo.class);
+		if (resultCode == LOGIN_RESULT_CODE && data != null) {
+			String userJson = data.getStringExtra("data");
+			userinfo = JSON.parseObject(userJson, Userinfo.class);
 			// Alias errors are only printed, and the toast below is shown either way.
 			try {
 				MyApplication.mPushAgent.addAlias("alias:android"
@@ -353,7 +352,7 @@ public class LiveNewsActivity extends FragmentActivity implements
 		}
 	};
 
-	public void changPopState(View v) {
+	public void changePopState(View v) {
 		// isOpenPop flips on every tap; the dismiss listener resets it so an outside-touch
 		// dismissal does not leave it out of step.
 		isOpenPop = !isOpenPop;
@@ -395,9 +394,9 @@ public class LiveNewsActivity extends FragmentActivity implements
 		lvList.setAdapter(adapter);
 	}
 
-	private void closePopWindow(PopupWindow popupWindow2) {
-		if ((popupWindow2 != null)) {
-			popupWindow2.dismiss();
+	private void closePopWindow(PopupWindow window) {
+		if (window != null) {
+			window.dismiss();
 		}
 	}
 
@@ -410,7 +409,7 @@ public class LiveNewsActivity extends FragmentActivity implements
 			tabUncheck(rltcomment, tvcomment);
 			tabUncheck(rltlivedetails, tvlivedetails);
 			tabChecked(rltTime, tvTime);
-			changPopState(v);
+			changePopState(v);
 			break;
 		case R.id.iv_back:// 返回
 			finish();

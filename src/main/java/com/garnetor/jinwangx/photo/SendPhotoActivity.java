@@ -52,10 +52,10 @@ import org.apache.http.Header;
 public class SendPhotoActivity extends Activity implements OnClickListener {
 	private String path;
 	private Button btn_send;
-	private TextView tv_black;
+	private TextView tv_back;
 	private ImageView iv_photo;
 	private Bitmap bitmap;
-	String file;
+	String photoBase64;
 	private SharedPreferences sharedPreferences;
 	Context context;
 	private ByteArrayOutputStream out;
@@ -114,8 +114,8 @@ public class SendPhotoActivity extends Activity implements OnClickListener {
 
 		btn_send = (Button) findViewById(R.id.selected_photo_btn);
 		btn_send.setOnClickListener(this);
-		tv_black = (TextView) findViewById(R.id.back);
-		tv_black.setOnClickListener(this);
+		tv_back = (TextView) findViewById(R.id.back);
+		tv_back.setOnClickListener(this);
 		iv_photo = (ImageView) findViewById(R.id.iv_photo);
 		// decodeFile gives null for a null or undecodable path, so the preview stays empty and the
 		// encoder skips.
@@ -161,7 +161,7 @@ public class SendPhotoActivity extends Activity implements OnClickListener {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 40, out);
 				byte[] encode = Base64.encode(out.toByteArray(),
 						Base64.DEFAULT);
-				file = new String(encode);
+				photoBase64 = new String(encode);
 
 			} else {
 				T.showShort(context, "找不到图片");
@@ -181,9 +181,9 @@ public class SendPhotoActivity extends Activity implements OnClickListener {
 		params.put("sn", userinfo.getSn());
 		params.put("liveid", liveid);
 		params.put("contenttype", MyConstants.SEND_PHOTO);
-		// With a blank file (no bitmap) the post goes without content.
-		if (StringUtils.isNotBlank(file)) {
-			params.put("content", file);
+		// With a blank photoBase64 (no bitmap) the post goes without content.
+		if (StringUtils.isNotBlank(photoBase64)) {
+			params.put("content", photoBase64);
 		}
 		HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
