@@ -47,7 +47,7 @@ public class ReplyAdapter extends BaseAdapter {
 	private Context context;
 
 	private PopupWindow popupWindow;
-	private LinearLayout ll_pop_favor, ll_pop_dislike, ll_pop_speech;
+	private LinearLayout ll_pop_copy, ll_pop_reply, ll_pop_delete;
 	private ImageView btn_pop_close;
 
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
@@ -183,9 +183,9 @@ public class ReplyAdapter extends BaseAdapter {
 		popupWindow.setAnimationStyle(R.style.PopMenuAnimation);
 
 		/* 获取xml中的控件 */
-		ll_pop_favor = (LinearLayout) popView.findViewById(R.id.ll_pop_favor);
-		ll_pop_dislike = (LinearLayout) popView.findViewById(R.id.ll_pop_dislike);
-		ll_pop_speech = (LinearLayout) popView.findViewById(R.id.ll_pop_speech);
+		ll_pop_copy = (LinearLayout) popView.findViewById(R.id.ll_pop_favor);
+		ll_pop_reply = (LinearLayout) popView.findViewById(R.id.ll_pop_dislike);
+		ll_pop_delete = (LinearLayout) popView.findViewById(R.id.ll_pop_speech);
 		btn_pop_close = (ImageView) popView.findViewById(R.id.btn_pop_close);
 	}
 
@@ -214,9 +214,9 @@ public class ReplyAdapter extends BaseAdapter {
 	 * @param parent
 	 * @param x
 	 * @param y
-	 * @param postion
+	 * @param position
 	 */
-	public void showPop(View parent, int x, int y, int postion) {
+	public void showPop(View parent, int x, int y, int position) {
 		popupWindow.showAtLocation(parent, Gravity.NO_GRAVITY, x, y);
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);
@@ -226,28 +226,28 @@ public class ReplyAdapter extends BaseAdapter {
 		if (customer != null) {
 
 			if (customer.getId() == topicID) {
-				ll_pop_speech.setVisibility(View.VISIBLE);
+				ll_pop_delete.setVisibility(View.VISIBLE);
 			} else {
-				ll_pop_speech.setVisibility(View.GONE);
+				ll_pop_delete.setVisibility(View.GONE);
 			}
 		} else {
-			ll_pop_speech.setVisibility(View.GONE);
+			ll_pop_delete.setVisibility(View.GONE);
 		}
 
 		// Captured as final so the reply listener below keeps this row's entity.
-		final ReplyEntity entity = list.get(postion);
+		final ReplyEntity entity = list.get(position);
 
 		popupWindow.isShowing();
 
 		btn_pop_close.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				popupWindow.dismiss();
 			}
 		});
 
-		ll_pop_favor.setOnClickListener(new View.OnClickListener() {
+		ll_pop_copy.setOnClickListener(new View.OnClickListener() {
 
 			@SuppressLint("NewApi")
 			@Override
@@ -262,7 +262,7 @@ public class ReplyAdapter extends BaseAdapter {
 			}
 		});
 
-		ll_pop_dislike.setOnClickListener(new View.OnClickListener() {
+		ll_pop_reply.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -282,14 +282,14 @@ public class ReplyAdapter extends BaseAdapter {
 			}
 		});
 
-		ll_pop_speech.setOnClickListener(new View.OnClickListener() {
+		ll_pop_delete.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				// The ids are read before the dialog opens, so they stay fixed even if the list is
 				// later changed by remove.
-				final int id = list.get(postion).getUserid();
-				final int replyids = list.get(postion).getId();
+				final int userId = list.get(position).getUserid();
+				final int replyId = list.get(position).getId();
 
 				MyDialog.showAlertView(context, R.drawable.dialog_icon, "删除", null, "取消", new String[] { "确认" },
 						new MyDialog.OnAlertViewClickListener() {
@@ -299,7 +299,7 @@ public class ReplyAdapter extends BaseAdapter {
 								// Only the "确认" button deletes. The row leaves the list once the
 								// server answers "0".
 								if (result.equals("确认")) {
-									DelectItem(id, replyids, entity);
+									deleteReply(userId, replyId, entity);
 									popupWindow.dismiss();
 								}
 							}
@@ -319,11 +319,11 @@ public class ReplyAdapter extends BaseAdapter {
 	 * success: the row is removed and the list refreshed. On failure a toast is shown and the list is left
 	 * as it is.
 	 */
-	private void DelectItem(int id, int replyids, final ReplyEntity item) {
+	private void deleteReply(int userId, int replyId, final ReplyEntity item) {
 		RequestParams params = HttpUtil.getRequestParams();
 		String url = MyTools.getRequestURL("/app/reply/delReplys");
-		params.put("userid", id);
-		params.put("replyids", replyids);
+		params.put("userid", userId);
+		params.put("replyids", replyId);
 		HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
 
 			@Override
