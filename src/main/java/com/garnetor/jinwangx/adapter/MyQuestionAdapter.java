@@ -16,6 +16,7 @@ import com.garnetor.jinwangx.activity.MyBarActivity;
 import com.garnetor.jinwangx.bean.QuestionEntity;
 import com.garnetor.jinwangx.util.DateTools;
 import com.garnetor.jinwangx.util.HttpUtil;
+import com.garnetor.jinwangx.util.MyConstants;
 import com.garnetor.jinwangx.util.MyTools;
 import com.garnetor.jinwangx.util.Options;
 import com.garnetor.jinwangx.util.T;
@@ -77,12 +78,12 @@ public class MyQuestionAdapter extends BaseAdapter {
 		            mHolder.ask_img = (CircleImageView) view.findViewById(R.id.ask_user_img);
 		            mHolder.ask_name = (TextView) view.findViewById(R.id.askname);
 		            mHolder.ask_time = (TextView) view.findViewById(R.id.askfocus);
-		            mHolder.ask_context = (TextView) view.findViewById(R.id.ask_comment);
+		            mHolder.ask_content = (TextView) view.findViewById(R.id.ask_comment);
 		            mHolder.line = (LinearLayout) view.findViewById(R.id.ask_line);
-		            mHolder.delect = (CheckBox) view.findViewById(R.id.cbCheckBox);	            
+		            mHolder.delete = (CheckBox) view.findViewById(R.id.cbCheckBox);	            
 		            mHolder.user_name = (TextView) view.findViewById(R.id.ask_user_name);
 		            mHolder.user_time = (TextView) view.findViewById(R.id.ask_user_focus);
-		            mHolder.user_context = (TextView) view.findViewById(R.id.ask_user_comment);
+		            mHolder.user_content = (TextView) view.findViewById(R.id.ask_user_comment);
 		            mHolder.bottom_comment = (LinearLayout) view.findViewById(R.id.bottom_comment);
 		            view.setTag(mHolder);
 		        } else {
@@ -90,13 +91,13 @@ public class MyQuestionAdapter extends BaseAdapter {
 		        }
 		        // The avatar URL is the site base address with the headimg path appended, unless it is a full address.
 		        String img = list.get(position).getHeadimg();
-		        imageLoader.displayImage(img.indexOf("http") != -1 ? img : MyTools.getAppendString("http://www.news-portal.example", img), mHolder.ask_img, useroptions);
+		        imageLoader.displayImage(img.indexOf("http") != -1 ? img : MyTools.getAppendString(MyConstants.IMAGE_URL, img), mHolder.ask_img, useroptions);
 		        mHolder.ask_name.setText(list.get(position).getUsername());
-		        mHolder.ask_context.setText(list.get(position).getContent());
+		        mHolder.ask_content.setText(list.get(position).getContent());
 		        mHolder.ask_time.setText(DateTools.getTimeBefore(list.get(position).getAddtime()));
 		        mHolder.line.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		        // The delete checkbox shows while My Bar is in manage mode.
-		        mHolder.delect.setVisibility(MyBarActivity.isManage ? View.VISIBLE : View.GONE);
+		        mHolder.delete.setVisibility(MyBarActivity.isManage ? View.VISIBLE : View.GONE);
 		        // A replyid of 0 means no reply. Both reply views are hidden explicitly in that
 		        // case, because a recycled row may still show a previous question's reply.
 		        if(list.get(position).getReplyid()!=0){
@@ -104,7 +105,7 @@ public class MyQuestionAdapter extends BaseAdapter {
 			        mHolder.bottom_comment.setVisibility(View.VISIBLE);
 			        mHolder.user_name.setText(name);
 			        mHolder.user_time.setText(DateTools.getTimeBefore(list.get(position).getReplydate()));
-			        mHolder.user_context.setText(list.get(position).getReplycontent());
+			        mHolder.user_content.setText(list.get(position).getReplycontent());
 		        }else{
 		        	mHolder.bottom_comment.setVisibility(View.GONE);
 		        	mHolder.line.setVisibility(View.GONE);
@@ -117,14 +118,14 @@ public class MyQuestionAdapter extends BaseAdapter {
 	        CircleImageView ask_img;
 	    	TextView ask_name;
 	        TextView ask_time;
-	        TextView ask_context;
+	        TextView ask_content;
 	        TextView ask_type;
-	        CheckBox delect;
+	        CheckBox delete;
 	        LinearLayout reply;
 	        LinearLayout line;
 	        TextView user_time;
 	        TextView user_name;
-	        TextView user_context;
+	        TextView user_content;
 	        LinearLayout bottom_comment;
 	    }
 	    DisplayImageOptions useroptions;
@@ -134,7 +135,7 @@ public class MyQuestionAdapter extends BaseAdapter {
 	     * success: it refreshes the list and shows a toast. Other bodies and request failures
 	     * produce no feedback.
 	     */
-	    private void delectProblem(int topicid,int questionids){
+	    private void deleteQuestion(int topicid,int questionids){
 	    		 RequestParams params = HttpUtil.getRequestParams();
 		         String urls = MyTools.getRequestURL("/app/questions/delQuestionsByTopic");
 		         params.put("topicid", topicid);
@@ -151,7 +152,7 @@ public class MyQuestionAdapter extends BaseAdapter {
 					}
 					
 					@Override
-					public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 					}
 				});
 	    	  

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.garnetor.jinwangx.R;
 import com.garnetor.jinwangx.bean.ProvlemEntity;
+import com.garnetor.jinwangx.util.MyConstants;
 import com.garnetor.jinwangx.util.MyTools;
 import com.garnetor.jinwangx.util.Options;
 import com.garnetor.jinwangx.widget.CircleImageView;
@@ -88,10 +89,10 @@ public class ProblemAdapter extends BaseAdapter {
         // The stored image paths are joined to the site host by MyTools.getAppendString; an avatar
         // that is already a full address is kept. The background uses the list options and the
         // avatar uses the user options.
-        imageLoader.displayImage(MyTools.getAppendString("http://www.news-portal.example", picurl), mHolder.ask_bg,
+        imageLoader.displayImage(MyTools.getAppendString(MyConstants.IMAGE_URL, picurl), mHolder.ask_bg,
                 options);
         imageLoader.displayImage(headimg.indexOf("http") != -1 ? headimg
-                : MyTools.getAppendString("http://www.news-portal.example", headimg), mHolder.ask_img,
+                : MyTools.getAppendString(MyConstants.IMAGE_URL, headimg), mHolder.ask_img,
                 useroptions);
 
         mHolder.ask_name.setText((list.get(position).getTopicuser()));

@@ -81,13 +81,13 @@ public class QAdapter extends BaseAdapter {
 			mHolder.ask_img = (CircleImageView) convertView.findViewById(R.id.ask_user_img);
 			mHolder.ask_name = (TextView) convertView.findViewById(R.id.askname);
 			mHolder.ask_time = (TextView) convertView.findViewById(R.id.askfocus);
-			mHolder.ask_context = (TextView) convertView.findViewById(R.id.ask_comment);
+			mHolder.ask_content = (TextView) convertView.findViewById(R.id.ask_comment);
 			mHolder.ask_type = (TextView) convertView.findViewById(R.id.asktype);
 
 			mHolder.line = (LinearLayout) convertView.findViewById(R.id.ask_line);
 			mHolder.user_name = (TextView) convertView.findViewById(R.id.ask_user_name);
 			mHolder.user_time = (TextView) convertView.findViewById(R.id.ask_user_focus);
-			mHolder.user_context = (TextView) convertView.findViewById(R.id.ask_user_comment);
+			mHolder.user_content = (TextView) convertView.findViewById(R.id.ask_user_comment);
 			mHolder.bottom_comment = (LinearLayout) convertView.findViewById(R.id.bottom_comment);
 
 			convertView.setTag(mHolder);
@@ -97,7 +97,7 @@ public class QAdapter extends BaseAdapter {
 		// A stored head image path is joined to the site base before loading; a full address is kept.
 		imageLoader.displayImage(img.indexOf("http") != -1 ? img : MyTools.getAppendString("http://www.portal.example", img), mHolder.ask_img, useroptions);
 		mHolder.ask_name.setText(list.get(position).getUsername());
-		mHolder.ask_context.setText(list.get(position).getContent());
+		mHolder.ask_content.setText(list.get(position).getContent());
 		mHolder.ask_time.setText(DateTools.getTimeBefore(list.get(position).getAddtime()));
 		mHolder.ask_type.setText(String.valueOf(list.get(position).getReplynum()));
 
@@ -111,7 +111,7 @@ public class QAdapter extends BaseAdapter {
 
 			mHolder.user_name.setText(name);
 			mHolder.user_time.setText(DateTools.getTimeBefore(list.get(position).getReplydate()));
-			mHolder.user_context.setText(list.get(position).getReplycontent());
+			mHolder.user_content.setText(list.get(position).getReplycontent());
 		} else {
 			mHolder.bottom_comment.setVisibility(View.GONE);
 			mHolder.line.setVisibility(View.GONE);
@@ -124,12 +124,12 @@ public class QAdapter extends BaseAdapter {
 		CircleImageView ask_img;
 		TextView ask_name;
 		TextView ask_time;
-		TextView ask_context;
+		TextView ask_content;
 		TextView ask_type;
 		LinearLayout line;
 		TextView user_name;
 		TextView user_time;
-		TextView user_context;
+		TextView user_content;
 		LinearLayout reply;
 		LinearLayout bottom_comment;
 	}
