@@ -146,10 +146,10 @@ public class ApplyBarActivity extends BaseActivity implements View.OnClickListen
 			
 		 HttpUtil.post(url,params , new AsyncHttpResponseHandler() {
 			 @Override 
-			 public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 				 // The body is compared as plain text with the platform default charset. Any value
 				 // other than the ones listed here shows nothing.
-				 String result=new String(arg2);
+				 String result=new String(response);
 				 if (result.equals("4003")) {
 					T.showShort(mContext, "吧主名字不能为空");	
 				}else if (result.equals("4004")){
@@ -188,7 +188,7 @@ public class ApplyBarActivity extends BaseActivity implements View.OnClickListen
 
 			
 			 @Override 
-			 public void onFailure(int arg0, Header[] arg1, byte[] arg2,Throwable arg3) {
+			 public void onFailure(int statusCode, Header[] headers, byte[] responseBody,Throwable error) {
 				T.showShort(mContext ,"申请失败！");
 			} 
 

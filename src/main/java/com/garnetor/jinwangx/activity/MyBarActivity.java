@@ -158,7 +158,7 @@ public class MyBarActivity extends BaseActivity implements View.OnClickListener 
 		params.put("sn",customer.getSn());
 		HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 			}
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -312,7 +312,7 @@ public class MyBarActivity extends BaseActivity implements View.OnClickListener 
 				}
 			}
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,Throwable error) {
 			}
 		});
 	}
@@ -357,8 +357,8 @@ public class MyBarActivity extends BaseActivity implements View.OnClickListener 
 				}
 			}
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 
 			}
 		});
@@ -479,7 +479,7 @@ public class MyBarActivity extends BaseActivity implements View.OnClickListener 
 		params.put("questionids", questionids);
 		HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,Throwable error) {
 				T.showShort(context, "删除失败！");
 			}
 			@Override

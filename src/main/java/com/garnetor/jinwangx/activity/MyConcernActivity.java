@@ -163,7 +163,7 @@ public class MyConcernActivity extends BaseActivity {
 
 			// On failure the current view is left as it is.
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 			}
 
 		});

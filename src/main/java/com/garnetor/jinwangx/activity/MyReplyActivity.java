@@ -151,8 +151,8 @@ public class MyReplyActivity extends BaseActivity {
 				}
 			}
 
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				T.showShort(context, "请求失败！");
 			}
 		});
@@ -183,8 +183,8 @@ public class MyReplyActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				T.showShort(getApplicationContext(), "请求失败");
 			}
 		});

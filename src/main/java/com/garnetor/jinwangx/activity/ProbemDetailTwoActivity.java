@@ -229,7 +229,7 @@ public class ProbemDetailTwoActivity extends BaseActivity implements View.OnClic
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
 			}
 		});
@@ -327,7 +327,7 @@ public class ProbemDetailTwoActivity extends BaseActivity implements View.OnClic
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
 			}
 		});
@@ -397,7 +397,7 @@ public class ProbemDetailTwoActivity extends BaseActivity implements View.OnClic
 
 							actualListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 								@Override
-								public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+								public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 									// The code treats position 1 as the top view and puts adapter
 									// item n at position n + 2, hence getItem(position - 2);
 									// position listitem.size() + 2 is the bottom view. Adding or
@@ -427,7 +427,7 @@ public class ProbemDetailTwoActivity extends BaseActivity implements View.OnClic
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
 			}
 		});
@@ -463,7 +463,7 @@ public class ProbemDetailTwoActivity extends BaseActivity implements View.OnClic
 
 					actualListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 							if (position != 1) {
 								if (position == listitem.size() + 2) {
 									T.showShort(context, "没有更多的提问了！");
@@ -484,7 +484,7 @@ public class ProbemDetailTwoActivity extends BaseActivity implements View.OnClic
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
 			}
 		});
@@ -526,7 +526,7 @@ public class ProbemDetailTwoActivity extends BaseActivity implements View.OnClic
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				T.showShort(context, "关注请求失败！");
 			}
 		});
@@ -563,7 +563,7 @@ public class ProbemDetailTwoActivity extends BaseActivity implements View.OnClic
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				T.showShort(context, "关注请求失败！");
 			}
 		});

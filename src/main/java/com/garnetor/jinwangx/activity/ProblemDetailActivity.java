@@ -281,8 +281,8 @@ Button		btn_sub = (Button) view.findViewById(R.id.btn_comment);
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 
 			}
 		});
@@ -390,8 +390,8 @@ Button		btn_sub = (Button) view.findViewById(R.id.btn_comment);
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 
 			}
 		});
@@ -453,8 +453,8 @@ Button		btn_sub = (Button) view.findViewById(R.id.btn_comment);
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 
 			}
 		});
@@ -499,8 +499,8 @@ Button		btn_sub = (Button) view.findViewById(R.id.btn_comment);
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				T.showShort(context, "关注请求失败！");
 			}
 		});
@@ -540,8 +540,8 @@ Button		btn_sub = (Button) view.findViewById(R.id.btn_comment);
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				T.showShort(context, "关注请求失败！");
 			}
 		});
@@ -558,12 +558,12 @@ Button		btn_sub = (Button) view.findViewById(R.id.btn_comment);
 			try {
 				MyApplication.mPushAgent.addAlias("alias:android"
 						+ customer.getId(),"androidalias");
-			} catch (k.e e1) {
-				e1.printStackTrace();
-			} catch (JSONException e1) {
-				e1.printStackTrace();
-			} catch (Exception e1) {
-				e1.printStackTrace();
+			} catch (k.e e) {
+				e.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			T.showShort(this, "登录成功");
 		}

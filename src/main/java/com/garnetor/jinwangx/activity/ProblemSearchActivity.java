@@ -134,15 +134,15 @@ public class ProblemSearchActivity extends BaseActivity implements
 			params.put("pagenow", 1);
 			HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+				public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 					// An empty body is treated the same as an empty data list: the list is hidden
 					// and the not-found text is shown.
-					String reponse = new String(arg2);
-					if (StringUtils.isNotBlank(reponse)) {
+					String result = new String(response);
+					if (StringUtils.isNotBlank(result)) {
 						mListView.setVisibility(View.VISIBLE);
 						tv_nofind.setVisibility(View.GONE);
 						iv_nofind.setVisibility(View.GONE);
-						entity = JSON.parseObject(reponse, ProvlemEntityOne.class);
+						entity = JSON.parseObject(result, ProvlemEntityOne.class);
 						list = entity.getDatas() == null ? new ArrayList<ProvlemEntity>() : entity.getDatas();
 						if (list.size()>0) {
 							// A new adapter is built on each search, so pages loaded for an
@@ -178,8 +178,8 @@ public class ProblemSearchActivity extends BaseActivity implements
 				}
 
 				@Override
-				public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-						Throwable arg3) {
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+						Throwable error) {
 					// A failed request shows the not-found image, not the text used for empty
 					// results.
 					mListView.setVisibility(View.GONE);
@@ -208,10 +208,10 @@ public class ProblemSearchActivity extends BaseActivity implements
 		}
 		HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				String reponse = new String(arg2);
-				if (StringUtils.isNotBlank(reponse)) {
-					entity = JSON.parseObject(reponse, ProvlemEntityOne.class);
+			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+				String result = new String(response);
+				if (StringUtils.isNotBlank(result)) {
+					entity = JSON.parseObject(result, ProvlemEntityOne.class);
 					List<ProvlemEntity> listitem = entity.getDatas();
 					// Items are appended only when a first page is already showing and the new
 					// page has items. list is non-empty only after a search that also created
@@ -238,8 +238,8 @@ public class ProblemSearchActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				T.showShort(getApplicationContext(), "获取问吧列表失败");
 			}
 		});

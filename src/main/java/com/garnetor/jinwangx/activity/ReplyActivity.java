@@ -139,9 +139,9 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
 		et_reply.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 			@Override
-			public void onFocusChange(View arg0, boolean cs) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				// 获取焦点
-				if (cs) {
+				if (hasFocus) {
 					btn_reply.setVisibility(View.VISIBLE);
 					KeyBoardUtils.openKeybord(ll_reply, context);
 				} else {// 失去焦点
@@ -460,12 +460,12 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
 			try {
 				MyApplication.mPushAgent.addAlias("alias:android"
 						+ customer.getId(), "alias_type:androidalias");
-			} catch (k.e e1) {
-				e1.printStackTrace();
-			} catch (JSONException e1) {
-				e1.printStackTrace();
-			} catch (Exception e1) {
-				e1.printStackTrace();
+			} catch (k.e e) {
+				e.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 				String reply = et_reply.getText().toString().trim();
 				// The text is trimmed, so whitespace alone counts as empty and never reaches the
