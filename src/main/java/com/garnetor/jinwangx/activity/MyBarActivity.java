@@ -69,14 +69,14 @@ public class MyBarActivity extends BaseActivity implements View.OnClickListener 
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	private List<QuestionEntity> listitem;
 	private MyListView listview;
-	private View topView, BottomView, statusView;
+	private View topView, bottomView, statusView;
 	private MyQuestionAdapter mAdapter;
 	private ProvlemEntity ask;
 	private QuestionEntityOne entity;
 	private Context context;
-	ScrollView Sview;
+	ScrollView scrollView;
 	LinearLayout selectItem;
-	private Button btn_select,btn_delect;
+	private Button btn_select,btn_delete;
 	private CircleImageView ask_img;
 	private SharedPreferences sharedPreferences;
 	DisplayImageOptions options, useroptions;
@@ -84,11 +84,11 @@ public class MyBarActivity extends BaseActivity implements View.OnClickListener 
 	TextView status;
 	int userID, questionID, focus;
 	private ListView actualListView;
-	PullToRefreshScrollView view;
+	PullToRefreshScrollView refreshScrollView;
 	private int mListViewFirstItem = 0;
 	private int istopic = 0;
 	private int mScreenY = 0;
-	private String Qid = "";
+	private String questionIds = "";
 	private StatedRelativeLayout reply;
 	private boolean mIsScrollToUp = false;
 	PopupWindow popWindow ;
@@ -108,32 +108,32 @@ public class MyBarActivity extends BaseActivity implements View.OnClickListener 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_bar);
-		// The order matters: initBar reads customer and fills views in its callback, so getUser_2
-		// and initDate must run first.
+		// The order matters: initBar reads customer and fills views in its callback, so getUserExtra
+		// and initView must run first.
 		this.context = this;
 		isManage = false;
 		// 从Intent中获取用户数据
-		getUser_2();
+		getUserExtra();
 		// 初始化控件
-		initDate();
+		initView();
 		// 请求我的话题
 		initBar();
 	}
-	private void initDate() {
+	private void initView() {
 		listview = (MyListView) findViewById(R.id.ask_problem);
 		selectItem = (LinearLayout)this.findViewById(R.id.ll_select_item);
 		btn_select = (Button)this.findViewById(R.id.btn_select);
-		btn_delect = (Button)this.findViewById(R.id.btn_delect);
+		btn_delete = (Button)this.findViewById(R.id.btn_delect);
 		btn_select.setOnClickListener(this);
-		btn_delect.setOnClickListener(this);
+		btn_delete.setOnClickListener(this);
 		tv_mybar= (TextView)this.findViewById(R.id.tv_mybar);
 		tv_mybar.setOnClickListener(this);
-		view = (PullToRefreshScrollView) findViewById(R.id.ask_scrollView);
-		view.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+		refreshScrollView = (PullToRefreshScrollView) findViewById(R.id.ask_scrollView);
+		refreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		options = Options.getListOptions();
 		useroptions = Options.getUserOptions();
 		topView = LayoutInflater.from(context).inflate(R.layout.ask_item_top,null);
-		BottomView = LayoutInflater.from(context).inflate(R.layout.bottom_item, null);
+		bottomView = LayoutInflater.from(context).inflate(R.layout.bottom_item, null);
 		statusView = LayoutInflater.from(context).inflate(R.layout.delect_item, null);
 
 		ask_img = (CircleImageView) topView.findViewById(R.id.askimg);
@@ -146,7 +146,7 @@ public class MyBarActivity extends BaseActivity implements View.OnClickListener 
 		ask_like.setVisibility(View.GONE);
 		ask_like.setOnClickListener(this);
 	}
-	private void getUser_2() {
+	private void getUserExtra() {
 		// initBar uses customer without a null check, so the starting Intent must carry a "user"
 		// extra.
 		customer = (Userinfo)getIntent().getSerializableExtra("user");
@@ -167,7 +167,7 @@ public class MyBarActivity extends BaseActivity implements View.OnClickListener 
 					ask = JSON.parseObject(result, ProvlemEntity.class);
 					if (ask != null) {
 						String head = null;
-						// member is looked up here, before DrawerTextView installs the up_down
+						// member is looked up here, before initExpandToggle installs the up_down
 						// listener that changes its icon.
 						member = (ImageView) topView.findViewById(R.id.member_discountitem_time_txt);
 						ask_member = (TextView) topView.findViewById(R.id.member_discountitem_txt);
@@ -181,19 +181,19 @@ public class MyBarActivity extends BaseActivity implements View.OnClickListener 
 						ask_count.setText(ask.getTitle());
 						ask_member.setText(ask.getContent());
 						ask_time.setText(String.valueOf(ask.getFollownum()));
-						Sview = view.getRefreshableView();
+						scrollView = refreshScrollView.getRefreshableView();
 						// The headers are added here, before Date calls setAdapter. On older
 						// Android versions, adding a header after setAdapter throws. This order
 						// also fixes the topic header at position 0 and the status at position 1.
 						listview.addHeaderView(topView);
 						listview.addHeaderView(statusView);
-						listview.addFooterView(BottomView);
-						DrawerTextView();
-						view.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
+						listview.addFooterView(bottomView);
+						initExpandToggle();
+						refreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
 							@Override
 							public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
 								page();
-								view.onRefreshComplete();
+								refreshScrollView.onRefreshComplete();
 							}
 						});
 						// 话题状态 status 0 待审核 1 审核通过 2 审核未通过
@@ -203,7 +203,7 @@ public class MyBarActivity extends BaseActivity implements View.OnClickListener 
 						} else {
 							if (ask.getStatus() == 1) {
 								status.setVisibility(View.GONE);
-								Date(ask);
+								loadQuestions(ask);
 							} else {
 								if (ask.getStatus() == 2) {
 									// istopic is never changed from 0 in this class, so a rejected
@@ -253,7 +253,7 @@ public class MyBarActivity extends BaseActivity implements View.OnClickListener 
 		text.setText(spannable);
 	}
 
-	private void DrawerTextView() {
+	private void initExpandToggle() {
 		up_down.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -273,7 +273,7 @@ public class MyBarActivity extends BaseActivity implements View.OnClickListener 
 
 	}
 
-	private void Date(final ProvlemEntity ask) {
+	private void loadQuestions(final ProvlemEntity ask) {
 		String url = MyTools.getRequestURL("/app/questions/findAll");
 		// params is the shared field that page() also uses. Putting 1 here resets paging to the
 		// first page for this topic.
@@ -333,13 +333,13 @@ public class MyBarActivity extends BaseActivity implements View.OnClickListener 
 					byte[] response) {
 				String result = new String(response);
 				entity = JSON.parseObject(result, QuestionEntityOne.class);
-				List<QuestionEntity> Questlist = entity.getDatas();
+				List<QuestionEntity> pageItems = entity.getDatas();
 				listitem = (listitem == null) ? new ArrayList<QuestionEntity>()
 						: listitem;
 				// Appends only when the first page already loaded rows. An empty result leaves the
 				// list unchanged.
-				if (Questlist.size() > 0 && listitem.size() > 0 && Questlist.size() > 0) {
-					listitem.addAll(Questlist);
+				if (pageItems.size() > 0 && listitem.size() > 0 && pageItems.size() > 0) {
+					listitem.addAll(pageItems);
 					mAdapter.notifyDataSetChanged();
 					listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@SuppressWarnings("unused")
@@ -366,11 +366,11 @@ public class MyBarActivity extends BaseActivity implements View.OnClickListener 
 	/**
 	 * 管理
 	 */
-	private void MyBarManage(){
+	private void startManage(){
 		selectItem.setAnimation(AnimationUtils.loadAnimation(context, R.anim.slide_out_to_bottom));
 		selectItem.setVisibility(View.VISIBLE);
 		tv_mybar.setText("完成操作");
-		// Covers the same row range as DelectShop: it starts past the two headers and skips the
+		// Covers the same row range as deleteChecked: it starts past the two headers and skips the
 		// footer at count-1.
 		for(int i = 2 ; i < listview.getCount();i++){
 			if(i !=listview.getCount()-1){
@@ -383,7 +383,7 @@ public class MyBarActivity extends BaseActivity implements View.OnClickListener 
 	/**
 	 * 管理中保存
 	 */
-	private void SaveManage(){
+	private void saveManage(){
 		selectItem.setVisibility(View.GONE);
 		tv_mybar.setText("管理问吧");
 		for(int i = 2 ; i < listview.getCount();i++){
@@ -428,10 +428,10 @@ public class MyBarActivity extends BaseActivity implements View.OnClickListener 
 	/**
 	 * 删除问题
 	 */
-	private void DelectShop(){
+	private void deleteChecked(){
 		// 只收集本次勾选的问题
-		Qid = "";
-		final List<QuestionEntity> tempListitem = new ArrayList<>();
+		questionIds = "";
+		final List<QuestionEntity> checkedItems = new ArrayList<>();
 		int len = listview.getCount()-1;
 		for(int i = 2 ; i < len;i++){
 			// Positions 0 and 1 are the headers and the last position is the footer, so question
@@ -443,8 +443,8 @@ public class MyBarActivity extends BaseActivity implements View.OnClickListener 
 				int questionids = mAdapter.getItem(i-2).getId();
 				// Ids are joined with a trailing comma; ids 12 and 15 give "12,15,". The string is
 				// sent as it is, as questionids.
-				Qid += questionids+",";
-				tempListitem.add(mAdapter.getItem(i-2));
+				questionIds += questionids+",";
+				checkedItems.add(mAdapter.getItem(i-2));
 			}
 		}
 		if(listitem != null && listitem.size() > 0){
@@ -454,8 +454,8 @@ public class MyBarActivity extends BaseActivity implements View.OnClickListener 
 				public void confirm(String result) {
 					if(result.equals("确认")){
 						// One request deletes every ticked question; the ticked rows leave the list once it succeeds.
-						if(StringUtils.isNotBlank(Qid)&&topicid > 0){
-							delectProblem(topicid,Qid,tempListitem);
+						if(StringUtils.isNotBlank(questionIds)&&topicid > 0){
+							deleteQuestions(topicid,questionIds,checkedItems);
 						}
 					}
 				}
@@ -472,7 +472,7 @@ public class MyBarActivity extends BaseActivity implements View.OnClickListener 
 	/**
 	 * 删除问题
 	 */
-	private void delectProblem(int topicid, String questionids, final List<QuestionEntity> items) {
+	private void deleteQuestions(int topicid, String questionids, final List<QuestionEntity> items) {
 		RequestParams params = HttpUtil.getRequestParams();
 		String url = MyTools.getRequestURL("/app/questions/delQuestionsByTopic");
 		params.put("topicid", topicid);
@@ -490,7 +490,7 @@ public class MyBarActivity extends BaseActivity implements View.OnClickListener 
 				if (result.equals("0")) {
 					listitem.removeAll(items);
 					mAdapter.notifyDataSetChanged();
-					Date(ask);
+					loadQuestions(ask);
 					T.showShort(context, "删除成功！");
 				}
 			}
@@ -502,9 +502,9 @@ public class MyBarActivity extends BaseActivity implements View.OnClickListener 
 		switch (v.getId()) {
 		case R.id.tv_mybar:
 			if(!isManage){
-				MyBarManage();
+				startManage();
 			}else{
-				SaveManage();
+				saveManage();
 			}
 			break;
 		case R.id.btn_select:
@@ -515,7 +515,7 @@ public class MyBarActivity extends BaseActivity implements View.OnClickListener 
 			}
 			break;
 		case R.id.btn_delect:
-			DelectShop();
+			deleteChecked();
 			break;
 		default:
 			break;
