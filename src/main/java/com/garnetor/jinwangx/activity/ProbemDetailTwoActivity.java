@@ -73,7 +73,7 @@ public class ProbemDetailTwoActivity extends BaseActivity implements View.OnClic
 	private TextView ask_member, ask_name, ask_time, ask_count;
 	private ImageView ask_bg, ask_like, member;// 信息内容图片
 	private CircleImageView ask_img;
-	private View topView, BottomView;
+	private View topView, bottomView;
 	private Userinfo customer;// 当前用户信息
 	int focus;
 	private SharedPreferences sharedPreferences;
@@ -88,7 +88,7 @@ public class ProbemDetailTwoActivity extends BaseActivity implements View.OnClic
 
 	private QuestionEntityOne entity;
 
-	int questionID;
+	int topicId;
 
 	private int mListViewFirstItem = 0;// 记录ListView第一项的索引
 	private int mScreenY = 0;
@@ -97,8 +97,8 @@ public class ProbemDetailTwoActivity extends BaseActivity implements View.OnClic
 	boolean flag = true;
 
 	/**
-	 * This shared params object is reused by Date() and page(), so "pagenow" stays in it between
-	 * calls. Date() resets it to 1, and page() moves it to the next page.
+	 * This shared params object is reused by loadQuestions() and page(), so "pagenow" stays in it
+	 * between calls. loadQuestions() resets it to 1, and page() moves it to the next page.
 	 */
 	RequestParams params = HttpUtil.getRequestParams();
 
@@ -108,24 +108,24 @@ public class ProbemDetailTwoActivity extends BaseActivity implements View.OnClic
 		setContentView(R.layout.activity_problem_detail);
 		setNeedBackGesture(true);
 		context = this;
-		// This must run before getDate(), because getTopDate() reads customer (null for a guest).
-		getUserDate();
-		getDate();
+		// This must run before getData(), because loadTopic() reads customer (null for a guest).
+		getUserData();
+		getData();
 
-		// The reply list loads once the topic has arrived (getTopDate), and again in onResume().
-		Date();
+		// The reply list loads once the topic has arrived (loadTopic), and again in onResume().
+		loadQuestions();
 
 	}
 
-	private void getDate() {
+	private void getData() {
 		Bundle extras = getIntent().getExtras();
 		// The caller must pass an int extra "id". If it is missing, Bundle.getInt gives 0.
-		questionID = extras.getInt("id");
-		getTopDate(questionID);
+		topicId = extras.getInt("id");
+		loadTopic(topicId);
 	}
 
 	@SuppressLint("NewApi")
-	private void initDate(final int questionID, final ProvlemEntity ask) {
+	private void initView(final int topicId, final ProvlemEntity ask) {
 		sharedPreferences.getBoolean("islike", false);
 		listview = (PullToRefreshListView) findViewById(R.id.ask_problem);
 		// Only pulling from the end is enabled. It loads the next page, and the pull-down handler
@@ -136,7 +136,7 @@ public class ProbemDetailTwoActivity extends BaseActivity implements View.OnClic
 		useroptions = Options.getUserOptions();
 
 		topView = LayoutInflater.from(context).inflate(R.layout.ask_item_top, null);
-		BottomView = LayoutInflater.from(context).inflate(R.layout.bottom_item, null);
+		bottomView = LayoutInflater.from(context).inflate(R.layout.bottom_item, null);
 		ask_img = (CircleImageView) topView.findViewById(R.id.askimg);
 		ask_name = (TextView) topView.findViewById(R.id.askname);
 		ask_time = (TextView) topView.findViewById(R.id.askfocus);
@@ -173,11 +173,11 @@ public class ProbemDetailTwoActivity extends BaseActivity implements View.OnClic
 		ask_time.setText(String.valueOf(ask.getFollownum()));
 
 		actualListView = listview.getRefreshableView();
-		// Header and footer are added before any setAdapter call in Date(), which older ListView
-		// versions require.
+		// Header and footer are added before any setAdapter call in loadQuestions(), which older
+		// ListView versions require.
 		actualListView.addHeaderView(topView);
-		actualListView.addFooterView(BottomView);
-		DrawerTextView();
+		actualListView.addFooterView(bottomView);
+		initExpandToggle();
 
 		listview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
@@ -198,16 +198,16 @@ public class ProbemDetailTwoActivity extends BaseActivity implements View.OnClic
 
 	/**
 	 * 
-	 * @param questionID
-	 *            提问ID
+	 * @param topicId
+	 *            话题ID
 	 */
-	private void getTopDate(final int questionID) {
+	private void loadTopic(final int topicId) {
 		String url = MyTools.getRequestURL("/app/topic/topicById");
 
 		// A local params object is used here, so this request does not carry the paging fields
 		// kept in the shared field.
 		RequestParams params = HttpUtil.getRequestParams();
-		params.put("topicid", questionID);
+		params.put("topicid", topicId);
 		if (customer != null)
 			params.put("userid", customer.getId());
 
@@ -216,8 +216,8 @@ public class ProbemDetailTwoActivity extends BaseActivity implements View.OnClic
 			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 				String result = new String(response);
 				ask = JSON.parseObject(result, ProvlemEntity.class);
-				initDate(questionID, ask);
-				Date();
+				initView(topicId, ask);
+				loadQuestions();
 
 				// The topic's own author gets no reply bar.
 				if (customer != null && ask.getUserid() == customer.getId()) {
@@ -252,7 +252,7 @@ public class ProbemDetailTwoActivity extends BaseActivity implements View.OnClic
 	 */
 	EditText et_comment;
 
-	private void getreply() {
+	private void showReplyPopup() {
 		// The reply bar is hidden while the popup is open and shown again in onDismiss.
 		reply.setVisibility(View.GONE);
 		final View view = getLayoutInflater().inflate(R.layout.popupwindow_comment, null);
@@ -297,7 +297,7 @@ public class ProbemDetailTwoActivity extends BaseActivity implements View.OnClic
 
 		String url = MyTools.getRequestURL("/app/questions/addQuestion");
 		params.put("userid", customer.getId());
-		params.put("topicid", questionID);
+		params.put("topicid", topicId);
 		params.put("content", reply);
 
 		HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
@@ -319,7 +319,7 @@ public class ProbemDetailTwoActivity extends BaseActivity implements View.OnClic
 					T.showShort(context, "回复内容不能为空");
 				} else if (result.equals("0")) {
 					// The list reloads from page 1 so the new reply shows.
-					Date();
+					loadQuestions();
 					popWindow.dismiss();
 					T.showShort(context, "评论成功！");
 
@@ -337,7 +337,7 @@ public class ProbemDetailTwoActivity extends BaseActivity implements View.OnClic
 	/**
 	 * 判断登录状态
 	 */
-	private void getUserDate() {
+	private void getUserData() {
 		sharedPreferences = SPUtils.get(context);
 		String loginUser = sharedPreferences.getString("loginUser", "");
 		if (StringUtils.isNotBlank(loginUser)) {
@@ -349,7 +349,7 @@ public class ProbemDetailTwoActivity extends BaseActivity implements View.OnClic
 	 * 
 	 * 上下收缩文字
 	 */
-	private void DrawerTextView() {
+	private void initExpandToggle() {
 		up_down.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -369,14 +369,15 @@ public class ProbemDetailTwoActivity extends BaseActivity implements View.OnClic
 
 	}
 
-	private void Date() {
-		// The list waits for the topic: getTopDate() builds the list view and calls Date() again.
+	private void loadQuestions() {
+		// The list waits for the topic: loadTopic() builds the list view and calls loadQuestions()
+		// again.
 		if (ask == null)
 			return;
 		String url = MyTools.getRequestURL("/app/questions/findAll");
 		// Page 1 is set again here because page() may have advanced the shared value.
 		params.put("pagenow", 1);
-		params.put("topicid", questionID);
+		params.put("topicid", topicId);
 
 		HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
 
@@ -390,7 +391,7 @@ public class ProbemDetailTwoActivity extends BaseActivity implements View.OnClic
 					public void run() {
 						if (listitem.size() > 0) {
 							// The adapter reads ask, which is set by the separate topic request in
-							// getTopDate().
+							// loadTopic().
 							mAdapter = new QAdapter(listitem, context, ask.getTopicuser());
 							actualListView.setAdapter(mAdapter);
 							mAdapter.notifyDataSetChanged();
@@ -445,19 +446,19 @@ public class ProbemDetailTwoActivity extends BaseActivity implements View.OnClic
 			params.put("pagenow", ++page);
 		}
 		String url = MyTools.getRequestURL("/app/questions/findAll");
-		params.put("topicid", questionID);
+		params.put("topicid", topicId);
 		HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 				String result = new String(response);
 				entity = JSON.parseObject(result, QuestionEntityOne.class);
-				List<QuestionEntity> Questlist = entity.getDatas();
+				List<QuestionEntity> pageItems = entity.getDatas();
 				listitem = listitem == null ? new ArrayList<QuestionEntity>() : listitem;
 				// New rows are appended only when both the fetched page and the current list are
 				// non-empty. A page that arrives while the list is empty is dropped.
-				if (Questlist.size() > 0 && listitem.size() > 0) {
-					listitem.addAll(Questlist);
+				if (pageItems.size() > 0 && listitem.size() > 0) {
+					listitem.addAll(pageItems);
 					mAdapter.notifyDataSetChanged();
 					listview.onRefreshComplete();
 
@@ -501,7 +502,7 @@ public class ProbemDetailTwoActivity extends BaseActivity implements View.OnClic
 		String url = MyTools.getRequestURL("/app/follow/follow");
 		params.put("userid", customer.getId());
 		params.put("sn", customer.getSn());
-		params.put("topicid", questionID);
+		params.put("topicid", topicId);
 
 		HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
 
@@ -538,7 +539,7 @@ public class ProbemDetailTwoActivity extends BaseActivity implements View.OnClic
 		String url = MyTools.getRequestURL("/app/follow/cancelFollow");
 		params.put("userid", customer.getId());
 		params.put("sn", customer.getSn());
-		params.put("topicid", questionID);
+		params.put("topicid", topicId);
 
 		HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
 
@@ -589,7 +590,7 @@ public class ProbemDetailTwoActivity extends BaseActivity implements View.OnClic
 		if (StringUtils.isNotBlank(loginUser)) {
 			customer = JSON.parseObject(loginUser, Userinfo.class);
 		}
-		Date();
+		loadQuestions();
 	}
 
 	@Override
@@ -621,7 +622,7 @@ public class ProbemDetailTwoActivity extends BaseActivity implements View.OnClic
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				getreply();
+				showReplyPopup();
 			} else {
 				startActivity(MyTools.getIntent(context, Login.class));
 				overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);

@@ -96,24 +96,24 @@ public class ProblemDetailActivity extends BaseActivity implements
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
-		// Order matters: getDate() sets ask, sharedPreferences, reply and actualListView, which
-		// getUserDate() and Date() then read. Without an "ask" extra, getUserDate() and Date()
-		// dereference a null ask.
-		getDate();
-		getUserDate();
-		Date();
+		// Order matters: getData() sets ask, sharedPreferences, reply and actualListView, which
+		// getUserData() and loadQuestions() then read. Without an "ask" extra, getUserData() and
+		// loadQuestions() dereference a null ask.
+		getData();
+		getUserData();
+		loadQuestions();
 
 	}
 
 	RelativeLayout up_down;
 
-	private void getDate() {
+	private void getData() {
 		ask = (ProvlemEntity) getIntent().getSerializableExtra("ask");
-		initDate(ask);
+		initView(ask);
 	}
 
 	@SuppressLint("NewApi")
-	private void initDate(ProvlemEntity ask) {
+	private void initView(ProvlemEntity ask) {
 		sharedPreferences = SPUtils.get(context);
 		sharedPreferences.getBoolean("islike", false);
 		listview = (PullToRefreshListView) findViewById(R.id.ask_problem);
@@ -126,7 +126,7 @@ public class ProblemDetailActivity extends BaseActivity implements
 		useroptions = Options.getUserOptions();
 		topView = LayoutInflater.from(context).inflate(
 				R.layout.ask_item_top, null);
-		BottomView = LayoutInflater.from(context).inflate(
+		bottomView = LayoutInflater.from(context).inflate(
 				R.layout.bottom_item, null);
 		ask_img = (CircleImageView) topView.findViewById(R.id.askimg);
 		ask_name = (TextView) topView.findViewById(R.id.askname);
@@ -178,11 +178,11 @@ public class ProblemDetailActivity extends BaseActivity implements
 			ask_member.setText(ask.getContent());
 			ask_time.setText(String.valueOf(ask.getFollownum()));
 			actualListView = listview.getRefreshableView();
-			// Header and footer are added before Date() calls setAdapter; on older platform
+			// Header and footer are added before loadQuestions() calls setAdapter; on older platform
 			// versions addHeaderView must precede setAdapter.
 			actualListView.addHeaderView(topView);
-			actualListView.addFooterView(BottomView);
-			DrawerTextView();
+			actualListView.addFooterView(bottomView);
+			initExpandToggle();
 			listview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 				@Override
 				public void onPullDownToRefresh(
@@ -210,7 +210,7 @@ public class ProblemDetailActivity extends BaseActivity implements
 		getWindow().setAttributes(lp);
 	}
 
-	private void getreply() {
+	private void showReplyPopup() {
 		// The reply button is hidden while the popup is open and shown again in onDismiss.
 		reply.setVisibility(View.GONE);
 		View view = getLayoutInflater().inflate(R.layout.popupwindow_comment,
@@ -257,8 +257,8 @@ Button		btn_sub = (Button) view.findViewById(R.id.btn_comment);
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] res) {
 				String result = new String(res);
-				// The body is a bare status code. "0" reloads page 1 through Date(). Any unlisted
-				// code leaves the popup open and shows nothing.
+				// The body is a bare status code. "0" reloads page 1 through loadQuestions(). Any
+				// unlisted code leaves the popup open and shows nothing.
 				if (result.equals("4001")) {
 					popWindow.dismiss();
 					T.showShort(context, "请先登录喔");
@@ -272,7 +272,7 @@ Button		btn_sub = (Button) view.findViewById(R.id.btn_comment);
 					popWindow.dismiss();
 					T.showShort(context, "账号已锁定");
 				} else if (result.equals("0")) {
-					Date();
+					loadQuestions();
 					popWindow.dismiss();
 					T.showShort(context, "评论成功！");
 
@@ -288,7 +288,7 @@ Button		btn_sub = (Button) view.findViewById(R.id.btn_comment);
 		});
 	}
 
-	private void getUserDate() {
+	private void getUserData() {
 		String loginUser = sharedPreferences.getString(
 				"loginUser", "");
 		if (StringUtils.isNotBlank(loginUser)) {
@@ -302,7 +302,7 @@ Button		btn_sub = (Button) view.findViewById(R.id.btn_comment);
 		}
 	}
 
-	private void DrawerTextView() {
+	private void initExpandToggle() {
 
 		up_down.setOnClickListener(new View.OnClickListener() {
 
@@ -332,12 +332,13 @@ Button		btn_sub = (Button) view.findViewById(R.id.btn_comment);
 	boolean flag = true;
 
 	/**
-	 * Shared by Date() and page(): Date() resets "pagenow" to 1, and page() overwrites it with the
-	 * next page. "topicid" is put again on every call because the same object is reused.
+	 * Shared by loadQuestions() and page(): loadQuestions() resets "pagenow" to 1, and page()
+	 * overwrites it with the next page. "topicid" is put again on every call because the same
+	 * object is reused.
 	 */
 	RequestParams params = HttpUtil.getRequestParams();
 
-	private void Date() {
+	private void loadQuestions() {
 		String url = MyTools.getRequestURL("/app/questions/findAll");
 		params.put("pagenow", 1);
 		params.put("topicid", ask.getId());
@@ -363,7 +364,7 @@ Button		btn_sub = (Button) view.findViewById(R.id.btn_comment);
 										View view, int position, long id) {
 									// Position 0 is taken before topView, so topView is at 1 and
 									// adapter rows start at 2; hence getItem(position - 2). With 5
-									// rows, items sit at 2..6 and BottomView at 7 (listitem.size()
+									// rows, items sit at 2..6 and bottomView at 7 (listitem.size()
 									// + 2).
 									if (position == 1) {
 
@@ -398,7 +399,7 @@ Button		btn_sub = (Button) view.findViewById(R.id.btn_comment);
 
 	}
 
-	private View BottomView;
+	private View bottomView;
 
 	private void page() {
 		if (entity != null) {
@@ -415,16 +416,16 @@ Button		btn_sub = (Button) view.findViewById(R.id.btn_comment);
 			public void onSuccess(int statusCode, Header[] headers, byte[] res) {
 				String result = new String(res);
 				entity = JSON.parseObject(result, QuestionEntityOne.class);
-				List<QuestionEntity> Questlist = entity.getDatas();
+				List<QuestionEntity> pageItems = entity.getDatas();
 				listitem = listitem == null ? new ArrayList<QuestionEntity>()
 						: listitem;
 				// Rows are appended only when both the new page and the current list have rows.
-				// mAdapter is created only by Date() after a non-empty first page.
-				if (Questlist.size() > 0 && listitem.size() > 0) {
-					listitem.addAll(Questlist);
+				// mAdapter is created only by loadQuestions() after a non-empty first page.
+				if (pageItems.size() > 0 && listitem.size() > 0) {
+					listitem.addAll(pageItems);
 					mAdapter.notifyDataSetChanged();
 					listview.onRefreshComplete();
-					// This listener replaces the one from Date(), with the same footer branch.
+					// This listener replaces the one from loadQuestions(), with the same footer branch.
 					actualListView
 							.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -485,7 +486,7 @@ Button		btn_sub = (Button) view.findViewById(R.id.btn_comment);
 					ask_like.setImageDrawable(getResources().getDrawable(
 							R.drawable.love_pre));
 					// The count is derived from the displayed text, e.g. "12" becomes 13. The text
-					// must stay an integer, as set from getFollownum() in initDate().
+					// must stay an integer, as set from getFollownum() in initView().
 					focus = Integer.parseInt(ask_time.getText().toString());
 					focus++;
 					ask_time.setText(String.valueOf(focus));
@@ -493,7 +494,7 @@ Button		btn_sub = (Button) view.findViewById(R.id.btn_comment);
 
 				} else if (result.equals("1202")) {
 					T.showShort(context, "帐号已在其他设备登录，请重新登录！");
-					isLogin();
+					relogin();
 				}
 
 			}
@@ -534,7 +535,7 @@ Button		btn_sub = (Button) view.findViewById(R.id.btn_comment);
 
 				} else if (result.equals("1202")) {
 					T.showShort(context, "帐号已在其他设备登录，请重新登录！");
-					isLogin();
+					relogin();
 				}
 
 			}
@@ -578,14 +579,14 @@ Button		btn_sub = (Button) view.findViewById(R.id.btn_comment);
 		if (StringUtils.isNotBlank(loginUser)) {
 			customer = JSON.parseObject(loginUser, Userinfo.class);
 		}
-		Date();
+		loadQuestions();
 	}
 
 	/**
 	 * A locally logged-in user is logged out first, then Login is opened with request code 7,
 	 * whose result onActivityResult handles.
 	 */
-	private void isLogin() {
+	private void relogin() {
 		if (MyTools.isLogin(context)) {
 			MyTools.logout(context, cacheDir);
 			MyApplication.isEsc = true;
@@ -618,7 +619,7 @@ Button		btn_sub = (Button) view.findViewById(R.id.btn_comment);
 			break;
 		case R.id.reply:
 			if (MyTools.isLogin(context)) {
-				getreply();
+				showReplyPopup();
 			} else {
 				Intent intent = MyTools.getIntent(context, Login.class);// 跳转到登录页
 				startActivity(intent);
@@ -628,7 +629,7 @@ Button		btn_sub = (Button) view.findViewById(R.id.btn_comment);
 			break;
 		case R.id.btn_comment:
 
-			// btn_comment exists only in the popup view, so et_comment has been set by getreply()
+			// btn_comment exists only in the popup view, so et_comment has been set by showReplyPopup()
 			// before this runs.
 			String replycontent = et_comment.getText().toString().trim();
 			if (customer != null) {
