@@ -48,7 +48,7 @@ import org.json.JSONException;
 
 public class ProblemActivity extends BaseActivity implements View.OnClickListener {
 
-	private PullToRefreshListView ProvlemList;
+	private PullToRefreshListView problemList;
 	private ProblemAdapter mAdapter;
 	private ProvlemEntityOne entity;
 	private List<ProvlemEntity> list;
@@ -59,7 +59,7 @@ public class ProblemActivity extends BaseActivity implements View.OnClickListene
 	private File cacheDir;
 
 	/**
-	 * This one params object is shared by getDate and initpage, so a userid put here stays for
+	 * This one params object is shared by getData and nextPage, so a userid put here stays for
 	 * later page requests, and pagenow is overwritten on each call.
 	 */
 	RequestParams params = HttpUtil.getRequestParams();
@@ -68,7 +68,7 @@ public class ProblemActivity extends BaseActivity implements View.OnClickListene
 	private TitlePopup titlePopup;
 
 	private ProvlemEntity ask;
-	ImageView detail_loading;
+	ImageView iv_nofind;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -89,9 +89,9 @@ public class ProblemActivity extends BaseActivity implements View.OnClickListene
 		init();
 		
 		// 刷新
-		dorefsresh();
-		// getDate runs before the delayed refresh in dorefsresh, which fires 500 ms later.
-		getDate();
+		doRefresh();
+		// getData runs before the delayed refresh in doRefresh, which fires 500 ms later.
+		getData();
 	}
 
 	/**
@@ -99,8 +99,8 @@ public class ProblemActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void init() {
 		userimg = (CircleImageView) findViewById(R.id.right_img);
-		ProvlemList = (PullToRefreshListView) findViewById(R.id.lv_problem);
-		detail_loading = (ImageView) findViewById(R.id.iv_nofind);
+		problemList = (PullToRefreshListView) findViewById(R.id.lv_problem);
+		iv_nofind = (ImageView) findViewById(R.id.iv_nofind);
 
 		titlePopup = new TitlePopup(this, -2, -2);
 		// 给标题栏弹窗添加子类
@@ -224,7 +224,7 @@ public class ProblemActivity extends BaseActivity implements View.OnClickListene
 			}
 		});
 
-		ProvlemList.setMode(PullToRefreshBase.Mode.BOTH);
+		problemList.setMode(PullToRefreshBase.Mode.BOTH);
 
 		sharedPreferences = SPUtils.get(context);
 		// The logged-in user is kept as a JSON string under "loginUser"; a blank value means no
@@ -265,7 +265,7 @@ public class ProblemActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * 获取问吧列表
 	 */
-	private void getDate() {
+	private void getData() {
 		String url = MyTools.getRequestURL("/app/topic/topics");
 
 		if (customer != null) {
@@ -294,39 +294,39 @@ public class ProblemActivity extends BaseActivity implements View.OnClickListene
 						list = entity == null || entity.getDatas() == null ? new ArrayList<ProvlemEntity>() : entity.getDatas();
 						if (list.size() > 0) {
 
-							ProvlemList.setVisibility(View.VISIBLE);
-							detail_loading.setVisibility(View.GONE);
+							problemList.setVisibility(View.VISIBLE);
+							iv_nofind.setVisibility(View.GONE);
 
-							// The adapter wraps this same list object, and initpage appends to it
+							// The adapter wraps this same list object, and nextPage appends to it
 							// in place, so the list must not be replaced without building a new
 							// adapter.
 							mAdapter = new ProblemAdapter(context, list);
-							ProvlemList.setAdapter(mAdapter);
-							ProvlemList.onRefreshComplete();
+							problemList.setAdapter(mAdapter);
+							problemList.onRefreshComplete();
 							mAdapter.notifyDataSetChanged();
 
 							// Refresh and item listeners are attached only after a non-empty first
 							// page, so pulls before that start no request. Once attached,
 							// pull-down reloads page 1 and pull-up fetches the next page.
-							ProvlemList
+							problemList
 									.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 										@Override
 										public void onPullDownToRefresh(
 												PullToRefreshBase<ListView> refreshView) {
-											getDate();
-											new FinishRefresh(ProvlemList)
+											getData();
+											new FinishRefresh(problemList)
 													.execute();
 										}
 
 										@Override
 										public void onPullUpToRefresh(
 												PullToRefreshBase<ListView> refreshView) {
-											initpage();
-											new FinishRefresh(ProvlemList)
+											nextPage();
+											new FinishRefresh(problemList)
 													.execute();
 										}
 									});
-							ProvlemList
+							problemList
 									.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 										@Override
@@ -353,25 +353,25 @@ public class ProblemActivity extends BaseActivity implements View.OnClickListene
 															R.anim.slide_in_right,
 															R.anim.slide_out_left);
 												} else {
-													Intent intent1 = new Intent(
+													Intent detailIntent = new Intent(
 															context,
 															ProblemDetailActivity.class);
-													intent1.putExtra("ask",
+													detailIntent.putExtra("ask",
 															(ProvlemEntity) mAdapter
 																	.getItem(position - 1));
-													startActivity(intent1);
+													startActivity(detailIntent);
 													overridePendingTransition(
 															R.anim.slide_in_right,
 															R.anim.slide_out_left);
 												}
 											} else {
-												Intent intent1 = new Intent(
+												Intent detailIntent = new Intent(
 														context,
 														ProblemDetailActivity.class);
-												intent1.putExtra("ask",
+												detailIntent.putExtra("ask",
 														(ProvlemEntity) mAdapter
 																.getItem(position - 1));
-												startActivity(intent1);
+												startActivity(detailIntent);
 												overridePendingTransition(
 														R.anim.slide_in_right,
 														R.anim.slide_out_left);
@@ -380,8 +380,8 @@ public class ProblemActivity extends BaseActivity implements View.OnClickListene
 									});
 
 						} else {
-							ProvlemList.setVisibility(View.GONE);
-							detail_loading.setVisibility(View.VISIBLE);
+							problemList.setVisibility(View.GONE);
+							iv_nofind.setVisibility(View.VISIBLE);
 						}
 					}
 				}, 800);
@@ -398,7 +398,7 @@ public class ProblemActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * 加载下一页
 	 */
-	private void initpage() {
+	private void nextPage() {
 		if (entity != null) {
 			int page = entity.getPageNow();
 			// The next page is the last response's page plus one; if that response reported
@@ -421,8 +421,8 @@ public class ProblemActivity extends BaseActivity implements View.OnClickListene
 				if (listitem.size() > 0 && list.size() > 0) {
 					list.addAll(listitem);
 					mAdapter.notifyDataSetChanged();
-					ProvlemList.onRefreshComplete();
-					ProvlemList
+					problemList.onRefreshComplete();
+					problemList
 							.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 								@Override
@@ -444,24 +444,24 @@ public class ProblemActivity extends BaseActivity implements View.OnClickListene
 													R.anim.slide_in_right,
 													R.anim.slide_out_left);
 										} else {
-											Intent intent1 = new Intent(
+											Intent detailIntent = new Intent(
 													context,
 													ProblemDetailActivity.class);
-											intent1.putExtra("ask",
+											detailIntent.putExtra("ask",
 													(ProvlemEntity) mAdapter
 															.getItem(position - 1));
-											startActivity(intent1);
+											startActivity(detailIntent);
 											overridePendingTransition(
 													R.anim.slide_in_right,
 													R.anim.slide_out_left);
 										}
 									} else {
-										Intent intent1 = new Intent(context,
+										Intent detailIntent = new Intent(context,
 												ProblemDetailActivity.class);
-										intent1.putExtra("ask",
+										detailIntent.putExtra("ask",
 												(ProvlemEntity) mAdapter
 														.getItem(position - 1));
-										startActivity(intent1);
+										startActivity(detailIntent);
 										overridePendingTransition(
 												R.anim.slide_in_right,
 												R.anim.slide_out_left);
@@ -483,16 +483,16 @@ public class ProblemActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * 刷新
 	 */
-	private void dorefsresh() {
+	private void doRefresh() {
 		// After 500 ms, and only with a known user, the user's bar is fetched and the list is put
 		// into refreshing state.
-		ProvlemList.postDelayed(new Runnable() {
+		problemList.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 
 				if (customer != null) {
 					initBar();
-					ProvlemList.setRefreshing();
+					problemList.setRefreshing();
 				}
 			}
 		}, 500);
@@ -543,7 +543,7 @@ public class ProblemActivity extends BaseActivity implements View.OnClickListene
 					if (result.equals("1202")) {
 						T.showShort(context, "帐号已在其他设备登录，请重新登录！");
 						// Code 1202 logs the user out here and sends them to the login screen.
-						isLogin();
+						relogin();
 					}else if(result.equals("1001")){
 						T.showShort(context, "帐号不存在！");
 					}else if(result.equals("1102")){
@@ -579,7 +579,7 @@ public class ProblemActivity extends BaseActivity implements View.OnClickListene
 
 		}
 		// 刷新
-		dorefsresh();
+		doRefresh();
 	}
 
 	@Override
@@ -598,7 +598,7 @@ public class ProblemActivity extends BaseActivity implements View.OnClickListene
 	 * Logs out the stored user, sets isEsc, and reopens Login with request code 7; when nobody is
 	 * logged in it only shows a notice.
 	 */
-	private void isLogin() {
+	private void relogin() {
 
 		if (MyTools.isLogin(context)) {
 

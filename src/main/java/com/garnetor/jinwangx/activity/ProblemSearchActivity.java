@@ -90,7 +90,7 @@ public class ProblemSearchActivity extends BaseActivity implements
 		iv_nofind = (ImageView) findViewById(R.id.iv_nofind);
 		iv_nofind.setVisibility(View.GONE);
 		// Only pulling up from the end is enabled, and that gesture loads the next page through
-		// initpage.
+		// nextPage.
 		mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		mListView
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -103,7 +103,7 @@ public class ProblemSearchActivity extends BaseActivity implements
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						initpage();
+						nextPage();
 						new FinishRefresh(mListView).execute();
 					}
 				});
@@ -123,7 +123,7 @@ public class ProblemSearchActivity extends BaseActivity implements
 	 * Runs a fresh search for the trimmed keyword and shows page 1 of the results. A blank keyword
 	 * sends no request and shows the not-found image instead.
 	 */
-	private void initDate() {		
+	private void search() {		
 		String filtercond = st_text.getText().toString().trim();
 		if (StringUtils.isNotBlank(filtercond)) {
 			String url = MyTools.getRequestURL("/app/topic/topics");
@@ -200,7 +200,7 @@ public class ProblemSearchActivity extends BaseActivity implements
 	 * example, pageNow 2 in the last response sends pagenow 3. Before any response has arrived,
 	 * entity is null and the previous pagenow is sent again.
 	 */
-	private void initpage(){
+	private void nextPage(){
 		String url = MyTools.getRequestURL("/app/topic/topics");
 		if (entity!=null) {
 			int page=entity.getPageNow();
@@ -251,7 +251,7 @@ public class ProblemSearchActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_search:
-			  initDate();
+			  search();
 			break;
 		default:
 			break;
