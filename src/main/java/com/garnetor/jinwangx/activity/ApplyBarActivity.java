@@ -46,7 +46,7 @@ import org.json.JSONException;
 public class ApplyBarActivity extends BaseActivity implements View.OnClickListener {
 	private Bitmap bitmap;
 	Button apply_sub;
-	EditText titile_name,titile_context,apply_phone,apply_context;
+	EditText bar_name,bar_title,apply_phone,apply_content;
 	ImageView iv_apply_cover;
 	String name,titile,context,phone,text;
 	int userid,istopic = 1;
@@ -65,23 +65,23 @@ public class ApplyBarActivity extends BaseActivity implements View.OnClickListen
 		setContentView(R.layout.activity_apply_bar);
 		setNeedBackGesture(true);
 		mContext =  ApplyBarActivity.this;
-        getUser_2();
+        getUserExtra();
 		initView();
 	}
 	
 	private void initView() {
 		title = (TextView) findViewById(R.id.title);
 		title.setText("创建话题");
-		titile_name = (EditText) findViewById(R.id.bar_name);
-		titile_context = (EditText) findViewById(R.id.bar_title);
+		bar_name = (EditText) findViewById(R.id.bar_name);
+		bar_title = (EditText) findViewById(R.id.bar_title);
 		apply_phone = (EditText) findViewById(R.id.Apply_phone);
-		apply_context = (EditText) findViewById(R.id.Apply_context);
+		apply_content = (EditText) findViewById(R.id.Apply_context);
 		iv_apply_cover = (ImageView) findViewById(R.id.apply_cover);
 		apply_sub = (Button) findViewById(R.id.apply_sub);
 		apply_sub.setOnClickListener(this);
 		iv_apply_cover.setOnClickListener(this);
 	}
-	private void getUser_2() {
+	private void getUserExtra() {
 	    customer=(Userinfo) getIntent().getSerializableExtra("user");
 	}
 
@@ -90,13 +90,13 @@ public class ApplyBarActivity extends BaseActivity implements View.OnClickListen
 	 * the shared params object, which is created once per activity.
 	 */
 	private void applyBar() {
-		 name = titile_name.getText().toString().trim();
+		 name = bar_name.getText().toString().trim();
 		 // Every "我是" is removed, not only a leading one, so the prefix added below is not
 		 // doubled. Example: "我是小王" becomes "小王", and the title becomes "我是小王,<context>,问我吧!".
 		 name = name.replace("我是", "");
-		 context= titile_context.getText().toString().trim();
+		 context= bar_title.getText().toString().trim();
 		 phone = apply_phone.getText().toString().trim();
-		 text = apply_context.getText().toString().trim();
+		 text = apply_content.getText().toString().trim();
 		 userid = customer.getId();
 
 		 StringBuffer sb = new StringBuffer();
@@ -209,7 +209,7 @@ public class ApplyBarActivity extends BaseActivity implements View.OnClickListen
 		}
 	  }
 
-	private void ShowDialog() {
+	private void showCoverDialog() {
 			PhoneDialog.showPhotoDialog(
 					mContext, 
 					"更改头像", 
@@ -332,7 +332,7 @@ public class ApplyBarActivity extends BaseActivity implements View.OnClickListen
 			applyBar();
 			break;
 		case  R.id.apply_cover:
-			ShowDialog();
+			showCoverDialog();
 			break;
 		default:
 			break;

@@ -52,9 +52,9 @@ public class MyConcernActivity extends BaseActivity {
 		setContentView(R.layout.activity_my_concern);
 		context = this;
 		initView();
-		// Must run before initDate, which reads the id and sn from customer.
-		getUser_2();
-		initDate();
+		// Must run before initData, which reads the id and sn from customer.
+		getUserExtra();
+		initData();
 	}
 
 	private void initView() {
@@ -77,7 +77,7 @@ public class MyConcernActivity extends BaseActivity {
 		mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				initDate();
+				initData();
 				// Started right after the request is queued, without waiting for its response.
 				new FinishRefresh(mListView).execute();
 
@@ -104,20 +104,20 @@ public class MyConcernActivity extends BaseActivity {
 		}
 		// Reloads on every return to the foreground, so the list reflects follows changed on other
 		// screens.
-		initDate();
+		initData();
 	}
 
-	private void getUser_2() {
+	private void getUserExtra() {
 		customer = (Userinfo) getIntent().getSerializableExtra("user");
 
 	}
 
 	/**
-	 * @方法名 initDate
+	 * @方法名 initData
 	 * @返回类型 void
 	 * @描述 加载我的关注页面
 	 */
-	private void initDate() {
+	private void initData() {
 		RequestParams params = HttpUtil.getRequestParams();
 		String url = MyTools.getRequestURL("/app/follow/myFollow");
 		params.put("userid", customer.getId());// 传用户id

@@ -59,8 +59,8 @@ public class MyReplyActivity extends BaseActivity {
 		setContentView(R.layout.activity_my_reply);
 		context = this;
 		initView();
-		getUser_2();
-		initDate();
+		getUserExtra();
+		initData();
 
 	}
 
@@ -80,7 +80,7 @@ public class MyReplyActivity extends BaseActivity {
 			@Override
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				initDate();
+				initData();
 				// The refresh indicator is finished independently of the request, not from its
 				// response.
 				new FinishRefresh(mListView).execute();
@@ -95,14 +95,14 @@ public class MyReplyActivity extends BaseActivity {
 		});
 	}
 
-	private void getUser_2() {
+	private void getUserExtra() {
 
-		// initDate and page() dereference customer, so the starting Intent must carry a "user"
+		// initData and page() dereference customer, so the starting Intent must carry a "user"
 		// extra.
 		customer = (Userinfo) getIntent().getSerializableExtra("user");
 	}
 
-	private void initDate() {
+	private void initData() {
 		String url = MyTools.getRequestURL("/app/reply/myReply");
 		params.put("userid", customer.getId());
 		params.put("sn", customer.getSn());
@@ -161,7 +161,7 @@ public class MyReplyActivity extends BaseActivity {
 
 	private void page() {
 		// The next page comes from the last response's pageNow. With pageNow 2, page 3 is
-		// requested. entity is replaced by every response, including initDate's.
+		// requested. entity is replaced by every response, including initData's.
 		int page = entity == null ? 0 : entity.getPageNow();
 		String url = MyTools.getRequestURL("/app/reply/myReply");
 		params.put("userid", customer.getId());

@@ -106,9 +106,9 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
 		setNeedBackGesture(true);
 		context = this;
 		initView();
-		getUserDate();
-		getDate();
-		initDate();
+		getUserData();
+		getData();
+		initData();
 	}
 
 	@SuppressLint("NewApi")
@@ -131,10 +131,10 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
 		mReplyList = (PullToRefreshListView) findViewById(R.id.reply_user);
 		mReplyList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		actualListView = mReplyList.getRefreshableView();
-		// Header and footer are added here, before any adapter is set in initDate, as older
+		// Header and footer are added here, before any adapter is set in initData, as older
 		// ListView versions require.
 		actualListView.addFooterView(BottomView);
-		initTopDate(actualListView);
+		initTopView(actualListView);
 		// 输入框焦点获取
 		et_reply.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
@@ -186,7 +186,7 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
 		return super.dispatchTouchEvent(ev);
 	}
 
-	private void initTopDate(ListView listView) {
+	private void initTopView(ListView listView) {
 		topView = LayoutInflater.from(context).inflate(R.layout.reply_item_top,
 				null);
 		user_img = (CircleImageView) topView.findViewById(R.id.ask_user_img);
@@ -207,7 +207,7 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
 
 	// 获取上一页ask实体类数据
 	@SuppressLint("NewApi")
-	private void getDate() {
+	private void getData() {
 		ask = (QuestionEntity) getIntent().getSerializableExtra("ask");
 		// getInt gives 0 when the key is absent, and 0 for questionid means the screen was not
 		// opened from the message page.
@@ -243,12 +243,12 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
 		}
 		// 如果从消息页面跳转过来，获取id查询问题
 		if (questionid > 0) {
-			getDate(questionid);
+			loadQuestion(questionid);
 		}
 	}
 
 	// 根据问题id查询问题并显示
-	private void getDate(int id) {
+	private void loadQuestion(int id) {
 		RequestParams params = HttpUtil.getRequestParams();
 		String url = MyTools
 				.getRequestURL("/app/questions/findById");
@@ -312,7 +312,7 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
 			params.put("questionid", ask.getId());
 		}
 		// Put after the ask id, so when both are present the id from the message page wins.
-		// initDate and addReply use the same order.
+		// initData and addReply use the same order.
 		if (questionid > 0) {
 			params.put("questionid", questionid);
 		}
@@ -329,13 +329,13 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
 					byte[] response) {
 				String result = new String(response);
 				entity = JSON.parseObject(result, ReplyEntityOne.class);
-				List<ReplyEntity> Questlist = entity.getDatas();
+				List<ReplyEntity> pageItems = entity.getDatas();
 				list = list == null ? new ArrayList<ReplyEntity>() : list;
 				// New rows are appended only when this page has rows and the list already holds
 				// the first page; otherwise the response is dropped, though entity has already
 				// moved on.
-				if (Questlist.size() > 0 && list.size() > 0) {
-					list.addAll(Questlist);
+				if (pageItems.size() > 0 && list.size() > 0) {
+					list.addAll(pageItems);
 					mAdapter.notifyDataSetChanged();
 					mReplyList.onRefreshComplete();
 				}
@@ -344,7 +344,7 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
 		});
 	}
 
-	private void getUserDate() {
+	private void getUserData() {
 		sharedPreferences = SPUtils.get(context);
 		String loginUser = sharedPreferences.getString("loginUser", "");
 		// customer stays null when nobody is logged in, and onClick then sends the user to log in.
@@ -354,7 +354,7 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	// 获取评论列表以及ListView渲染
-	private void initDate() {
+	private void initData() {
 		RequestParams params = HttpUtil.getRequestParams();
 		String url = MyTools.getRequestURL("/app/reply/findReplys");
 		params.put("pagenow", 1);
@@ -434,7 +434,7 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
 				} else if (result.equals("0")) {
 					// Reloads from page 1 and builds a new adapter, so any pages loaded by pulling
 					// up are replaced.
-					initDate();
+					initData();
 					KeyBoardUtils.closeKeybord(ll_reply, context);
 					et_reply.setText("");
 					T.showShort(context, "回复成功！");
@@ -447,9 +447,9 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// onCreate has already called initDate, so the first page is requested twice on a fresh
+		// onCreate has already called initData, so the first page is requested twice on a fresh
 		// start and again on every return to this screen.
-		initDate();
+		initData();
 	}
 
 	@Override
