@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -48,7 +49,7 @@ public class ApplyBarActivity extends BaseActivity implements View.OnClickListen
 	Button apply_sub;
 	EditText bar_name,bar_title,apply_phone,apply_content;
 	ImageView iv_apply_cover;
-	String name,titile,context,phone,text;
+	String name,topicTitle,subject,phone,text;
 	int userid,istopic = 1;
 	 Uri uri ;
 	 private ByteArrayOutputStream out;
@@ -92,9 +93,9 @@ public class ApplyBarActivity extends BaseActivity implements View.OnClickListen
 	private void applyBar() {
 		 name = bar_name.getText().toString().trim();
 		 // Every "我是" is removed, not only a leading one, so the prefix added below is not
-		 // doubled. Example: "我是小王" becomes "小王", and the title becomes "我是小王,<context>,问我吧!".
+		 // doubled. Example: "我是小王" becomes "小王", and the title becomes "我是小王,<subject>,问我吧!".
 		 name = name.replace("我是", "");
-		 context= bar_title.getText().toString().trim();
+		 subject= bar_title.getText().toString().trim();
 		 phone = apply_phone.getText().toString().trim();
 		 text = apply_content.getText().toString().trim();
 		 userid = customer.getId();
@@ -102,9 +103,9 @@ public class ApplyBarActivity extends BaseActivity implements View.OnClickListen
 		 StringBuffer sb = new StringBuffer();
 		 sb.append("我是");
 		 sb.append(name+",");
-		 sb.append(context);
+		 sb.append(subject);
 		 sb.append(",问我吧!");
-		 titile = sb.toString();
+		 topicTitle = sb.toString();
 		 
 		 String url = MyTools.getRequestURL("/app/topic/applyTopic");
 		 out = new ByteArrayOutputStream();
@@ -114,34 +115,33 @@ public class ApplyBarActivity extends BaseActivity implements View.OnClickListen
 
 
 		  if(bitmap!=null){  
-		   // Quality 100 keeps the full JPEG. Flag 0 is Base64.DEFAULT, which inserts line breaks
-		   // in the encoded string.
+		   // Quality 100 keeps the full JPEG. Base64.DEFAULT inserts line breaks in the encoded string.
 		   bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);  
-		   String s = Base64.encodeToString(out.toByteArray(), 0);  
-		   if (StringUtils.isNotBlank(s))  
-		    params.put("bgimg", s);  
+		   String encoded = Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);  
+		   if (StringUtils.isNotBlank(encoded))  
+		    params.put("bgimg", encoded);  
 		  } 
 		  
 			params.put("sn", customer.getSn());
 			if (StringUtils.isNotBlank(name)) {  
 				params.put("topicuser", name); 
 			} else {  
-				T.show(mContext, "请填写吧主名字", 1);
+				T.show(mContext, "请填写吧主名字", Toast.LENGTH_LONG);
 			}  
-			if (StringUtils.isNotBlank(titile)) {  
-				params.put("title", titile); 
+			if (StringUtils.isNotBlank(topicTitle)) {  
+				params.put("title", topicTitle); 
 			} else {  
-				T.show(mContext, "请填写话题", 1);
+				T.show(mContext, "请填写话题", Toast.LENGTH_LONG);
 			}  
 			if (StringUtils.isNotBlank(phone)) {  
 				params.put("telphone", phone); 
 			} else {  
-				T.show(mContext, "请填写您的联系方式", 1);
+				T.show(mContext, "请填写您的联系方式", Toast.LENGTH_LONG);
 			}  
 			if (StringUtils.isNotBlank(text)) {  
 				params.put("content", text); 
 			} else {  
-				T.show(mContext, "请详细介绍您的话题", 1);
+				T.show(mContext, "请详细介绍您的话题", Toast.LENGTH_LONG);
 			}
 			
 		 HttpUtil.post(url,params , new AsyncHttpResponseHandler() {
