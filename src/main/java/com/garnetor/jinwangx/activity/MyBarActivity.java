@@ -2,6 +2,7 @@ package com.garnetor.jinwangx.activity;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -248,7 +249,7 @@ public class MyBarActivity extends BaseActivity implements View.OnClickListener 
 	 */
 	public void changeTextColor(int start, int end,TextView text) {
 		SpannableStringBuilder spannable = new SpannableStringBuilder(text.getText().toString());
-		ForegroundColorSpan span = new ForegroundColorSpan(0xff000000);
+		ForegroundColorSpan span = new ForegroundColorSpan(Color.BLACK);
 		spannable.setSpan(span, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		text.setText(spannable);
 	}

@@ -36,6 +36,7 @@ import com.garnetor.jinwangx.bean.Userinfo;
 import com.garnetor.jinwangx.util.FinishRefresh;
 import com.garnetor.jinwangx.util.HttpUtil;
 import com.garnetor.jinwangx.util.MyApplication;
+import com.garnetor.jinwangx.util.MyConstants;
 import com.garnetor.jinwangx.util.MyTools;
 import com.garnetor.jinwangx.util.Options;
 import com.garnetor.jinwangx.util.SPUtils;
@@ -573,7 +574,7 @@ public class ProbemDetailTwoActivity extends BaseActivity implements View.OnClic
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The login screen returns result code 7 and puts the user JSON in the "data" extra.
-		if (resultCode == 7 && data != null) {
+		if (resultCode == MyConstants.LOGIN_SUCCESS && data != null) {
 			String object = data.getStringExtra("data");
 			customer = JSON.parseObject(object, Userinfo.class);
 			T.showShort(this, "登录成功");

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.StrictMode;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -26,6 +27,7 @@ import com.garnetor.jinwangx.bean.Userinfo;
 import com.garnetor.jinwangx.util.FinishRefresh;
 import com.garnetor.jinwangx.util.HttpUtil;
 import com.garnetor.jinwangx.util.MyApplication;
+import com.garnetor.jinwangx.util.MyConstants;
 import com.garnetor.jinwangx.util.MyTools;
 import com.garnetor.jinwangx.util.Options;
 import com.garnetor.jinwangx.util.SPUtils;
@@ -102,7 +104,8 @@ public class ProblemActivity extends BaseActivity implements View.OnClickListene
 		problemList = (PullToRefreshListView) findViewById(R.id.lv_problem);
 		iv_nofind = (ImageView) findViewById(R.id.iv_nofind);
 
-		titlePopup = new TitlePopup(this, -2, -2);
+		titlePopup = new TitlePopup(this, ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT);
 		// 给标题栏弹窗添加子类
 		titlePopup.addAction(new ActionItem(this, "我的问吧", R.drawable.icon_huati));
 		titlePopup.addAction(new ActionItem(this, "我的动态", R.drawable.icon_dongtai));
@@ -502,7 +505,7 @@ public class ProblemActivity extends BaseActivity implements View.OnClickListene
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The result code is checked, not the request code, so Login must finish with result code
 		// 7 and a "data" extra holding the user as JSON.
-		if (resultCode == 7) {
+		if (resultCode == MyConstants.LOGIN_SUCCESS) {
 			if (data != null) {
 
 				String object = data.getStringExtra("data");

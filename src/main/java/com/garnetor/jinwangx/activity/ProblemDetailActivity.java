@@ -37,6 +37,7 @@ import com.garnetor.jinwangx.bean.Userinfo;
 import com.garnetor.jinwangx.util.FinishRefresh;
 import com.garnetor.jinwangx.util.HttpUtil;
 import com.garnetor.jinwangx.util.MyApplication;
+import com.garnetor.jinwangx.util.MyConstants;
 import com.garnetor.jinwangx.util.MyTools;
 import com.garnetor.jinwangx.util.Options;
 import com.garnetor.jinwangx.util.SPUtils;
@@ -553,7 +554,7 @@ Button		btn_sub = (Button) view.findViewById(R.id.btn_comment);
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only resultCode 7 with a "data" extra is handled. The extra is parsed as a Userinfo and
 		// its id is used to build the push alias "alias:android" + id.
-		if (resultCode == 7 && data != null) {
+		if (resultCode == MyConstants.LOGIN_SUCCESS && data != null) {
 			String object = data.getStringExtra("data");
 			customer = JSON.parseObject(object, Userinfo.class);
 			try {

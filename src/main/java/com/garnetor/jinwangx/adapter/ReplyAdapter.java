@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -179,7 +180,7 @@ public class ReplyAdapter extends BaseAdapter {
 
 		popupWindow = new PopupWindow(popView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// 透明背景及弹出动画
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow.setAnimationStyle(R.style.PopMenuAnimation);
 
 		/* 获取xml中的控件 */
