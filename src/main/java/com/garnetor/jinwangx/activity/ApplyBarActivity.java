@@ -177,8 +177,7 @@ public class ApplyBarActivity extends BaseActivity implements View.OnClickListen
 							// istopic is always 1 here, so the stored user is marked as having a
 							// topic.
 							customer.setIstopic(istopic);
-							String str = JSON.toJSONString(customer);
-							updateLoginInfo(str);
+							updateLoginInfo(JSON.toJSONString(customer));
 							T.showShort(mContext, "已提交，请耐心等待工作人员审核，稍后会将申请结果发送给您");
 							finish();
 						}
@@ -203,7 +202,7 @@ public class ApplyBarActivity extends BaseActivity implements View.OnClickListen
 		JSONObject objContent =JSON.parseObject(json);
 		// The stored login is only replaced, never created. If no "loginUser" entry exists,
 		// nothing is written.
-		if (SPUtils.contains(mContext, "loginUser") == true) {
+		if (SPUtils.contains(mContext, "loginUser")) {
 			   SPUtils.remove(mContext, "loginUser");
 			   SPUtils.put(mContext, "loginUser", objContent);
 		}

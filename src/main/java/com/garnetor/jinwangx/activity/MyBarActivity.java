@@ -210,8 +210,7 @@ public class MyBarActivity extends BaseActivity implements View.OnClickListener 
 									// istopic is never changed from 0 in this class, so a rejected
 									// topic clears the user's topic flag in the stored login.
 									customer.setIstopic(istopic);
-									String json = JSON.toJSONString(customer);
-									updateLoginInfo(json);
+									updateLoginInfo(JSON.toJSONString(customer));
 									StringBuffer sb = new StringBuffer();
 									sb.append("抱歉，您申请的话题，没有通过审核\r\n ");
 									sb.append(ask.getReason());
@@ -229,8 +228,7 @@ public class MyBarActivity extends BaseActivity implements View.OnClickListener 
 					// An empty body means the user has no topic yet. The topic flag is cleared the
 					// same way as for a rejected topic.
 					customer.setIstopic(istopic);
-					String json = JSON.toJSONString(customer);
-					updateLoginInfo(json);
+					updateLoginInfo(JSON.toJSONString(customer));
 					T.showShort(context, "您还没有申请话题喔！");
 				}
 				}
@@ -321,8 +319,7 @@ public class MyBarActivity extends BaseActivity implements View.OnClickListener 
 		if (entity != null) {
 			// The next page comes from the last response: pageNow 2 requests page 3. Before any
 			// response, pagenow keeps whatever value was last put into params.
-			int page = entity.getPageNow();
-			params.put("pagenow", page + 1);
+			params.put("pagenow", entity.getPageNow() + 1);
 		}
 		String url = MyTools.getRequestURL("/app/questions/findAll");
 		params.put("topicid", 
@@ -339,7 +336,7 @@ public class MyBarActivity extends BaseActivity implements View.OnClickListener 
 						: listitem;
 				// Appends only when the first page already loaded rows. An empty result leaves the
 				// list unchanged.
-				if (pageItems.size() > 0 && listitem.size() > 0 && pageItems.size() > 0) {
+				if (pageItems.size() > 0 && listitem.size() > 0) {
 					listitem.addAll(pageItems);
 					mAdapter.notifyDataSetChanged();
 					listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -439,12 +436,10 @@ public class MyBarActivity extends BaseActivity implements View.OnClickListener 
 			// rows run from 2 to count-2. The adapter index is the position minus 2: position 2 is
 			// item 0.
 			CheckBox box = (CheckBox)listview.getChildAt(i).findViewById(R.id.cbCheckBox);
-			boolean isCheck = box.isChecked();
-			if(isCheck){
-				int questionids = mAdapter.getItem(i-2).getId();
+			if(box.isChecked()){
 				// Ids are joined with a trailing comma; ids 12 and 15 give "12,15,". The string is
 				// sent as it is, as questionids.
-				questionIds += questionids+",";
+				questionIds += mAdapter.getItem(i-2).getId()+",";
 				checkedItems.add(mAdapter.getItem(i-2));
 			}
 		}

@@ -271,9 +271,9 @@ public class ProbemDetailTwoActivity extends BaseActivity implements View.OnClic
 		backgroundAlpha(0.5f);
 		popWindow.setAnimationStyle(R.style.PopMenuAnimation);
 		popWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
-		InputMethodManager m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		// Toggling the soft keyboard brings it up together with the input popup.
-		m.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+		imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 		popWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
 			@Override
@@ -441,10 +441,9 @@ public class ProbemDetailTwoActivity extends BaseActivity implements View.OnClic
 	 */
 	private void page() {
 		if (entity != null) {
-			int page = entity.getPageNow();
 			// The next page is taken from the last response, e.g. a response with pageNow 2 makes
 			// this request ask for page 3.
-			params.put("pagenow", ++page);
+			params.put("pagenow", entity.getPageNow() + 1);
 		}
 		String url = MyTools.getRequestURL("/app/questions/findAll");
 		params.put("topicid", topicId);
@@ -575,8 +574,7 @@ public class ProbemDetailTwoActivity extends BaseActivity implements View.OnClic
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The login screen returns result code 7 and puts the user JSON in the "data" extra.
 		if (resultCode == MyConstants.LOGIN_SUCCESS && data != null) {
-			String object = data.getStringExtra("data");
-			customer = JSON.parseObject(object, Userinfo.class);
+			customer = JSON.parseObject(data.getStringExtra("data"), Userinfo.class);
 			T.showShort(this, "登录成功");
 		}
 	}
@@ -614,8 +612,7 @@ public class ProbemDetailTwoActivity extends BaseActivity implements View.OnClic
 				try {
 					// If registering the push alias fails, the error is only printed and the reply
 					// popup still opens.
-					MyApplication.mPushAgent.addAlias("alias:" + "android" + customer.getId(), "alias_type:"
-							+ "androidalias");
+					MyApplication.mPushAgent.addAlias("alias:android" + customer.getId(), "alias_type:androidalias");
 				} catch (k.e e) {
 					e.printStackTrace();
 				} catch (JSONException e) {

@@ -360,8 +360,7 @@ public class ProblemActivity extends BaseActivity implements View.OnClickListene
 															context,
 															ProblemDetailActivity.class);
 													detailIntent.putExtra("ask",
-															(ProvlemEntity) mAdapter
-																	.getItem(position - 1));
+															mAdapter.getItem(position - 1));
 													startActivity(detailIntent);
 													overridePendingTransition(
 															R.anim.slide_in_right,
@@ -372,8 +371,7 @@ public class ProblemActivity extends BaseActivity implements View.OnClickListene
 														context,
 														ProblemDetailActivity.class);
 												detailIntent.putExtra("ask",
-														(ProvlemEntity) mAdapter
-																.getItem(position - 1));
+														mAdapter.getItem(position - 1));
 												startActivity(detailIntent);
 												overridePendingTransition(
 														R.anim.slide_in_right,
@@ -403,10 +401,9 @@ public class ProblemActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void nextPage() {
 		if (entity != null) {
-			int page = entity.getPageNow();
 			// The next page is the last response's page plus one; if that response reported
 			// pageNow 2, page 3 is requested. With no response yet, pagenow keeps its last value.
-			params.put("pagenow", ++page);
+			params.put("pagenow", entity.getPageNow() + 1);
 		}
 		String url = MyTools.getRequestURL("/app/topic/topics");
 		HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
@@ -451,8 +448,7 @@ public class ProblemActivity extends BaseActivity implements View.OnClickListene
 													context,
 													ProblemDetailActivity.class);
 											detailIntent.putExtra("ask",
-													(ProvlemEntity) mAdapter
-															.getItem(position - 1));
+													mAdapter.getItem(position - 1));
 											startActivity(detailIntent);
 											overridePendingTransition(
 													R.anim.slide_in_right,
@@ -462,8 +458,7 @@ public class ProblemActivity extends BaseActivity implements View.OnClickListene
 										Intent detailIntent = new Intent(context,
 												ProblemDetailActivity.class);
 										detailIntent.putExtra("ask",
-												(ProvlemEntity) mAdapter
-														.getItem(position - 1));
+												mAdapter.getItem(position - 1));
 										startActivity(detailIntent);
 										overridePendingTransition(
 												R.anim.slide_in_right,
@@ -508,9 +503,7 @@ public class ProblemActivity extends BaseActivity implements View.OnClickListene
 		if (resultCode == MyConstants.LOGIN_SUCCESS) {
 			if (data != null) {
 
-				String object = data.getStringExtra("data");
-
-				customer = JSON.parseObject(object, Userinfo.class);
+				customer = JSON.parseObject(data.getStringExtra("data"), Userinfo.class);
 				try {
 					// The push alias joins the prefix and user id; id 42 gives "alias:android42".
 					MyApplication.mPushAgent.addAlias("alias:android"

@@ -404,10 +404,9 @@ Button		btn_sub = (Button) view.findViewById(R.id.btn_comment);
 
 	private void page() {
 		if (entity != null) {
-			int page = entity.getPageNow();
 			// The next page comes from the last response, e.g. pageNow 2 requests 3. If no
 			// response has arrived yet, the previous "pagenow" value is sent unchanged.
-			params.put("pagenow", ++page);
+			params.put("pagenow", entity.getPageNow() + 1);
 		}
 		String url = MyTools.getRequestURL(getString(R.string.findAll));
 		params.put("topicid", ask.getId());
@@ -555,8 +554,7 @@ Button		btn_sub = (Button) view.findViewById(R.id.btn_comment);
 		// Only resultCode 7 with a "data" extra is handled. The extra is parsed as a Userinfo and
 		// its id is used to build the push alias "alias:android" + id.
 		if (resultCode == MyConstants.LOGIN_SUCCESS && data != null) {
-			String object = data.getStringExtra("data");
-			customer = JSON.parseObject(object, Userinfo.class);
+			customer = JSON.parseObject(data.getStringExtra("data"), Userinfo.class);
 			try {
 				MyApplication.mPushAgent.addAlias("alias:android"
 						+ customer.getId(),"androidalias");

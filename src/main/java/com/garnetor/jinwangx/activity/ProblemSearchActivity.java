@@ -203,8 +203,7 @@ public class ProblemSearchActivity extends BaseActivity implements
 	private void nextPage(){
 		String url = MyTools.getRequestURL("/app/topic/topics");
 		if (entity!=null) {
-			int page=entity.getPageNow();
-			params.put("pagenow", page+1);
+			params.put("pagenow", entity.getPageNow()+1);
 		}
 		HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
 			@Override

@@ -407,8 +407,7 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
 		params.put("content", reply);
 		if (!isIsreply()) {
 			setIsreply(true);
-			int touserid = ReplyAdapter.getEntity().getUserid();
-			params.put("touserid", touserid)  ;
+			params.put("touserid", ReplyAdapter.getEntity().getUserid());
 			et_reply.setHint("回复楼主");
 		}
 		HttpUtil.post(url, params, new AsyncHttpResponseHandler() {

@@ -144,8 +144,7 @@ public class MyQuestionAdapter extends BaseAdapter {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 						// The response bytes are decoded with the platform default charset.
-						String msg = new String(response);
-						if(msg.equals("0")){
+						if(new String(response).equals("0")){
 							notifyDataSetChanged();
 							T.showShort(context, "删除成功！");
 						}

@@ -256,9 +256,7 @@ public class ReplyAdapter extends BaseAdapter {
 				// 得到剪贴板管理器
 				ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 				// Copies this row's reply text under the label "reply".
-				String reply = entity.getContent();
-				ClipData myClip = ClipData.newPlainText("reply", reply);
-				cmb.setPrimaryClip(myClip);
+				cmb.setPrimaryClip(ClipData.newPlainText("reply", entity.getContent()));
 				T.showShort(context, "已复制到剪贴板");
 			}
 		});
