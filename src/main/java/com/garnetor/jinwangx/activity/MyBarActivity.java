@@ -61,9 +61,9 @@ import org.apache.http.Header;
 public class MyBarActivity extends BaseActivity implements View.OnClickListener {
 
 	private Userinfo customer;
-	private TextView ask_name, ask_time, ask_count;
+	private TextView ask_name, ask_focus, ask_title;
 	TextView tv_mybar;
-	private ImageView ask_bg, ask_like,member;
+	private ImageView ask_bg, ask_like,iv_arrow;
 	RelativeLayout up_down;
 	private boolean islike = false;
 	private boolean isSelected = false;
@@ -81,7 +81,7 @@ public class MyBarActivity extends BaseActivity implements View.OnClickListener 
 	private CircleImageView ask_img;
 	private SharedPreferences sharedPreferences;
 	DisplayImageOptions options, useroptions;
-	private TextView ask_member;
+	private TextView ask_content;
 	TextView status;
 	int userID, questionID, focus;
 	private ListView actualListView;
@@ -100,7 +100,7 @@ public class MyBarActivity extends BaseActivity implements View.OnClickListener 
 	 * Static, so MyQuestionAdapter can read it; each new screen starts out of manage mode.
 	 */
 	public static boolean isManage = false;
-	boolean flag = true;
+	boolean collapsed = true;
 	ProvlemEntity pe ;
 	RequestParams params = HttpUtil.getRequestParams();
 	int topicid ;
@@ -139,8 +139,8 @@ public class MyBarActivity extends BaseActivity implements View.OnClickListener 
 
 		ask_img = (CircleImageView) topView.findViewById(R.id.askimg);
 		ask_name = (TextView) topView.findViewById(R.id.askname);
-		ask_time = (TextView) topView.findViewById(R.id.askfocus);
-		ask_count = (TextView) topView.findViewById(R.id.askcount);
+		ask_focus = (TextView) topView.findViewById(R.id.askfocus);
+		ask_title = (TextView) topView.findViewById(R.id.askcount);
 		up_down = (RelativeLayout)topView.findViewById(R.id.up_down);
 		ask_bg = (ImageView) topView.findViewById(R.id.iv_ask_bg);
 		ask_like = (ImageView) topView.findViewById(R.id.asklove);
@@ -168,10 +168,10 @@ public class MyBarActivity extends BaseActivity implements View.OnClickListener 
 					ask = JSON.parseObject(result, ProvlemEntity.class);
 					if (ask != null) {
 						String head = null;
-						// member is looked up here, before initExpandToggle installs the up_down
+						// iv_arrow is looked up here, before initExpandToggle installs the up_down
 						// listener that changes its icon.
-						member = (ImageView) topView.findViewById(R.id.member_discountitem_time_txt);
-						ask_member = (TextView) topView.findViewById(R.id.member_discountitem_txt);
+						iv_arrow = (ImageView) topView.findViewById(R.id.member_discountitem_time_txt);
+						ask_content = (TextView) topView.findViewById(R.id.member_discountitem_txt);
 						status = (TextView) statusView.findViewById(R.id.struts);
 						head = ask.getBgimg();
 						String img=  customer.getHeadimg();
@@ -179,9 +179,9 @@ public class MyBarActivity extends BaseActivity implements View.OnClickListener 
 						imageLoader.displayImage(MyTools.getAppendString("http://www.news.example",head), ask_bg,options);
 						imageLoader.displayImage(img.indexOf("http") != -1 ? img : MyTools.getAppendString("http://www.news.example",img), ask_img,useroptions);
 						ask_name.setText(ask.getTopicuser());
-						ask_count.setText(ask.getTitle());
-						ask_member.setText(ask.getContent());
-						ask_time.setText(String.valueOf(ask.getFollownum()));
+						ask_title.setText(ask.getTitle());
+						ask_content.setText(ask.getContent());
+						ask_focus.setText(String.valueOf(ask.getFollownum()));
 						scrollView = refreshScrollView.getRefreshableView();
 						// The headers are added here, before Date calls setAdapter. On older
 						// Android versions, adding a header after setAdapter throws. This order
@@ -256,16 +256,16 @@ public class MyBarActivity extends BaseActivity implements View.OnClickListener 
 		up_down.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// flag true means the content is collapsed to 3 lines. A click expands it to 10
+				// collapsed true means the content shows 3 lines. A click expands it to 10
 				// lines and switches to the up icon; the next click reverses both.
-				if(flag){
-					ask_member.setMaxLines(10);
-					member.setImageDrawable(getResources().getDrawable(R.drawable.up));
-					flag  = false;
+				if(collapsed){
+					ask_content.setMaxLines(10);
+					iv_arrow.setImageDrawable(getResources().getDrawable(R.drawable.up));
+					collapsed  = false;
 				}else{
-					ask_member.setMaxLines(3);
-					member.setImageDrawable(getResources().getDrawable(R.drawable.down));
-					flag = true;
+					ask_content.setMaxLines(3);
+					iv_arrow.setImageDrawable(getResources().getDrawable(R.drawable.down));
+					collapsed = true;
 				}
 			}
 		});

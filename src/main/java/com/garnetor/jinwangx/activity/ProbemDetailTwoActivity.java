@@ -71,8 +71,8 @@ public class ProbemDetailTwoActivity extends BaseActivity implements View.OnClic
 
 	private QAdapter mAdapter;
 
-	private TextView ask_member, ask_name, ask_time, ask_count;
-	private ImageView ask_bg, ask_like, member;// 信息内容图片
+	private TextView ask_content, ask_name, ask_focus, ask_title;
+	private ImageView ask_bg, ask_like, iv_arrow;// 信息内容图片
 	private CircleImageView ask_img;
 	private View topView, bottomView;
 	private Userinfo customer;// 当前用户信息
@@ -95,7 +95,7 @@ public class ProbemDetailTwoActivity extends BaseActivity implements View.OnClic
 	private int mScreenY = 0;
 	private boolean mIsScrollToUp = false;// 用来记录是向上滑动还是向下滑动
 	RelativeLayout up_down;
-	boolean flag = true;
+	boolean collapsed = true;
 
 	/**
 	 * This shared params object is reused by loadQuestions() and page(), so "pagenow" stays in it
@@ -140,8 +140,8 @@ public class ProbemDetailTwoActivity extends BaseActivity implements View.OnClic
 		bottomView = LayoutInflater.from(context).inflate(R.layout.bottom_item, null);
 		ask_img = (CircleImageView) topView.findViewById(R.id.askimg);
 		ask_name = (TextView) topView.findViewById(R.id.askname);
-		ask_time = (TextView) topView.findViewById(R.id.askfocus);
-		ask_count = (TextView) topView.findViewById(R.id.askcount);
+		ask_focus = (TextView) topView.findViewById(R.id.askfocus);
+		ask_title = (TextView) topView.findViewById(R.id.askcount);
 		up_down = (RelativeLayout) topView.findViewById(R.id.up_down);
 		ask_bg = (ImageView) topView.findViewById(R.id.iv_ask_bg);
 		ask_like = (ImageView) topView.findViewById(R.id.asklove);
@@ -161,17 +161,17 @@ public class ProbemDetailTwoActivity extends BaseActivity implements View.OnClic
 			ask_like.setImageDrawable(getResources().getDrawable(R.drawable.love_pre));
 		}
 
-		member = (ImageView) topView.findViewById(R.id.member_discountitem_time_txt);
-		ask_member = (TextView) topView.findViewById(R.id.member_discountitem_txt);
+		iv_arrow = (ImageView) topView.findViewById(R.id.member_discountitem_time_txt);
+		ask_content = (TextView) topView.findViewById(R.id.member_discountitem_txt);
 		String head = ask.getBgimg();
 		String img = ask.getHeadimg();
 		// The image paths from the server are relative and are appended to the media host; a full avatar address is kept.
 		imageLoader.displayImage(MyTools.getAppendString("http://www.media.example", head), ask_bg, options);
 		imageLoader.displayImage(img.indexOf("http") != -1 ? img : MyTools.getAppendString("http://www.media.example", img), ask_img, useroptions);
 		ask_name.setText(ask.getTopicuser());
-		ask_count.setText(ask.getTitle());
-		ask_member.setText(ask.getContent());
-		ask_time.setText(String.valueOf(ask.getFollownum()));
+		ask_title.setText(ask.getTitle());
+		ask_content.setText(ask.getContent());
+		ask_focus.setText(String.valueOf(ask.getFollownum()));
 
 		actualListView = listview.getRefreshableView();
 		// Header and footer are added before any setAdapter call in loadQuestions(), which older
@@ -354,16 +354,16 @@ public class ProbemDetailTwoActivity extends BaseActivity implements View.OnClic
 		up_down.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// flag true means the content is collapsed to 3 lines. A click expands it to 10
+				// collapsed true means the content shows 3 lines. A click expands it to 10
 				// lines and flips the arrow.
-				if (flag) {
-					ask_member.setMaxLines(10);
-					member.setImageDrawable(getResources().getDrawable(R.drawable.up));
-					flag = false;
+				if (collapsed) {
+					ask_content.setMaxLines(10);
+					iv_arrow.setImageDrawable(getResources().getDrawable(R.drawable.up));
+					collapsed = false;
 				} else {
-					ask_member.setMaxLines(3);
-					member.setImageDrawable(getResources().getDrawable(R.drawable.down));
-					flag = true;
+					ask_content.setMaxLines(3);
+					iv_arrow.setImageDrawable(getResources().getDrawable(R.drawable.down));
+					collapsed = true;
 				}
 			}
 		});
@@ -519,9 +519,9 @@ public class ProbemDetailTwoActivity extends BaseActivity implements View.OnClic
 					ask_like.setImageDrawable(getResources().getDrawable(R.drawable.love_pre));
 					// The count is derived from the displayed text, e.g. "12" becomes "13". The
 					// text is always set from an int, so it parses.
-					focus = Integer.parseInt(ask_time.getText().toString());
+					focus = Integer.parseInt(ask_focus.getText().toString());
 					focus++;
-					ask_time.setText(String.valueOf(focus));
+					ask_focus.setText(String.valueOf(focus));
 					T.showShort(context, "关注成功！");
 				}
 			}
@@ -555,9 +555,9 @@ public class ProbemDetailTwoActivity extends BaseActivity implements View.OnClic
 					SPUtils.put(context, "islike", islike);
 					ask_like.setImageDrawable(getResources().getDrawable(R.drawable.love_pressed));
 					// The count moves down by one the same way, e.g. "12" becomes "11".
-					focus = Integer.parseInt(ask_time.getText().toString());
+					focus = Integer.parseInt(ask_focus.getText().toString());
 					focus--;
-					ask_time.setText(String.valueOf(focus));
+					ask_focus.setText(String.valueOf(focus));
 
 					T.showShort(context, "已取消关注");
 				}

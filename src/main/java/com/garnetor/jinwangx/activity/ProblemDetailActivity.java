@@ -64,8 +64,8 @@ public class ProblemDetailActivity extends BaseActivity implements
 	private QAdapter mAdapter;
 	/** listView顶部view **/
 	private View topView;
-	private ImageView ask_like, ask_bg, member;
-	private TextView ask_name, ask_time, ask_count, ask_member;
+	private ImageView ask_like, ask_bg, iv_arrow;
+	private TextView ask_name, ask_focus, ask_title, ask_content;
 	private CircleImageView ask_img,  logo;
 	private PullToRefreshListView listview;
 	private ListView actualListView;
@@ -131,8 +131,8 @@ public class ProblemDetailActivity extends BaseActivity implements
 				R.layout.bottom_item, null);
 		ask_img = (CircleImageView) topView.findViewById(R.id.askimg);
 		ask_name = (TextView) topView.findViewById(R.id.askname);
-		ask_time = (TextView) topView.findViewById(R.id.askfocus);
-		ask_count = (TextView) topView.findViewById(R.id.askcount);
+		ask_focus = (TextView) topView.findViewById(R.id.askfocus);
+		ask_title = (TextView) topView.findViewById(R.id.askcount);
 		up_down = (RelativeLayout) topView.findViewById(R.id.up_down);
 		ask_bg = (ImageView) topView.findViewById(R.id.iv_ask_bg);
 		
@@ -163,9 +163,9 @@ public class ProblemDetailActivity extends BaseActivity implements
 						R.drawable.love_pre));
 				islike = true;
 			}
-			member = (ImageView) topView
+			iv_arrow = (ImageView) topView
 					.findViewById(R.id.member_discountitem_time_txt);
-			ask_member = (TextView) topView
+			ask_content = (TextView) topView
 					.findViewById(R.id.member_discountitem_txt);
 			String head = ask.getBgimg();
 			String img = ask.getHeadimg();
@@ -175,9 +175,9 @@ public class ProblemDetailActivity extends BaseActivity implements
 			imageLoader.displayImage(img.indexOf("http") != -1 ? img : MyTools.getAppendString("http://www.portal.example", img),
 					ask_img, useroptions);
 			ask_name.setText(ask.getTopicuser());
-			ask_count.setText(ask.getTitle());
-			ask_member.setText(ask.getContent());
-			ask_time.setText(String.valueOf(ask.getFollownum()));
+			ask_title.setText(ask.getTitle());
+			ask_content.setText(ask.getContent());
+			ask_focus.setText(String.valueOf(ask.getFollownum()));
 			actualListView = listview.getRefreshableView();
 			// Header and footer are added before loadQuestions() calls setAdapter; on older platform
 			// versions addHeaderView must precede setAdapter.
@@ -309,18 +309,18 @@ Button		btn_sub = (Button) view.findViewById(R.id.btn_comment);
 
 			@Override
 			public void onClick(View v) {
-				// flag true means collapsed at 3 lines; a tap expands to 10 lines and swaps the
+				// collapsed true means 3 lines shown; a tap expands to 10 lines and swaps the
 				// arrow icon.
-				if (flag) {
-					ask_member.setMaxLines(10);
-					member.setImageDrawable(getResources().getDrawable(
+				if (collapsed) {
+					ask_content.setMaxLines(10);
+					iv_arrow.setImageDrawable(getResources().getDrawable(
 							R.drawable.up));
-					flag = false;
+					collapsed = false;
 				} else {
-					ask_member.setMaxLines(3);
-					member.setImageDrawable(getResources().getDrawable(
+					ask_content.setMaxLines(3);
+					iv_arrow.setImageDrawable(getResources().getDrawable(
 							R.drawable.down));
-					flag = true;
+					collapsed = true;
 				}
 
 			}
@@ -330,7 +330,7 @@ Button		btn_sub = (Button) view.findViewById(R.id.btn_comment);
 	/**
 	 * Starts true, matching the collapsed state.
 	 */
-	boolean flag = true;
+	boolean collapsed = true;
 
 	/**
 	 * Shared by loadQuestions() and page(): loadQuestions() resets "pagenow" to 1, and page()
@@ -487,9 +487,9 @@ Button		btn_sub = (Button) view.findViewById(R.id.btn_comment);
 							R.drawable.love_pre));
 					// The count is derived from the displayed text, e.g. "12" becomes 13. The text
 					// must stay an integer, as set from getFollownum() in initView().
-					focus = Integer.parseInt(ask_time.getText().toString());
+					focus = Integer.parseInt(ask_focus.getText().toString());
 					focus++;
-					ask_time.setText(String.valueOf(focus));
+					ask_focus.setText(String.valueOf(focus));
 					T.showShort(context, "关注成功！");
 
 				} else if (result.equals("1202")) {
@@ -528,9 +528,9 @@ Button		btn_sub = (Button) view.findViewById(R.id.btn_comment);
 					SPUtils.put(context, "islike", islike);
 					ask_like.setImageDrawable(getResources().getDrawable(
 							R.drawable.love_pressed));
-					focus = Integer.parseInt(ask_time.getText().toString());
+					focus = Integer.parseInt(ask_focus.getText().toString());
 					focus--;
-					ask_time.setText(String.valueOf(focus));
+					ask_focus.setText(String.valueOf(focus));
 					T.showShort(context, "已取消关注");
 
 				} else if (result.equals("1202")) {
