@@ -81,7 +81,7 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
 	LinearLayout bottom_comment;
 	private Userinfo customer;
 	private QuestionEntity ask;
-	QuestionEntity qst;
+	QuestionEntity question;
 	/**
 	 * Shared across every instance of this screen. False means the next reply is aimed at the user
 	 * of ReplyAdapter.getEntity(), not at the question; addReply sets it back to true after
@@ -266,28 +266,28 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] response) {
 				String result = new String(response);
-				qst = JSON.parseObject(result, QuestionEntity.class);
+				question = JSON.parseObject(result, QuestionEntity.class);
 
-				if (qst != null) {
+				if (question != null) {
 					options = Options.getListOptions();
 					useroptions = Options.getUserOptions();
-					String img = qst.getHeadimg();
+					String img = question.getHeadimg();
 					imageLoader.displayImage(
 							img.indexOf("http") != -1 ? img : MyTools.getAppendString("http://www.app-server.example", img), user_img,
 							useroptions);
-					ask_name.setText(qst.getUsername());
-					ask_Date.setText(DateTools.getTimeBefore(qst
+					ask_name.setText(question.getUsername());
+					ask_Date.setText(DateTools.getTimeBefore(question
 							.getAddtime()));
-					ask_type.setText(String.valueOf(qst.getReplynum()));
-					ask_comment.setText(qst.getContent());
+					ask_type.setText(String.valueOf(question.getReplynum()));
+					ask_comment.setText(question.getContent());
 					line.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-					if (qst.getReplyid() != 0) {
+					if (question.getReplyid() != 0) {
 						line.setVisibility(View.VISIBLE);
 						bottom_comment.setVisibility(View.VISIBLE);
-						ask_user_name.setText(qst.getTopicuser());
+						ask_user_name.setText(question.getTopicuser());
 						ask_user_focus.setText(DateTools
-								.getTimeBefore((qst.getReplydate())));
-						ask_user_comment.setText(qst.getReplycontent());
+								.getTimeBefore(question.getReplydate()));
+						ask_user_comment.setText(question.getReplycontent());
 					} else {
 						bottom_comment.setVisibility(View.GONE);
 						line.setVisibility(View.GONE);

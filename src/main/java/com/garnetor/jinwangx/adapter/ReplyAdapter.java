@@ -254,9 +254,9 @@ public class ReplyAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// 得到剪贴板管理器
-				ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+				ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 				// Copies this row's reply text under the label "reply".
-				cmb.setPrimaryClip(ClipData.newPlainText("reply", entity.getContent()));
+				clipboard.setPrimaryClip(ClipData.newPlainText("reply", entity.getContent()));
 				T.showShort(context, "已复制到剪贴板");
 			}
 		});
