@@ -3,13 +3,14 @@ package com.garnetor.jinwangx.activity;
 import android.content.Intent;
 
 import com.garnetor.jinwangx.bean.BlogEntity;
+import com.garnetor.jinwangx.common.PersistenceKey;
 
 /**
  * 鲜料地图: the tip-offs of SubBlogFragment.listBlog that have a place; tabs as on the news map.
  */
 public class BlogMap extends NewsMap {
 	{
-		tabCodes = new int[] { 212, 0, 213 };
+		tabCodes = new int[] { PersistenceKey.RESULT_CODE_NEWS, 0, PersistenceKey.RESULT_CODE_BUSINESS };
 	}
 
 	@Override

@@ -27,7 +27,7 @@ public class NewsMap extends MapActivity {
 	protected List<OverlayItem> items = new ArrayList<OverlayItem>();
 	protected List<Intent> details = new ArrayList<Intent>();
 	/** RESULT_CODE_TEMP of the news, tip-off and business tabs; a map's own tab goes back to its list (0). */
-	protected int[] tabCodes = { 0, 215, 213 };
+	protected int[] tabCodes = { 0, PersistenceKey.RESULT_CODE_BLOG, PersistenceKey.RESULT_CODE_BUSINESS };
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -74,7 +74,7 @@ public class NewsMap extends MapActivity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.map_tvToggle:
-				PersistenceKey.RESULT_CODE_TEMP = 214;
+				PersistenceKey.RESULT_CODE_TEMP = PersistenceKey.RESULT_CODE_TOGGLE;
 				break;
 			case R.id.map_tvNews:
 				PersistenceKey.RESULT_CODE_TEMP = tabCodes[0];

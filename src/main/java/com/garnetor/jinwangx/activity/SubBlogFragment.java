@@ -332,18 +332,18 @@ public class SubBlogFragment extends BaseFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Picks the branch from the shared PersistenceKey value, not from the resultCode argument.
-		// 212 and 213 move MainFragment's pager to pages 0 and 2, and 214 toggles the sliding
-		// menu.
+		// RESULT_CODE_NEWS and RESULT_CODE_BUSINESS move MainFragment's pager to pages 0 and 2,
+		// and RESULT_CODE_TOGGLE toggles the sliding menu.
 		switch (PersistenceKey.RESULT_CODE_TEMP) {
-		case 212:
+		case PersistenceKey.RESULT_CODE_NEWS:
 			MainFragment.mPager.setCurrentItem(0);
 			break;
 			
-		case 213:
+		case PersistenceKey.RESULT_CODE_BUSINESS:
 			MainFragment.mPager.setCurrentItem(2);
 			break;
 			
-		case 214:
+		case PersistenceKey.RESULT_CODE_TOGGLE:
 			MainActivity.mSlidingMenu.toggle();
 			break;
 		}

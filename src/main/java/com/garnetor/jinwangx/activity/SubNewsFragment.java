@@ -321,13 +321,13 @@ public class SubNewsFragment extends BaseFragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 根据地图页面保存的返回码切换页面
 		switch (PersistenceKey.RESULT_CODE_TEMP) {
-		case 213:
+		case PersistenceKey.RESULT_CODE_BUSINESS:
 			MainFragment.mPager.setCurrentItem(2);
 			break;
-		case 214:
+		case PersistenceKey.RESULT_CODE_TOGGLE:
 			MainActivity.mSlidingMenu.toggle();
 			break;
-		case 215:
+		case PersistenceKey.RESULT_CODE_BLOG:
 			MainFragment.mPager.setCurrentItem(1);
 			break;
 		}
