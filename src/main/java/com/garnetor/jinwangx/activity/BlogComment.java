@@ -13,6 +13,7 @@ import com.garnetor.jinwangx.adapter.CommentsListAdapter;
 import com.garnetor.jinwangx.bean.BaseActivity;
 import com.garnetor.jinwangx.bean.Comments;
 import com.garnetor.jinwangx.common.Common;
+import com.garnetor.jinwangx.common.PersistenceKey;
 import com.garnetor.jinwangx.common.ReqBakColation;
 import com.garnetor.jinwangx.util.ApiUtil;
 import com.garnetor.jinwangx.util.TaskUtil;
@@ -120,7 +121,8 @@ public class BlogComment extends BaseActivity implements RefreshListView.IRefres
 	 * 分页获取评论列表
 	 */
 	private void getCommentsList(int page){		
-		// Runs on a worker thread. An empty or null body is treated as a load error (120).
+		// Runs on a worker thread. An empty or null body is treated as a load error
+		// (MSG_THREAD1_FAILURE).
 		String str = reqBakColation.readContentFromGet(ApiUtil.formatUrl(this, R.string.get_blog_discuss, page, blogId), this);			
 		if(str!= null && !str.equalsIgnoreCase("")){
 			try {
@@ -140,17 +142,18 @@ public class BlogComment extends BaseActivity implements RefreshListView.IRefres
 					comments.setPostTime(jsonArray.getJSONObject(i).getString("PostTime"));
 					list.add(comments);
 				}
-				// 110 means parsed successfully, even if the list is empty; the comments reach
-				// listComments on the main thread. 120 covers both an empty body and a JSON error.
-				Message m = handler.obtainMessage(110, list);
+				// MSG_THREAD1_SUCCESS means parsed successfully, even if the list is empty; the
+				// comments reach listComments on the main thread. MSG_THREAD1_FAILURE covers both an
+				// empty body and a JSON error.
+				Message m = handler.obtainMessage(PersistenceKey.MSG_THREAD1_SUCCESS, list);
 				handler.sendMessage(m);				
 			} catch (JSONException e) {
-				Message m = handler.obtainMessage(120);
+				Message m = handler.obtainMessage(PersistenceKey.MSG_THREAD1_FAILURE);
 				handler.sendMessage(m);	
 				e.printStackTrace();
 			}
 		}else{
-			Message m = handler.obtainMessage(120);
+			Message m = handler.obtainMessage(PersistenceKey.MSG_THREAD1_FAILURE);
 			handler.sendMessage(m);	
 		}
 	}
@@ -195,10 +198,10 @@ public class BlogComment extends BaseActivity implements RefreshListView.IRefres
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (110 == msg.what) {
+			if (PersistenceKey.MSG_THREAD1_SUCCESS == msg.what) {
 				listComments.addAll((List<Comments>) msg.obj);
 				createCommentsList();				
-			} else if (120 == msg.what) {
+			} else if (PersistenceKey.MSG_THREAD1_FAILURE == msg.what) {
 				dataLoadErr();
 			}
 			// Both list indicators and the progress dialog are cleared whatever the outcome.

@@ -13,6 +13,7 @@ import com.garnetor.jinwangx.adapter.CommentsListAdapter;
 import com.garnetor.jinwangx.bean.BaseActivity;
 import com.garnetor.jinwangx.bean.Comments;
 import com.garnetor.jinwangx.common.Common;
+import com.garnetor.jinwangx.common.PersistenceKey;
 import com.garnetor.jinwangx.common.ReqBakColation;
 import com.garnetor.jinwangx.util.ApiUtil;
 import com.garnetor.jinwangx.util.TaskUtil;
@@ -131,15 +132,15 @@ public class NewsComment extends BaseActivity implements RefreshListView.IRefres
 					list.add(comments);
 				}
 
-				Message m = handler.obtainMessage(110, list);
+				Message m = handler.obtainMessage(PersistenceKey.MSG_THREAD1_SUCCESS, list);
 				handler.sendMessage(m);
 			} catch (JSONException e) {
-				Message m = handler.obtainMessage(120);
+				Message m = handler.obtainMessage(PersistenceKey.MSG_THREAD1_FAILURE);
 				handler.sendMessage(m);
 				e.printStackTrace();
 			}
 		} else {
-			Message m = handler.obtainMessage(120);
+			Message m = handler.obtainMessage(PersistenceKey.MSG_THREAD1_FAILURE);
 			handler.sendMessage(m);
 		}
 	}
@@ -186,10 +187,10 @@ public class NewsComment extends BaseActivity implements RefreshListView.IRefres
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (110 == msg.what) {
+			if (PersistenceKey.MSG_THREAD1_SUCCESS == msg.what) {
 				listComments.addAll((List<Comments>) msg.obj);
 				createCommentsList();
-			} else if (120 == msg.what) {
+			} else if (PersistenceKey.MSG_THREAD1_FAILURE == msg.what) {
 				dataLoadErr();
 			}
 			lvComments.stopRefresh();
