@@ -126,11 +126,11 @@ public class BlogComment extends BaseActivity implements RefreshListView.IRefres
 		String str = reqBakColation.readContentFromGet(ApiUtil.formatUrl(this, R.string.get_blog_discuss, page, blogId), this);			
 		if(str!= null && !str.equalsIgnoreCase("")){
 			try {
-				JSONObject jsonOject = new JSONObject(str);
+				JSONObject jsonObject = new JSONObject(str);
 				// totalPage limits onLoadMore. Until the first successful response it is 0, so
 				// load-more reports the last page.
-				totalPage = jsonOject.getInt("PgCount");// 总页数
-				JSONArray jsonArray = jsonOject.getJSONArray("List");//评论列表
+				totalPage = jsonObject.getInt("PgCount");// 总页数
+				JSONArray jsonArray = jsonObject.getJSONArray("List");//评论列表
 				List<Comments> list = new ArrayList<Comments>();
 				for(int i = 0;i<jsonArray.length();i++){
 					Comments comments = new Comments();

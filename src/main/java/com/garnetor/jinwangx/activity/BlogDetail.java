@@ -324,27 +324,27 @@ public class BlogDetail extends BaseActivity {
                         .toString();
                 String text=blog.getContent();
                 String title=blog.getTitle();
-                String head=blog.getTitleimg();
-                if(head!=null&&!head.equals("")&&2<=head.split(",").length&&head.indexOf("http")==-1){
-                    String[] heatimg=blog.getTitleimg().split(",");
-                    umengShare = new UMShare(BlogDetail.this, text,title, url, MyTools.getAppendString("http://www.portal.example", heatimg[0]));
+                String titleImg=blog.getTitleimg();
+                if(titleImg!=null&&!titleImg.equals("")&&2<=titleImg.split(",").length&&titleImg.indexOf("http")==-1){
+                    String[] titleImgs=blog.getTitleimg().split(",");
+                    umengShare = new UMShare(BlogDetail.this, text,title, url, MyTools.getAppendString("http://www.portal.example", titleImgs[0]));
                     umengShare.initQQ(BlogDetail.this);
 
-                }else if(head!=null&&head.indexOf("http")!=-1) {
-                    if(2<=head.split(",").length){
-                        String[] heatimg=blog.getTitleimg().split(",");
-                        umengShare = new UMShare(BlogDetail.this, text, title,url, heatimg[0]);
+                }else if(titleImg!=null&&titleImg.indexOf("http")!=-1) {
+                    if(2<=titleImg.split(",").length){
+                        String[] titleImgs=blog.getTitleimg().split(",");
+                        umengShare = new UMShare(BlogDetail.this, text, title,url, titleImgs[0]);
                         umengShare.initQQ(BlogDetail.this);
                     }else {
-                        umengShare = new UMShare(BlogDetail.this, text,title, url, head);
+                        umengShare = new UMShare(BlogDetail.this, text,title, url, titleImg);
                         umengShare.initQQ(BlogDetail.this);
                     }
-                }else if(head==null||head.equals("")){
-                      umengShare = new UMShare(BlogDetail.this, text,title, url, head);
+                }else if(titleImg==null||titleImg.equals("")){
+                      umengShare = new UMShare(BlogDetail.this, text,title, url, titleImg);
                       umengShare.initQQ(BlogDetail.this);
                 }
                 else {
-                    umengShare = new UMShare(BlogDetail.this, text,title, url, MyTools.getAppendString("http://www.portal.example", head));
+                    umengShare = new UMShare(BlogDetail.this, text,title, url, MyTools.getAppendString("http://www.portal.example", titleImg));
                     umengShare.initQQ(BlogDetail.this);
                 }
             }else if (120 == msg.what) {

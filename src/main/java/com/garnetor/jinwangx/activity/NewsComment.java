@@ -115,10 +115,10 @@ public class NewsComment extends BaseActivity implements RefreshListView.IRefres
 		String strInfo = reqBakColation.readContentFromGet(strUrl, this);
 		if (strInfo != null && !strInfo.equalsIgnoreCase("")) {
 			try {
-				JSONObject jsonOject = new JSONObject(strInfo);
-				totalPage = jsonOject.getInt("PgCount");
+				JSONObject jsonObject = new JSONObject(strInfo);
+				totalPage = jsonObject.getInt("PgCount");
 
-				JSONArray jsonArray = jsonOject.getJSONArray("List");
+				JSONArray jsonArray = jsonObject.getJSONArray("List");
 
 				List<Comments> list = new ArrayList<Comments>();
 				for (int i = 0; i < jsonArray.length(); ++i) {

@@ -272,35 +272,35 @@ public class NewsDetail extends BaseActivity {
     Handler handler2 = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            String url, head, text, title;
+            String url, titleImg, text, title;
             if (110 == msg.what) {
                 url = MyTools.getStringBuffer().append("http://www.newsportal.example").append("/app/news/shareNewsDetail?newsid=")
                         .append(id).toString();
                 text = news.getContent();
                 title = news.getTitle();
-                head = news.getTitleimg();
-                if (head != null && !head.equals("") && 2 <= head.split(",").length
-                        && head.indexOf("http") == -1) {
-                    String[] heatimg = news.getTitleimg().split(",");
+                titleImg = news.getTitleimg();
+                if (titleImg != null && !titleImg.equals("") && 2 <= titleImg.split(",").length
+                        && titleImg.indexOf("http") == -1) {
+                    String[] titleImgs = news.getTitleimg().split(",");
 
                     umengShare = new UMShare(NewsDetail.this, text, title, url, MyTools.getAppendString(
-                            "http://www.newsportal.example", heatimg[0]));
+                            "http://www.newsportal.example", titleImgs[0]));
                     umengShare.initQQ(NewsDetail.this);
-                } else if (head != null && head.indexOf("http") != -1) {
-                    if (2 <= head.split(",").length) {
-                        String[] heatimg = news.getTitleimg().split(",");
-                        umengShare = new UMShare(NewsDetail.this, text, title, url, heatimg[0]);
+                } else if (titleImg != null && titleImg.indexOf("http") != -1) {
+                    if (2 <= titleImg.split(",").length) {
+                        String[] titleImgs = news.getTitleimg().split(",");
+                        umengShare = new UMShare(NewsDetail.this, text, title, url, titleImgs[0]);
                         umengShare.initQQ(NewsDetail.this);
                     } else {
-                        umengShare = new UMShare(NewsDetail.this, text, title, url, head);
+                        umengShare = new UMShare(NewsDetail.this, text, title, url, titleImg);
                         umengShare.initQQ(NewsDetail.this);
                     }
-                } else if (head == null || head.equals("")) {
-                    umengShare = new UMShare(NewsDetail.this, text, title, url, head);
+                } else if (titleImg == null || titleImg.equals("")) {
+                    umengShare = new UMShare(NewsDetail.this, text, title, url, titleImg);
                     umengShare.initQQ(NewsDetail.this);
                 } else {
                     umengShare = new UMShare(NewsDetail.this, text, title, url, MyTools
-                            .getAppendString("http://www.newsportal.example", head));
+                            .getAppendString("http://www.newsportal.example", titleImg));
                     umengShare.initQQ(NewsDetail.this);
                 }
 

@@ -58,7 +58,7 @@ public class SearchBlog extends BaseActivity{
 	private Dialog progressDialog = null;
 	
 	/**
-	 * The last page fetched by initBolgPage. null means no further page has been loaded since the
+	 * The last page fetched by initBlogPage. null means no further page has been loaded since the
 	 * last reload.
 	 */
 	private List<BlogEntity> list;
@@ -140,14 +140,14 @@ public class SearchBlog extends BaseActivity{
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				if(list == null){	// 上滑无数据时做页面加载
-					initBolgPage();
+					initBlogPage();
 					new FinishRefresh(lvBlog).execute();
 				}else {
 					// A page as long as the page size may have more after it. A shorter one is
 					// treated as the last page: with page size 10, a fetch of 7 items shows the
 					// last-page toast.
 					if(list.size() >= totalPage){
-						initBolgPage();
+						initBlogPage();
 						new FinishRefresh(lvBlog).execute();
 					}else{
 						UIUtil.toastShow(context, context.getString(R.string.refresh_listview_footer_last_page));
@@ -216,7 +216,7 @@ public class SearchBlog extends BaseActivity{
 		});
 	}
 	
-	private void initBolgPage(){
+	private void initBlogPage(){
 		lvBlog.setVisibility(View.VISIBLE);
 		RequestParams params = HttpUtil.getRequestParams();
 		String url = MyTools.getRequestURL(getString(R.string.queryBlog));

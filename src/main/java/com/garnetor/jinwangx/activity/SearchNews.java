@@ -71,7 +71,7 @@ public class SearchNews extends BaseActivity {
 		initData();
 		initTitleBar();
 		initView();
-		initNewsDate();
+		initNewsData();
 	}
 
 	private void initData() {
@@ -114,7 +114,7 @@ public class SearchNews extends BaseActivity {
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(Common.getTimeString());
                 // Clearing list resets the paging check in onPullUpToRefresh.
                 list = null;
-                initNewsDate();
+                initNewsData();
 				new FinishRefresh(lvNews).execute();  
                   
             }  
@@ -147,14 +147,14 @@ public class SearchNews extends BaseActivity {
 				finish();
 				break;
 			case R.id.searchNews_tvNoData:
-				initNewsDate();
+				initNewsData();
 				break;
 			default:
 				break;
 			}
 		}
 	};
-	private void initNewsDate() {
+	private void initNewsData() {
 		// The dialog is dismissed on every outcome: items found, an empty result through noData,
 		// and failure through dataLoadErr.
 		progressDialog.show();

@@ -107,14 +107,14 @@ public class SubBlogFragment extends BaseFragment {
 					PullToRefreshBase<ListView> refreshView) {
 				// No extra page fetched yet since the first page, so try the next one.
 				if (list == null) {
-					initBolgPage();
+					initBlogPage();
 					new FinishRefresh(lvBlog).execute();
 				} else {
 					// A page at least as large as the server's page size may be followed by more.
 					// With page size 10, a reply of 10 items fetches again and a reply of 7 shows
 					// the last-page toast.
 					if (list.size() >= totalPage) {
-						initBolgPage();
+						initBlogPage();
 						new FinishRefresh(lvBlog).execute();
 					} else {
 						UIUtil.toastShow(getActivity(),
@@ -197,7 +197,7 @@ public class SubBlogFragment extends BaseFragment {
 
 	// 获取第一页博客列表
 	private void getBlogList() {
-		// Always restarts from page 1; initBolgPage counts on this to request page 2 next.
+		// Always restarts from page 1; initBlogPage counts on this to request page 2 next.
 		page = 1;
 		progressDialog.show();
 		
@@ -261,7 +261,7 @@ public class SubBlogFragment extends BaseFragment {
 	}
 	
 	// 加载下一页
-	private void initBolgPage() {
+	private void initBlogPage() {
 		// Needs getBlogList to have succeeded with data first: it appends to listBlog and notifies
 		// adapter, both set only there.
 		lvBlog.setVisibility(View.VISIBLE);

@@ -102,12 +102,12 @@ public class SubNewsFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// isPrepared must be true before lazyLoad runs, or the first load is skipped. initTopDate
+		// isPrepared must be true before lazyLoad runs, or the first load is skipped. initTopData
 		// runs whether or not the fragment is visible.
 		View rootView = inflater.inflate(R.layout.sub_news, null);
 		initView(rootView);
 		isPrepared = true;
-		initTopDate();
+		initTopData();
 		lazyLoad();
 		return rootView;
 	}
@@ -153,12 +153,12 @@ public class SubNewsFragment extends BaseFragment {
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
 						Common.getTimeString());
 				// Clearing list resets the paging check in onPullUpToRefresh. The header is
-				// removed first because initTopDate adds it again on success, so it stays attached
+				// removed first because initTopData adds it again on success, so it stays attached
 				// at most once.
 				list = null;
 				lv.removeHeaderView(topView);
-				initTopDate();
-				initNewsDate();
+				initTopData();
+				initNewsData();
 				new FinishRefresh(lvNews).execute();
 			}
 
@@ -228,7 +228,7 @@ public class SubNewsFragment extends BaseFragment {
 	 * 由于使用了头部局部刷新，需初始化list_item控件 只使用头部只显示一级新闻时所需控件，可根据实际需要使用控件
 	 */
 	private void initTop() {
-		// The header is inflated once. The fields kept from it are the ones initTopDate fills in;
+		// The header is inflated once. The fields kept from it are the ones initTopData fills in;
 		// the other widgets are only hidden or shown here.
 		topView = LayoutInflater.from(getActivity()).inflate(
 				R.layout.list_item, null);
@@ -285,7 +285,7 @@ public class SubNewsFragment extends BaseFragment {
 			switch (v.getId()) {
 			case R.id.subNews_tvNoData:
 				// Tapping the empty or error message retries the first page.
-				initNewsDate();
+				initNewsData();
 				break;
 			// 跳转到地图调用
 			case R.id.iv_map:
@@ -299,7 +299,7 @@ public class SubNewsFragment extends BaseFragment {
 	};
 
 	/**
-	 * The dialog is dismissed here because initNewsDate shows it and the empty path does not
+	 * The dialog is dismissed here because initNewsData shows it and the empty path does not
 	 * dismiss it anywhere else.
 	 */
 	private void noData() {
@@ -334,7 +334,7 @@ public class SubNewsFragment extends BaseFragment {
 	}
 
 	// 获得头条数据
-	private void initTopDate() {
+	private void initTopData() {
 		String url = MyTools.getRequestURL(this.getString(R.string.getAdInfo));
 		HttpUtil.post(url, new AsyncHttpResponseHandler() {
 
@@ -389,7 +389,7 @@ public class SubNewsFragment extends BaseFragment {
 	}
 
 	// 获得第一次加载的数据
-	private void initNewsDate() {
+	private void initNewsData() {
 		progressDialog.show();
 		// Resets paging. Every first-page load builds a new adapter over a new listNews.
 		page = 1;
@@ -595,7 +595,7 @@ public class SubNewsFragment extends BaseFragment {
 		}
 		if (listNews == null) {
 			initData();
-			initNewsDate();
+			initNewsData();
 		}
 	}
 

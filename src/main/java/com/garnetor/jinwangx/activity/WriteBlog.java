@@ -71,7 +71,7 @@ public class WriteBlog extends MapActivity implements AMapLocationListener {
     private MultiGridView gvImg;
     private Button btnDelImg;
     private LinearLayout btnBack;
-    private Button btnWriteBlig;
+    private Button btnWriteBlog;
     private Context context;
     private AddressListAdapter addressListAdapter;
     private PaintingListAdapter adapter;
@@ -165,9 +165,9 @@ public class WriteBlog extends MapActivity implements AMapLocationListener {
     private void initTitleBar() {
         btnBack = (LinearLayout) findViewById(R.id.titleBar_btnBack);
         btnBack.setOnClickListener(viewClick);
-        btnWriteBlig = (Button) findViewById(R.id.titleBar_btnRight);
-        btnWriteBlig.setOnClickListener(viewClick);
-        btnWriteBlig.setText("提交");
+        btnWriteBlog = (Button) findViewById(R.id.titleBar_btnRight);
+        btnWriteBlog.setOnClickListener(viewClick);
+        btnWriteBlog.setText("提交");
         tvTitle = (TextView) findViewById(R.id.titleBar_tvTitle);
         tvTitle.setText("报个鲜料");
     }
@@ -183,7 +183,7 @@ public class WriteBlog extends MapActivity implements AMapLocationListener {
                 break;
             case R.id.titleBar_btnRight:
                 if (isOK()) {
-                    btnWriteBlig.setEnabled(true);
+                    btnWriteBlog.setEnabled(true);
                     submitBlog();
                 }
 
@@ -514,7 +514,7 @@ public class WriteBlog extends MapActivity implements AMapLocationListener {
                             new MyDialog.OnTimeAlertViewClickListener() {
                                 @Override
                                 public void confirm() {
-                                    btnWriteBlig.setEnabled(false);
+                                    btnWriteBlog.setEnabled(false);
                                     delImg();
                                     T.showShort(context, "提交成功");
                                     finish();

@@ -91,30 +91,30 @@ public class QuestionAdapter extends BaseAdapter {
 		} else
 			mHolder = (ViewHolder) convertView.getTag();
 		BlogEntity blog = list.get(position);
-		String head = blog.getTitleimg();
+		String titleImg = blog.getTitleimg();
 		// titleimg is a comma-separated list. With three or more entries, the first three fill the
 		// slots. For example, "a.jpg,b.jpg,c.jpg,d.jpg" shows a, b and c, and d is ignored.
-		if (head != null && !head.equals("")) {
-			String[] array = head.split(",");
+		if (titleImg != null && !titleImg.equals("")) {
+			String[] array = titleImg.split(",");
 			if (3 <= array.length) {
 				mHolder.item_image_0.setVisibility(View.VISIBLE);
 				mHolder.item_image_2.setVisibility(View.VISIBLE);
 				mHolder.item_image_1.setVisibility(View.VISIBLE);
 				// The http check runs on the whole string. If it is found anywhere, all three
 				// entries are loaded as given; otherwise each entry gets the site base prefixed.
-				if (head.indexOf("http") != -1) {
-					String[] heatimg = head.split(",");
+				if (titleImg.indexOf("http") != -1) {
+					String[] titleImgs = titleImg.split(",");
 
-					imageLoader.displayImage(heatimg[0], mHolder.item_image_0, options);
-					imageLoader.displayImage(heatimg[1], mHolder.item_image_1, options);
-					imageLoader.displayImage(heatimg[2], mHolder.item_image_2, options);
+					imageLoader.displayImage(titleImgs[0], mHolder.item_image_0, options);
+					imageLoader.displayImage(titleImgs[1], mHolder.item_image_1, options);
+					imageLoader.displayImage(titleImgs[2], mHolder.item_image_2, options);
 				} else {
-					String[] heatimg = head.split(",");
-					imageLoader.displayImage(MyTools.getAppendString("http://www.portal.example", heatimg[0]),
+					String[] titleImgs = titleImg.split(",");
+					imageLoader.displayImage(MyTools.getAppendString("http://www.portal.example", titleImgs[0]),
 							mHolder.item_image_0, options);
-					imageLoader.displayImage(MyTools.getAppendString("http://www.portal.example", heatimg[1]),
+					imageLoader.displayImage(MyTools.getAppendString("http://www.portal.example", titleImgs[1]),
 							mHolder.item_image_1, options);
-					imageLoader.displayImage(MyTools.getAppendString("http://www.portal.example", heatimg[2]),
+					imageLoader.displayImage(MyTools.getAppendString("http://www.portal.example", titleImgs[2]),
 							mHolder.item_image_2, options);
 				}
 			} else {
@@ -127,7 +127,7 @@ public class QuestionAdapter extends BaseAdapter {
 				mHolder.item_image_2.setImageDrawable(context.getResources().getDrawable(R.drawable.bg));
 				mHolder.item_image_1.setImageDrawable(context.getResources().getDrawable(R.drawable.bg));
 
-				if (head.indexOf("http") != -1) {
+				if (titleImg.indexOf("http") != -1) {
 					mHolder.item_image_0.setTag(array[0]);
 					imageLoader.displayImage(array[0], mHolder.item_image_0, options);
 
@@ -149,17 +149,17 @@ public class QuestionAdapter extends BaseAdapter {
 
 		// Same rule as the title images: a value containing http is used as is, anything else gets
 		// the site base.
-		String ask = blog.getHeadimg();
-		if (ask != null && !ask.equals("")) {
-			if (ask.indexOf("http") != -1) {
-				imageLoader.displayImage(ask, mHolder.ask_img, useroptions);
+		String headImg = blog.getHeadimg();
+		if (headImg != null && !headImg.equals("")) {
+			if (headImg.indexOf("http") != -1) {
+				imageLoader.displayImage(headImg, mHolder.ask_img, useroptions);
 			} else {
-				imageLoader.displayImage(MyTools.getAppendString("http://www.portal.example", ask), mHolder.ask_img, useroptions);
+				imageLoader.displayImage(MyTools.getAppendString("http://www.portal.example", headImg), mHolder.ask_img, useroptions);
 			}
 		} else {
 			// For a null or empty avatar, Common.setImageView is given user_boy as the drawable.
-			mHolder.ask_img.setTag(ask);
-			Common.setImageView(mHolder.ask_img, ask, R.drawable.user_boy);
+			mHolder.ask_img.setTag(headImg);
+			Common.setImageView(mHolder.ask_img, headImg, R.drawable.user_boy);
 		}
 
 		// Null fields get fixed placeholder text instead of an empty view.
