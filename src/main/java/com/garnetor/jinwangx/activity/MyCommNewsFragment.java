@@ -56,7 +56,7 @@ public class MyCommNewsFragment extends BaseFragment {
 	private TextView tvNoData;
 	// 加载数据dialog
 	private Dialog progressDialog = null;
-	private int totalPage;
+	private int pageSize;
 	// 当前页数
 	private int page;
 	private Handler mHandler;
@@ -130,7 +130,7 @@ public class MyCommNewsFragment extends BaseFragment {
 					initNewsPage();
 
 					new FinishRefresh(lvNews).execute();
-				} else  if (list.size()>=totalPage){
+				} else  if (list.size()>=pageSize){
 					
 					initNewsPage();
 					new FinishRefresh(lvNews).execute();
@@ -186,8 +186,7 @@ public class MyCommNewsFragment extends BaseFragment {
 					CommentsEntityOne entity = JSON.parseObject(result,
 							CommentsEntityOne.class);
 					listNews =entity.getDatas();
-					// totalPage takes the response's pageSize field.
-					totalPage=entity.getPageSize();
+					pageSize=entity.getPageSize();
 					// The dialog is dismissed here on data, or by noData() when the page is empty.
 					if (listNews.size() > 0) {
 						adapter = new MyCommentsAdapter(getActivity(),
@@ -262,7 +261,7 @@ public class MyCommNewsFragment extends BaseFragment {
 					CommentsEntityOne entity = JSON.parseObject(result,
 							CommentsEntityOne.class);
 					list =entity.getDatas();
-					totalPage=entity.getPageSize();
+					pageSize=entity.getPageSize();
 					if (list.size() > 0) {
 
 						// listNews is the list the adapter wraps, so appending and notifying shows

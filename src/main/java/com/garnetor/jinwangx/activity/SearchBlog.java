@@ -48,7 +48,7 @@ public class SearchBlog extends BaseActivity{
 	 * Holds the server's getPageSize(), which the pull-up logic compares against the length of the
 	 * last page.
 	 */
-	private int totalPage;
+	private int pageSize;
 	private int page;
 	
 	private double longitude = 0.0;
@@ -146,7 +146,7 @@ public class SearchBlog extends BaseActivity{
 					// A page as long as the page size may have more after it. A shorter one is
 					// treated as the last page: with page size 10, a fetch of 7 items shows the
 					// last-page toast.
-					if(list.size() >= totalPage){
+					if(list.size() >= pageSize){
 						initBlogPage();
 						new FinishRefresh(lvBlog).execute();
 					}else{
@@ -179,7 +179,7 @@ public class SearchBlog extends BaseActivity{
 				NewsEntityTwo entity = JSON.parseObject(result, NewsEntityTwo.class);
 				// Replaces the previous result list and builds a new adapter on it.
 				listBlog = entity.getDatas();
-				totalPage = entity.getPageSize();
+				pageSize = entity.getPageSize();
 				if(listBlog.size() > 0){
 					tvNoData.setVisibility(View.GONE);
 					lvBlog.setVisibility(View.VISIBLE);
@@ -231,7 +231,7 @@ public class SearchBlog extends BaseActivity{
 				String result = new String(response);
 				NewsEntityTwo entity = JSON.parseObject(result, NewsEntityTwo.class);
 				list = entity.getDatas();
-				totalPage = entity.getPageSize();
+				pageSize = entity.getPageSize();
 				// An empty page leaves the shown list unchanged, but list becomes empty for the
 				// next pull-up check.
 				if(list.size() > 0){	// 可以添加页数

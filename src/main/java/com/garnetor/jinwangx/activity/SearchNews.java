@@ -55,7 +55,7 @@ public class SearchNews extends BaseActivity {
 	private TextView tvTitle;
 	private TextView tvNoData;
 	
-	private int totalPage;
+	private int pageSize;
 	private List<NewsEntity> listNews;
 
 	private ReqBakColation reqBakColation = new ReqBakColation();
@@ -127,7 +127,7 @@ public class SearchNews extends BaseActivity {
             	if (list == null) {
             		initNewsPage();
     				new FinishRefresh(lvNews).execute();  
-    			} else if (list.size() >= totalPage) { // 上一页已满，可能还有下一页
+    			} else if (list.size() >= pageSize) { // 上一页已满，可能还有下一页
     				initNewsPage();
     				new FinishRefresh(lvNews).execute();  
     			}else {
@@ -179,9 +179,8 @@ public class SearchNews extends BaseActivity {
 				NewsEntityOne datas = JSON.parseObject(result,
 						NewsEntityOne.class);
 				listNews = datas.getDatas();
-				// The page size is stored in totalPage, and pull up compares it with a page's item
-				// count, so there it acts as items per page.
-				totalPage = datas.getPageSize();
+				// Pull up compares the page size with a page's item count.
+				pageSize = datas.getPageSize();
 				if (listNews.size() > 0) {
 					tvNoData.setVisibility(View.GONE);
 					lvNews.setVisibility(View.VISIBLE);
@@ -234,7 +233,7 @@ public class SearchNews extends BaseActivity {
 				NewsEntityOne datas = JSON.parseObject(result,
 						NewsEntityOne.class);
 				list = datas.getDatas();
-				totalPage = datas.getPageSize();
+				pageSize = datas.getPageSize();
 				// An empty page leaves listNews and the adapter untouched.
 				if (list.size() > 0) {
 					listNews.addAll(list);

@@ -65,7 +65,7 @@ public class SubBlogFragment extends BaseFragment {
 	private LinearLayout lltMap;
 	private QuestionAdapter adapter;
 	private List<BlogEntity> list;
-	private int totalPage;
+	private int pageSize;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -113,7 +113,7 @@ public class SubBlogFragment extends BaseFragment {
 					// A page at least as large as the server's page size may be followed by more.
 					// With page size 10, a reply of 10 items fetches again and a reply of 7 shows
 					// the last-page toast.
-					if (list.size() >= totalPage) {
+					if (list.size() >= pageSize) {
 						initBlogPage();
 						new FinishRefresh(lvBlog).execute();
 					} else {
@@ -226,7 +226,7 @@ public class SubBlogFragment extends BaseFragment {
 				// Replaces the shared list. An empty result shows the no-data text instead of the
 				// list. The dialog is dismissed on every branch.
 				listBlog = map.getDatas();
-				totalPage=map.getPageSize();
+				pageSize=map.getPageSize();
 				if (listBlog.size() > 0) {
 					tvNoData.setVisibility(View.GONE);
 					lvBlog.setVisibility(View.VISIBLE);
@@ -287,10 +287,10 @@ public class SubBlogFragment extends BaseFragment {
 				NewsEntityTwo map = JSON.parseObject(result,
 						NewsEntityTwo.class);
 
-				// Kept so the next pull-up can compare this page's size with totalPage. An empty
+				// Kept so the next pull-up can compare this page's size with pageSize. An empty
 				// page changes nothing on screen.
 				list = map.getDatas();
-				totalPage=map.getPageSize();
+				pageSize=map.getPageSize();
 
 				if (list.size() > 0) {
 					listBlog.addAll(list);

@@ -58,7 +58,7 @@ public class SubNewsFragment extends BaseFragment {
 	private TextView tvNoData;
 	private Dialog progressDialog = null;
 	// 服务器返回的每页数据数量
-	private int totalPage;
+	private int pageSize;
 	/** 上下拉实例 */
 	private PullToRefreshListView lvNews;
 	/**
@@ -165,13 +165,13 @@ public class SubNewsFragment extends BaseFragment {
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				// totalPage holds the server's page size. A full last page means more may follow:
+				// A full last page means more may follow:
 				// with a page size of 10, a page of 10 items fetches the next one, and a page of 7
 				// shows the last-page toast. If list is null, no later page has been loaded yet.
 				if (list == null) {
 					initNewsPage();
 					new FinishRefresh(lvNews).execute();
-				} else if (list.size() >= totalPage) {
+				} else if (list.size() >= pageSize) {
 					initNewsPage();
 					new FinishRefresh(lvNews).execute();
 				} else {
@@ -409,7 +409,7 @@ public class SubNewsFragment extends BaseFragment {
 						NewsEntityOne.class);
 				listNews = entity.getDatas();
 
-				totalPage = entity.getPageSize();
+				pageSize = entity.getPageSize();
 				// An empty first page replaces the list with the no-data message.
 				if (listNews.size() > 0) {
 					tvNoData.setVisibility(View.GONE);
@@ -503,7 +503,7 @@ public class SubNewsFragment extends BaseFragment {
 				// list keeps only the newest page. Its size decides whether the next pull-up asks
 				// for more.
 				list = entity.getDatas();
-				totalPage = entity.getPageSize();
+				pageSize = entity.getPageSize();
 				if (list.size() > 0 && adapter != null) {
 					// listNews is the list the adapter was built with, so appending to it and
 					// notifying the adapter shows the new rows. An empty page appends nothing, nor
