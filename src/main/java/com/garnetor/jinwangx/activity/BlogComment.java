@@ -123,10 +123,10 @@ public class BlogComment extends BaseActivity implements RefreshListView.IRefres
 	private void getCommentsList(int page){		
 		// Runs on a worker thread. An empty or null body is treated as a load error
 		// (MSG_THREAD1_FAILURE).
-		String str = reqBakColation.readContentFromGet(ApiUtil.formatUrl(this, R.string.get_blog_discuss, page, blogId), this);			
-		if(str!= null && !str.equalsIgnoreCase("")){
+		String result = reqBakColation.readContentFromGet(ApiUtil.formatUrl(this, R.string.get_blog_discuss, page, blogId), this);			
+		if(result!= null && !result.equalsIgnoreCase("")){
 			try {
-				JSONObject jsonObject = new JSONObject(str);
+				JSONObject jsonObject = new JSONObject(result);
 				// totalPage limits onLoadMore. Until the first successful response it is 0, so
 				// load-more reports the last page.
 				totalPage = jsonObject.getInt("PgCount");// 总页数

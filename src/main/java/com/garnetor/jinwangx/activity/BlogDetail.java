@@ -152,8 +152,8 @@ public class BlogDetail extends BaseActivity {
         ivAddress = (ImageView) findViewById(R.id.detail_ivAddress);
         ivAddress.setOnClickListener(viewClick);
 
-        Message m = handler2.obtainMessage(110);
-        handler2.sendMessage(m);
+        Message m = handler.obtainMessage(110);
+        handler.sendMessage(m);
     }
     @Override
     protected void onPause() {
@@ -250,7 +250,7 @@ public class BlogDetail extends BaseActivity {
 
             RequestParams params= HttpUtil.getRequestParams();
 
-            String tcontext = etInputComm.getText().toString().trim();
+            String content = etInputComm.getText().toString().trim();
 
             String url = MyTools.getRequestURL(getString(R.string.addBlogComment));
             sharedPreferences = SPUtils.get(context);
@@ -261,7 +261,7 @@ public class BlogDetail extends BaseActivity {
                 params.put("userid",customer.getId());
                 params.put("sn",customer.getSn());
                 params.put("blogid",id);
-                params.put("content",tcontext);
+                params.put("content",content);
                 HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
 
                     @Override
@@ -313,7 +313,7 @@ public class BlogDetail extends BaseActivity {
         btnMore.setVisibility(View.GONE);
     }
 
-    Handler handler2 = new Handler() {
+    Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if(110== msg.what){

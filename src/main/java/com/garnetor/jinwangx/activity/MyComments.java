@@ -132,8 +132,8 @@ public class MyComments extends FragmentActivity {
 	View.OnClickListener viewClick = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.titleBar_btnBack:
 				finish();
 				break;

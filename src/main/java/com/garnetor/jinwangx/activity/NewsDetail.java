@@ -161,8 +161,8 @@ public class NewsDetail extends BaseActivity {
         btnSubmit.setOnClickListener(btnClick);
         etInputComm = (EditText) this.findViewById(R.id.newsDetail_etInputComm);
         // 初始化分享
-        Message m = handler2.obtainMessage(110);
-        handler2.sendMessage(m);
+        Message m = handler.obtainMessage(110);
+        handler.sendMessage(m);
     }
 
 
@@ -214,7 +214,7 @@ public class NewsDetail extends BaseActivity {
             msg.setText("正在提交");
             progressDialog.show();
             final RequestParams params = HttpUtil.getRequestParams();
-            final String tcontext = etInputComm.getText().toString().trim();
+            final String content = etInputComm.getText().toString().trim();
             String url = MyTools.getRequestURL(getString(R.string.addNewsComment));
             sharedPreferences = SPUtils.get(context);
             String loginUser = sharedPreferences.getString("loginUser", "");
@@ -224,7 +224,7 @@ public class NewsDetail extends BaseActivity {
                     params.put("userid", customer.getId());
                     params.put("sn", customer.getSn());
                     params.put("newsid", id);
-                    params.put("content", tcontext);
+                    params.put("content", content);
 
                     HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
                         @Override
@@ -269,7 +269,7 @@ public class NewsDetail extends BaseActivity {
         }
     }
 
-    Handler handler2 = new Handler() {
+    Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             String url, titleImg, text, title;

@@ -239,9 +239,9 @@ public class Search extends MapActivity implements TGeoDecode.OnGeoResultListene
 		String strKeyWord = Common.getUserInfoString(Search.this, Common.USER.getUserName()+"_search", "");
 		// An empty stored string means no history. Splitting it would yield one empty entry.
 		if(!strKeyWord.equals("")){
-			String[] chrstr = strKeyWord.split("_");
-			for(int i = 0; i < chrstr.length; i++){
-				searchHistory.add(chrstr[i]);
+			String[] keyWords = strKeyWord.split("_");
+			for(int i = 0; i < keyWords.length; i++){
+				searchHistory.add(keyWords[i]);
 			}
 		}
 	}

@@ -168,19 +168,19 @@ public class SearchNews extends BaseActivity {
 		HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				dataLoadErr();
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				String result = new String(arg2);
-				NewsEntityOne datas = JSON.parseObject(result,
+			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+				String result = new String(response);
+				NewsEntityOne entity = JSON.parseObject(result,
 						NewsEntityOne.class);
-				listNews = datas.getDatas();
+				listNews = entity.getDatas();
 				// Pull up compares the page size with a page's item count.
-				pageSize = datas.getPageSize();
+				pageSize = entity.getPageSize();
 				if (listNews.size() > 0) {
 					tvNoData.setVisibility(View.GONE);
 					lvNews.setVisibility(View.VISIBLE);
@@ -221,19 +221,19 @@ public class SearchNews extends BaseActivity {
 		
 		HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				page--;
 				T.showShort(context, "请求失败");
 			}
 			
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				String result = new String(arg2);
-				NewsEntityOne datas = JSON.parseObject(result,
+			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+				String result = new String(response);
+				NewsEntityOne entity = JSON.parseObject(result,
 						NewsEntityOne.class);
-				list = datas.getDatas();
-				pageSize = datas.getPageSize();
+				list = entity.getDatas();
+				pageSize = entity.getPageSize();
 				// An empty page leaves listNews and the adapter untouched.
 				if (list.size() > 0) {
 					listNews.addAll(list);

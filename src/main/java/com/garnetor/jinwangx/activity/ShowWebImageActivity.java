@@ -68,9 +68,9 @@ public class ShowWebImageActivity extends Activity {
 	  * does.
 	  */
 	 public static Drawable loadImageFromUrl(String url) throws IOException {
-	        URL m = new URL(url);
-	        InputStream i = (InputStream) m.getContent();
-	        Drawable d = Drawable.createFromStream(i, "src");
+	        URL link = new URL(url);
+	        InputStream stream = (InputStream) link.getContent();
+	        Drawable d = Drawable.createFromStream(stream, "src");
 	        return d;
 	    }
 	/**

@@ -165,9 +165,9 @@ public class SubBlogFragment extends BaseFragment {
 		// Slides the icon in from half its own width to the right back to its resting place over
 		// 800 ms, with no vertical movement.
 		AnimationSet mAnimationSet=new AnimationSet(true);
-		TranslateAnimation myAnimation_Translate1 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);  
-		myAnimation_Translate1.setDuration(800);
-		mAnimationSet.addAnimation(myAnimation_Translate1);
+		TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);  
+		translateAnimation.setDuration(800);
+		mAnimationSet.addAnimation(translateAnimation);
 		mIV.startAnimation(mAnimationSet);
 		
 	}
@@ -202,11 +202,11 @@ public class SubBlogFragment extends BaseFragment {
 		progressDialog.show();
 		
 		// 请求博客列表地址
-		RequestParams rp = HttpUtil.getRequestParams();
-		String rulurl = MyTools.getRequestURL(getString(R.string.queryBlog));
-		rp.put("pagenow", page);
+		RequestParams params = HttpUtil.getRequestParams();
+		String url = MyTools.getRequestURL(getString(R.string.queryBlog));
+		params.put("pagenow", page);
 
-		HttpUtil.post(rulurl, rp, new AsyncHttpResponseHandler() {
+		HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
@@ -220,13 +220,13 @@ public class SubBlogFragment extends BaseFragment {
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] response) {
 				String result = new String(response);
-				NewsEntityTwo map = JSON.parseObject(result,
+				NewsEntityTwo reply = JSON.parseObject(result,
 						NewsEntityTwo.class);
 
 				// Replaces the shared list. An empty result shows the no-data text instead of the
 				// list. The dialog is dismissed on every branch.
-				listBlog = map.getDatas();
-				pageSize=map.getPageSize();
+				listBlog = reply.getDatas();
+				pageSize=reply.getPageSize();
 				if (listBlog.size() > 0) {
 					tvNoData.setVisibility(View.GONE);
 					lvBlog.setVisibility(View.VISIBLE);
@@ -266,12 +266,12 @@ public class SubBlogFragment extends BaseFragment {
 		// adapter, both set only there.
 		lvBlog.setVisibility(View.VISIBLE);
 
-		RequestParams rp = HttpUtil.getRequestParams();
-		String rulurl = MyTools.getRequestURL(getString(R.string.queryBlog));
+		RequestParams params = HttpUtil.getRequestParams();
+		String url = MyTools.getRequestURL(getString(R.string.queryBlog));
 		// Increments before sending, so after page 1 this asks for page 2.
-		rp.put("pagenow", ++page);
+		params.put("pagenow", ++page);
 
-		HttpUtil.post(rulurl, rp, new AsyncHttpResponseHandler() {
+		HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
@@ -284,13 +284,13 @@ public class SubBlogFragment extends BaseFragment {
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] response) {
 				String result = new String(response);
-				NewsEntityTwo map = JSON.parseObject(result,
+				NewsEntityTwo reply = JSON.parseObject(result,
 						NewsEntityTwo.class);
 
 				// Kept so the next pull-up can compare this page's size with pageSize. An empty
 				// page changes nothing on screen.
-				list = map.getDatas();
-				pageSize=map.getPageSize();
+				list = reply.getDatas();
+				pageSize=reply.getPageSize();
 
 				if (list.size() > 0) {
 					listBlog.addAll(list);

@@ -71,7 +71,7 @@ public class SubNewsFragment extends BaseFragment {
 	// 保存幻灯片实例新闻
 	List<News2> listTopNews;
 	// 一级新闻
-	NewsTop news;
+	NewsTop topNews;
 	/**
 	 * Static, so it outlives a single fragment instance. onDestroyView sets it to null, and a null
 	 * value makes lazyLoad fetch page 1 again.
@@ -348,31 +348,31 @@ public class SubNewsFragment extends BaseFragment {
 				// failed request leaves the header as it was.
 				if(result.equals("{}"))
 				{
-					news=  null;
+					topNews=  null;
 					lv.removeHeaderView(topView);
 				}
 				else
 				{
-					NewsTop news2 = JSON.parseObject(result, NewsTop.class);
-					if (news2!= null) {
+					NewsTop top = JSON.parseObject(result, NewsTop.class);
+					if (top!= null) {
 					 
 						// The header is attached before the adapter is set again, so item
 						// positions count it; it is removed first, so it is attached at most once.
 						lv.removeHeaderView(topView);
 						lv.addHeaderView(topView);
-						news = news2;
-						item_title.setText(news.getTitle().toString());
-						publish_time.setText(news.getPosttime());
+						topNews = top;
+						item_title.setText(topNews.getTitle().toString());
+						publish_time.setText(topNews.getPosttime());
 						imageLoader.displayImage(
 								MyTools.getAppendString(
 										"http://www.news-portal.example",
-										news.getTitleimg()), large_image,
+										topNews.getTitleimg()), large_image,
 										options);
-						section_text.setText(news.getPosttime().toString());
+						section_text.setText(topNews.getPosttime().toString());
 					}
 					else
 					{
-						news = null;
+						topNews = null;
 						lv.removeHeaderView(topView);
 					}
 				
@@ -424,17 +424,17 @@ public class SubNewsFragment extends BaseFragment {
 								int position, long id) {
 							// parent.getAdapter() returns the adapter that includes the header
 							// views, so getItem uses the same positions as the click.
-							NewsEntity n = (NewsEntity) ((Adapter) parent
+							NewsEntity item = (NewsEntity) ((Adapter) parent
 									.getAdapter()).getItem(position);
-							if (news != null)
+							if (topNews != null)
 							{
 								// 判断第二个是不是转链
 								if (position == 1) {
 									Intent intent = new Intent(getActivity(),
 											JumpTo.class);
-									intent.putExtra("Title", news.getTitle());
-									intent.putExtra("Url", news.getUrl());
-									intent.putExtra("PicUrl", news.getTitleimg());
+									intent.putExtra("Title", topNews.getTitle());
+									intent.putExtra("Url", topNews.getUrl());
+									intent.putExtra("PicUrl", topNews.getTitleimg());
 									getActivity().startActivity(intent);
 									getActivity()
 											.overridePendingTransition(
@@ -444,8 +444,8 @@ public class SubNewsFragment extends BaseFragment {
 									Intent intent = new Intent(getActivity(),
 											NewsDetail.class);
 									intent.putExtra("isFromMain", true);
-									intent.putExtra("news", n);
-									intent.putExtra("id", n.getId());
+									intent.putExtra("news", item);
+									intent.putExtra("id", item.getId());
 									getActivity().startActivity(intent);
 									getActivity()
 											.overridePendingTransition(
@@ -458,8 +458,8 @@ public class SubNewsFragment extends BaseFragment {
 								Intent intent = new Intent(getActivity(),
 										NewsDetail.class);
 								intent.putExtra("isFromMain", true);
-								intent.putExtra("news", n);
-								intent.putExtra("id", n.getId());
+								intent.putExtra("news", item);
+								intent.putExtra("id", item.getId());
 								getActivity().startActivity(intent);
 								getActivity().overridePendingTransition(
 										R.anim.slide_in_right,
@@ -514,17 +514,17 @@ public class SubNewsFragment extends BaseFragment {
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view,
 								int position, long id) {
-							NewsEntity n = (NewsEntity) ((Adapter) parent
+							NewsEntity item = (NewsEntity) ((Adapter) parent
 									.getAdapter()).getItem(position);
-							if (news != null)
+							if (topNews != null)
 							{
 								// 判断第二个是不是转链
 								if (position == 1) {
 									Intent intent = new Intent(getActivity(),
 											JumpTo.class);
-									intent.putExtra("Title", news.getTitle());
-									intent.putExtra("Url", news.getUrl());
-									intent.putExtra("PicUrl", news.getTitleimg());
+									intent.putExtra("Title", topNews.getTitle());
+									intent.putExtra("Url", topNews.getUrl());
+									intent.putExtra("PicUrl", topNews.getTitleimg());
 									getActivity().startActivity(intent);
 									getActivity()
 											.overridePendingTransition(
@@ -534,8 +534,8 @@ public class SubNewsFragment extends BaseFragment {
 									Intent intent = new Intent(getActivity(),
 											NewsDetail.class);
 									intent.putExtra("isFromMain", true);
-									intent.putExtra("news", n);
-									intent.putExtra("id", n.getId());
+									intent.putExtra("news", item);
+									intent.putExtra("id", item.getId());
 									getActivity().startActivity(intent);
 									getActivity()
 											.overridePendingTransition(
@@ -548,8 +548,8 @@ public class SubNewsFragment extends BaseFragment {
 								Intent intent = new Intent(getActivity(),
 										NewsDetail.class);
 								intent.putExtra("isFromMain", true);
-								intent.putExtra("news", n);
-								intent.putExtra("id", n.getId());
+								intent.putExtra("news", item);
+								intent.putExtra("id", item.getId());
 								getActivity().startActivity(intent);
 								getActivity().overridePendingTransition(
 										R.anim.slide_in_right,

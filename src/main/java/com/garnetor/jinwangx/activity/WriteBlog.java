@@ -442,9 +442,9 @@ public class WriteBlog extends MapActivity implements AMapLocationListener {
                 UIUtil.toastShow(this, "选择图片文件不正确");
                 return;
             }
-            ImageItem ii = new ImageItem();
-            ii.sourcePath = picPath;
-            mDataList.add(ii);
+            ImageItem item = new ImageItem();
+            item.sourcePath = picPath;
+            mDataList.add(item);
             createImgList();
         }
     }
@@ -479,11 +479,11 @@ public class WriteBlog extends MapActivity implements AMapLocationListener {
         params.put("address", address);
         params.put("longitude", longitude);
         params.put("latitude", latitude);
-        for (Painting i : listPainting) {
+        for (Painting painting : listPainting) {
             ((TextView) progressDialog.findViewById(R.id.id_tv_loadingmsg))
                     .setText("正在压缩...");
             out = new ByteArrayOutputStream();
-            bitmap = FileUtil.getLoacalBitmap(i.getLocalUrl());
+            bitmap = FileUtil.getLoacalBitmap(painting.getLocalUrl());
             if (bitmap != null) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
                 byte[] encode = Base64.encode(out.toByteArray(), Base64.DEFAULT);
@@ -500,10 +500,10 @@ public class WriteBlog extends MapActivity implements AMapLocationListener {
             params.put("title", title);
         HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 // Success is a response body of exactly "0".
                 progressDialog.dismiss();
-                if (new String(arg2).equals("0")) {
+                if (new String(response).equals("0")) {
                     MyDialog.showTimeAlertDialog(
                             context,
                             0,
@@ -524,8 +524,8 @@ public class WriteBlog extends MapActivity implements AMapLocationListener {
             }
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-                    Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+                    Throwable error) {
                 progressDialog.dismiss();
                 T.showShort(context, "提交失败");
             }
