@@ -15,7 +15,7 @@ public class JumpTo extends Activity {
 	private WebView wb;
 	private LinearLayout btnBack;
 	private LinearLayout btnShare;
-	private String Url;
+	private String url;
 	private UMShare umengShare;
 
 	@Override
@@ -23,29 +23,29 @@ public class JumpTo extends Activity {
 		super.onCreate(icicle);
 		setContentView(R.layout.jumpto);
 
-		String Title = getIntent().getStringExtra("Title");
-		Url = getIntent().getStringExtra("Url");
-		String PicUrl = getIntent().getStringExtra("PicUrl");
+		String title = getIntent().getStringExtra("Title");
+		url = getIntent().getStringExtra("Url");
+		String picUrl = getIntent().getStringExtra("PicUrl");
 
 		// A missing picture URL is replaced by an empty string before being passed to the share
 		// helper.
-		if (PicUrl == null || PicUrl.length() == 0) {
-			PicUrl = "";
+		if (picUrl == null || picUrl.length() == 0) {
+			picUrl = "";
 		}
 
-		// Share text is the title, four spaces, then the URL. Title "A" and Url "b" give "A    b".
-		// A null Title appears as "null".
-		String Content = Title + "    " + Url;
+		// Share text is the title, four spaces, then the URL: title "A" and url "b" give "A    b".
+		// A null title appears as "null".
+		String content = title + "    " + url;
 
-		umengShare = new UMShare(this, Content, Title, Url, PicUrl);
+		umengShare = new UMShare(this, content, title, url, picUrl);
 
 		umengShare.initQQ(this);
 
 		btnBack = (LinearLayout) findViewById(R.id.titleBar_btnBack);
-		btnBack.setOnClickListener(OnClick);
+		btnBack.setOnClickListener(viewClick);
 
 		btnShare = (LinearLayout) findViewById(R.id.titleBar_lltRight);
-		btnShare.setOnClickListener(OnClick);
+		btnShare.setOnClickListener(viewClick);
 
 		wb = (WebView) findViewById(R.id.jumpto_wv);
 
@@ -61,14 +61,14 @@ public class JumpTo extends Activity {
 			}
 		};
 		wb.setWebViewClient(client);
-		Load();
+		load();
 	}
 
-	private void Load() {
-		wb.loadUrl(Url);
+	private void load() {
+		wb.loadUrl(url);
 	}
 
-	View.OnClickListener OnClick = new View.OnClickListener() {
+	View.OnClickListener viewClick = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View view) {

@@ -140,11 +140,11 @@ public class SubBlogFragment extends BaseFragment {
 				// leaves it still.
 				switch (scrollState) {
 				case OnScrollListener.SCROLL_STATE_FLING:
-					Animations(iv_map);
+					slideIn(iv_map);
 					break;
 
 				case OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-					Animations(iv_map);
+					slideIn(iv_map);
 					break;
 				}
 			}
@@ -161,7 +161,7 @@ public class SubBlogFragment extends BaseFragment {
 	}
 	
 	//移动动画
-	private void Animations(ImageView mIV) {
+	private void slideIn(ImageView mIV) {
 		// Slides the icon in from half its own width to the right back to its resting place over
 		// 800 ms, with no vertical movement.
 		AnimationSet mAnimationSet=new AnimationSet(true);

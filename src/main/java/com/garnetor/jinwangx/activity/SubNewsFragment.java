@@ -117,7 +117,7 @@ public class SubNewsFragment extends BaseFragment {
 	 * 
 	 * @param im
 	 */
-	private void Animations(ImageView im) {
+	private void slideIn(ImageView im) {
 		AnimationSet set = new AnimationSet(true);
 		// Slides the icon from half its own width to the right back to its resting place, over 800
 		// ms.
@@ -195,10 +195,10 @@ public class SubNewsFragment extends BaseFragment {
 				// animation restarts repeatedly during a scroll.
 				switch (firstVisibleItem) {
 				case 2:
-					Animations(iv_map);
+					slideIn(iv_map);
 					break;
 				case 1:
-					Animations(iv_map);
+					slideIn(iv_map);
 					break;
 				}
 			}

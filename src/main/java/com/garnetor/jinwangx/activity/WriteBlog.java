@@ -81,7 +81,7 @@ public class WriteBlog extends MapActivity implements AMapLocationListener {
     private Uri photoUri;
 
     private SharedPreferences sharedPreferences;
-    private String Lbsaddress;
+    private String lbsAddress;
     Double latitude;
     Double longitude;
 
@@ -112,7 +112,7 @@ public class WriteBlog extends MapActivity implements AMapLocationListener {
     }
 
     private void initData() {
-        InitListPainting();
+        initListPainting();
 
     }
 
@@ -121,7 +121,7 @@ public class WriteBlog extends MapActivity implements AMapLocationListener {
     /*
      * 初始化listdata的值 加第一个画刷，加空的对象
      */
-    private void InitListPainting() {
+    private void initListPainting() {
         listPainting.clear();
         Painting painting = new Painting();
         painting.setImgUrl("");
@@ -132,7 +132,7 @@ public class WriteBlog extends MapActivity implements AMapLocationListener {
     /* 创建最多八个图片的成员列表 */
     private void createImgList() {
         String sourcePath;
-        InitListPainting();
+        initListPainting();
         for (int i = 0; i < mDataList.size(); i++) {
             sourcePath = mDataList.get(i).sourcePath;
             if (sourcePath != null
@@ -235,7 +235,7 @@ public class WriteBlog extends MapActivity implements AMapLocationListener {
         mLocationManagerProxy = LocationManagerProxy.getInstance(this);
         // GPS is enabled on the proxy before the position is requested.
         mLocationManagerProxy.setGpsEnable(true);
-        GetPosition();
+        getPosition();
 
     }
 
@@ -249,7 +249,7 @@ public class WriteBlog extends MapActivity implements AMapLocationListener {
         return false;
     }
 
-    private void GetPosition() {
+    private void getPosition() {
     }
 
     /* 删除选中图片 */
@@ -383,10 +383,10 @@ public class WriteBlog extends MapActivity implements AMapLocationListener {
         // Result code 11 comes from the location picker and carries the address and coordinates.
         // It is handled whatever the request code was.
         if (resultCode == 11) {
-            Lbsaddress = data.getStringExtra("address");
+            lbsAddress = data.getStringExtra("address");
             latitude = data.getExtras().getDouble("latitude");
             longitude = data.getExtras().getDouble("longitude");
-            tvLocation.setText(Lbsaddress);
+            tvLocation.setText(lbsAddress);
         }
         if (resultCode == RESULT_CANCELED) {
         } else {
