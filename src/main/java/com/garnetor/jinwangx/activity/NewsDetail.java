@@ -150,8 +150,7 @@ public class NewsDetail extends BaseActivity {
         webSettings.setJavaScriptEnabled(true);
 
         // 内嵌图片可点击
-        WebChromeClient wvcc = new WebChromeClient();
-        webView.setWebChromeClient(wvcc);
+        webView.setWebChromeClient(new WebChromeClient());
         webView.setWebViewClient(new MyWebViewClient());
         webView.addJavascriptInterface(new jsInterface(this), "imagelistener");
 

@@ -256,7 +256,7 @@ public class Search extends MapActivity implements TGeoDecode.OnGeoResultListene
     	delRedundant();
 		String strKeyWord = "";
 		for(int i = 0; i < searchHistory.size(); i++){
-			strKeyWord += searchHistory.get(i).toString() + "_";
+			strKeyWord += searchHistory.get(i) + "_";
 		}
 		// Drops the trailing '_': ["a","b"] becomes "a_b_" and then "a_b". An empty list saves "",
 		// which reads back as no history.
@@ -279,7 +279,7 @@ public class Search extends MapActivity implements TGeoDecode.OnGeoResultListene
 			for(int i = 0; i < searchHistory.size(); i++){
 				// Exact, case-sensitive match on the untrimmed text, so " a" and "a" count as
 				// different keywords.
-				if(newKeyWord.equals(searchHistory.get(i).toString())){
+				if(newKeyWord.equals(searchHistory.get(i))){
 					return true;
 				}
 			}

@@ -70,8 +70,7 @@ public class ShowWebImageActivity extends Activity {
 	 public static Drawable loadImageFromUrl(String url) throws IOException {
 	        URL link = new URL(url);
 	        InputStream stream = (InputStream) link.getContent();
-	        Drawable d = Drawable.createFromStream(stream, "src");
-	        return d;
+	        return Drawable.createFromStream(stream, "src");
 	    }
 	/**
 	 * 处理信息

@@ -12,7 +12,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.TranslateAnimation;
 import android.widget.AbsListView;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -424,8 +423,8 @@ public class SubNewsFragment extends BaseFragment {
 								int position, long id) {
 							// parent.getAdapter() returns the adapter that includes the header
 							// views, so getItem uses the same positions as the click.
-							NewsEntity item = (NewsEntity) ((Adapter) parent
-									.getAdapter()).getItem(position);
+							NewsEntity item = (NewsEntity) parent
+									.getAdapter().getItem(position);
 							if (topNews != null)
 							{
 								// 判断第二个是不是转链
@@ -514,8 +513,8 @@ public class SubNewsFragment extends BaseFragment {
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view,
 								int position, long id) {
-							NewsEntity item = (NewsEntity) ((Adapter) parent
-									.getAdapter()).getItem(position);
+							NewsEntity item = (NewsEntity) parent
+									.getAdapter().getItem(position);
 							if (topNews != null)
 							{
 								// 判断第二个是不是转链

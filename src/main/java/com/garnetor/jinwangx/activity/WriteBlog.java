@@ -587,8 +587,7 @@ public class WriteBlog extends MapActivity implements AMapLocationListener {
             options -= 10;
         }
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
-        Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);
-        return bitmap;
+        return BitmapFactory.decodeStream(isBm, null, null);
     }
 
     Handler handlerImg = new Handler() {

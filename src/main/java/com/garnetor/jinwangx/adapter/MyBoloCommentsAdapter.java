@@ -57,8 +57,8 @@ public class MyBoloCommentsAdapter extends BaseAdapter {
 		        } else {
 		            mHolder = (ViewHolder) view.getTag();
 		        }
-		        // getTitle must not return null, since toString and trim are called on it.
-		        mHolder.reply_question.setText(list.get(position).getTitle().toString().trim());
+		        // getTitle must not return null, since trim is called on it.
+		        mHolder.reply_question.setText(list.get(position).getTitle().trim());
 		        mHolder.reply_name.setText(list.get(position).getUsername());
 		        mHolder.reply_Date.setText(DateTools.getTimeBefore(list.get(position).getPosttime()));
 		        // The text color is set on every bind, so every recycled row shows the same color.

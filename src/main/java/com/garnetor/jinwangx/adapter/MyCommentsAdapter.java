@@ -56,8 +56,8 @@ public class MyCommentsAdapter extends BaseAdapter {
 		        } else {
 		            mHolder = (ViewHolder) view.getTag();
 		        }
-		        // The title is required to be non-null because toString and trim are called on it.
-		        mHolder.reply_question.setText(list.get(position).getTitle().toString().trim());
+		        // The title is required to be non-null because trim is called on it.
+		        mHolder.reply_question.setText(list.get(position).getTitle().trim());
 		        mHolder.reply_name.setText(list.get(position).getUsername());
 		        mHolder.reply_Date.setText(DateTools.getTimeBefore(list.get(position).getPosttime()));
 		        mHolder.reply_comment.setTextColor(context.getResources().getColor(R.color.maintopic_pre));

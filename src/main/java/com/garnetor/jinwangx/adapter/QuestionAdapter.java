@@ -44,7 +44,6 @@ public class QuestionAdapter extends BaseAdapter {
 	public QuestionAdapter(List<BlogEntity> list, Context context) {
 		this.list = list;
 		this.context = context;
-		this.isFromMain = isFromMain;
 		this.useroptions = Options.getUserOptions();
 		this.options = Options.getListOptions();
 		inflater = LayoutInflater.from(context);
