@@ -134,11 +134,11 @@ public class SubBlogFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onScroll(AbsListView view, int scrollState,
-					int firstVisibleItem, int visibleItemCount) {
-				// Only these two constant values start the map icon animation; any other value
-				// leaves it still.
-				switch (scrollState) {
+			public void onScroll(AbsListView view, int firstVisibleItem,
+					int visibleItemCount, int totalItemCount) {
+				// The first visible item is compared with these two constants' values (2 and 1);
+				// any other item leaves the map icon still.
+				switch (firstVisibleItem) {
 				case OnScrollListener.SCROLL_STATE_FLING:
 					slideIn(iv_map);
 					break;
