@@ -557,17 +557,17 @@ public class WriteBlog extends MapActivity implements AMapLocationListener {
         newOpts.inJustDecodeBounds = false;
         int w = newOpts.outWidth;
         int h = newOpts.outHeight;
-        float hh = 800f;
-        float ww = 480f;
-        int be = 1;
-        if (w > h && w > ww) {
-            be = (int) (newOpts.outWidth / ww);
-        } else if (w < h && h > hh) {
-            be = (int) (newOpts.outHeight / hh);
+        float maxHeight = 800f;
+        float maxWidth = 480f;
+        int sampleSize = 1;
+        if (w > h && w > maxWidth) {
+            sampleSize = (int) (newOpts.outWidth / maxWidth);
+        } else if (w < h && h > maxHeight) {
+            sampleSize = (int) (newOpts.outHeight / maxHeight);
         }
-        if (be <= 0)
-            be = 1;
-        newOpts.inSampleSize = be;
+        if (sampleSize <= 0)
+            sampleSize = 1;
+        newOpts.inSampleSize = sampleSize;
         isBm = new ByteArrayInputStream(baos.toByteArray());
         bitmap = BitmapFactory.decodeStream(isBm, null, newOpts);
         return compressImage(bitmap);
