@@ -369,7 +369,7 @@ public class MainActivity extends SlidingFragmentActivity  implements AMapLocati
 				}
 				Common.USER.setPhotoUrl(jsonOject.getString("PicHead"));
 				// 登陆成功
-				Common.setIsMustLoginAsTrue();
+				Common.setLoggedIn();
 				// 设置alias
 				setAlias(Common.USER.getId());
 				Message m = handler.obtainMessage(110);

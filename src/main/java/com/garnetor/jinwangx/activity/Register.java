@@ -195,7 +195,7 @@ public class Register extends Activity {
 						.getText().toString());
 				// The credentials are saved and the login flag set before the success message is
 				// sent, so they are in place by the time the screen finishes.
-				Common.setIsMustLoginAsTrue();
+				Common.setLoggedIn();
 				Message m = handler.obtainMessage(110);
 				handler.sendMessage(m);
 			} else {

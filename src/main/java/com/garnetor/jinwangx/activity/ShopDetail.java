@@ -232,7 +232,7 @@ public class ShopDetail extends Activity {
 				ShopDetail.this.finish();
 				break;
 			case R.id.newsDetail_btnSubmit:
-				if(Common.IS_MUST_LOGIN&&!Common.USER.getId().equals("")){
+				if(Common.IS_LOGGED_IN&&!Common.USER.getId().equals("")){
 					if (isOK()){
 						submitComm();
 					}

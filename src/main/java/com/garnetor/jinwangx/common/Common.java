@@ -35,7 +35,7 @@ public class Common {
 	// 当前用户(旧接口登录时填写；未填写的 id、密码令牌、用户名取登录页保存的 loginUser)
 	public static User USER = new User();
 	// 是否已登录；启动时按保存的 loginUser 取值，登录时由 SPUtils.put 置为 true，退出时清除
-	public static boolean IS_MUST_LOGIN = MyTools.isLogin(MyApplication.getApp());
+	public static boolean IS_LOGGED_IN = MyTools.isLogin(MyApplication.getApp());
 	public static boolean IS_BIND = false;
 	private static Map<String, String> infos = new HashMap<String, String>();
 
@@ -72,8 +72,8 @@ public class Common {
 		}
 	}
 
-	public static void setIsMustLoginAsTrue() {
-		IS_MUST_LOGIN = true;
+	public static void setLoggedIn() {
+		IS_LOGGED_IN = true;
 	}
 
 	private static SharedPreferences userInfo(Context context) {

@@ -38,7 +38,7 @@ public class MyTools {
 		SPUtils.remove(context, MyConstants.LOGIN_UM);
 		Common.saveUser(context, "", "");
 		Common.USER = new Common.User();
-		Common.IS_MUST_LOGIN = false;
+		Common.IS_LOGGED_IN = false;
 		FileUtil.delAllFile(cacheDir.getPath());
 		MyApplication.isEsc = true;
 	}

@@ -22,7 +22,7 @@ public class SPUtils {
 		if (MyConstants.LOGIN_USER.equals(key)) {
 			// the stored login now serves Common.USER too
 			Common.USER = new Common.User();
-			Common.setIsMustLoginAsTrue();
+			Common.setLoggedIn();
 		}
 	}
 

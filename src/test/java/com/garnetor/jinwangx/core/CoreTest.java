@@ -54,7 +54,7 @@ public class CoreTest {
 			return login.isFinishing();
 		}));
 		Userinfo user = JSON.parseObject(SPUtils.get(app).getString("loginUser", ""), Userinfo.class);
-		assertTrue(MyTools.isLogin(app) && Common.IS_MUST_LOGIN);
+		assertTrue(MyTools.isLogin(app) && Common.IS_LOGGED_IN);
 		assertEquals(String.valueOf(user.getId()), Common.USER.getId());
 		assertEquals(user.getSn(), Common.USER.getRePassword());
 		assertEquals("小今", Common.USER.getUserName());
@@ -63,7 +63,7 @@ public class CoreTest {
 		Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
 		setting.findViewById(R.id.esc).performClick();
 		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
-		assertFalse(MyTools.isLogin(app) || Common.IS_MUST_LOGIN);
+		assertFalse(MyTools.isLogin(app) || Common.IS_LOGGED_IN);
 		assertEquals("", Common.USER.getId());
 		assertEquals("", Common.getUserInfoString(app, "user_name", ""));
 		assertTrue(MyApplication.isEsc);
