@@ -98,10 +98,6 @@ public class ReqBakColation {
 				result = httpClientToServer.functionGet(BASE_URL + action,
 						context);
 			}
-			if (null != result) {
-			} else {
-				result = result;
-			}
 		} catch (JSONException e) {
 			// what is 1 and arg2 is 1; only arg1 is read by the handler.
 			message = handlerMessage.obtainMessage(1, 104, 1, context);
@@ -146,10 +142,6 @@ public class ReqBakColation {
 			} else {
 				result = httpClientToServer.functionPost(action, params,
 						context);
-			}
-			if (null != result) {
-			} else {
-				result = result;
 			}
 		} catch (ClientProtocolException e) {
 			message = handlerMessage.obtainMessage(1, 105, 1, context);

@@ -41,15 +41,13 @@ public class HttpClientToServer {
 		HttpConnectionParams.setConnectionTimeout(httpParams, 20000);
 		// 读取超时
 		HttpConnectionParams.setSoTimeout(httpParams, 20000);
-		DefaultHttpClient client = new DefaultHttpClient(httpParams);
-		return client;
+		return new DefaultHttpClient(httpParams);
 	}
 
 	public String functionGet(String completeUrl, Context context) throws Exception {
-		String URL = completeUrl;
 		StringBuilder builder = new StringBuilder();
 		DefaultHttpClient client = getHttpClient();
-		HttpGet getMethod = new HttpGet(URL);
+		HttpGet getMethod = new HttpGet(completeUrl);
 		// The session travels only through this header, because the fresh client has no cookies of
 		// its own.
 		getMethod.setHeader("Cookie", Common.USER.getCookie());

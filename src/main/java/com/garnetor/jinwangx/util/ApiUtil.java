@@ -8,8 +8,6 @@ public class ApiUtil {
 	 * Returns the string resource res with formatArgs substituted, as Context.getString does.
 	 */
 	public static String formatUrl(Context context, int res, Object... formatArgs) {
-		StringBuffer sb = new StringBuffer();
-		sb.append(context.getString(res, formatArgs));
-		return sb.toString();
+		return context.getString(res, formatArgs);
 	}
 }
