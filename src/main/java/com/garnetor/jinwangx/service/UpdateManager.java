@@ -78,7 +78,7 @@ public class UpdateManager {
 	 */
 	@SuppressWarnings("deprecation")
 	public void getVersionInfo(boolean showPrompt) {
-		// Set before the task is submitted because handler1 reads it to decide whether to dismiss
+		// Set before the task is submitted because versionHandler reads it to decide whether to dismiss
 		// progressDialog. When false, progressDialog is not created here.
 		this.showPrompt = showPrompt;
 		
@@ -89,7 +89,7 @@ public class UpdateManager {
             progressDialog.show();
 		}
 		
-		// Runs off the main thread. The result comes back through handler1 as 100 (success), 101
+		// Runs off the main thread. The result comes back through versionHandler as 100 (success), 101
 		// (empty reply or nonzero ErrCode) or 120 (unparsable JSON).
 		TaskUtil.submit(new getVersionInfoThread());
 	}
@@ -106,8 +106,8 @@ public class UpdateManager {
 		String response = this.reqBakColation.readContentFromGet(ApiUtil.formatUrl(mContext, R.string.get_version_info), mContext);
 		// An empty or null reply is reported the same way as a nonzero ErrCode.
 		if (response == null || response.equalsIgnoreCase("")){
-			Message m=handler1.obtainMessage(101);
-			handler1.sendMessage(m);
+			Message m=versionHandler.obtainMessage(101);
+			versionHandler.sendMessage(m);
 		} else {
 			try {
 				JSONObject jsonObj = new JSONObject(response);
@@ -123,23 +123,23 @@ public class UpdateManager {
 					info.setNewVersion(jsonObj.getInt("UserId"));
 					info.setUpdateInfo(jsonObj.getString("Depict"));
 					
-					Message m=handler1.obtainMessage(100);
-					handler1.sendMessage(m);
+					Message m=versionHandler.obtainMessage(100);
+					versionHandler.sendMessage(m);
 				} else {
-					Message m=handler1.obtainMessage(101);
-					handler1.sendMessage(m);
+					Message m=versionHandler.obtainMessage(101);
+					versionHandler.sendMessage(m);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				Message m=handler1.obtainMessage(120);
-				handler1.sendMessage(m);
+				Message m=versionHandler.obtainMessage(120);
+				versionHandler.sendMessage(m);
 			}
 		}
 	}
 	/**
 	 * 处理版本信息的获取结果
 	 */
-	Handler handler1 = new Handler() {  
+	Handler versionHandler = new Handler() {  
 		// The no-argument Handler binds to the looper of the thread that builds UpdateManager, so
 		// the toasts and dialogs need that to be the main thread.
 		public void handleMessage(Message msg) {
@@ -222,7 +222,7 @@ public class UpdateManager {
 		downloadApk();
 	}
 	
-	private Handler handler = new Handler() {  
+	private Handler downloadHandler = new Handler() {  
 		public void handleMessage(Message msg) {
 			// Case 1 refreshes the bar and the size text. Case 0 means finished: it closes the
 			// dialog and installs. Case 2 means the download failed: it closes the dialog and says so.
@@ -258,14 +258,14 @@ public class UpdateManager {
 	
 	/******   下载线程   **/
 		private Runnable downApkRunnable = new Runnable() { 	
-			// Runs on a plain thread. All UI work goes through handler.
+			// Runs on a plain thread. All UI work goes through downloadHandler.
 			@SuppressWarnings("resource")
 			@Override
 			public void run() {
 				//判断是否有SD卡
 				if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 					//对话框只能在主线程中显示
-					handler.post(new Runnable() {
+					downloadHandler.post(new Runnable() {
 						@Override
 						public void run() {
 							AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
@@ -300,9 +300,9 @@ public class UpdateManager {
 					if(!file.exists()){
 						file.mkdirs();
 					}
-					String apkFile = "/mnt/sdcard/JinWang/updateApkFile/"+info.getAppName();
-					File ApkFile = new File(apkFile);
-					FileOutputStream fos = new FileOutputStream(ApkFile);
+					String apkPath = "/mnt/sdcard/JinWang/updateApkFile/"+info.getAppName();
+					File apkFile = new File(apkPath);
+					FileOutputStream fos = new FileOutputStream(apkFile);
 					int count = 0;
 					byte buf[] = new byte[1024];
 					
@@ -315,12 +315,12 @@ public class UpdateManager {
 						// count is cast to float before dividing, so the result is not truncated
 						// to 0. For example, 512,000 of 1,024,000 bytes gives 50.
 						progress =(int)(((float)count/length)*100);	
-						handler.sendEmptyMessage(1);
+						downloadHandler.sendEmptyMessage(1);
 						// A read of -1 marks the end of the stream. Message 1 is sent before this
 						// check, so the last progress update comes before completion.
 						if(numread <= 0){	
 							//下载完成
-							handler.sendEmptyMessage(0);;
+							downloadHandler.sendEmptyMessage(0);
 							break;
 						}
 						fos.write(buf,0,numread);
@@ -328,10 +328,10 @@ public class UpdateManager {
 					
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(2);
+					downloadHandler.sendEmptyMessage(2);
 				} catch(IOException e){
 					e.printStackTrace();
-					handler.sendEmptyMessage(2);
+					downloadHandler.sendEmptyMessage(2);
 				}
 			}
 		};
