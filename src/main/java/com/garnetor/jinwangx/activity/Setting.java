@@ -54,7 +54,7 @@ public class Setting extends BaseActivity {
 		context = this;
 		initTitleBar();
 		initView();
-		// The size is computed in the background and appears only when handler1 receives it.
+		// The size is computed in the background and appears only when sizeHandler receives it.
 		getSize();
 	}
 
@@ -97,7 +97,7 @@ public class Setting extends BaseActivity {
 		TaskUtil.submit(new delCacheThread());
 	}
 	
-	private void Update() {
+	private void checkUpdate() {
 		// Auto popup is off so the listener below decides what to show; status codes other than 0
 		// to 3 show nothing.
 		UmengUpdateAgent.setUpdateAutoPopup(false);
@@ -125,7 +125,7 @@ public class Setting extends BaseActivity {
 	}
 	
 	// ui线程更新布局页面
-	Handler handler1 = new Handler() {
+	Handler sizeHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (110 == msg.what) {
@@ -149,9 +149,9 @@ public class Setting extends BaseActivity {
 						// 5242880 becomes "5.00".
 						size = size / 1024 / 1024;
 						DecimalFormat df = new DecimalFormat("0.00");// 格式化小数
-						String strSize = df.format(size).toString();
-						Message m = handler1.obtainMessage(110, strSize);
-						handler1.sendMessage(m);
+						String strSize = df.format(size);
+						Message m = sizeHandler.obtainMessage(110, strSize);
+						sizeHandler.sendMessage(m);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -161,7 +161,7 @@ public class Setting extends BaseActivity {
 	}
 
 	// ui线程更新布局页面
-	Handler handler = new Handler() {
+	Handler clearHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (110 == msg.what) {
@@ -183,11 +183,11 @@ public class Setting extends BaseActivity {
 			// removed.
 			boolean isDeleted = FileUtil.delAllFile("/mnt/sdcard/JinWang/");
 			if (isDeleted) {
-				Message m = handler.obtainMessage(110);
-				handler.sendMessage(m);
+				Message m = clearHandler.obtainMessage(110);
+				clearHandler.sendMessage(m);
 			} else {
-				Message m = handler.obtainMessage(120);
-				handler.sendMessage(m);
+				Message m = clearHandler.obtainMessage(120);
+				clearHandler.sendMessage(m);
 			}
 		}
 	}
@@ -205,7 +205,7 @@ public class Setting extends BaseActivity {
 				delCache();
 				break;
 			case R.id.setting_rltCheckNew:
-				Update();
+				checkUpdate();
 				break;
 			case R.id.esc:
 				// Logout runs only for a logged-in user, and the app-wide isEsc flag is set before
