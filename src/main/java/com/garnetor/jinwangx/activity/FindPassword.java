@@ -92,7 +92,7 @@ import org.json.JSONObject;
 	 * server's Msg. 120 means an empty body or unreadable JSON. 101 means a non-zero ErrCode, and
 	 * obj again holds Msg.
 	 */
-	Handler handler = new Handler() {
+	Handler emailHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			// On success the email panel is swapped for the password and code panel. The activity
@@ -113,10 +113,10 @@ import org.json.JSONObject;
 	};
 
 	/**
-	 * Handles replies from getsendPassword with the same 110, 120 and 101 codes. Success closes
+	 * Handles replies from getSendPassword with the same 110, 120 and 101 codes. Success closes
 	 * this screen instead of switching panels.
 	 */
-	Handler handler1 = new Handler() {
+	Handler passwordHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (110 == msg.what) {// 110 获取数据成功
@@ -143,7 +143,7 @@ import org.json.JSONObject;
 					}
 					break;
 				case R.id.findPassword_btnSubmit:
-					if (isOK2()) {
+					if (isPasswordOK()) {
 						sendPassword();
 					}
 					break;
@@ -260,8 +260,8 @@ import org.json.JSONObject;
 
 
 	/**
-	 * Runs on a TaskUtil worker thread, so results reach the UI only through handler. A missing or
-	 * non-numeric ErrCode or Msg throws JSONException and is reported as 120.
+	 * Runs on a TaskUtil worker thread, so results reach the UI only through emailHandler. A
+	 * missing or non-numeric ErrCode or Msg throws JSONException and is reported as 120.
 	 */
 	private void getSendEmail() {
 		String response = reqBakColation.readContentFromGet(
@@ -273,21 +273,21 @@ import org.json.JSONObject;
 				JSONObject jsonObject = new JSONObject(response);
 
 				if (jsonObject.getInt("ErrCode") == 0) {
-					Message m = handler.obtainMessage(110, jsonObject.getString("Msg"));
-					handler.sendMessage(m);
+					Message m = emailHandler.obtainMessage(110, jsonObject.getString("Msg"));
+					emailHandler.sendMessage(m);
 				} else {
-					Message m = handler.obtainMessage(101, jsonObject.getString("Msg"));
-					handler.sendMessage(m);
+					Message m = emailHandler.obtainMessage(101, jsonObject.getString("Msg"));
+					emailHandler.sendMessage(m);
 				}
 			} catch (JSONException e) {
-				Message m = handler.obtainMessage(120);
-				handler.sendMessage(m);
+				Message m = emailHandler.obtainMessage(120);
+				emailHandler.sendMessage(m);
 				e.printStackTrace();
 			}
 
 		} else {
-			Message m = handler.obtainMessage(120);
-			handler.sendMessage(m);
+			Message m = emailHandler.obtainMessage(120);
+			emailHandler.sendMessage(m);
 		}
 	}
 
@@ -311,7 +311,7 @@ import org.json.JSONObject;
 
 	class sendPasswordThread implements Runnable {
 		public void run() {
-			getsendPassword();
+			getSendPassword();
 		}
 	}
 
@@ -319,7 +319,7 @@ import org.json.JSONObject;
 	 * The four fields are passed to formatUrl in this order: email, password, repeat, code. The
 	 * order must match what get_submit_password expects.
 	 */
-	private void getsendPassword() {
+	private void getSendPassword() {
 		String response = reqBakColation.readContentFromGet(ApiUtil.formatUrl(FindPassword.this,
 				R.string.get_submit_password, etEmail.getText().toString(), etPassword.getText().toString(),
 				etRePassword.getText().toString(), etCode.getText().toString()), FindPassword.this);
@@ -329,21 +329,21 @@ import org.json.JSONObject;
 				JSONObject jsonObject = new JSONObject(response);
 
 				if (jsonObject.getInt("ErrCode") == 0) {
-					Message m = handler1.obtainMessage(110, jsonObject.getString("Msg"));
-					handler1.sendMessage(m);
+					Message m = passwordHandler.obtainMessage(110, jsonObject.getString("Msg"));
+					passwordHandler.sendMessage(m);
 				} else {
-					Message m = handler1.obtainMessage(101, jsonObject.getString("Msg"));
-					handler1.sendMessage(m);
+					Message m = passwordHandler.obtainMessage(101, jsonObject.getString("Msg"));
+					passwordHandler.sendMessage(m);
 				}
 			} catch (JSONException e) {
-				Message m = handler1.obtainMessage(120);
-				handler1.sendMessage(m);
+				Message m = passwordHandler.obtainMessage(120);
+				passwordHandler.sendMessage(m);
 				e.printStackTrace();
 			}
 
 		} else {
-			Message m = handler1.obtainMessage(120);
-			handler1.sendMessage(m);
+			Message m = passwordHandler.obtainMessage(120);
+			passwordHandler.sendMessage(m);
 		}
 	}
 
@@ -352,7 +352,7 @@ import org.json.JSONObject;
 	 * checks trim spaces, but the length check counts raw characters. "12345" is rejected and
 	 * "123456" passes.
 	 */
-	private boolean isOK2() {
+	private boolean isPasswordOK() {
 		boolean isTrue = true;
 
 		if (StringUtil.trimSpace(etPassword.getText().toString()).equals("")) {
