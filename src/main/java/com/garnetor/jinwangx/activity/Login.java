@@ -25,6 +25,7 @@ import com.garnetor.jinwangx.common.Common;
 import com.garnetor.jinwangx.common.ReqBakColation;
 import com.garnetor.jinwangx.util.HttpUtil;
 import com.garnetor.jinwangx.util.MD5;
+import com.garnetor.jinwangx.util.MyConstants;
 import com.garnetor.jinwangx.util.MyTools;
 import com.garnetor.jinwangx.util.SPUtils;
 import com.garnetor.jinwangx.util.T;
@@ -56,7 +57,7 @@ public class Login extends BaseActivity {
     private LinearLayout btnBack;
     private Dialog progressDialog = null;
     private Button btnLogin, btnRegister;
-    private String UID, LoginFrom;
+    private String authUid, loginFrom;
     private ImageView ivQQLogin, ivSinaLogin;
     private RelativeLayout rtWeiXinLogin, rtQQLogin, rtWeiBoLogin;
     private UMSocialService mController;
@@ -138,7 +139,7 @@ public class Login extends BaseActivity {
                     finish();
                     break;
                 case R.id.login_btnLogin:
-                    Login();
+                    login();
                     break;
                 case R.id.login_btnRegister:
                     Intent regIntent = new Intent(Login.this, RegisterActivity.class);
@@ -154,25 +155,25 @@ public class Login extends BaseActivity {
                     break;
                 case R.id.login_rtWeiXin:
                     // 微信登录
-                    LoginFrom = "2";
-                    SPUtils.put(context, "um", LoginFrom);
-                    mController.doOauthVerify(Login.this, SHARE_MEDIA.WEIXIN, UMListener);
+                    loginFrom = "2";
+                    SPUtils.put(context, MyConstants.LOGIN_UM, loginFrom);
+                    mController.doOauthVerify(Login.this, SHARE_MEDIA.WEIXIN, authListener);
 
                     break;
                 case R.id.login_ivQQLogin:
                 case R.id.login_rtQQ:
                     // QQ登录
-                    LoginFrom = "0";
-                    SPUtils.put(context, "um", LoginFrom);
-                    mController.doOauthVerify(Login.this, SHARE_MEDIA.QQ, UMListener);
+                    loginFrom = "0";
+                    SPUtils.put(context, MyConstants.LOGIN_UM, loginFrom);
+                    mController.doOauthVerify(Login.this, SHARE_MEDIA.QQ, authListener);
 
                     break;
                 case R.id.login_ivSinaLogin:
                 case R.id.login_rtWeiBo:
                     // 微博登录
-                    LoginFrom = "1";
-                    SPUtils.put(context, "um", LoginFrom);
-                    mController.doOauthVerify(Login.this, SHARE_MEDIA.SINA, UMListener);
+                    loginFrom = "1";
+                    SPUtils.put(context, MyConstants.LOGIN_UM, loginFrom);
+                    mController.doOauthVerify(Login.this, SHARE_MEDIA.SINA, authListener);
 
                     break;
                 default:
@@ -182,7 +183,7 @@ public class Login extends BaseActivity {
     };
 
 
-    private void Login() {
+    private void login() {
         final String phone = etPhoneNum.getText().toString().trim();
         if (StringUtils.isBlank(phone)) {
             T.showShort(getApplicationContext(), "请输入手机号或今网账号");
@@ -200,26 +201,26 @@ public class Login extends BaseActivity {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            String dateString = new String(bytes);
-                            if (dateString.equals("1000")) {
+                            String dataString = new String(bytes);
+                            if (dataString.equals("1000")) {
                                 T.showShort(context, "用户名或密码为空！");
-                            } else if (dateString.equals("1001")) {
+                            } else if (dataString.equals("1001")) {
                                 T.showShort(context, "帐号未注册！");
-                            } else if (dateString.equals("1002")) {
+                            } else if (dataString.equals("1002")) {
                                 T.showShort(context, "帐号或密码错误!");
                             } else {
                                 // Json的解析类对象
-                                JSONObject jsonObject = JSON.parseObject(dateString);
+                                JSONObject jsonObject = JSON.parseObject(dataString);
 
                                 // 保存登录数据
-                                SPUtils.put(context, "loginUser", jsonObject);
+                                SPUtils.put(context, MyConstants.LOGIN_USER, jsonObject);
                                 // 账号登录；账号密码留给启动时的自动登录
-                                SPUtils.put(context, "um", "-1");
+                                SPUtils.put(context, MyConstants.LOGIN_UM, "-1");
                                 Common.saveUser(context, phone, etUserPwd.getText().toString().trim());
 
                                 Intent intent = new Intent();
-                                intent.putExtra("data", dateString);
-                                Login.this.setResult(7, intent);
+                                intent.putExtra("data", dataString);
+                                Login.this.setResult(MyConstants.LOGIN_SUCCESS, intent);
                                 Login.this.finish();
                             }
                             progressDialog.dismiss();
@@ -239,14 +240,14 @@ public class Login extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         /**使用SSO授权必须添加如下代码 */
-        if (resultCode == 8) {
+        if (resultCode == MyConstants.REGISTER_SUCCESS) {
             String phone = data.getStringExtra("phone");
             String password = data.getStringExtra("password");
             etPhoneNum.setText(phone);
             etUserPwd.setText(password);
             T.showShort(context, "注册成功！");
         }
-        if (resultCode == 9) {
+        if (resultCode == MyConstants.FORGOT_SUCCESS) {
             String phone = data.getStringExtra("phone");
             String password = data.getStringExtra("password");
             etPhoneNum.setText(phone);
@@ -261,7 +262,7 @@ public class Login extends BaseActivity {
     }
 
     // 回调监听
-    SocializeListeners.UMAuthListener UMListener = new SocializeListeners.UMAuthListener() {
+    SocializeListeners.UMAuthListener authListener = new SocializeListeners.UMAuthListener() {
 
         @Override
         public void onStart(SHARE_MEDIA platform) {
@@ -273,7 +274,7 @@ public class Login extends BaseActivity {
             String uid = value.getString("uid");
             if (uid.length() > 0) {
                 UIUtil.toastShow(Login.this, "授权成功");
-                UID = uid;
+                authUid = uid;
                 getUserInfo(platform);
             } else {
                 UIUtil.toastShow(Login.this, "授权失败");
@@ -306,20 +307,20 @@ public class Login extends BaseActivity {
                         String sns_avatar = info.get("profile_image_url").toString();
                         String sns_loginname = info.get("screen_name").toString();
 
-                        getDate(sns_id, sns_avatar, sns_loginname);
+                        thirdPartyLogin(sns_id, sns_avatar, sns_loginname);
 
                     } else if (platform == SHARE_MEDIA.QQ) {
-                        String sns_id = UID;
+                        String sns_id = authUid;
                         String sns_avatar = info.get("profile_image_url").toString();
                         String sns_loginname = info.get("screen_name").toString();
 
-                        getDate(sns_id, sns_avatar, sns_loginname);
+                        thirdPartyLogin(sns_id, sns_avatar, sns_loginname);
                     } else if (platform == SHARE_MEDIA.WEIXIN) {
                         String sns_id = info.get("openid").toString();
                         String sns_avatar = info.get("headimgurl").toString();
                         String sns_loginname = info.get("nickname").toString();
 
-                        getDate(sns_id, sns_avatar, sns_loginname);
+                        thirdPartyLogin(sns_id, sns_avatar, sns_loginname);
                     }
 
                 } else {
@@ -329,29 +330,29 @@ public class Login extends BaseActivity {
         });
     }
 
-    private void getDate(String sns_id, String sns_avata,
+    private void thirdPartyLogin(String sns_id, String sns_avatar,
                          String sns_loginname) {
         RequestParams params = HttpUtil.getRequestParams();
         String url = MyTools.getRequestURL(Login.this.getString(R.string.thirdLoginUpDate));
-        params.put("logintype", LoginFrom);
+        params.put("logintype", loginFrom);
         params.put("openid", sns_id);
         params.put("username", sns_loginname);
-        params.put("headimg", sns_avata);
+        params.put("headimg", sns_avatar);
         HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                String dateString = new String(bytes);
-                if (dateString.equals("5001")) {
+                String dataString = new String(bytes);
+                if (dataString.equals("5001")) {
                     T.showShort(context, "登录类型错误");
-                } else if (dateString.equals("5002")) {
+                } else if (dataString.equals("5002")) {
                     T.showShort(context, "openid为空");
                 } else {
-                    JSONObject jsonObject = JSON.parseObject(dateString);
-                    SPUtils.put(context, "loginUser", jsonObject);
+                    JSONObject jsonObject = JSON.parseObject(dataString);
+                    SPUtils.put(context, MyConstants.LOGIN_USER, jsonObject);
                     Common.saveUser(context, sns_id, jsonObject.getString("sn"));
                     Intent intent = new Intent();
-                    intent.putExtra("data", dateString);
-                    setResult(7, intent);
+                    intent.putExtra("data", dataString);
+                    setResult(MyConstants.LOGIN_SUCCESS, intent);
                     finish();
                 }
             }
