@@ -20,6 +20,7 @@ import com.garnetor.jinwangx.R;
 import com.garnetor.jinwangx.bean.Userinfo;
 import com.garnetor.jinwangx.common.Common;
 import com.garnetor.jinwangx.util.MyApplication;
+import com.garnetor.jinwangx.util.MyConstants;
 import com.garnetor.jinwangx.util.MyTools;
 import com.garnetor.jinwangx.util.SPUtils;
 import com.garnetor.jinwangx.util.T;
@@ -38,7 +39,7 @@ public class MenuFragment extends Fragment{
 	Userinfo customer;
 	private RelativeLayout rltProblemBar;
 	private RelativeLayout rltmyliveBar;
-	private String object;
+	private String loginData;
 	private Button btnWriteBlog;
 	private SharedPreferences sharedPreferences;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
@@ -81,7 +82,7 @@ public class MenuFragment extends Fragment{
 		rltmyliveBar=(RelativeLayout) mMenuView.findViewById(R.id.menuFragment_rltMyliveBar);
 		
 		
-		getDate();
+		showLoginUser();
 		 tvVersionName = (TextView) mMenuView.findViewById(R.id.menuFragment_tvVersionName);
 		tvVersionName.setText("版本V"+Common.getLocalVersionName(getActivity()));
 		return mMenuView;
@@ -97,10 +98,10 @@ public class MenuFragment extends Fragment{
 		}
 	}
 	
-	private void getDate(){
+	private void showLoginUser(){
 		
 		sharedPreferences = SPUtils.get(getActivity());
-		String loginUser = sharedPreferences.getString("loginUser", "");
+		String loginUser = sharedPreferences.getString(MyConstants.LOGIN_USER, "");
 		if (StringUtils.isNotBlank(loginUser)) {
 			customer = JSON.parseObject(loginUser,Userinfo.class);
 			if (customer!=null) {
@@ -211,9 +212,9 @@ public class MenuFragment extends Fragment{
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		//登录子Activity返回的结果
-				if (resultCode == 7 && data != null) {
-					object = data.getStringExtra("data");
-					customer = JSON.parseObject(object, Userinfo.class);
+				if (resultCode == MyConstants.LOGIN_SUCCESS && data != null) {
+					loginData = data.getStringExtra("data");
+					customer = JSON.parseObject(loginData, Userinfo.class);
 					tvUserName.setText(customer.getUsername());
 					if(customer.getIsrep()==1){
 						rltmyliveBar.setVisibility(RelativeLayout.VISIBLE);
