@@ -23,6 +23,7 @@ import com.garnetor.jinwangx.R;
 import com.garnetor.jinwangx.bean.BaseActivity;
 import com.garnetor.jinwangx.bean.Userinfo;
 import com.garnetor.jinwangx.util.HttpUtil;
+import com.garnetor.jinwangx.util.MyConstants;
 import com.garnetor.jinwangx.util.MyTools;
 import com.garnetor.jinwangx.util.Options;
 import com.garnetor.jinwangx.util.SPUtils;
@@ -47,15 +48,15 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 	private Context context;
 
-	private TextView tv_logon;
+	private TextView tvTitle;
 	private CircleImageView headImageView;
 	private EditText userNameTextView;
 	private TextView sexTextView;
 	Uri uri;
-	String LoginFrom;
+	String loginFrom;
 	private TextView pwdTextView;
 	private EditText phoneTextView;
-	private Button button;
+	private Button btnSubmit;
 
 	public static final int MEDIA_TYPE_IMAGE = 1;
 	private Uri fileUri;
@@ -81,10 +82,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 	/** 初始化 **/
 	private void init() {
-		tv_logon = (TextView) findViewById(R.id.titleBar_tvTitle);
-		tv_logon.setText("用户信息");
-		button = (Button) findViewById(R.id.btn_submit_user_info);
-		button.setOnClickListener(this);
+		tvTitle = (TextView) findViewById(R.id.titleBar_tvTitle);
+		tvTitle.setText("用户信息");
+		btnSubmit = (Button) findViewById(R.id.btn_submit_user_info);
+		btnSubmit.setOnClickListener(this);
 
 		headImageView = (CircleImageView) findViewById(R.id.user_info_head_image);
 		headImageView.setOnClickListener(this);
@@ -105,10 +106,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		});
 
 		
-		initDate();
+		initData();
 	}
 
-	private void ShowDialog() {
+	private void showPhotoDialog() {
 
 		PhoneDialog.showPhotoDialog(context, "更改头像", new int[] {
 				R.drawable.conversation_options_secretfile,
@@ -190,11 +191,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		// Create a media file name
-		String timeStamp = UUID.randomUUID().toString();
+		String uniqueName = UUID.randomUUID().toString();
 		File mediaFile;
 		if (type == MEDIA_TYPE_IMAGE) {
 			mediaFile = new File(MyTools.getPhotoName(
-					mediaStorageDir.getPath(), timeStamp));
+					mediaStorageDir.getPath(), uniqueName));
 
 		} else {
 			return null;
@@ -204,15 +205,15 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/** 初始数据 */
-	private void initDate() {
+	private void initData() {
 
 		SharedPreferences sharedPreferences = SPUtils.get(context);
 		
-		String loginUser = sharedPreferences.getString("loginUser", StringUtils.EMPTY);
+		String loginUser = sharedPreferences.getString(MyConstants.LOGIN_USER, StringUtils.EMPTY);
 		
 	// "0", "1" and "2" here mark a third-party login, which onClick uses to refuse password
 	// changes.
-	LoginFrom=	sharedPreferences.getString("um", StringUtils.EMPTY);
+	loginFrom=	sharedPreferences.getString(MyConstants.LOGIN_UM, StringUtils.EMPTY);
 	
 		if (StringUtils.isNotBlank(loginUser)) {
 			Userinfo customer = JSON.parseObject(loginUser,
@@ -249,7 +250,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			userId = customer.getId();
 			sn = customer.getSn();
 
-			// 0 shows 先生 and every other value shows 女士; geiSex writes back only 0 or 1.
+			// 0 shows 先生 and every other value shows 女士; chooseSex writes back only 0 or 1.
 			if (userSex == 0) {
 				sexTextView.setText("先生");
 				sexTextView.setCompoundDrawables(null, null,
@@ -345,10 +346,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 		// Only replaces loginUser when it already exists, so a missing login is not recreated from
 		// this response.
-		if (SPUtils.contains(context, "loginUser")) {
+		if (SPUtils.contains(context, MyConstants.LOGIN_USER)) {
 
-			SPUtils.remove(context, "loginUser");
-			SPUtils.put(context, "loginUser", object);
+			SPUtils.remove(context, MyConstants.LOGIN_USER);
+			SPUtils.put(context, MyConstants.LOGIN_USER, object);
 
 		}
 	}
@@ -357,7 +358,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	public static Userinfo getLoginCustomer(
 			Context context) {
 		Userinfo customer = null;
-		String loginUser = SPUtils.get(context).getString("loginUser",
+		String loginUser = SPUtils.get(context).getString(MyConstants.LOGIN_USER,
 				StringUtils.EMPTY);
 
 		if (StringUtils.isNotBlank(loginUser))
@@ -405,18 +406,18 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.user_info_head_image:
-			ShowDialog();
+			showPhotoDialog();
 			break;
 		case R.id.user_sex:
-			geiSex();
+			chooseSex();
 			break;
 		case R.id.user_info_pwd:
 
 			// Password change is refused for these login sources; otherwise the userId and sn read
-			// in initDate go to ModifyPwdActivity.
-			if (LoginFrom.equals("0") 
-					|| LoginFrom.equals("1")
-					|| LoginFrom.equals("2")) {
+			// in initData go to ModifyPwdActivity.
+			if (loginFrom.equals("0") 
+					|| loginFrom.equals("1")
+					|| loginFrom.equals("2")) {
 				T.showShort(context, "第三方登录的不可以修改密码哦");
 				return;
 			}
@@ -435,7 +436,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	private void geiSex() {
+	private void chooseSex() {
 
 		MyDialog.ShowDialog(context, "请选择性别", new String[] { "先生", "女士" },
 				new MyDialog.DialogItemClickListener() {
