@@ -25,6 +25,7 @@ import com.garnetor.jinwangx.service.HttpImgLoad;
 import com.garnetor.jinwangx.service.UpdateManager;
 import com.garnetor.jinwangx.util.ApiUtil;
 import com.garnetor.jinwangx.util.FileUtil;
+import com.garnetor.jinwangx.util.MyConstants;
 import com.garnetor.jinwangx.util.SPUtils;
 import com.garnetor.jinwangx.util.StringUtil;
 import com.garnetor.jinwangx.util.TaskUtil;
@@ -77,8 +78,7 @@ public class MainActivity extends SlidingFragmentActivity  implements AMapLocati
 		UmengUpdateAgent.silentUpdate(this);
 		UmengUpdateAgent.update(this);
 		
-		UpdateManager um=new UpdateManager(this);
-		um.getVersionInfo(false);
+		new UpdateManager(this).getVersionInfo(false);
 		
 		updateAD();
 		// 第一次启动时先显示引导页
@@ -101,16 +101,16 @@ public class MainActivity extends SlidingFragmentActivity  implements AMapLocati
 			try {
 				int adIndex=Common.getUserInfoInt(this, "adIndex", -1);
 				
-				JSONObject jsonOject = new JSONObject(adCode);
-				if (jsonOject.getInt("Errcode1") == 200) {
+				JSONObject jsonObject = new JSONObject(adCode);
+				if (jsonObject.getInt("Errcode1") == 200) {
 					//对比序列号
-					if (adIndex<jsonOject.getInt("PageIndex")) {
+					if (adIndex<jsonObject.getInt("PageIndex")) {
 						//下载图片
 						InputStream bitmapIs = HttpImgLoad
-								.getStreamFromURL(jsonOject.getString("Datalist"));
+								.getStreamFromURL(jsonObject.getString("Datalist"));
 						FileUtil.saveBitmapToFile(BitmapFactory.decodeStream(bitmapIs),
 								"/mnt/sdcard/JinWang/.img/ad.png");
-						Common.saveUserInfo(this, "adIndex", jsonOject.getInt("PageIndex"));
+						Common.saveUserInfo(this, "adIndex", jsonObject.getInt("PageIndex"));
 					}
 					
 				}else {
@@ -251,18 +251,18 @@ public class MainActivity extends SlidingFragmentActivity  implements AMapLocati
 	 * 自动登陆
 	 */
 	private void autoLogin() {
-		if (!Common.getUserInfoString(this, "user_name", "").equals("")
-				&& !Common.getUserInfoString(this, "user_name", "").equals("null")
-				&& !Common.getUserInfoString(this, "pass_word", "").equals("")
-				&& !Common.getUserInfoString(this, "pass_word", "").equals("null")) {
+		if (!Common.getUserInfoString(this, PersistenceKey.USER_NAME, "").equals("")
+				&& !Common.getUserInfoString(this, PersistenceKey.USER_NAME, "").equals("null")
+				&& !Common.getUserInfoString(this, PersistenceKey.PASS_WORD, "").equals("")
+				&& !Common.getUserInfoString(this, PersistenceKey.PASS_WORD, "").equals("null")) {
 			setUser();
 			login();
 		}
 	}
 	
 	private void setUser() {
-		Common.USER.setUserName(Common.getUserInfoString(this, "user_name", ""));
-		Common.USER.setPassword(Common.getUserInfoString(this, "pass_word", ""));
+		Common.USER.setUserName(Common.getUserInfoString(this, PersistenceKey.USER_NAME, ""));
+		Common.USER.setPassword(Common.getUserInfoString(this, PersistenceKey.PASS_WORD, ""));
 	}
 
 	/**
@@ -278,8 +278,8 @@ public class MainActivity extends SlidingFragmentActivity  implements AMapLocati
 	 * 登陆请求，根据登陆类型分别处理
 	 */
 	private void getLogin() {
-		int LoginFrom = Integer.parseInt(SPUtils.get(this).getString("um", "-1")); // 登录页保存的登录方式
-		switch (LoginFrom) {
+		int loginFrom = Integer.parseInt(SPUtils.get(this).getString(MyConstants.LOGIN_UM, "-1")); // 登录页保存的登录方式
+		switch (loginFrom) {
 
 		case 0:
 		case 1:
@@ -287,17 +287,17 @@ public class MainActivity extends SlidingFragmentActivity  implements AMapLocati
 			// 第三方登陆
 			String thirdPartyLogin = reqBakColation.readContentFromGet(
 					ApiUtil.formatUrl(this, R.string.get_thirdpartylogin,
-							Common.USER.getUserName(), LoginFrom),
+							Common.USER.getUserName(), loginFrom),
 					this);
 			if (thirdPartyLogin != null
 					&& !thirdPartyLogin.equalsIgnoreCase("")) {
-				JSONObject jsonOject;
+				JSONObject jsonObject;
 				try {
-					jsonOject = new JSONObject(thirdPartyLogin);
-					if (jsonOject.getString("UserID").length() > 0) {
+					jsonObject = new JSONObject(thirdPartyLogin);
+					if (jsonObject.getString("UserID").length() > 0) {
 						// 登陆成功
-						Common.USER.setId(jsonOject.getString("UserID"));
-						Common.USER.setRePassword(jsonOject.getString("Password"));
+						Common.USER.setId(jsonObject.getString("UserID"));
+						Common.USER.setRePassword(jsonObject.getString("Password"));
 						// 获取到个人信息
 						getUserinfo();
 					} else {
@@ -321,20 +321,20 @@ public class MainActivity extends SlidingFragmentActivity  implements AMapLocati
 					Common.USER.getUserName(),
 					Common.USER.getPassword()), this);
 			if (login != null && !login.equalsIgnoreCase("")) {
-				JSONObject jsonOject;
+				JSONObject jsonObject;
 				try {
-					jsonOject = new JSONObject(login);
+					jsonObject = new JSONObject(login);
 					if (StringUtil.containsAny(
-							jsonOject.getString("Message"), "成功")) {
+							jsonObject.getString("Message"), "成功")) {
 						// 登陆成功
-						Common.USER.setId(jsonOject.getString("UserId"));
-						Common.USER.setRePassword(jsonOject.getString("Password"));
+						Common.USER.setId(jsonObject.getString("UserId"));
+						Common.USER.setRePassword(jsonObject.getString("Password"));
 						// 获取到个人信息
 						getUserinfo();
 					} else {
 
 						Message m = handler.obtainMessage(121,
-								jsonOject.getString("Message"));
+								jsonObject.getString("Message"));
 						handler.sendMessage(m);
 					}
 
@@ -359,15 +359,15 @@ public class MainActivity extends SlidingFragmentActivity  implements AMapLocati
 				ApiUtil.formatUrl(this, R.string.get_user_info,
 						Common.USER.getId()), this);
 		if (userinfo != null && !userinfo.equalsIgnoreCase("")) {
-			JSONObject jsonOject;
+			JSONObject jsonObject;
 			try {
-				jsonOject = new JSONObject(userinfo);
-				if (jsonOject.getString("Sex").equals("女")) {
+				jsonObject = new JSONObject(userinfo);
+				if (jsonObject.getString("Sex").equals("女")) {
 					Common.USER.setGender("1");
-				} else if (jsonOject.getString("Sex").equals("男")) {
+				} else if (jsonObject.getString("Sex").equals("男")) {
 					Common.USER.setGender("0");
 				}
-				Common.USER.setPhotoUrl(jsonOject.getString("PicHead"));
+				Common.USER.setPhotoUrl(jsonObject.getString("PicHead"));
 				// 登陆成功
 				Common.setLoggedIn();
 				// 设置alias
@@ -399,7 +399,7 @@ public class MainActivity extends SlidingFragmentActivity  implements AMapLocati
 	// 为控制变现按返回键两次来实现退出程序重写keydown
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean isDowned = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if ((System.currentTimeMillis() - mExitTime) > 2000) {
 				Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
@@ -407,11 +407,11 @@ public class MainActivity extends SlidingFragmentActivity  implements AMapLocati
 			} else {
 				finish();
 			}
-			isDowned = true;
+			handled = true;
 		} else {
-			isDowned = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return isDowned;
+		return handled;
 	}
 	
 
