@@ -19,6 +19,7 @@ import com.loopj.android.http.RequestParams;
 import com.garnetor.jinwangx.R;
 import com.garnetor.jinwangx.bean.BaseActivity;
 import com.garnetor.jinwangx.common.Common;
+import com.garnetor.jinwangx.common.PersistenceKey;
 import com.garnetor.jinwangx.util.HttpUtil;
 import com.garnetor.jinwangx.util.MD5;
 import com.garnetor.jinwangx.util.MyTools;
@@ -36,17 +37,17 @@ public class ForgotPaswordActivity extends BaseActivity implements
 		View.OnClickListener {
 	private Context context;
 	private EditText login_edit_phone;
-	private EditText login_edit_pwd;
-	private EditText register_edit_code;
-	private Button user_to_register;
+	private EditText forgot_edit_pwd;
+	private EditText forgot_edit_code;
+	private Button user_to_forgot;
 	private ImageView lz_show_pwd;
 	private ImageView lz_close_pwd;
 	private ImageView lz_login_phone;
-	private ImageView lz_login_pwd;
-	private ImageView register_login_pwd;
+	private ImageView lz_forgot_pwd;
+	private ImageView forgot_login_pwd;
 	private ImageView clear_phone_edit;
 	private InputMethodManager inputManager;
-	private TextView tv_logon;
+	private TextView tvTitle;
 	private TimeButton getcode;
 
 	/**
@@ -69,48 +70,48 @@ public class ForgotPaswordActivity extends BaseActivity implements
 	}
 
 	private void init() {
-		tv_logon = (TextView) findViewById(R.id.titleBar_tvTitle);
-		tv_logon.setText("找回密码");
+		tvTitle = (TextView) findViewById(R.id.titleBar_tvTitle);
+		tvTitle.setText("找回密码");
 
 		inputManager = (InputMethodManager) this
 				.getSystemService(this.INPUT_METHOD_SERVICE);
 
-		login_edit_pwd = (EditText) findViewById(R.id.forgot_edit_pwd);
-		login_edit_pwd.setOnClickListener(this);
+		forgot_edit_pwd = (EditText) findViewById(R.id.forgot_edit_pwd);
+		forgot_edit_pwd.setOnClickListener(this);
 
-		register_edit_code = (EditText) findViewById(R.id.forgot_edit_code);
-		register_edit_code.setOnClickListener(this);
+		forgot_edit_code = (EditText) findViewById(R.id.forgot_edit_code);
+		forgot_edit_code.setOnClickListener(this);
 
-		user_to_register = (Button) findViewById(R.id.user_to_forgot);
-		user_to_register.setOnClickListener(this);
+		user_to_forgot = (Button) findViewById(R.id.user_to_forgot);
+		user_to_forgot.setOnClickListener(this);
 
-		lz_login_pwd = (ImageView) findViewById(R.id.lz_forgot_pwd);
+		lz_forgot_pwd = (ImageView) findViewById(R.id.lz_forgot_pwd);
 		lz_show_pwd = (ImageView) findViewById(R.id.forgot_show_pwd);
 		lz_show_pwd.setOnClickListener(this);
 		lz_close_pwd = (ImageView) findViewById(R.id.forgot_close_pwd);
 		lz_close_pwd.setOnClickListener(this);
-		register_login_pwd = (ImageView) findViewById(R.id.forgot_login_pwd);
+		forgot_login_pwd = (ImageView) findViewById(R.id.forgot_login_pwd);
 		getcode = (TimeButton) findViewById(R.id.btn_getcode);
 		getcode.setOnClickListener(this);
 
-		login_edit_pwd.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+		forgot_edit_pwd.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					lz_login_pwd.setImageResource(R.drawable.lz_pwd);
+					lz_forgot_pwd.setImageResource(R.drawable.lz_pwd);
 				} else {
-					lz_login_pwd.setImageResource(R.drawable.lz_pwd);
+					lz_forgot_pwd.setImageResource(R.drawable.lz_pwd);
 				}
 			}
 		});
 
-		register_edit_code
+		forgot_edit_code
 				.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 					public void onFocusChange(View v, boolean hasFocus) {
 						if (hasFocus) {
-							register_login_pwd
+							forgot_login_pwd
 									.setImageResource(R.drawable.close_pwd);
 						} else {
-							register_login_pwd
+							forgot_login_pwd
 									.setImageResource(R.drawable.show_pwd);
 						}
 					}
@@ -184,12 +185,12 @@ public class ForgotPaswordActivity extends BaseActivity implements
 	 * The password is checked before the code, so only the first empty field is reported.
 	 */
 	private void forgotpwd() {
-		final String password = login_edit_pwd.getText().toString().trim();
+		final String password = forgot_edit_pwd.getText().toString().trim();
 
 		if (StringUtils.isBlank(password))
 			T.showShort(getApplicationContext(), "请输入新密码");
 		else {
-			final String code = register_edit_code.getText().toString().trim();
+			final String code = forgot_edit_code.getText().toString().trim();
 			if (StringUtils.isBlank(code))
 				T.showShort(getApplicationContext(), "请输入验证码");
 			else {
@@ -227,7 +228,7 @@ public class ForgotPaswordActivity extends BaseActivity implements
 								} else if (result.equals("1001")) {
 									T.showShort(context, "手机号码未注册");
 								} else if (result.equals("0")) {
-									if (phone.equals(Common.getUserInfoString(context, "user_name", "")))
+									if (phone.equals(Common.getUserInfoString(context, PersistenceKey.USER_NAME, "")))
 										Common.saveUser(context, phone, password);
 									T.showShort(context,
 											"密码找回成功，请妥善保管好您的密码！");
@@ -275,13 +276,13 @@ public class ForgotPaswordActivity extends BaseActivity implements
 		case R.id.forgot_close_pwd:
 			lz_show_pwd.setVisibility(View.VISIBLE);
 			lz_close_pwd.setVisibility(View.GONE);
-			login_edit_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			forgot_edit_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			break;
 
 		case R.id.forgot_show_pwd:
 			lz_close_pwd.setVisibility(View.VISIBLE);
 			lz_show_pwd.setVisibility(View.GONE);
-			login_edit_pwd.setInputType(InputType.TYPE_CLASS_TEXT
+			forgot_edit_pwd.setInputType(InputType.TYPE_CLASS_TEXT
 					| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			break;
 		case R.id.btn_getcode:

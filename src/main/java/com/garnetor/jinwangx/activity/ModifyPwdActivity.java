@@ -18,6 +18,7 @@ import com.loopj.android.http.RequestParams;
 import com.garnetor.jinwangx.R;
 import com.garnetor.jinwangx.bean.BaseActivity;
 import com.garnetor.jinwangx.common.Common;
+import com.garnetor.jinwangx.common.PersistenceKey;
 import com.garnetor.jinwangx.util.HttpUtil;
 import com.garnetor.jinwangx.util.MD5;
 import com.garnetor.jinwangx.util.MyTools;
@@ -28,14 +29,14 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.http.Header;
 
 public class ModifyPwdActivity extends BaseActivity implements  View.OnClickListener {
-	private TextView tv_logon;
+	private TextView tvTitle;
 	private Context context;
 	private InputMethodManager inputManager;
 	private EditText login_edit_phone;
-	private EditText login_edit_pwd;
 	private EditText modify_edit_pwd;
-	private EditText register_edit_code;
-	private Button user_to_register;
+	private EditText modify_edit_pwdtwo;
+	private EditText modify_edit_code;
+	private Button user_to_modify;
 	
 	private ImageView clear_phone_edit;
 	private ImageView lz_close_pwd;
@@ -64,18 +65,18 @@ public class ModifyPwdActivity extends BaseActivity implements  View.OnClickList
 	}
 
 	private void init() {
-		tv_logon = (TextView) findViewById(R.id.titleBar_tvTitle);
-		tv_logon.setText("修改密码");
+		tvTitle = (TextView) findViewById(R.id.titleBar_tvTitle);
+		tvTitle.setText("修改密码");
 		inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		login_edit_pwd = (EditText) findViewById(R.id.modify_edit_pwd);
-		login_edit_pwd.setOnClickListener(this);
-		modify_edit_pwd = (EditText) findViewById(R.id.modify_edit_pwdtwo);
+		modify_edit_pwd = (EditText) findViewById(R.id.modify_edit_pwd);
 		modify_edit_pwd.setOnClickListener(this);
-		register_edit_code = (EditText) findViewById(R.id.modify_edit_code);
-		register_edit_code.setOnClickListener(this);
+		modify_edit_pwdtwo = (EditText) findViewById(R.id.modify_edit_pwdtwo);
+		modify_edit_pwdtwo.setOnClickListener(this);
+		modify_edit_code = (EditText) findViewById(R.id.modify_edit_code);
+		modify_edit_code.setOnClickListener(this);
 		
-		user_to_register = (Button) findViewById(R.id.user_to_modify);
-		user_to_register.setOnClickListener(this);
+		user_to_modify = (Button) findViewById(R.id.user_to_modify);
+		user_to_modify.setOnClickListener(this);
 		
 		getcode=(TimeButton) findViewById(R.id.btn_getcode);
 		getcode.setOnClickListener(this);
@@ -121,15 +122,15 @@ public class ModifyPwdActivity extends BaseActivity implements  View.OnClickList
 	 *修改密码
 	 */
 	private void modify(){
-		String password = login_edit_pwd.getText().toString().trim();
+		String password = modify_edit_pwd.getText().toString().trim();
 		if (StringUtils.isBlank(password)) {
 			T.showShort(getApplicationContext(), "请输入密码");
 		} else {
-			String passwordtwo = modify_edit_pwd.getText().toString().trim();
+			String passwordtwo = modify_edit_pwdtwo.getText().toString().trim();
 			if (StringUtils.isBlank(passwordtwo)) {
 				T.showShort(getApplicationContext(), "请输入密码");
 			} else {
-				String code = register_edit_code.getText().toString().trim();
+				String code = modify_edit_code.getText().toString().trim();
 				if (StringUtils.isBlank(code)) {
 					T.showShort(getApplicationContext(), "请输入验证码");
 				} else {
@@ -155,7 +156,7 @@ public class ModifyPwdActivity extends BaseActivity implements  View.OnClickList
 									T.showShort(context, "短信验证码错误！");
 								}else if(result.equals("0")){
 									// 只有账号登录能改密码，保存的自动登录账号就是这个账号
-									Common.saveUser(context, Common.getUserInfoString(context, "user_name", ""), password);
+									Common.saveUser(context, Common.getUserInfoString(context, PersistenceKey.USER_NAME, ""), password);
 									setResult(8);
 									finish();
 								}
@@ -188,22 +189,22 @@ public class ModifyPwdActivity extends BaseActivity implements  View.OnClickList
 		case R.id.register_close_pwd:
 			lz_show_pwd.setVisibility(View.VISIBLE);
 			lz_close_pwd.setVisibility(View.GONE);
-			login_edit_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			modify_edit_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			break;
 		case R.id.register_show_pwd:
 			lz_close_pwd.setVisibility(View.VISIBLE);
 			lz_show_pwd.setVisibility(View.GONE);
-			login_edit_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_NORMAL | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			modify_edit_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_NORMAL | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			break;
 		case R.id.modify_close_pwdtwo:
 			lz_show_pwdtwo.setVisibility(View.VISIBLE);
 			lz_close_pwdtwo.setVisibility(View.GONE);
-			modify_edit_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			modify_edit_pwdtwo.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			break;
 		case R.id.modify_show_pwdtwo:
 			lz_close_pwdtwo.setVisibility(View.VISIBLE);
 			lz_show_pwdtwo.setVisibility(View.GONE);
-			modify_edit_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_NORMAL | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			modify_edit_pwdtwo.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_NORMAL | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			break;
 		case R.id.btn_getcode:
 			getCode();

@@ -20,6 +20,7 @@ import com.garnetor.jinwangx.R;
 import com.garnetor.jinwangx.bean.BaseActivity;
 import com.garnetor.jinwangx.util.HttpUtil;
 import com.garnetor.jinwangx.util.MD5;
+import com.garnetor.jinwangx.util.MyConstants;
 import com.garnetor.jinwangx.util.MyTools;
 import com.garnetor.jinwangx.util.T;
 import com.garnetor.jinwangx.widget.TimeButton;
@@ -28,12 +29,12 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.http.Header;
 
 public class RegisterActivity extends BaseActivity implements View.OnClickListener {
-	private TextView tv_logon;
-	private EditText login_edit_phone;
-	private EditText login_edit_pwd;
+	private TextView tvTitle;
+	private EditText register_edit_phone;
+	private EditText register_edit_pwd;
 	private ImageView clear_phone_edit;
-	private ImageView lz_login_phone;
-	private ImageView lz_login_pwd;
+	private ImageView lz_register_phone;
+	private ImageView lz_register_pwd;
 	private ImageView lz_close_pwd;
 	private ImageView lz_show_pwd;
 
@@ -63,8 +64,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	// 初始化控件
 	private void init() {
 		// 标题
-		tv_logon = (TextView) findViewById(R.id.titleBar_tvTitle);
-		tv_logon.setText("注册");
+		tvTitle = (TextView) findViewById(R.id.titleBar_tvTitle);
+		tvTitle.setText("注册");
 
 		inputManager = (InputMethodManager) this
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -78,11 +79,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				android.R.color.transparent);
 		msg = (TextView) progressDialog.findViewById(R.id.id_tv_loadingmsg);
 
-		login_edit_phone = (EditText) findViewById(R.id.register_edit_phone);
-		login_edit_phone.setOnClickListener(this);
+		register_edit_phone = (EditText) findViewById(R.id.register_edit_phone);
+		register_edit_phone.setOnClickListener(this);
 
-		login_edit_pwd = (EditText) findViewById(R.id.register_edit_pwd);
-		login_edit_pwd.setOnClickListener(this);
+		register_edit_pwd = (EditText) findViewById(R.id.register_edit_pwd);
+		register_edit_pwd.setOnClickListener(this);
 
 		register_edit_code = (EditText) findViewById(R.id.register_edit_code);
 		register_edit_code.setOnClickListener(this);
@@ -93,8 +94,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		clear_phone_edit = (ImageView) findViewById(R.id.clear_phone_edit);
 		clear_phone_edit.setOnClickListener(this);
 
-		lz_login_phone = (ImageView) findViewById(R.id.lz_register_phone);
-		lz_login_pwd = (ImageView) findViewById(R.id.lz_register_pwd);
+		lz_register_phone = (ImageView) findViewById(R.id.lz_register_phone);
+		lz_register_pwd = (ImageView) findViewById(R.id.lz_register_pwd);
 
 		getcode = (TimeButton) findViewById(R.id.btn_getcode);
 		getcode.setOnClickListener(this);
@@ -108,25 +109,25 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		register_login_pwd = (ImageView) findViewById(R.id.register_login_pwd);
 
 		// 手机号
-		login_edit_phone.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+		register_edit_phone.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					lz_login_phone.setImageResource(R.drawable.lz_phone);
+					lz_register_phone.setImageResource(R.drawable.lz_phone);
 				} else {
-					lz_login_phone.setImageResource(R.drawable.lz_phone);
+					lz_register_phone.setImageResource(R.drawable.lz_phone);
 				}
 			}
 		});
 
 		// 密码输入框
-		login_edit_pwd.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+		register_edit_pwd.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					lz_login_pwd.setImageResource(R.drawable.lz_pwd);
+					lz_register_pwd.setImageResource(R.drawable.lz_pwd);
 				} else {
-					lz_login_pwd.setImageResource(R.drawable.lz_pwd);
+					lz_register_pwd.setImageResource(R.drawable.lz_pwd);
 				}
 			}
 		});
@@ -148,7 +149,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 	// 获取验证码
 	private void getCode() {
-		String phone = login_edit_phone.getText().toString().trim();
+		String phone = register_edit_phone.getText().toString().trim();
 		if (StringUtils.isBlank(phone)) {
 			T.showShort(getApplicationContext(), "手机号输入有误");
 		} else {
@@ -199,11 +200,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	// 注册
 	private void register() {
 
-		final String phone = login_edit_phone.getText().toString().trim();
+		final String phone = register_edit_phone.getText().toString().trim();
 		if (StringUtils.isBlank(phone)) {
 			T.showShort(getApplicationContext(), "请输入手机号");
 		} else {
-			final String password = login_edit_pwd.getText().toString().trim();
+			final String password = register_edit_pwd.getText().toString().trim();
 			// 密码
 			if (StringUtils.isBlank(password)) {
 				T.showShort(getApplicationContext(), "请输入密码");
@@ -254,7 +255,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 										Intent intent = new Intent();
 										intent.putExtra("phone", phone);
 										intent.putExtra("password", password);
-										setResult(8, intent);
+										setResult(MyConstants.REGISTER_SUCCESS, intent);
 										finish();
 									}
 								}
@@ -302,18 +303,18 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			register();
 			break;
 		case R.id.clear_phone_edit:// 清除手机号按钮
-			login_edit_phone.setText("");
+			register_edit_phone.setText("");
 			break;
 		case R.id.register_show_pwd:// 显示密码按钮
 			lz_close_pwd.setVisibility(View.VISIBLE);
 			lz_show_pwd.setVisibility(View.GONE);
-			login_edit_pwd.setInputType(InputType.TYPE_CLASS_TEXT
+			register_edit_pwd.setInputType(InputType.TYPE_CLASS_TEXT
 					| InputType.TYPE_TEXT_VARIATION_PASSWORD);// 设置性质，密码不可见
 			break;
 		case R.id.register_close_pwd:// 隐藏密码按钮
 			lz_show_pwd.setVisibility(View.VISIBLE);
 			lz_close_pwd.setVisibility(View.GONE);
-			login_edit_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);// 设置性质，密码可见
+			register_edit_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);// 设置性质，密码可见
 			break;
 		case R.id.btn_getcode:
 			// 获取验证码
