@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.garnetor.jinwangx.R;
 import com.garnetor.jinwangx.common.Common;
+import com.garnetor.jinwangx.common.PersistenceKey;
 import com.garnetor.jinwangx.common.ReqBakColation;
 import com.garnetor.jinwangx.util.ApiUtil;
 import com.garnetor.jinwangx.util.StringUtil;
@@ -157,8 +158,8 @@ public class Register extends Activity {
 			public void handleMessage(Message msg) {
         		if(110 == msg.what){
         			UIUtil.toastShow(Register.this, "注册成功");
-        			// Result code 211 tells the calling activity that registration succeeded.
-        			setResult(211);
+        			// RESULT_CODE_OK tells the calling activity that registration succeeded.
+        			setResult(PersistenceKey.RESULT_CODE_OK);
                     finish();
         		}else if(101 == msg.what){
         			UIUtil.toastShow(Register.this, msg.obj.toString());
