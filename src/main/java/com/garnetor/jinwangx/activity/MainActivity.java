@@ -324,7 +324,7 @@ public class MainActivity extends SlidingFragmentActivity  implements AMapLocati
 				JSONObject jsonObject;
 				try {
 					jsonObject = new JSONObject(login);
-					if (StringUtil.containsAny(
+					if (StringUtil.contains(
 							jsonObject.getString("Message"), "成功")) {
 						// 登陆成功
 						Common.USER.setId(jsonObject.getString("UserId"));

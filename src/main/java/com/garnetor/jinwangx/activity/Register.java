@@ -191,7 +191,7 @@ public class Register extends Activity {
 		if (null != content && !content.equalsIgnoreCase("")) {
 			// Success is detected by the reply containing "注册成功". Any other non-empty reply is
 			// shown to the user as it is.
-			if (StringUtil.containsAny(content, "注册成功")) {
+			if (StringUtil.contains(content, "注册成功")) {
 				Common.saveUser(this, etUserName.getText().toString(), etPwd
 						.getText().toString());
 				// The credentials are saved and the login flag set before the success message is

@@ -92,7 +92,7 @@ public class ReqBakColation {
 	public String readContentFromGet(String action, Context context) {
 		String result = null;
 		try {
-			if (StringUtil.containsAny(action, "http://")) {
+			if (StringUtil.contains(action, "http://")) {
 				result = httpClientToServer.functionGet(action, context);
 			} else {
 				result = httpClientToServer.functionGet(BASE_URL + action,

@@ -2,7 +2,7 @@ package com.garnetor.jinwangx.util;
 
 public class StringUtil {
 	// s 中是否含有子串 sub
-	public static boolean containsAny(String s, String sub) {
+	public static boolean contains(String s, String sub) {
 		return s.contains(sub);
 	}
 
