@@ -82,11 +82,11 @@ public class HttpClientToServer {
 		}
 		// 设置Cookie 
 		httpPost.setHeader("Cookie", Common.USER.getCookie());
-		HttpResponse ht = client.execute(httpPost);
-		int statusCode = ht.getStatusLine().getStatusCode();
+		HttpResponse httpResponse = client.execute(httpPost);
+		int statusCode = httpResponse.getStatusLine().getStatusCode();
 		if (statusCode == HttpStatus.SC_OK) {
-			HttpEntity het = ht.getEntity();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(het.getContent()));
+			HttpEntity responseEntity = httpResponse.getEntity();
+			BufferedReader reader = new BufferedReader(new InputStreamReader(responseEntity.getContent()));
 			String s = "";
 			for (String rs = reader.readLine(); rs != null; rs = reader.readLine()) {
 				s += rs;
@@ -109,13 +109,13 @@ public class HttpClientToServer {
 		HttpEntity entity = new UrlEncodedFormEntity(parameters, HTTP.UTF_8);
 		// 设置POST请求参数
 		httpPost.setEntity(entity);
-		HttpResponse ht = client.execute(httpPost);
-		int statusCode = ht.getStatusLine().getStatusCode();
+		HttpResponse httpResponse = client.execute(httpPost);
+		int statusCode = httpResponse.getStatusLine().getStatusCode();
 		if (statusCode == HttpStatus.SC_OK) {
-			HttpEntity het = ht.getEntity();
+			HttpEntity responseEntity = httpResponse.getEntity();
 			// 获取cookie集合
 			getCookie(client.getCookieStore().getCookies(), true);
-			BufferedReader reader = new BufferedReader(new InputStreamReader(het.getContent()));
+			BufferedReader reader = new BufferedReader(new InputStreamReader(responseEntity.getContent()));
 			String s = "";
 			for (String rs = reader.readLine(); rs != null; rs = reader.readLine()) {
 				s += rs;
