@@ -48,8 +48,8 @@ public class Dialog_Bind_Activity extends Activity{
 			case R.id.dialog_bind_btnBindNew:
 				Common.IS_BIND=true;
 				UIUtil.toastShow(Dialog_Bind_Activity.this, "请注册一个账号，登陆成功后将会自动绑定");
-				Intent intent2 =new Intent(Dialog_Bind_Activity.this, Register.class);
-				startActivity(intent2);
+				Intent intent =new Intent(Dialog_Bind_Activity.this, Register.class);
+				startActivity(intent);
 				break;
 			case R.id.dialog_bind_btnCancel:
 				

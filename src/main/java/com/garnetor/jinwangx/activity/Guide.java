@@ -27,22 +27,22 @@ public class Guide extends Activity{
 		
 		mPageView = (PageScrollView)findViewById(R.id.guide_pageview);	
 		
-		LinearLayout l = new LinearLayout(this);
-		l.setBackgroundResource(R.drawable.guide_0);
-		mPageView.addPage(l);
+		LinearLayout page = new LinearLayout(this);
+		page.setBackgroundResource(R.drawable.guide_0);
+		mPageView.addPage(page);
 		
-		l = new LinearLayout(this);
-		l.setBackgroundResource(R.drawable.guide_1);
-		mPageView.addPage(l);
+		page = new LinearLayout(this);
+		page.setBackgroundResource(R.drawable.guide_1);
+		mPageView.addPage(page);
 		
-		l = new LinearLayout(this);
-		l.setBackgroundResource(R.drawable.guide_2);
-		mPageView.addPage(l);		
+		page = new LinearLayout(this);
+		page.setBackgroundResource(R.drawable.guide_2);
+		mPageView.addPage(page);		
 		
-		l = new LinearLayout(this);
-		l.setBackgroundResource(R.drawable.guide_3);
-		l.setOnClickListener(viewClick);
-		mPageView.addPage(l);	
+		page = new LinearLayout(this);
+		page.setBackgroundResource(R.drawable.guide_3);
+		page.setOnClickListener(viewClick);
+		mPageView.addPage(page);	
 	}
 
 	
