@@ -99,7 +99,7 @@ public class ModifyPwdActivity extends BaseActivity implements  View.OnClickList
 		params.put("userid",userId);
 		HttpUtil.post(serviceUrl, params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, final byte[] data) {
+			public void onSuccess(int statusCode, Header[] headers, final byte[] data) {
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -113,7 +113,7 @@ public class ModifyPwdActivity extends BaseActivity implements  View.OnClickList
 				}, 500);
 			}
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				T.showShort(getApplicationContext(), "请求失败");
 			}
 		});
@@ -144,7 +144,7 @@ public class ModifyPwdActivity extends BaseActivity implements  View.OnClickList
 						params.put("checkcode",code);
 						HttpUtil.post(serviceUrl, params, new AsyncHttpResponseHandler() {
 							@Override
-							public void onSuccess(int arg0, Header[] arg1, byte[] data) {
+							public void onSuccess(int statusCode, Header[] headers, byte[] data) {
 								String result=new String(data);
 								if(result.equals("1001")){
 									T.showShort(context, "手机号输入有误！");
@@ -162,7 +162,7 @@ public class ModifyPwdActivity extends BaseActivity implements  View.OnClickList
 								}
 							}
 							@Override
-							public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+							public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 								T.showShort(context, "修改密码失败！");
 							}
 						});
