@@ -26,18 +26,18 @@ public class HttpUtil {
 	public static AsyncHttpClient getAsyncHttpClient(){
 		return new AsyncHttpClient();
 	}
-	public static void post(String url, AsyncHttpResponseHandler asynchttpresponsehandler) {
-	   client.post(url, asynchttpresponsehandler);
+	public static void post(String url, AsyncHttpResponseHandler responseHandler) {
+	   client.post(url, responseHandler);
 	}
 	
-	public static void post(String url, RequestParams params,  AsyncHttpResponseHandler asynchttpresponsehandler) {
-	    client.post(url, params, asynchttpresponsehandler);
+	public static void post(String url, RequestParams params,  AsyncHttpResponseHandler responseHandler) {
+	    client.post(url, params, responseHandler);
 	}
 
-	public static void get(String url, RequestParams params,  AsyncHttpResponseHandler asynchttpresponsehandler) {
-		client.get(url, params, asynchttpresponsehandler);
+	public static void get(String url, RequestParams params,  AsyncHttpResponseHandler responseHandler) {
+		client.get(url, params, responseHandler);
 	}
-	public static void get(String url,  AsyncHttpResponseHandler asynchttpresponsehandler) {
-		client.get(url, asynchttpresponsehandler);
+	public static void get(String url,  AsyncHttpResponseHandler responseHandler) {
+		client.get(url, responseHandler);
 	}
 }
