@@ -28,6 +28,7 @@ import com.garnetor.jinwangx.bean.LiveEntityOne;
 import com.garnetor.jinwangx.bean.Userinfo;
 import com.garnetor.jinwangx.util.FinishRefresh;
 import com.garnetor.jinwangx.util.HttpUtil;
+import com.garnetor.jinwangx.util.MyConstants;
 import com.garnetor.jinwangx.util.MyTools;
 import com.garnetor.jinwangx.util.SPUtils;
 import com.garnetor.jinwangx.util.T;
@@ -262,7 +263,7 @@ public class LiveItemFragment extends BaseFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Tests the result code, not the request code, and skips results without data.
-		if (resultCode == 7 && data != null) {
+		if (resultCode == MyConstants.LOGIN_SUCCESS && data != null) {
 			userJson = data.getStringExtra("data");
 			userinfo = JSON.parseObject(userJson, Userinfo.class);
 			T.showShort(getActivity(), "登录成功"+userinfo.getUsername());
