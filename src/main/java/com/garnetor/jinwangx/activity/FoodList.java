@@ -262,10 +262,10 @@ public class FoodList extends Activity implements RefreshListView.IRefreshListVi
 
 		if (response != null && !response.equalsIgnoreCase("")) {
 			try {
-				JSONObject jsonOject = new JSONObject(response);
-				totalPage = jsonOject.getInt("TotalPageCount");
-				if (!jsonOject.isNull("FoodList")) {
-					JSONArray jsonArray = jsonOject.getJSONArray("FoodList");
+				JSONObject jsonObject = new JSONObject(response);
+				totalPage = jsonObject.getInt("TotalPageCount");
+				if (!jsonObject.isNull("FoodList")) {
+					JSONArray jsonArray = jsonObject.getJSONArray("FoodList");
 					List<Food> foods = new ArrayList<Food>();
 					for (int i = 0; i < jsonArray.length(); i++) {
 						Food food = new Food();

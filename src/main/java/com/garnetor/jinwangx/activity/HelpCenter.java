@@ -135,9 +135,9 @@ public class HelpCenter extends Activity implements RefreshListView.IRefreshList
 		// A null or empty response posts 120, which shows the load-error text instead of the list.
 		if (null != result && !result.equalsIgnoreCase("")) {
 			try {
-				JSONObject jsonOject = new JSONObject(result);
-				totalPage = jsonOject.getInt("TotalPageCount");
-				JSONArray jsonArray = jsonOject.getJSONArray("TableList");
+				JSONObject jsonObject = new JSONObject(result);
+				totalPage = jsonObject.getInt("TotalPageCount");
+				JSONArray jsonArray = jsonObject.getJSONArray("TableList");
 				List<Helper> helpers = new ArrayList<Helper>();
 
 				for (int i = 0; i < jsonArray.length(); i++) {
@@ -185,11 +185,11 @@ public class HelpCenter extends Activity implements RefreshListView.IRefreshList
 	private List<Helper> analyJson(String jsonString) {
 		List<Helper> listHelper = new ArrayList<Helper>();
 		try {
-			JSONObject jsonOject = new JSONObject(jsonString);
+			JSONObject jsonObject = new JSONObject(jsonString);
 			// Parsing the cache also sets totalPage, so load-more limits work before any network
 			// reply.
-			totalPage = jsonOject.getInt("TotalPageCount");
-			JSONArray jsonArray = jsonOject.getJSONArray("TableList");
+			totalPage = jsonObject.getInt("TotalPageCount");
+			JSONArray jsonArray = jsonObject.getJSONArray("TableList");
 			for (int i = 0; i < jsonArray.length(); i++) {
 				Helper shop = new Helper();
 				shop.setId(jsonArray.getJSONObject(i).getInt("id"));

@@ -117,12 +117,12 @@ public class MyCommBusinessFragment extends Fragment implements
 
 		String json = reqBakColation.readContentFromGet(url, getActivity());
 		if (json != null && !json.equalsIgnoreCase("")) {
-			JSONObject jsonOject;
+			JSONObject jsonObject;
 			try {
-				jsonOject = new JSONObject(json);
+				jsonObject = new JSONObject(json);
 				// Kept for onLoadMore(), which stops requesting once page reaches this count.
-				totalPage = jsonOject.getInt("TotalPageCount");
-				JSONArray jsonArray = jsonOject.getJSONArray("ShopList");
+				totalPage = jsonObject.getInt("TotalPageCount");
+				JSONArray jsonArray = jsonObject.getJSONArray("ShopList");
 				List<Shop> shops = new ArrayList<Shop>();
 				for (int i = 0; i < jsonArray.length(); i++) {
 					Shop shop = new Shop();

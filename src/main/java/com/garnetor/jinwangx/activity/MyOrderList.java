@@ -108,10 +108,10 @@ public class MyOrderList extends Activity  implements RefreshListView.IRefreshLi
 		// A null or empty response or a JSONException sends 120.
 		if(response!=null&&!response.equalsIgnoreCase("")){
 			try {
-				JSONObject jsonOject = new JSONObject(response);
+				JSONObject jsonObject = new JSONObject(response);
 				// Sets the upper bound used by onLoadMore. Page 3 of 3 stops further loads.
-				totalPage=jsonOject.getInt("TotalPageCount");
-				JSONArray jsonArray = jsonOject.getJSONArray("TableList");
+				totalPage=jsonObject.getInt("TotalPageCount");
+				JSONArray jsonArray = jsonObject.getJSONArray("TableList");
 				List<Order> orders = new ArrayList<Order>();
 				for (int i = 0; i < jsonArray.length(); i++) {
 					Order order=new Order();
@@ -190,10 +190,10 @@ public class MyOrderList extends Activity  implements RefreshListView.IRefreshLi
 		String response=reqBakColation.readContentFromGet(ApiUtil.formatUrl(MyOrderList.this, R.string.get_chargebacks,orderNum,Common.USER.getUserName(),Common.USER.getRePassword()),MyOrderList.this);
 		if(response!=null&&!response.equalsIgnoreCase("")){
 			try {
-				JSONObject jsonOject = new JSONObject(response);
+				JSONObject jsonObject = new JSONObject(response);
 				// ErrCode 0 means success. The server's Msg text is shown in both cases.
-				int state=jsonOject.getInt("ErrCode");
-				String msg=jsonOject.getString("Msg");
+				int state=jsonObject.getInt("ErrCode");
+				String msg=jsonObject.getString("Msg");
 				if(state==0){
 					Message m = handler1.obtainMessage(110, msg);
 					handler1.sendMessage(m);

@@ -134,11 +134,11 @@ public class PreferentialShop extends Activity implements RefreshListView.IRefre
 		// Null or an empty string counts as a failed load (message 120).
 		if(response!=null && !response.equalsIgnoreCase("")){
 			try {
-				JSONObject jsonOject = new JSONObject(response);
+				JSONObject jsonObject = new JSONObject(response);
 				// Every key below must be present. A missing one throws, which stops the loop, and
 				// none of this page's shops reach listShop, which handler fills on the main thread.
-				totalPage = jsonOject.getInt("TotalPageCount");
-				JSONArray jsonArray = jsonOject.getJSONArray("ShopList");
+				totalPage = jsonObject.getInt("TotalPageCount");
+				JSONArray jsonArray = jsonObject.getJSONArray("ShopList");
 				List<Shop> shops = new ArrayList<Shop>();
 				for(int i = 0;i<jsonArray.length();i++){
 					Shop shop = new Shop();
@@ -189,9 +189,9 @@ public class PreferentialShop extends Activity implements RefreshListView.IRefre
 	private List<Shop> analyJson(String response) {
 		List<Shop> listShop = new ArrayList<Shop>();
 		try {
-			JSONObject jsonOject = new JSONObject(response);
-			totalPage = jsonOject.getInt("TotalPageCount");
-			JSONArray jsonArray = jsonOject.getJSONArray("ShopList");
+			JSONObject jsonObject = new JSONObject(response);
+			totalPage = jsonObject.getInt("TotalPageCount");
+			JSONArray jsonArray = jsonObject.getJSONArray("ShopList");
 			for(int i = 0;i<jsonArray.length();i++){
 				Shop shop = new Shop();
 				shop.setShopId(jsonArray.getJSONObject(i).getString("id"));
