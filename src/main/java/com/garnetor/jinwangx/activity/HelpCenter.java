@@ -141,12 +141,12 @@ public class HelpCenter extends Activity implements RefreshListView.IRefreshList
 				List<Helper> helpers = new ArrayList<Helper>();
 
 				for (int i = 0; i < jsonArray.length(); i++) {
-					Helper shop = new Helper();
-					shop.setId(jsonArray.getJSONObject(i).getInt("id"));
-					shop.setTitle(jsonArray.getJSONObject(i).getString("title"));
-					shop.setContent(jsonArray.getJSONObject(i).getString("Content"));
-					shop.setPostTime(jsonArray.getJSONObject(i).getString("PostTime"));
-					helpers.add(shop);
+					Helper helper = new Helper();
+					helper.setId(jsonArray.getJSONObject(i).getInt("id"));
+					helper.setTitle(jsonArray.getJSONObject(i).getString("title"));
+					helper.setContent(jsonArray.getJSONObject(i).getString("Content"));
+					helper.setPostTime(jsonArray.getJSONObject(i).getString("PostTime"));
+					helpers.add(helper);
 				}
 				// 如果是第一页，则缓存
 				setJsonInDB(page,result);
@@ -191,12 +191,12 @@ public class HelpCenter extends Activity implements RefreshListView.IRefreshList
 			totalPage = jsonObject.getInt("TotalPageCount");
 			JSONArray jsonArray = jsonObject.getJSONArray("TableList");
 			for (int i = 0; i < jsonArray.length(); i++) {
-				Helper shop = new Helper();
-				shop.setId(jsonArray.getJSONObject(i).getInt("id"));
-				shop.setTitle(jsonArray.getJSONObject(i).getString("title"));
-				shop.setContent(jsonArray.getJSONObject(i).getString("Content"));
-				shop.setPostTime(jsonArray.getJSONObject(i).getString("PostTime"));
-				listHelper.add(shop);
+				Helper helper = new Helper();
+				helper.setId(jsonArray.getJSONObject(i).getInt("id"));
+				helper.setTitle(jsonArray.getJSONObject(i).getString("title"));
+				helper.setContent(jsonArray.getJSONObject(i).getString("Content"));
+				helper.setPostTime(jsonArray.getJSONObject(i).getString("PostTime"));
+				listHelper.add(helper);
 			}
 			return listHelper;
 		} catch (JSONException e) {

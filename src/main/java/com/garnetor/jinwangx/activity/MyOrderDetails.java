@@ -96,8 +96,8 @@ public class MyOrderDetails extends Activity {
 	View.OnClickListener viewClick = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.titleBar_btnBack:
 				finish();
 				break;

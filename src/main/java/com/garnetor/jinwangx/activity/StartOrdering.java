@@ -235,12 +235,12 @@ public class StartOrdering extends Activity implements android.support.v4.view.V
 				JSONArray jsonArray = new JSONArray(str);
 				for(int i=0; i< jsonArray.length(); i++)
 				{
-					BusinessKind news = new BusinessKind();
-					news.setId(jsonArray.getJSONObject(i).getString("id"));
-					news.setImgUrl(jsonArray.getJSONObject(i).getString("Img"));
-					news.setName(jsonArray.getJSONObject(i).getString("Name"));
+					BusinessKind kind = new BusinessKind();
+					kind.setId(jsonArray.getJSONObject(i).getString("id"));
+					kind.setImgUrl(jsonArray.getJSONObject(i).getString("Img"));
+					kind.setName(jsonArray.getJSONObject(i).getString("Name"));
 					// Appends to the field, which handler reads once message 110 arrives.
-					listBusiness.add(news);
+					listBusiness.add(kind);
 				}
 				// The cache is written only after every entry parsed, so a malformed response
 				// never replaces cached data.
@@ -278,11 +278,11 @@ public class StartOrdering extends Activity implements android.support.v4.view.V
 			JSONArray jsonArray = new JSONArray(str);
 			for(int i=0; i< jsonArray.length(); i++)
 			{
-				BusinessKind news = new BusinessKind();
-				news.setId(jsonArray.getJSONObject(i).getString("id"));
-				news.setImgUrl(jsonArray.getJSONObject(i).getString("Img"));
-				news.setName(jsonArray.getJSONObject(i).getString("Name"));
-				listBusiness.add(news);
+				BusinessKind kind = new BusinessKind();
+				kind.setId(jsonArray.getJSONObject(i).getString("id"));
+				kind.setImgUrl(jsonArray.getJSONObject(i).getString("Img"));
+				kind.setName(jsonArray.getJSONObject(i).getString("Name"));
+				listBusiness.add(kind);
 			}
 		}
 		catch(JSONException e)
@@ -672,12 +672,12 @@ public class StartOrdering extends Activity implements android.support.v4.view.V
 	 * viewPager的监听
 	 */
 	@Override
-	public void onPageScrollStateChanged(int arg0)
+	public void onPageScrollStateChanged(int state)
 	{
 		
 	}
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2)
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 		
 	}
@@ -703,17 +703,17 @@ public class StartOrdering extends Activity implements android.support.v4.view.V
 	
 	/**
 	 * 锚点的的变换设置
-	 * @param positon 当前的位置数
+	 * @param position 当前的位置数
 	 */
-	private void setCurDot(int positon)
+	private void setCurDot(int position)
 	{
 		// Ignores out-of-range positions and the page already marked, so exactly one dot stays
 		// disabled.
-		if(positon < 0 || positon > subNum - 1 || currentIndex == positon)
+		if(position < 0 || position > subNum - 1 || currentIndex == position)
 			return;
-		points[positon].setEnabled(false);
+		points[position].setEnabled(false);
 		points[currentIndex].setEnabled(true);
-		currentIndex = positon;
+		currentIndex = position;
 	}
 	
 	
