@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 /**
  * Lists the user's orders page by page. Requests run on TaskUtil worker threads, and results come
- * back to the UI thread through handler (order list) and handler1 (refund) as message codes 110,
+ * back to the UI thread through handler (order list) and chargebacksHandler (refund) as message codes 110,
  * 120 and 101.
  */
 public class MyOrderList extends Activity  implements RefreshListView.IRefreshListViewListener{
@@ -103,7 +103,7 @@ public class MyOrderList extends Activity  implements RefreshListView.IRefreshLi
 	//获取我的订单
 	private void getMyOrderList(int page){
 		// Runs on a worker thread. handler appends its orders to listOrder rather than replacing it,
-		// so a full reload must set page to 1 and clear the list first, as onRefresh and handler1 do.
+		// so a full reload must set page to 1 and clear the list first, as onRefresh and chargebacksHandler do.
 		String response=reqBakColation.readContentFromGet(ApiUtil.formatUrl(MyOrderList.this, R.string.get_my_order, page,Common.USER.getId(),Common.USER.getRePassword()),MyOrderList.this);
 		// A null or empty response or a JSONException sends 120.
 		if(response!=null&&!response.equalsIgnoreCase("")){
@@ -195,19 +195,19 @@ public class MyOrderList extends Activity  implements RefreshListView.IRefreshLi
 				int state=jsonObject.getInt("ErrCode");
 				String msg=jsonObject.getString("Msg");
 				if(state==0){
-					Message m = handler1.obtainMessage(110, msg);
-					handler1.sendMessage(m);
+					Message m = chargebacksHandler.obtainMessage(110, msg);
+					chargebacksHandler.sendMessage(m);
 				}else{
-					Message m = handler1.obtainMessage(120, msg);
-					handler1.sendMessage(m);
+					Message m = chargebacksHandler.obtainMessage(120, msg);
+					chargebacksHandler.sendMessage(m);
 				}
 			} catch (JSONException e) {
-				handler1.sendEmptyMessage(101);
+				chargebacksHandler.sendEmptyMessage(101);
 				e.printStackTrace();
 			}
 		}else{
-			Message m = handler1.obtainMessage(101);
-			handler1.sendMessage(m);
+			Message m = chargebacksHandler.obtainMessage(101);
+			chargebacksHandler.sendMessage(m);
 		}
 	}
 	
@@ -232,7 +232,7 @@ public class MyOrderList extends Activity  implements RefreshListView.IRefreshLi
 	 * On success the list reloads from page 1. getMyOrder shows the dialog again, so it is not
 	 * dismissed here.
 	 */
-	Handler handler1= new Handler() {
+	Handler chargebacksHandler= new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			if (110 == msg.what) {
 				UIUtil.toastShow(MyOrderList.this, msg.obj.toString());

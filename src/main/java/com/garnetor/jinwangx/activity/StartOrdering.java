@@ -40,7 +40,7 @@ import org.json.JSONException;
  * Ordering home screen with two parts: a pager of business kinds (8 per page, with a dot
  * indicator) and a recommended shop list. Each part is first drawn from the local request cache,
  * then refreshed from the network on a TaskUtil thread. Results come back to the UI thread through
- * handler and handler1.
+ * handler and shopHandler.
  */
 public class StartOrdering extends Activity implements android.support.v4.view.ViewPager.OnPageChangeListener 
 {
@@ -423,7 +423,7 @@ public class StartOrdering extends Activity implements android.support.v4.view.V
 	 */
 	private void getPreferentialList()
 	{
-		// Worker thread; results reach the UI only through handler1.
+		// Worker thread; results reach the UI only through shopHandler.
 		String str = reqBakColation.readContentFromGet(
 				ApiUtil.formatUrl(StartOrdering.this, 
 						R.string.get_recommend), 
@@ -467,19 +467,19 @@ public class StartOrdering extends Activity implements android.support.v4.view.V
 				// parsed.
 				setShopJsonInDB(str);
 				// 110 means the list parsed; 120 means the response was empty or bad.
-				Message m = handler1.obtainMessage(110);
-				handler1.sendMessage(m);
+				Message m = shopHandler.obtainMessage(110);
+				shopHandler.sendMessage(m);
 			}
 			catch(JSONException e)
 			{
-				handler1.sendEmptyMessage(120);
+				shopHandler.sendEmptyMessage(120);
 				e.printStackTrace();
 			}
 		}
 		else
 		{
-			Message m = handler1.obtainMessage(120);
-			handler1.sendMessage(m);
+			Message m = shopHandler.obtainMessage(120);
+			shopHandler.sendMessage(m);
 		}
 	}
 	
@@ -619,7 +619,7 @@ public class StartOrdering extends Activity implements android.support.v4.view.V
 	/**
 	 * 列表
 	 */
-	Handler handler1 = new Handler()
+	Handler shopHandler = new Handler()
 	{
 		@Override
 		public void handleMessage(Message msg)
@@ -657,7 +657,7 @@ public class StartOrdering extends Activity implements android.support.v4.view.V
 				Intent intent = new Intent(StartOrdering.this, MyOrderList.class);
 				startActivity(intent);
 				break;
-			// Shows the dialog again, since handler1 dismisses it once the retry answers.
+			// Shows the dialog again, since shopHandler dismisses it once the retry answers.
 			case R.id.startOrdering_tvNoData:
 				//重新加载
 				progressDialog.show();
