@@ -15,6 +15,7 @@ import com.garnetor.jinwangx.R;
 import com.garnetor.jinwangx.adapter.FoodListAdapter;
 import com.garnetor.jinwangx.bean.Food;
 import com.garnetor.jinwangx.common.Common;
+import com.garnetor.jinwangx.common.PersistenceKey;
 import com.garnetor.jinwangx.common.ReqBakColation;
 import com.garnetor.jinwangx.util.ApiUtil;
 import com.garnetor.jinwangx.util.TaskUtil;
@@ -144,12 +145,12 @@ public class FoodList extends Activity implements RefreshListView.IRefreshListVi
 							intent.putExtra("listFood", (Serializable) listFoodCheck);
 							// Request code 201. OrderForm returning 211 also closes this list (see
 							// onActivityResult).
-							startActivityForResult(intent, 201);
+							startActivityForResult(intent, PersistenceKey.REQUEST_CODE_1);
 						}else{
 							intent = new Intent(FoodList.this, OrderForm2.class);
 							intent.putExtra("shopId",sid);
 							intent.putExtra("listFood", (Serializable) listFoodCheck);
-							startActivityForResult(intent, 201);
+							startActivityForResult(intent, PersistenceKey.REQUEST_CODE_1);
 						}
 					} else {
 						UIUtil.toastShow(FoodList.this, "您还没有点菜哟");
@@ -178,7 +179,7 @@ public class FoodList extends Activity implements RefreshListView.IRefreshListVi
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 201 && resultCode == 211) {
+		if (requestCode == PersistenceKey.REQUEST_CODE_1 && resultCode == PersistenceKey.RESULT_CODE_OK) {
 			finish();
 		}
 	}
