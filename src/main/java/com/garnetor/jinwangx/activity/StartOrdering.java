@@ -224,15 +224,15 @@ public class StartOrdering extends Activity implements android.support.v4.view.V
 	{
 		// Runs on a worker thread, so only parse and store here; all view changes are left to
 		// handler.
-		String str = reqBakColation.readContentFromGet(
+		String response = reqBakColation.readContentFromGet(
 				ApiUtil.formatUrl(StartOrdering.this, 
 						R.string.get_business_kind_list), 
 				StartOrdering.this);
-		if(str != null && !str.equalsIgnoreCase(""))
+		if(response != null && !response.equalsIgnoreCase(""))
 		{
 			try
 			{
-				JSONArray jsonArray = new JSONArray(str);
+				JSONArray jsonArray = new JSONArray(response);
 				for(int i=0; i< jsonArray.length(); i++)
 				{
 					BusinessKind kind = new BusinessKind();
@@ -244,7 +244,7 @@ public class StartOrdering extends Activity implements android.support.v4.view.V
 				}
 				// The cache is written only after every entry parsed, so a malformed response
 				// never replaces cached data.
-				setJsonInDB(str);
+				setJsonInDB(response);
 				// 110 means parsed and cached; 101 means an empty response or a parse failure.
 				// handler dismisses the dialog for either.
 				Message m = handler.obtainMessage(110);
@@ -265,17 +265,17 @@ public class StartOrdering extends Activity implements android.support.v4.view.V
 	}
 	/**
 	 * 解析字符串
-	 * @param str 传入的字符串
+	 * @param json 传入的字符串
 	 * @return 业态分类集合
 	 */
-	private List<BusinessKind> analyJson(String str)
+	private List<BusinessKind> analyJson(String json)
 	{
-		// Returns null when str is not a JSON array or an entry lacks id, Img or Name; an empty
+		// Returns null when json is not a JSON array or an entry lacks id, Img or Name; an empty
 		// array gives an empty list.
 		List<BusinessKind> listBusiness = new ArrayList<BusinessKind>();
 		try
 		{
-			JSONArray jsonArray = new JSONArray(str);
+			JSONArray jsonArray = new JSONArray(json);
 			for(int i=0; i< jsonArray.length(); i++)
 			{
 				BusinessKind kind = new BusinessKind();
@@ -389,13 +389,13 @@ public class StartOrdering extends Activity implements android.support.v4.view.V
 	
 	/**
 	 * 将业态分类信息存入数据库
-	 * @param str 传入的字符串
+	 * @param json 传入的字符串
 	 */
-	private void setJsonInDB(String str)
+	private void setJsonInDB(String json)
 	{
 		RequestCache requestCache = new RequestCache();
 		requestCache.setRequestList(ApiUtil.formatUrl(StartOrdering.this, 
-				R.string.get_business_kind_list), str);
+				R.string.get_business_kind_list), json);
 	}
 	
 	
@@ -424,15 +424,15 @@ public class StartOrdering extends Activity implements android.support.v4.view.V
 	private void getPreferentialList()
 	{
 		// Worker thread; results reach the UI only through shopHandler.
-		String str = reqBakColation.readContentFromGet(
+		String response = reqBakColation.readContentFromGet(
 				ApiUtil.formatUrl(StartOrdering.this, 
 						R.string.get_recommend), 
 				StartOrdering.this);
-		if(str != null && !str.equalsIgnoreCase(""))
+		if(response != null && !response.equalsIgnoreCase(""))
 		{
 			try
 			{
-				JSONArray jsonArray = new JSONArray(str);
+				JSONArray jsonArray = new JSONArray(response);
 				for(int i=0; i< jsonArray.length(); i++)
 				{
 					Shop shop = new Shop();
@@ -465,7 +465,7 @@ public class StartOrdering extends Activity implements android.support.v4.view.V
 				}
 				// Stored under the key getLocalDataShop reads, and only after the full list
 				// parsed.
-				setShopJsonInDB(str);
+				setShopJsonInDB(response);
 				// 110 means the list parsed; 120 means the response was empty or bad.
 				Message m = shopHandler.obtainMessage(110);
 				shopHandler.sendMessage(m);
@@ -485,28 +485,28 @@ public class StartOrdering extends Activity implements android.support.v4.view.V
 	
 	/**
 	 * 将商铺信息存入数据库
-	 * @param str 传入的字符串
+	 * @param json 传入的字符串
 	 */
-	private void setShopJsonInDB(String str)
+	private void setShopJsonInDB(String json)
 	{
 		RequestCache requestCache = new RequestCache();
 		requestCache.setRequestList(ApiUtil.formatUrl(StartOrdering.this, 
-				R.string.get_recommend, 1), str);
+				R.string.get_recommend, 1), json);
 	}
 	
 	/**
 	 * 解析字符串
-	 * @param str 传入的字符串
+	 * @param json 传入的字符串
 	 * @return 商铺集合
 	 */
-	private List<Shop> analyJsonShop(String str)
+	private List<Shop> analyJsonShop(String json)
 	{
 		// Reads the same fields as getPreferentialList. Returns null when parsing fails, which
 		// getLocalDataShop treats as no cache.
 		List<Shop> listShop = new ArrayList<Shop>();
 		try
 		{
-			JSONArray jsonArray = new JSONArray(str);
+			JSONArray jsonArray = new JSONArray(json);
 			for(int i=0; i< jsonArray.length(); i++)
 			{
 				Shop shop = new Shop();
