@@ -204,8 +204,7 @@ public class StartOrdering extends Activity implements android.support.v4.view.V
 	 */
 	private void getBusiness()
 	{
-		Runnable runnable = new getBusinessThread();
-		TaskUtil.submit(runnable);
+		TaskUtil.submit(new getBusinessThread());
 	}
 	
 	class getBusinessThread implements Runnable
@@ -405,8 +404,7 @@ public class StartOrdering extends Activity implements android.support.v4.view.V
 	 */
 	private void getPreferential()
 	{
-		Runnable runnable = new getPreferentialThread();
-		TaskUtil.submit(runnable);
+		TaskUtil.submit(new getPreferentialThread());
 	}
 	
 	class getPreferentialThread implements Runnable
