@@ -66,7 +66,7 @@ public class MyOrderListAdapter extends BaseAdapter {
 				.findViewById(R.id.itemMyOrderList_tvShopName);
 		holder.tvOrderNum = (TextView) convertView
 				.findViewById(R.id.itemMyOrderList_tvOrderNum);
-		holder.tvTotalPriice = (TextView) convertView
+		holder.tvTotalPrice = (TextView) convertView
 				.findViewById(R.id.itemMyOrderList_tvTotalPrice);
 		holder.lltItem = (LinearLayout) convertView
 				.findViewById(R.id.itemMyOrderList_lltItem);
@@ -81,7 +81,7 @@ public class MyOrderListAdapter extends BaseAdapter {
 		convertView.setTag(holder);
 		holder.tvShopName.setText("店名：" + list.get(position).getShopName());
 		holder.tvOrderNum.setText("订单号：" + list.get(position).getOrderNum());
-		holder.tvTotalPriice.setText("总价：" + list.get(position).getTotalPrice()
+		holder.tvTotalPrice.setText("总价：" + list.get(position).getTotalPrice()
 				+ "元");
 		holder.tvOrderTime.setText("预约时间："
 				+ getTime(list.get(position).getOrderTime()));
@@ -126,15 +126,14 @@ public class MyOrderListAdapter extends BaseAdapter {
 	/**
 	 * Formats a timestamp string (only its digits are used) as a readable date.
 	 */
-	private String getTime(String str) {
+	private String getTime(String time) {
 		// After the digit filter the value is read as epoch milliseconds. An empty result makes
 		// Long.parseLong throw NumberFormatException.
-		str = StringUtil.screeningDigital(str);
+		time = StringUtil.screeningDigital(time);
 		// The formatter uses the device's default time zone and locale.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日   HH:mm:ss");
-		Date curDate = new Date(Long.parseLong(str));
-		String t = formatter.format(curDate);
-		return t;
+		Date curDate = new Date(Long.parseLong(time));
+		return formatter.format(curDate);
 	}
 
 	private MyOrderList act;
@@ -142,7 +141,7 @@ public class MyOrderListAdapter extends BaseAdapter {
 	public class ViewHolder {
 		public TextView tvShopName;
 		public TextView tvOrderNum;
-		public TextView tvTotalPriice;
+		public TextView tvTotalPrice;
 		public LinearLayout lltItem;
 		public TextView tvOrderTime;
 		public TextView tvPostTime;
