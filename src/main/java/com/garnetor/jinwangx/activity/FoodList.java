@@ -385,14 +385,14 @@ public class FoodList extends Activity implements RefreshListView.IRefreshListVi
 	 */
 	private List<Food> getBuyFoodList() {
 		// Holds the same Food objects, not copies.
-		List<Food> listTemp = new ArrayList<Food>();
+		List<Food> buyFoods = new ArrayList<Food>();
 		for (int i = 0; i < listFood.size(); i++) {
 			if (listFood.get(i).getBuyNum() > 0) {
-				listTemp.add(listFood.get(i));
+				buyFoods.add(listFood.get(i));
 			}
 		}
 
-		return listTemp;
+		return buyFoods;
 	}
 
 	@Override

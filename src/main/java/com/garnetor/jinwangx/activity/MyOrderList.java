@@ -139,7 +139,7 @@ public class MyOrderList extends Activity  implements RefreshListView.IRefreshLi
 					order.setShopId(jsonArray.getJSONObject(i).getString("ShopId"));
 					order.setOrderUserId(jsonArray.getJSONObject(i).getString("OrderUserId"));
 					JSONArray goodArray=jsonArray.getJSONObject(i).getJSONArray("Goodslist");
-					List<Food> listTemp=new ArrayList<Food>();
+					List<Food> goodsList=new ArrayList<Food>();
 					for (int j = 0; j < goodArray.length(); j++) {
 						Food food=new Food();
 						food.setFoodName(goodArray.getJSONObject(j).getString("Foodname"));
@@ -151,9 +151,9 @@ public class MyOrderList extends Activity  implements RefreshListView.IRefreshLi
 						food.setBuyNum(goodArray.getJSONObject(j).getInt("FoodNUM"));
 						food.setShopId(goodArray.getJSONObject(j).getString("ShopId"));
 						food.setFoodId(goodArray.getJSONObject(j).getInt("id"));
-						listTemp.add(food);
+						goodsList.add(food);
 					}
-					order.setGoodsList(listTemp);
+					order.setGoodsList(goodsList);
 					orders.add(order);
 				}
 				Message m = handler.obtainMessage(110, orders);

@@ -299,19 +299,19 @@ public class StartOrdering extends Activity implements android.support.v4.view.V
 	{
 		// Pages are rebuilt into the same list that was handed to vpAdapter in initView.
 		views.clear();
-		List<BusinessKind> listTemp;
+		List<BusinessKind> pageKinds;
 		for(int i=0; i< subNum; i++)
 		{
 			// Every page holds 8 kinds except the last, which takes the remainder. For example, 19
 			// kinds with subNum 3 give the ranges [0,8), [8,16) and [16,19). subNum must come from
 			// calculationSubNum with the same page size, or a subList range runs past the list.
 			if(i+1 == subNum)
-				listTemp = listKind.subList(i*8, listKind.size());
+				pageKinds = listKind.subList(i*8, listKind.size());
 			else 
-				listTemp = listKind.subList(i*8, i*8 + 8);
+				pageKinds = listKind.subList(i*8, i*8 + 8);
 			View view = LayoutInflater.from(this).inflate(R.layout.guide_sub_view, null);
 			GridView gridView = (GridView)view.findViewById(R.id.guideSubView_gv);
-			GVBusinessListAdapter adapter = new GVBusinessListAdapter(StartOrdering.this, listTemp);
+			GVBusinessListAdapter adapter = new GVBusinessListAdapter(StartOrdering.this, pageKinds);
 			gridView.setAdapter(adapter);
 			views.add(view);
 		}
