@@ -51,7 +51,7 @@ public class FoodList extends Activity implements RefreshListView.IRefreshListVi
 	 */
 	private TextView tvTitle;
 
-	private RefreshListView lvBlog;
+	private RefreshListView lvFood;
 
 	private List<Food> listFood = new ArrayList<Food>();
 
@@ -121,8 +121,8 @@ public class FoodList extends Activity implements RefreshListView.IRefreshListVi
 			} else if (101 == msg.what) {// 101 获取数据失败
 				dataLoadErr();
 			}
-			lvBlog.stopRefresh();
-			lvBlog.stopLoadMore();
+			lvFood.stopRefresh();
+			lvFood.stopLoadMore();
 			progressDialog.dismiss();
 		}
 	};
@@ -185,10 +185,10 @@ public class FoodList extends Activity implements RefreshListView.IRefreshListVi
 	}
 	
 	private void initView() {
-		lvBlog = (RefreshListView) findViewById(R.id.foodList_lvBlog);
-		lvBlog.setPullLoadEnable(true);
-		lvBlog.setPullRefreshEnable(true);
-		lvBlog.setRefreshListViewListener(this);
+		lvFood = (RefreshListView) findViewById(R.id.foodList_lvBlog);
+		lvFood.setPullLoadEnable(true);
+		lvFood.setPullRefreshEnable(true);
+		lvFood.setRefreshListViewListener(this);
 
 		tvNoData = (TextView) findViewById(R.id.foodList_tvNoData);
 		tvNoData.setOnClickListener(viewClick);
@@ -309,14 +309,14 @@ public class FoodList extends Activity implements RefreshListView.IRefreshListVi
 	private void createList() {
 		if (listFood != null && listFood.size() > 0) {
 			tvNoData.setVisibility(View.GONE);
-			lvBlog.setVisibility(View.VISIBLE);
+			lvFood.setVisibility(View.VISIBLE);
 			// Later pages reuse the adapter built for page 1, which holds the same listFood
 			// object.
 			if (page > 1) {
 				adapter.notifyDataSetChanged();
 			} else {
 				adapter = new FoodListAdapter(this, listFood);
-				lvBlog.setAdapter(adapter);
+				lvFood.setAdapter(adapter);
 				onLoad();
 			}
 		} else {
@@ -324,7 +324,7 @@ public class FoodList extends Activity implements RefreshListView.IRefreshListVi
 		}
 	}
 	private void onLoad() {
-		lvBlog.setRefreshTime(Common.getTimeString());
+		lvFood.setRefreshTime(Common.getTimeString());
 	}
 
 	/**
@@ -333,7 +333,7 @@ public class FoodList extends Activity implements RefreshListView.IRefreshListVi
 	private void noData() {
 		tvNoData.setVisibility(View.VISIBLE);
 		tvNoData.setText("此店暂未在我处开业");
-		lvBlog.setVisibility(View.GONE);
+		lvFood.setVisibility(View.GONE);
 	}
 
 	/**
@@ -342,7 +342,7 @@ public class FoodList extends Activity implements RefreshListView.IRefreshListVi
 	private void dataLoadErr() {
 		tvNoData.setVisibility(View.VISIBLE);
 		tvNoData.setText(R.string.tv_load_err);
-		lvBlog.setVisibility(View.GONE);
+		lvFood.setVisibility(View.GONE);
 	}
 
 	/**
@@ -398,7 +398,7 @@ public class FoodList extends Activity implements RefreshListView.IRefreshListVi
 	@Override
 	public void onRefresh() {
 		// Pull-to-refresh only stops the indicator; nothing is reloaded.
-		lvBlog.stopRefresh();
+		lvFood.stopRefresh();
 	}
 
 	@Override
@@ -413,7 +413,7 @@ public class FoodList extends Activity implements RefreshListView.IRefreshListVi
 					getFood();
 				} else {
 					UIUtil.toastShow(FoodList.this, getString(R.string.refresh_listview_footer_last_page));
-					lvBlog.stopLoadMore();
+					lvFood.stopLoadMore();
 				}
 			}
 		}, 1000);

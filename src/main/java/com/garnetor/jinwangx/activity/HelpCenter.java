@@ -37,7 +37,7 @@ public class HelpCenter extends Activity implements RefreshListView.IRefreshList
 	private Dialog progressDialog = null;
 	private Handler mHandler;
 	private int page;
-	private RefreshListView lvShop;
+	private RefreshListView lvHelp;
 	private TextView tvNoData;
 	private HelpListAdapter adapter;
 	private List<Helper> listHelper = new ArrayList<Helper>();
@@ -53,7 +53,7 @@ public class HelpCenter extends Activity implements RefreshListView.IRefreshList
 		PushAgent.getInstance(this).onAppStart();
 		initData();
 		initTitleBar();
-		// initView must run before getLocalData, which uses lvShop and progressDialog.
+		// initView must run before getLocalData, which uses lvHelp and progressDialog.
 		initView();
 		// 加载本地数据，无网络时也能显示数据
  		getLocalData();
@@ -70,7 +70,7 @@ public class HelpCenter extends Activity implements RefreshListView.IRefreshList
 		List<Helper> listHelper =analyJson(jsonString);
 		if (listHelper != null && listHelper.size()>0) {
 			adapter = new HelpListAdapter(HelpCenter.this, listHelper);
-			lvShop.setAdapter(adapter);
+			lvHelp.setAdapter(adapter);
 			onLoad();
 		}else {
 			// With nothing cached, the dialog covers the first network load, since requestHelpList
@@ -92,10 +92,10 @@ public class HelpCenter extends Activity implements RefreshListView.IRefreshList
 	}
 
 	private void initView() {
-		lvShop = (RefreshListView) findViewById(R.id.helpCenter_lvShop);
-		lvShop.setPullLoadEnable(true);
-		lvShop.setPullRefreshEnable(true);
-		lvShop.setRefreshListViewListener(this);
+		lvHelp = (RefreshListView) findViewById(R.id.helpCenter_lvShop);
+		lvHelp.setPullLoadEnable(true);
+		lvHelp.setPullRefreshEnable(true);
+		lvHelp.setRefreshListViewListener(this);
 		tvNoData = (TextView) findViewById(R.id.helpCenter_tvNoData);
 		tvNoData.setOnClickListener(viewClick);
 
@@ -208,14 +208,14 @@ public class HelpCenter extends Activity implements RefreshListView.IRefreshList
 	private void createList() {
 		if (listHelper != null && listHelper.size()>0) {
 			tvNoData.setVisibility(View.GONE);
-			lvShop.setVisibility(View.VISIBLE);
+			lvHelp.setVisibility(View.VISIBLE);
 			// Later pages are appended to the same list the adapter holds, so a notify is enough.
 			// Page 1 builds a new adapter.
 			if (page > 1) {
 				adapter.notifyDataSetChanged();
 			} else {
 				adapter = new HelpListAdapter(HelpCenter.this, listHelper);
-				lvShop.setAdapter(adapter);
+				lvHelp.setAdapter(adapter);
 				onLoad();
 			}
 		} else {
@@ -224,19 +224,19 @@ public class HelpCenter extends Activity implements RefreshListView.IRefreshList
 	}
 
 	private void onLoad() {
-		lvShop.setRefreshTime(Common.getTimeString());
+		lvHelp.setRefreshTime(Common.getTimeString());
 	}
 
 	private void noData() {
 		tvNoData.setVisibility(View.VISIBLE);
 		tvNoData.setText(R.string.tv_no_data);
-		lvShop.setVisibility(View.GONE);
+		lvHelp.setVisibility(View.GONE);
 	}
 
 	private void dataLoadErr() {
 		tvNoData.setVisibility(View.VISIBLE);
 		tvNoData.setText(R.string.tv_load_err);
-		lvShop.setVisibility(View.GONE);
+		lvHelp.setVisibility(View.GONE);
 	}
 
 	public void onRefresh() {
@@ -268,7 +268,7 @@ public class HelpCenter extends Activity implements RefreshListView.IRefreshList
 					UIUtil.toastShow(
 							HelpCenter.this,
 							getString(R.string.refresh_listview_footer_last_page));
-					lvShop.stopLoadMore();
+					lvHelp.stopLoadMore();
 				}
 			}
 		}, '\u03E8');
@@ -300,8 +300,8 @@ public class HelpCenter extends Activity implements RefreshListView.IRefreshList
 			}
 			// Every message, success or failure, stops both list indicators and dismisses the
 			// dialog.
-			lvShop.stopRefresh();
-			lvShop.stopLoadMore();
+			lvHelp.stopRefresh();
+			lvHelp.stopLoadMore();
 			progressDialog.dismiss();
 		}
 	};
