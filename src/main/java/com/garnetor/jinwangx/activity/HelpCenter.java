@@ -252,7 +252,7 @@ public class HelpCenter extends Activity implements RefreshListView.IRefreshList
 				}
 				requestHelpList();
 			}
-		}, '\u03E8');
+		}, 1000);
 	}
 
 	@Override
@@ -271,7 +271,7 @@ public class HelpCenter extends Activity implements RefreshListView.IRefreshList
 					lvHelp.stopLoadMore();
 				}
 			}
-		}, '\u03E8');
+		}, 1000);
 	}
 
 	View.OnClickListener viewClick = new View.OnClickListener() {
