@@ -148,10 +148,10 @@ public class SubKindsFragment extends BaseFragment {
             public void onScroll(AbsListView view, int scrollState, int firstVisibleItem, int visibleItemCount) {
                 switch (scrollState) {
                     case AbsListView.OnScrollListener.SCROLL_STATE_FLING:       //滑屏状态
-                        Animations(iv_map);
+                        slideIn(iv_map);
                         break;
                     case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:    //触摸滚动状态
-                        Animations(iv_map);
+                        slideIn(iv_map);
                         break;
                     case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                         break;
@@ -170,7 +170,7 @@ public class SubKindsFragment extends BaseFragment {
     /**
      * Slides the view in from half its own width to the right back to its place over 800 ms.
      */
-    private void Animations(ImageView imageView) {
+    private void slideIn(ImageView imageView) {
         AnimationSet animationSet = new AnimationSet(true);
         TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF,
                 0.5f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
