@@ -158,12 +158,12 @@ public class MainFragment extends Fragment {
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			
 		}
 
