@@ -10,7 +10,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.loopj.android.http.AsyncHttpClient;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.TestRule;
@@ -20,6 +23,18 @@ import backend.Backend;
 
 /** Shared test helper: the backend stand-in, started once per JVM, waiting on the main looper, and pulling a list. */
 public class TestUtil {
+	/** The app's HTTP client and task pool run on these, so that a task counts from its submission on. */
+	private static final Pending HTTP = new Pending(), TASKS = new Pending();
+
+	static {
+		try {
+			((AsyncHttpClient) field(HttpUtil.class, "client").get(null)).setThreadPool(HTTP);
+			field(TaskUtil.class, "executor").set(null, TASKS);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	/**
 	 * A rule of every test class: at a test's end the replies still on their way reach that test's
 	 * screens, so that none lands on the next test's main looper.
@@ -32,10 +47,9 @@ public class TestUtil {
 		}
 	};
 
-	/** No request or task of the app is still running, and the main looper has handled every reply. */
+	/** No request or task of the app is waiting or running, and the main looper has handled every reply. */
 	public static boolean settled() {
-		return active(HttpUtil.class, "client") + active(TaskUtil.class, "executor") == 0
-				&& shadowOf(Looper.getMainLooper()).isIdle();
+		return HTTP.count.get() + TASKS.count.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
 	}
 
 	public static void startBackend() {
@@ -63,17 +77,32 @@ public class TestUtil {
 		}
 	}
 
-	/** The running tasks of the app's HTTP client or task pool (a static field of the class named). */
-	private static int active(Class<?> owner, String field) {
-		try {
-			Field f = owner.getDeclaredField(field);
-			f.setAccessible(true);
-			Object pool = f.get(null);
-			if (pool instanceof AsyncHttpClient)
-				pool = ((AsyncHttpClient) pool).getThreadPool();
-			return ((ThreadPoolExecutor) pool).getActiveCount();
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
+	private static Field field(Class<?> owner, String name) throws ReflectiveOperationException {
+		Field f = owner.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
+	/**
+	 * A cached thread pool that counts a task from its submission to its end; getActiveCount()
+	 * misses a task whose thread has not started yet.
+	 */
+	private static class Pending extends ThreadPoolExecutor {
+		final AtomicInteger count = new AtomicInteger();
+
+		Pending() {
+			super(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<Runnable>());
+		}
+
+		@Override
+		public void execute(Runnable task) {
+			count.incrementAndGet();
+			super.execute(task);
+		}
+
+		@Override
+		protected void afterExecute(Runnable task, Throwable error) {
+			count.decrementAndGet();
 		}
 	}
 
